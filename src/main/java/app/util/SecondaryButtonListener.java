@@ -1,0 +1,33 @@
+package app.util;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.CheckBox;
+
+import app.constants.Task2;
+import app.resources.ViewIds;
+
+/**
+ * Second slot of a two-button dialog, holding the middle task. The checkbox is found through the
+ * clicked view's root, so it must be in the same window.
+ */
+class SecondaryButtonListener implements View.OnClickListener {
+    final Task2 task;
+    final boolean withCheckBox;
+    final AlertDialog dialog;
+
+    SecondaryButtonListener(Task2 task, boolean withCheckBox, AlertDialog dialog) {
+        this.task = task;
+        this.withCheckBox = withCheckBox;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (task != null) {
+            task.result = withCheckBox && ((CheckBox)v.getRootView().findViewById(ViewIds.dialogCheckbox)).isChecked();
+            task.run();
+        }
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,26 @@
+package com.arthenica.mobileffmpeg;
+
+import android.util.Log;
+
+public abstract class c_2 {
+
+    /**
+     * <p>Probes the given path and wraps the FFprobe output; returns null when probing fails.
+     */
+    public static MediaInformation getMediaInformation(final String path) {
+        // Only a zero return code builds a MediaInformation; any other code logs Config.e() at
+        // info level and returns null.
+        final int rc = execute(new String[]{"-v", "info", "-hide_banner", "-i", path});
+        if (rc == 0) {
+            return MediaInformationParser.fromRawOutput(Config.e());
+        }
+        Log.i("mobile-ffmpeg", Config.e());
+        return null;
+    }
+
+    public static int execute(final String[] arguments) {
+        final int rc = Config.nativeFFprobeExecute(arguments);
+        Config.j(rc);
+        return rc;
+    }
+}
