@@ -11,7 +11,7 @@ import l2.d_2;
  */
 public interface DataStore {
 
-    b_2 getScope();
+    b_2 getData();
 
     /**
      * Takes the transform the caller wants applied to the stored data.

@@ -9,10 +9,10 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import app.constants.EditorConstants
-import app.font.FontLoader
-import app.listener.OnRangeSeekbarChangeListener
+import fonts.FontLoader
+import app.listeners.OnRangeSeekbarChangeListener
 import app.overlay.OverlayItem
-import app.overlay.TextStyle
+import text.TextStyle
 import app.project.model.TextFilterList
 import app.util.AppUtils
 import app.util.AppUtils2
@@ -98,8 +98,8 @@ class TextFilterAdapter(private val textFilterStore: TextFilterList,
                     textFilterHolder.seekbar.setGap(textFilterStore.baseMediaDuration.toFloat())
                 }
 
-                textFilterHolder.seekbar.setMinStartValue(textFilter.timeRange.startTime.toFloat())
-                textFilterHolder.seekbar.setMaxStartValue(textFilter.timeRange.endTime.toFloat())
+                textFilterHolder.seekbar.setMinStartValue(textFilter.timeRange.start.toFloat())
+                textFilterHolder.seekbar.setMaxStartValue(textFilter.timeRange.end.toFloat())
                 textFilterHolder.seekbar.setDataType(0)
                 // The change listener reads the position back from this tag rather than capturing
                 // it.
@@ -110,8 +110,8 @@ class TextFilterAdapter(private val textFilterStore: TextFilterList,
                     textFilterHolder.seekbar.apply()
                 } catch (ex: IllegalStateException) {
                     AppUtils2.logMessage("mTextFilter.Duration:" + textFilterStore.baseMediaDuration)
-                    AppUtils2.logMessage("textFilter.StartTime:" + textFilter.timeRange.startTime)
-                    AppUtils2.logMessage("textFilter.EndTime:" + textFilter.timeRange.endTime)
+                    AppUtils2.logMessage("textFilter.StartTime:" + textFilter.timeRange.start)
+                    AppUtils2.logMessage("textFilter.EndTime:" + textFilter.timeRange.end)
                     AppUtils2.logException(ex)
                     AppUtils.showToast(holder.itemView.context.getString(R.string.error_generic), Toast.LENGTH_LONG)
                 }
@@ -126,8 +126,8 @@ class TextFilterAdapter(private val textFilterStore: TextFilterList,
                         // out-of-range positions are ignored.
                         if (positionTmp < textFilterStore.textFilters.size) {
                             val mTextFilter2 = textFilterStore.textFilters[positionTmp]
-                            mTextFilter2.timeRange.endTime = rightValue.toLong()
-                            mTextFilter2.timeRange.startTime = leftValue.toLong()
+                            mTextFilter2.timeRange.end = rightValue.toLong()
+                            mTextFilter2.timeRange.start = leftValue.toLong()
                             listener?.onEndTimeChanged(mTextFilter2,
                                     leftValue.toLong())
                         }
@@ -138,8 +138,8 @@ class TextFilterAdapter(private val textFilterStore: TextFilterList,
                         val positionTmp = seekbarView.tag as Int
                         if (positionTmp < textFilterStore.textFilters.size) {
                             val mTextFilter2 = textFilterStore.textFilters[positionTmp]
-                            mTextFilter2.timeRange.endTime = rightValue.toLong()
-                            mTextFilter2.timeRange.startTime = leftValue.toLong()
+                            mTextFilter2.timeRange.end = rightValue.toLong()
+                            mTextFilter2.timeRange.start = leftValue.toLong()
                             listener?.onEndTimeChanged(mTextFilter2,
                                     rightValue.toLong())
                         }
@@ -198,7 +198,7 @@ class TextFilterAdapter(private val textFilterStore: TextFilterList,
                 if (textFilterTmp.getStyle() == null) {
                     textFilterTmp.setStyle(TextStyle())
                 }
-                textFilterTmp.getStyle().setColor(Color.parseColor(colorHexCode))
+                textFilterTmp.getStyle().setTextColor(Color.parseColor(colorHexCode))
                 textFilterStore.textFilters[i] = textFilterTmp
                 notifyItemChanged(i)
                 break

@@ -28,19 +28,19 @@ import com.briderio.videoandimageeditor.activities.MainActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import billing.BillingListener;
-import billing.BillingSetupListener;
-import billing.AcknowledgeParams;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 
-import resources.ViewIds;
-import resources.LayoutIds;
-import resources.StringIds;
+import res.ViewIds;
+import res.LayoutIds;
+import res.StringIds;
 
 /**
  * Dialog that sells the single ad-removal item. It is also the purchases listener, so results of
  * the billing flow arrive in onPurchasesUpdated.
  */
-public class RemoveAdsFragment extends DialogFragment implements BillingListener {
+public class RemoveAdsFragment extends DialogFragment implements PurchasesUpdatedListener {
 
 	private BillingClient billingClient;
 	/**
@@ -76,7 +76,7 @@ public class RemoveAdsFragment extends DialogFragment implements BillingListener
 	 * while the activity exists and is not finishing.
 	 */
 	private void connectBilling(Runnable done) {
-		billingClient.startConnection(new BillingSetupListener() {
+		billingClient.startConnection(new BillingClientStateListener() {
 
 			private void showSetupError() {
 				showError(getString(StringIds.purchaseError));
@@ -124,7 +124,7 @@ public class RemoveAdsFragment extends DialogFragment implements BillingListener
 	}
 
 	private void acknowledgePurchase(String purchaseToken) {
-		AcknowledgeParams acknowledgePurchaseParams = AcknowledgeParams.newBuilder().setPurchaseToken(purchaseToken).build();
+		AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build();
 		billingClient.acknowledgePurchase(acknowledgePurchaseParams, this::onPurchaseAcknowledged);
 	}
 
@@ -178,8 +178,8 @@ public class RemoveAdsFragment extends DialogFragment implements BillingListener
 	}
 
 	private void setLoading(boolean show) {
-		progressView.setVisibility(show ? View.INVISIBLE : View.VISIBLE);
-		contentView.setVisibility(show ? View.VISIBLE : View.GONE);
+		progressView.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+		contentView.setVisibility(show ? View.GONE : View.VISIBLE);
 	}
 
 	private void showLoading(boolean show) {

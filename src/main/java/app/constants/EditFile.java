@@ -99,6 +99,21 @@ public class EditFile {
         return p.substring(p.lastIndexOf("/") + 1);
     }
 
+    /**
+     * The same file name inside directory; the file itself is not moved.
+     */
+    public String getPathInDirectory(String directory) {
+        return new File(directory, getFileName()).getAbsolutePath();
+    }
+
+    /**
+     * The MIME type guessed from the name, for example "video/mp4"; empty when unknown.
+     */
+    public String getFileType() {
+        String type = java.net.URLConnection.guessContentTypeFromName(getFileName());
+        return type == null ? "" : type;
+    }
+
     public String getDirectoryPath() {
         return file.getAbsolutePath().substring(0, file.getAbsolutePath().lastIndexOf("/"));
     }

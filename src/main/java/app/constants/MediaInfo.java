@@ -578,6 +578,13 @@ public class MediaInfo implements Serializable {
         rotation = Integer.parseInt(vals[1].trim().replace(":", "").trim());
     }
     
+    /**
+     * True when the source has a video stream, which the encoder's crf and preset can tune.
+     */
+    public boolean isTunable() {
+        return videoCodec != null && videoCodec.length() > 0;
+    }
+
     @Override
     public String toString() {
         return "TotalBitrate:" + totalBitrate

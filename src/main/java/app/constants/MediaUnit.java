@@ -1,6 +1,6 @@
 package app.constants;
 
-import app.media.MediaInfo;
+import media.MediaInfo;
 
 import app.project.model.ClipEditSettings;
 import app.project.model.TrimSettings;
@@ -80,9 +80,9 @@ public class MediaUnit implements Serializable {
             return true;
         }
         if (editInfo.getBackground() != null &&
-                editInfo.getBackground().enabled) {
-            if (editInfo.getBackground().getAspect() != null) {
-                return !editInfo.getBackground().getAspect().equals(AppUtils.getAspectRatioString(media));
+                editInfo.getBackground().isCustomAspectRatio) {
+            if (editInfo.getBackground().getAspectRatio() != null) {
+                return !editInfo.getBackground().getAspectRatio().equals(AppUtils.getAspectRatioString(media));
             }
         }
         return false;

@@ -18,23 +18,22 @@ import java.util.Iterator;
 public class MediaUnitsEdit implements Serializable {
     public float size;
     public boolean keepSize;
-    public String path;
+    public String label;
     /**
      * Transient: Java serialization skips it, so it is null after deserialization.
      */
     public transient Uri uri;
     public String outputPath;
-    public int type;
+    public int index;
     /**
-     * Raw list expected to hold MediaUnit; every read casts, so any other element type fails at
-     * the cast.
+     * The clips, in order.
      */
-    public ArrayList units = new ArrayList<>();
+    public ArrayList<MediaUnit> units = new ArrayList<>();
     public TextFilterList text;
     public VisualFilterList sticker;
     public MusicFilterList musicFilter;
-    public int width;
-    public int height;
+    public int outWidth;
+    public int outHeight;
 
     public boolean muted = false;
     public VisualFilterList overlay;

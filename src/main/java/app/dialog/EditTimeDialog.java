@@ -2,12 +2,12 @@ package app.dialog;
 
 import app.constants.EditorConstants;
 
-import model.StickerModel;
+import app.sticker.StickerModel;
 import model.ResumableRequest;
 import model.TimeRange;
 import model.Animation;
 
-import listener.OnTimeConfirmedListener;
+import listeners.OnTimeConfirmedListener;
 
 import app.util.AppUtils;
 
@@ -85,7 +85,7 @@ public class EditTimeDialog extends DialogFragment implements View.OnClickListen
             // time group is shown only when the sticker has a duration.
             if (sticker.type == EditorConstants.REQUEST_CODE_H
                 || sticker.type == EditorConstants.REQUEST_CODE_K
-                || (sticker.mediaItem instanceof MediaInfo && !((MediaInfo) sticker.mediaItem).hasAudio)) {
+                || (sticker.media instanceof MediaInfo && !((MediaInfo) sticker.media).hasAudio)) {
                 view.findViewById(ViewIds.checkbox_mute).setVisibility(View.GONE);
                 view.findViewById(ViewIds.layout_volume).setVisibility(View.GONE);
                 if (sticker.duration > 0) {
@@ -347,7 +347,7 @@ public class EditTimeDialog extends DialogFragment implements View.OnClickListen
             // The end is the media duration plus the entered time, capped at the limit. Media of
             // 4000 ms plus 3000 ms against a limit of 6000 gives 6000. Against no limit it gives
             // 7000.
-            long endTimeInMillis = sticker.mediaItem.getDuration();
+            long endTimeInMillis = sticker.media.getDuration();
 
             // Clamp the end time to the media duration
             if (stickerDuration > 0 && (durationInMillis + endTimeInMillis) >= stickerDuration) {

@@ -3,6 +3,7 @@ package app.dialog;
 import app.constants.EditorConstants;
 
 import app.util.AppUtils;
+import app.util.AppUtils2;
 import app.util.MediaUtils;
 
 import android.app.Dialog;
@@ -35,9 +36,9 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
-import app.res.DrawableIds;
-import app.res.ViewIds;
-import app.res.LayoutIds;
+import res.DrawableIds;
+import res.ViewIds;
+import res.LayoutIds;
 
 /**
  * Picker dialog that shows one category of stickers in a grid. The bar has eight category buttons
@@ -98,7 +99,7 @@ public class EmojiPickerDialogFragment extends DialogFragment {
         // their emojiList and folderId.
         adapter = new StickerAdapter(root.getContext(), emojiList, folderId, new StickerAdapter.StickerListener() {
             @Override
-            public void onStickerClicked(String emojiPath) {
+            public void onStickerLongPressed(String emojiPath) {
                 if (listener != null) {
                     // emojiPath must hold a decimal integer once trimmed. Otherwise parseInt
                     // throws NumberFormatException.
@@ -107,7 +108,7 @@ public class EmojiPickerDialogFragment extends DialogFragment {
             }
 
             @Override
-            public void onStickerLongClicked(String emojiPath) {
+            public void onStickerPressed(String emojiPath) {
                 // Long-click entries are only written to preferences on Done or on a category
                 // change. Closing by any other route leaves this session's additions unsaved.
                 int containerIndex = recentEmojis.indexOf(emojiPath);
@@ -188,9 +189,9 @@ public class EmojiPickerDialogFragment extends DialogFragment {
      */
     private void checkFolderExists(Context context, int type) { // folderId keeps the type only while its sticker folder has no files
         this.folderId = type;
-        // It is cleared when MediaUtils reports no empty media folders, and always for the sixth
+        // It is cleared when AppUtils2 reports no empty media folders, and always for the sixth
         // and eighth categories, whatever their folders hold.
-        if (!(MediaUtils.hasEmptyMediaFolders()) || type == EditorConstants.EmojiFolder.EMOJI_FOLDER_SIXTH_SCREEN_FOLLOWING || type == EditorConstants.EmojiFolder.EMOJI_FOLDER_EIGHTH_SCREEN_HT) {
+        if (!(AppUtils2.hasEmptyMediaFolders()) || type == EditorConstants.EmojiFolder.EMOJI_FOLDER_SIXTH_SCREEN_FOLLOWING || type == EditorConstants.EmojiFolder.EMOJI_FOLDER_EIGHTH_SCREEN_HT) {
             this.folderId = 0;
         } else {
             // A type of zero or below keeps its own value. A missing directory, or one listFiles

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.res.ViewIds;
-import app.res.LayoutIds;
+import res.ViewIds;
+import res.LayoutIds;
 
 /**
  * Shows a title and a message, with a button that opens the store listing for the package named in

@@ -1,8 +1,8 @@
 package app.dialog;
 
-import listener.PlayerControlCallbacks;
+import app.edit.callbacks.PlayerControlCallbacks;
 
-import content.ContentInfo;
+import app.model.ContentInfo;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;

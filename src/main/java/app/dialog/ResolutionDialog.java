@@ -17,8 +17,8 @@ import androidx.fragment.app.DialogFragment;
 
 import com.briderio.videoandimageeditor.components.SingleListenerEditText;
 
-import app.res.ViewIds;
-import app.res.LayoutIds;
+import res.ViewIds;
+import res.LayoutIds;
 
 /**
  * Edits a width and height. It can keep the original aspect ratio as either field is typed.

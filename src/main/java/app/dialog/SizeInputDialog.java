@@ -12,8 +12,8 @@ import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.res.ViewIds;
-import app.res.LayoutIds;
+import res.ViewIds;
+import res.LayoutIds;
 
 /**
  * Asks for a width and height and passes them to SizeInputListener.

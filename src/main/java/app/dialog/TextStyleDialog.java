@@ -9,11 +9,11 @@ import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.PrefsStore;
 
-import animation.Animation;
-import model.OverlayItem;
-import model.TextStyle;
+import model.Animation;
+import app.overlay.OverlayItem;
+import text.TextStyle;
 
-import ui.FontLoader;
+import fonts.FontLoader;
 import ui.ViewUtil;
 
 import android.app.Dialog;
@@ -325,7 +325,7 @@ public class TextStyleDialog extends DialogFragment
             TextStyle style = item.getStyle();
 
             // Update preview
-            Typeface typeface = FontLoader.loadTypeface(
+            Typeface typeface = FontLoader.getTypeface(
                     previewText.getContext(), style.getFontName());
             previewText.setTypeface(typeface);
             previewText.setTextSize(style.getTextSize());
@@ -333,7 +333,7 @@ public class TextStyleDialog extends DialogFragment
             previewText.setBackgroundColor(style.getBackgroundColor());
             // Opacity runs from 0 to 255 and is scaled to an alpha from 0 to 1, so 128 gives about
             // 0.50.
-            previewText.setAlpha((float)(1d * style.getOpacity() / 255d));
+            previewText.setAlpha((float)(1d * style.getAlpha() / 255d));
             previewText.setText(item.getText());
 
             // Reset the editor text without notifying the text watcher
@@ -576,11 +576,11 @@ public class TextStyleDialog extends DialogFragment
                 }
 
                 FragmentTransaction transaction = getChildFragmentManager()
-                        .k();
+                        .beginTransaction();
                 // All tool panels share colorPagerLayout. Each click handler hides the other
                 // panels first, so only one is shown at a time.
-                transaction.o(ViewIds.colorPagerLayout, colorPanel, ColorPickerFragment.class.getName());
-                transaction.g();
+                transaction.replace(ViewIds.colorPagerLayout, colorPanel, ColorPickerFragment.class.getName());
+                transaction.commit();
                 getView().findViewById(ViewIds.btnBackgroundColor)
                         .setTag(change ? "selected" : "unselected");
                 ((ImageButton)getView().findViewById(ViewIds.btnBackgroundColor))
@@ -598,9 +598,9 @@ public class TextStyleDialog extends DialogFragment
             } else {
                 if(colorPanel != null){
                     FragmentTransaction transaction = getChildFragmentManager()
-                            .k();
-                    transaction.m(colorPanel);
-                    transaction.g();
+                            .beginTransaction();
+                    transaction.remove(colorPanel);
+                    transaction.commit();
                 }
 
                 if(rethemeBackgroundColor) {
@@ -649,9 +649,9 @@ public class TextStyleDialog extends DialogFragment
                             item.getStyle().getFontName(), cacheEmpty);
                     fontPanel.listener = this;
                 }
-                FragmentTransaction transaction = getChildFragmentManager().k();
-                transaction.o(ViewIds.colorPagerLayout, fontPanel, FontPickerFragment.class.getName());
-                transaction.g();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.replace(ViewIds.colorPagerLayout, fontPanel, FontPickerFragment.class.getName());
+                transaction.commit();
                 if(previewVisible) {
                     previewText.setVisibility(View.VISIBLE);
                 }
@@ -659,9 +659,9 @@ public class TextStyleDialog extends DialogFragment
                 ((ImageButton)getView().findViewById(ViewIds.btnTextFont)).setImageResource(DrawableIds.ic_format_font_24dp_selected);
             } else {
                 if(fontPanel != null){
-                    FragmentTransaction transaction = getChildFragmentManager().k();
-                    transaction.m(fontPanel);
-                    transaction.g();
+                    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                    transaction.remove(fontPanel);
+                    transaction.commit();
                 }
                 if(rethemeBackgroundColor) {
                     // Auto adjust the controls position and visibility
@@ -713,17 +713,17 @@ public class TextStyleDialog extends DialogFragment
                     shadowPanel = TextOptionFragment.newInstance(item, rtl);
                     shadowPanel.listener = this;
                 }
-                FragmentTransaction transaction = getChildFragmentManager().k();
-                transaction.o(ViewIds.colorPagerLayout, shadowPanel, FontPickerFragment.class.getName());
-                transaction.g();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.replace(ViewIds.colorPagerLayout, shadowPanel, FontPickerFragment.class.getName());
+                transaction.commit();
 
                 getView().findViewById(ViewIds.btnShadow).setTag("selected");
                 ((ImageButton)getView().findViewById(ViewIds.btnShadow)).setImageResource(DrawableIds.ic_keyboard_arrow_up_24dp);
             } else {
                 if (shadowPanel != null) {
-                    FragmentTransaction transaction = getChildFragmentManager().k();
-                    transaction.m(shadowPanel);
-                    transaction.g();
+                    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                    transaction.remove(shadowPanel);
+                    transaction.commit();
                 }
                 if (rethemeBackgroundColor) {
                     // Auto adjust the controls position and visibility
@@ -748,21 +748,21 @@ public class TextStyleDialog extends DialogFragment
                 if (opacityPanel == null) {
                     // Starts at the item's opacity when first opened; later opens reuse the same
                     // picker.
-                    opacityPanel = OpacityFragment.newInstance(item.getStyle().getOpacity());
+                    opacityPanel = OpacityFragment.newInstance(item.getStyle().getAlpha());
                     opacityPanel.listener = this;
                 }
 
-                FragmentTransaction transaction = getChildFragmentManager().k();
-                transaction.o(ViewIds.colorPagerLayout, opacityPanel, OpacityFragment.class.getName());
-                transaction.g();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.replace(ViewIds.colorPagerLayout, opacityPanel, OpacityFragment.class.getName());
+                transaction.commit();
 
                 getView().findViewById(ViewIds.btnOpacity).setTag("selected");
                 ((ImageButton)getView().findViewById(ViewIds.btnOpacity)).setImageResource(DrawableIds.ic_opacity_24dp_selected);
             } else {
                 if (opacityPanel != null) {
-                    FragmentTransaction transaction = getChildFragmentManager().k();
-                    transaction.m(opacityPanel);
-                    transaction.g();
+                    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                    transaction.remove(opacityPanel);
+                    transaction.commit();
                 }
 
                 if (rethemeBackgroundColor) {
@@ -791,7 +791,7 @@ public class TextStyleDialog extends DialogFragment
                 getView().findViewById(ViewIds.btnToggleKeyboard).setTag("shown");
                 ((ImageButton) getView().findViewById(ViewIds.btnToggleKeyboard)).setImageResource(DrawableIds.ic_keyboard_hide_24dp);
             } else {
-                ViewUtil.hideKeyboard(getView().getContext(), editText);
+                AppUtils.hideKeyboard(getView().getContext(), editText);
                 getView().findViewById(ViewIds.btnToggleKeyboard).setTag("hidden");
                 ((ImageButton) getView().findViewById(ViewIds.btnToggleKeyboard)).setImageResource(DrawableIds.ic_keyboard_show_24dp);
             }
@@ -853,7 +853,7 @@ public class TextStyleDialog extends DialogFragment
 
     @Override
     public void onOpacityChanged(int opacity) {
-        item.getStyle().setOpacity(opacity);
+        item.getStyle().setAlpha(opacity);
         if(previewVisible) {
             previewText.setAlpha((float) (1d * opacity / 255d));
         }

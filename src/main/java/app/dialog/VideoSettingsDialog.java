@@ -12,8 +12,8 @@ import android.widget.RadioButton;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.res.ViewIds;
-import app.res.LayoutIds;
+import res.ViewIds;
+import res.LayoutIds;
 
 /**
  * Edits the stored video size confirmation and speed preferences. Nothing is written until OK is

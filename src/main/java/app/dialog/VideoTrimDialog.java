@@ -1,9 +1,9 @@
 package app.dialog;
 
-import app.model.ResumableRequest;
-import app.model.StickerModel;
+import model.ResumableRequest;
+import app.sticker.StickerModel;
 
-import app.listener.OnTimeConfirmedListener;
+import listeners.OnTimeConfirmedListener;
 
 import app.util.AppUtils;
 
@@ -18,9 +18,9 @@ import androidx.fragment.app.DialogFragment;
 
 import java.util.concurrent.TimeUnit;
 
-import app.res.ViewIds;
-import app.res.LayoutIds;
-import app.res.StringIds;
+import res.ViewIds;
+import res.LayoutIds;
+import res.StringIds;
 
 /**
  * Lets the user type a start and end time as hours, minutes and seconds, and reports both back in
@@ -49,15 +49,15 @@ public class VideoTrimDialog extends DialogFragment {
         startTime = media.startTime;
         endTime = media.endTime;
         // An end of 0 means no end was chosen yet. It then defaults to the media duration, capped
-        // by maxLength when that is set, minus the watermark offset.
+        // by the base duration when that is set, minus the overlay's start on the timeline.
         if(media.endTime==0) {
-            if (media.maxLength > 0) {
-                endTime = Math.min(media.maxLength, media.media.getDuration());
+            if (media.duration > 0) {
+                endTime = Math.min(media.duration, media.media.getDuration());
             } else {
                 endTime = media.media.getDuration();
             }
-            if (media.watermark.offset > 0)
-                endTime -= media.watermark.offset;
+            if (media.timeRange.start > 0)
+                endTime -= media.timeRange.start;
         }
 
         long hours, minutes, seconds, left, pos_hours, pos_minutes, pos_seconds;
@@ -105,7 +105,7 @@ public class VideoTrimDialog extends DialogFragment {
         applyTrim(view.getRootView());
     }
 
-    public static VideoTrimDialog newInstance(ResumableRequest media, OnTimeConfirmedListener listener) {
+    public static VideoTrimDialog newInstance(StickerModel media, OnTimeConfirmedListener listener) {
         VideoTrimDialog f = new VideoTrimDialog();
         f.listener = listener;
         Bundle args = new Bundle();
@@ -133,7 +133,7 @@ public class VideoTrimDialog extends DialogFragment {
 
 
         ResumableRequest media = (ResumableRequest) getArguments().getSerializable("IntentData_Video_salon");
-        long maxDuration = media.maxLength;
+        long maxDuration = media.duration;
         long totalDuration =  media.media.getDuration();
 
 
@@ -205,10 +205,10 @@ public class VideoTrimDialog extends DialogFragment {
         } else {
             //check for max length exceeding
             if (maxDuration > 0) {//max length should be considered
-                // Caps the length one millisecond under maxLength minus the watermark offset. With
+                // Caps the length one millisecond under the base duration minus the overlay's start. With
                 // max 30000, offset 2000 and start 5000, the end becomes 32999.
-                if ((end_pos - start_pos) >= maxDuration - media.watermark.offset) {
-                    end_pos = start_pos + (maxDuration - media.watermark.offset) - 1;
+                if ((end_pos - start_pos) >= maxDuration - media.timeRange.start) {
+                    end_pos = start_pos + (maxDuration - media.timeRange.start) - 1;
                 }
                 // Without a listener the dialog still closes, but the keyboard is not hidden here.
                 if (listener != null) {

@@ -10,10 +10,10 @@ import android.widget.SeekBar;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.listener.SalonEventListener;
+import app.edit.callbacks.SalonEventListener;
 
-import app.res.ViewIds;
-import app.res.LayoutIds;
+import res.ViewIds;
+import res.LayoutIds;
 
 /**
  * Adjusts music volume, video volume and music fade. Changes are reported live, and a final set is

@@ -3,15 +3,15 @@ package app.ffmpeg;
 import app.constants.MediaInfo;
 
 public class AudioLevelCalculator {
-    boolean normalized;
-    String label;
+    boolean useFileSize;
+    String format;
     float peakLevel;
     private float bitrate;
 
     public AudioLevelCalculator(float level, float ceiling, boolean normalize, String audioLabel) {
         this.peakLevel = ceiling;
-        this.normalized = normalize;
-        this.label = audioLabel;
+        this.useFileSize = normalize;
+        this.format = audioLabel;
         this.bitrate = level;
     }
 

@@ -3,7 +3,7 @@ package app.ffmpeg;
 import app.constants.IntSize;
 import app.constants.MediaInfo;
 
-import app.export.OutputTarget;
+import app.processing.OutputTarget;
 
 import java.util.ArrayList;
 
@@ -42,15 +42,15 @@ public class ConcatGraph {
         for (int i = 0; i < filterInputs.size(); i++) {
 
             mediaInfo = ((OutputTarget) filterInputs.get(i)).mediaInfo;
-            int videoWidth = mediaInfo.size.width;
-            int videoHeight = mediaInfo.size.height;
+            int videoWidth = mediaInfo.resolution.width;
+            int videoHeight = mediaInfo.resolution.height;
             int orientation = mediaInfo.rotation;
 
             // A 90 or 270 degree rotation shows swapped dimensions, so they are swapped before
             // comparing.
             if (orientation == 90 || orientation == 270) {
-                videoWidth = mediaInfo.size.height;
-                videoHeight = mediaInfo.size.width;
+                videoWidth = mediaInfo.resolution.height;
+                videoHeight = mediaInfo.resolution.width;
             }
 
             // Inputs differing from targetSize are scaled, and any learned SAR is forced. The
@@ -90,13 +90,13 @@ public class ConcatGraph {
         StringBuilder postFilter = new StringBuilder();
 
         if (mixFilters != null) {
-            postFilter.append(mixFilters.buildChain(videoLabel, "[mergeda]", null));
-            videoLabel = mixFilters.videoLabel;
+            postFilter.append(mixFilters.buildFilterGraph(videoLabel, "[mergeda]", null));
+            videoLabel = mixFilters.lastLabel;
         }
 
         if (overlay != null) {
             // The ";" separator is needed only if the mix chain was written first.
-            postFilter.append(overlay.buildChain((mixFilters != null ? ";" : "") + videoLabel));
+            postFilter.append(overlay.chainAfter((mixFilters != null ? ";" : "") + videoLabel));
             videoLabel = "[vmscaled]";
         }
 

@@ -10,8 +10,8 @@ import app.project.model.TextFilterList;
 import app.project.model.VideoSize;
 import app.project.model.VisualFilterList;
 
-import app.project.items.AudioItem;
-import app.project.items.StickerModel;
+import app.sticker.StickerModel;
+import model.AudioItem;
 
 import app.util.AppUtils;
 import app.util.PrefsStore;
@@ -71,8 +71,8 @@ public class FfmpegCommand {
     private HorizontalFlip flip;
     private RotateFilter padding;
     private SpeedFilter timeScale;
-    private CropFilter crop;
-    private EqFilter volume;
+    private EqFilter crop;
+    private CropFilter volume;
     private ScaleFilter overlay;
     private FilterGraphBuilder scale;
     private BlurOverlay textFilter;
@@ -113,8 +113,8 @@ public class FfmpegCommand {
         }
 
         private boolean hasMixInputs() {
-            return (command.mixInputs != null && command.mixInputs.getItems() != null
-                    && command.mixInputs.getItems().size() > 0);
+            return (command.mixInputs != null && command.mixInputs.getClips() != null
+                    && command.mixInputs.getClips().size() > 0);
         }
 
         private boolean hasConcatFilter() {
@@ -122,11 +122,11 @@ public class FfmpegCommand {
         }
 
         private boolean hasPadding() {
-            return (command.padding != null && command.padding.angle > 0);
+            return (command.padding != null && command.padding.rotation > 0);
         }
 
         private boolean hasVolumeChange() {
-            return (command.volume != null && command.volume.level > 0);
+            return (command.volume != null && command.volume.width > 0);
         }
 
         private boolean hasOverlay() {
@@ -142,7 +142,7 @@ public class FfmpegCommand {
         }
 
         private boolean hasScaleFilter() {
-            return (command.scale != null && command.scale.targetWidth > 0 && command.scale.isActive());
+            return (command.scale != null && command.scale.scaledWidth > 0 && command.scale.hasPadding());
         }
 
         /**
@@ -161,7 +161,7 @@ public class FfmpegCommand {
          * hasSpeedChange.
          */
         private boolean hasAudioStretch() {
-            return (command.timeScale != null && !command.timeScale.ignoreAudio);
+            return (command.timeScale != null && !command.timeScale.suppressTempo);
         }
 
         /**
@@ -177,7 +177,7 @@ public class FfmpegCommand {
         }
 
         private boolean hasExtraInputs() {
-            return (command.extraInput != null && command.extraInput.getAudioTracks() != null && command.extraInput.getAudioTracks().size() > 0);
+            return (command.extraInput != null && command.extraInput.getClips() != null && command.extraInput.getClips().size() > 0);
         }
 
         /**
@@ -185,7 +185,7 @@ public class FfmpegCommand {
          * audio codec when this holds.
          */
         private boolean needsAudioMap() {
-            return (hasExtraInputs() || (hasMixInputs() && command.mixInputs.hasAudioOutput()));
+            return (hasExtraInputs() || (hasMixInputs() && command.mixInputs.hasPendingOverlay()));
         }
 
         /**
@@ -261,7 +261,7 @@ public class FfmpegCommand {
                 if (hasExtraInputs()) {
                     stringArgs.add("-map");
                     stringArgs.add(command.extraInput.filterLabel);
-                } else if (hasMixInputs() && command.mixInputs.hasAudioOutput()) {
+                } else if (hasMixInputs() && command.mixInputs.hasPendingOverlay()) {
                     if (command.mixInputs.audioLabel.length() > 0) {
                         stringArgs.add("-map");
                         stringArgs.add(command.mixInputs.audioLabel);
@@ -290,7 +290,7 @@ public class FfmpegCommand {
             int inputCount = 0;
 
             if (command.trim != null) {
-                stringArgs.addAll(command.trim.toArgs());
+                stringArgs.addAll(command.trim.toFfmpegArgs());
             }
 
             for (Object input : command.inputs) {
@@ -315,12 +315,12 @@ public class FfmpegCommand {
             if (hasMixInputs()) {
                 // Index of the last base input. For example, one source plus silent audio gives 1,
                 // so the first sticker becomes input 2.
-                command.mixInputs.lastInputIndex = inputCount - 1;
+                command.mixInputs.inputOffset = inputCount - 1;
 
-                for (int i = 0; i < command.mixInputs.getItems().size(); i++) {
-                    StickerModel stickerModel = (StickerModel) command.mixInputs.getItems().get(i);
+                for (int i = 0; i < command.mixInputs.getClips().size(); i++) {
+                    StickerModel stickerModel = (StickerModel) command.mixInputs.getClips().get(i);
                     // Stickers with no path are skipped and take no input index.
-                    if (stickerModel.source.path != null && stickerModel.source.path.length() > 0) {
+                    if (stickerModel.media.path != null && stickerModel.media.path.length() > 0) {
                         if (stickerModel.type == EditorConstants.REQUEST_CODE_K) {
                             if (((AudioItem) stickerModel).isAnimated) {
                                 // -ignore_loop 0 lets an animated image input keep looping instead
@@ -329,14 +329,14 @@ public class FfmpegCommand {
                                 stringArgs.add("0");
                             }
 
-                            if (!((AudioItem) stickerModel).playOnce) {
+                            if (((AudioItem) stickerModel).looping) {
                                 // -stream_loop -1 repeats this input indefinitely.
                                 stringArgs.add("-stream_loop");
                                 stringArgs.add("-1");
                             }
                         }
                         stringArgs.add("-i");
-                        stringArgs.add(stickerModel.source.path);
+                        stringArgs.add(stickerModel.media.path);
                         inputCount++;
                     }
                 }
@@ -375,7 +375,7 @@ public class FfmpegCommand {
          * Disabled settings leave any existing overlay untouched. An existing BlurOverlay is
          * updated rather than replaced, so at most one exists.
          */
-        public void addTextOverlay(BlurSettings blurSettings, IntSize resolution) {
+        public void blur(BlurSettings blurSettings, IntSize resolution) {
             if (blurSettings.enabled) {
 
                 if (command.textFilter != null) {
@@ -388,12 +388,12 @@ public class FfmpegCommand {
             }
         }
 
-        public void setVolume(FloatRect volumeRect) {
-            command.volume = new EqFilter(volumeRect);
+        public void crop(FloatRect volumeRect) {
+            command.volume = new CropFilter(volumeRect);
         }
 
-        public void setCrop(float left, float top, float right, float bottom) {
-            command.crop = new CropFilter(left, top, right, bottom);
+        public void enhance(float left, float top, float right, float bottom) {
+            command.crop = new EqFilter(left, top, right, bottom);
         }
 
         /**
@@ -417,7 +417,7 @@ public class FfmpegCommand {
          * output keeps its video codec, and the MP3 encoder or graph-made audio keeps the audio
          * codec.
          */
-        public void applyCopyCodecs() {
+        public void finalizeFilters() {
             if (!needsFilterComplex(true) && !hasVideoEffects() && !hasOutputFile() && command.codecId != MUXER_WEBM) {
                 if (command.codecId != MUXER_GIF) {
                     command.videoCodec = CODEC_COPY;
@@ -487,7 +487,7 @@ public class FfmpegCommand {
             }
         }
 
-        public void enableStrict() {
+        public void enableExperimentalCodecs() {
             command.experimental = true;
         }
 
@@ -495,7 +495,7 @@ public class FfmpegCommand {
             command.frameRate = frameRate;
         }
 
-        public void enableVsync() {
+        public void setVariableFrameRate() {
             command.vsync = true;
         }
 
@@ -509,11 +509,11 @@ public class FfmpegCommand {
             return command.passCount;
         }
 
-        public SpeedFilter getTimeScale() {
+        public SpeedFilter getSpeedFilter() {
             return command.timeScale;
         }
 
-        public void enableSplit() {
+        public void fixOddDimensions() {
             command.splitOutput = true;
         }
 
@@ -528,7 +528,7 @@ public class FfmpegCommand {
         /**
          * Each call adds 1024, so two calls give a queue size of 2048.
          */
-        public void increaseQueueSize() {
+        public void increaseMuxingQueue() {
             this.muxingQueueSize += 1024;
         }
 
@@ -539,31 +539,42 @@ public class FfmpegCommand {
             command.outputFile = newOutputFile;
         }
 
-        public void setOverlay(VideoSize resolution) {
+        public void setVideoSize(VideoSize resolution) {
             if (resolution != null)
                 command.overlay = new ScaleFilter(resolution);
             else
                 command.overlay = null;
         }
 
-        public void setPadding(int padding, int mode) {
+        public void rotate(int padding, int mode) {
             command.padding = new RotateFilter(padding, mode);
         }
 
-        public void setTrim(long start, long end) {
+        public void trim(long start, long end) {
             command.trim = new TimeRange(start, end);
         }
 
-        public void clearMixInputs() {
-            if (command.mixInputs != null && command.mixInputs.getItems() != null) {
-                command.mixInputs.getItems().clear();
+        public TimeRange getTrimRange() {
+            return command.trim;
+        }
+
+        /**
+         * The trim keeps its start and runs to the end of the input.
+         */
+        public void removeTrimEnd() {
+            command.trim.endMs = java.util.concurrent.TimeUnit.DAYS.toMillis(1);
+        }
+
+        public void reset() {
+            if (command.mixInputs != null && command.mixInputs.getClips() != null) {
+                command.mixInputs.getClips().clear();
             }
         }
 
         /**
          * Only the first call takes effect; later sizes and ratios are ignored.
          */
-        public void initScaleFilter(int width, int height, AspectRatioSettings aspectRatio) {
+        public void setAspectRatio(int width, int height, AspectRatioSettings aspectRatio) {
             if (command.scale == null) {
                 command.scale = new FilterGraphBuilder(width, height, aspectRatio.label, aspectRatio.getAspectRatio(), aspectRatio.getCustomRatioText());
             }
@@ -573,43 +584,43 @@ public class FfmpegCommand {
          * The first call fixes audioLabel and resolution. Later calls only append items.
          * startFrom, itemDuration and useCrop always take the latest call's values.
          */
-        public void addSecondMixInput(VisualFilterList visualFilters, String audioLabel, int startFrom, long itemDuration, boolean useCrop, IntSize resolution) {
+        public void addVisualFilters(VisualFilterList visualFilters, String audioLabel, int startFrom, long itemDuration, boolean useCrop, IntSize resolution) {
             if (command.mixInputs == null) {
-                command.mixInputs = new FilterGraphBuilder2(visualFilters.items, audioLabel, resolution);
+                command.mixInputs = new FilterGraphBuilder2(visualFilters.visualFilters, audioLabel, resolution);
             } else {
-                command.mixInputs.addItems(visualFilters.items);
+                command.mixInputs.addClips(visualFilters.visualFilters);
             }
-            command.mixInputs.startFrom = startFrom;
-            command.mixInputs.itemDuration = itemDuration;
-            command.mixInputs.useCrop = useCrop;
+            command.mixInputs.mode = startFrom;
+            command.mixInputs.maxDuration = itemDuration;
+            command.mixInputs.hasAudioTrack = useCrop;
         }
 
-        public void addTextMixInput(TextFilterList textFilters, String audioLabel, int startFrom, long itemDuration, boolean useCrop, IntSize resolution) {
+        public void addTextFilters(TextFilterList textFilters, String audioLabel, int startFrom, long itemDuration, boolean useCrop, IntSize resolution) {
             if (command.mixInputs == null) {
-                command.mixInputs = new FilterGraphBuilder2(textFilters.items, audioLabel, resolution);
+                command.mixInputs = new FilterGraphBuilder2(textFilters.textFilters, audioLabel, resolution);
             } else {
-                command.mixInputs.addItems(textFilters.items);
+                command.mixInputs.addClips(textFilters.textFilters);
             }
-            command.mixInputs.startFrom = startFrom;
-            command.mixInputs.itemDuration = itemDuration;
-            command.mixInputs.useCrop = useCrop;
+            command.mixInputs.mode = startFrom;
+            command.mixInputs.maxDuration = itemDuration;
+            command.mixInputs.hasAudioTrack = useCrop;
         }
 
         /**
          * Unset means enabled.
          */
-        public boolean isEnabled() {
+        public boolean supportsVideoSize() {
             if (command.enabled == null)
                 return true;
 
             return command.enabled;
         }
 
-        public void setTimeScale(float timeScaleValue, boolean slowFactor) {
+        public void setSpeed(float timeScaleValue, boolean slowFactor) {
             command.timeScale = new SpeedFilter(timeScaleValue, slowFactor, "");
         }
 
-        public void setExtraInput(AudioMixer newExtraInput) {
+        public void setAudioMerge(AudioMixer newExtraInput) {
             command.extraInput = newExtraInput;
         }
 
@@ -617,7 +628,7 @@ public class FfmpegCommand {
          * passNumber starts at 0. With a bitrate budget, buildCommand emits a pass only when
          * passNumber matches one of its two pass slots, so increase it before building.
          */
-        public Builder changePassNumber(boolean increase) {
+        public Builder setTwoPass(boolean increase) {
             if (increase)
                 command.passNumber++;
             else
@@ -630,7 +641,7 @@ public class FfmpegCommand {
          * With extra audio tracks but no video filtering, the video is copied and its bitrate
          * cleared, so only the audio is re-encoded. WebM output is excluded.
          */
-        public void applyCopyIfNoFilters() {
+        public void setSinglePass() {
             boolean hasVideoFilters = hasVideoEffects();
             boolean needsComplexFilter = needsFilterComplex(false);
 
@@ -652,15 +663,15 @@ public class FfmpegCommand {
             command.audioMap = audioCodecMap;
         }
 
-        public void enableSingleFrame() {
+        public void enableSingleFrameOutput() {
             command.singleFrame = true;
         }
 
-        public void enableHorizontalFlip() {
+        public void reverse() {
             command.flip = new HorizontalFlip();
         }
 
-        public void disableAudio() {
+        public void mute() {
             command.noAudio = true;
         }
 
@@ -699,9 +710,9 @@ public class FfmpegCommand {
                     command.videoMap = command.concatGraph.getVideoLabel();
                     command.audioMap = command.concatGraph.getAudioLabel();
                 } else if (hasMixInputs()) {
-                    filterComplex.addAll(command.mixInputs.buildFilters(command.padding, command.overlay, command.volume,
+                    filterComplex.addAll(command.mixInputs.buildOutputChains(command.padding, command.overlay, command.volume,
                             command.textFilter, command.timeScale, command.crop, command.scale, command.noAudio, hasHorizontalFlip(), finalVideoOutput));
-                    command.videoMap = command.mixInputs.videoLabel;
+                    command.videoMap = command.mixInputs.lastLabel;
 
                     // "0:a?" means the mixer reads source audio directly. Otherwise it takes the
                     // mix graph's audio output.
@@ -709,20 +720,20 @@ public class FfmpegCommand {
                         command.extraInput.inputLabel = command.mixInputs.audioLabel;
                     }
                 } else if (hasSpeedChange()) {
-                    filterComplex.addAll(command.timeScale.buildFilters(command.padding, command.volume,
+                    filterComplex.addAll(command.timeScale.buildVideoChain(command.padding, command.volume,
                             command.overlay, command.textFilter, command.scale, command.crop, hasHorizontalFlip(), finalVideoOutput));
-                    command.videoMap = command.timeScale.videoLabel;
+                    command.videoMap = command.timeScale.outputLabel;
                 } else if (hasScaleFilter()) {
-                    String filterChain = command.scale.buildFilter(command.crop, command.overlay, command.textFilter,
+                    String filterChain = command.scale.buildFilterGraph(command.crop, command.overlay, command.textFilter,
                             command.volume, finalVideoOutput, hasHorizontalFlip());
 
                     if (filterChain.length() > 0) {
                         filterComplex.add(filterChain);
-                        command.videoMap = command.scale.videoLabel;
+                        command.videoMap = command.scale.stackLabel;
                     }
                 } else if (hasTextOverlay()) {
-                    filterComplex.addAll(command.textFilter.buildFilters(command.padding, command.overlay, hasHorizontalFlip(), finalVideoOutput));
-                    command.videoMap = command.textFilter.videoLabel;
+                    filterComplex.addAll(command.textFilter.buildFilterList(command.padding, command.overlay, hasHorizontalFlip(), finalVideoOutput));
+                    command.videoMap = command.textFilter.outputLabel;
                 }
             } else if (hasVideoEffects())
                 filterComplex.add("-filter:v");
@@ -731,12 +742,12 @@ public class FfmpegCommand {
             // "hflip,".
             if (hasVolumeChange() && !hasSpeedChange() && !hasMixInputs() && !hasScaleFilter()) {
                 filterComplex.add(finalVideoOutput + (hasHorizontalFlip() ? command.flip.getFilterName() + "," : "") +
-                        command.volume.buildFilter(command.padding, command.overlay, command.crop));
+                        command.volume.toFilter(command.padding, command.overlay, command.crop));
             } else if (hasOverlay() && !hasTextOverlay() && !hasScaleFilter() && !hasSpeedChange() && !hasConcatFilter() &&
                     !hasMixInputs()) {
                 String flipFilter = hasHorizontalFlip() ? command.flip.getFilterName() + "," : "";
-                flipFilter = flipFilter + command.overlay.buildFilter(command.padding);
-                filterComplex.add(finalVideoOutput + (command.crop != null ? flipFilter + command.crop.buildFilter(",") : flipFilter));
+                flipFilter = flipFilter + command.overlay.toFilterWithRotation(command.padding);
+                filterComplex.add(finalVideoOutput + (command.crop != null ? flipFilter + command.crop.toFilter(",") : flipFilter));
             }
 
             // Fallback for flip, padding and crop only. Crop gets the input label when it comes
@@ -748,11 +759,11 @@ public class FfmpegCommand {
                     chainFilters = command.flip.getFilterName();
 
                 if (command.padding != null) {
-                    chainFilters = (hasHorizontalFlip() ? chainFilters + "," : "") + command.padding.buildFilter();
+                    chainFilters = (hasHorizontalFlip() ? chainFilters + "," : "") + command.padding.toFilter();
                 }
 
                 if (hasCropFilter()) {
-                    chainFilters = chainFilters + command.crop.buildFilter((command.padding == null && !hasHorizontalFlip()) ? finalVideoOutput : ",");
+                    chainFilters = chainFilters + command.crop.toFilter((command.padding == null && !hasHorizontalFlip()) ? finalVideoOutput : ",");
                 }
 
                 if (chainFilters.length() > 0) {
@@ -771,7 +782,7 @@ public class FfmpegCommand {
             if (command.splitOutput && filterComplex.size() > 1) {
                 String scalePrejob;
 
-                if (command.scale != null && command.scale.targetHeight > 0 && !command.scale.keepsSourceSize())
+                if (command.scale != null && command.scale.scaledHeight > 0 && !command.scale.hasCustomFilter())
                     scalePrejob = "[0:v]scale='iw-mod(iw,2)':'ih-mod(ih,2)'" + ",split=2[orss1][orss2];";
                 else
                     scalePrejob = "[0:v]scale='iw-mod(iw,2)':'ih-mod(ih,2)'" + "[orss];";
@@ -793,10 +804,10 @@ public class FfmpegCommand {
                 }
 
                 if (!hasVideoEffects() && !needsFilterComplex(false)) {
-                    filterComplex.add(command.extraInput.buildMixFilter(hasAudioStream, command.noAudio, hasSpeedChange()));
+                    filterComplex.add(command.extraInput.buildFilterGraph(hasAudioStream, command.noAudio, hasSpeedChange()));
                 } else {
                     String lastFilter = (String) filterComplex.get(filterComplex.size() - 1) + ";" +
-                            command.extraInput.buildMixFilter(hasAudioStream, command.noAudio, hasSpeedChange());
+                            command.extraInput.buildFilterGraph(hasAudioStream, command.noAudio, hasSpeedChange());
 
                     filterComplex.set(filterComplex.size() - 1, lastFilter);
                 }

@@ -11,15 +11,15 @@ import android.media.AudioManager;
 
 import com.briderio.videoandimageeditor.VideoEditorApplication;
 
-import app.model.AudioItem;
-import app.model.ResumableRequest;
-import app.model.StickerModel;
-import app.model.TimeRange;
-import app.text.OverlayItem;
-import app.text.TextStyle;
-import app.media.MediaInfo;
-import app.media.MediaItem;
-import app.fonts.FontLoader;
+import model.AudioItem;
+import model.ResumableRequest;
+import app.sticker.StickerModel;
+import model.TimeRange;
+import app.overlay.OverlayItem;
+import text.TextStyle;
+import media.MediaInfo;
+import media.MediaItem;
+import fonts.FontLoader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -60,7 +60,7 @@ class FilterGraphBuilder2 {
     /**
      * "[0:a]" is added to amix only when mode is the banner type and hasAudioTrack is set.
      */
-    private String buildDefaultFilter(String backgroundLabel, Watermark watermark) {
+    private String buildDefaultFilter(String backgroundLabel, ScaleFilter watermark) {
         String inputsList = "[0:a]";
 
         return buildFilterGraph(backgroundLabel, inputsList, watermark);
@@ -288,7 +288,7 @@ class FilterGraphBuilder2 {
         textBoxBuilder.append("drawtext=fontfile=")
                 .append("'").append(fontFile.getAbsolutePath()
                 ).append("'")
-                .append(":fontsize=").append(style.getFontSize())
+                .append(":fontsize=").append(style.getTextSize())
                 .append(":fontcolor=0x").append(String.format("%06X", (0xFFFFFF & style.getTextColor())))
                 .append(style.getAlpha() < 255 ? ":alpha=" +
                         String.format(AppUtils.getUsLocale(), "%.2f",
@@ -335,7 +335,7 @@ class FilterGraphBuilder2 {
     String buildFilterGraph(
             String backgroundLabel,
             String inputsList,
-            Watermark watermark
+            ScaleFilter watermark
     ) {
         StringBuilder outputBuilder = new StringBuilder();
         StringBuilder audioFilter = new StringBuilder();
@@ -421,7 +421,7 @@ class FilterGraphBuilder2 {
                                 + ((int) clip.rotation) + "*PI/180)':ow='rotw("
                                 + ((int) clip.rotation) + "*PI/180)'";
                     } else {
-                        rfg = new Rotation((int) clip.rotation).getFilter();
+                        rfg = new RotateFilter((int) clip.rotation).toFilter();
                     }
                 }
                 String brightnessAlphaTransform = "";
@@ -434,9 +434,9 @@ class FilterGraphBuilder2 {
                 // (clockwise), 270 uses transpose=2 (counter-clockwise), and 180 applies
                 // transpose=2 twice. Any other degree adds no transpose.
                 if (clip.type == EditorConstants.REQUEST_CODE_H
-                        && ((MediaInfo) clip.media).rotationDegrees > 0) {
+                        && ((MediaInfo) clip.media).rotation > 0) {
                     MediaInfo item = ((MediaInfo) clip.media);
-                    int degree = item.rotationDegrees;
+                    int degree = item.rotation;
                     String degree_filter = "";
                     if (degree == 90) {
                         degree_filter = input + "transpose=1";
@@ -834,7 +834,7 @@ class FilterGraphBuilder2 {
                 boolean applyWatermark = watermark != null;
                 if (applyWatermark) {
                     outputBuilder.append(",");
-                    String wtrmrkLayout = watermark.getFilter();
+                    String wtrmrkLayout = watermark.toFilter();
                     outputBuilder.append(wtrmrkLayout);
                 }
                 outputBuilder.append("[overlay");
@@ -881,13 +881,13 @@ class FilterGraphBuilder2 {
      * final stage's label.
      */
     ArrayList buildOutputChains(
-            Rotation rotation,
-            Watermark watermark,
-            ColorAdjust brightness,
-            AudioDelayFilter backgroundLabel,
-            Transition audio,
-            CropFilter transition,
-            Effect preview,
+            RotateFilter rotation,
+            ScaleFilter watermark,
+            CropFilter brightness,
+            BlurOverlay backgroundLabel,
+            SpeedFilter audio,
+            EqFilter transition,
+            FilterGraphBuilder preview,
             boolean pendingRotation,
             boolean pendingHFlip,
             String inputLabel
@@ -899,25 +899,25 @@ class FilterGraphBuilder2 {
         int effectiveLastTrackIndex = lastTrackIndex;
 
         if (preview != null) {
-            String effectGraph = preview.buildGraph(transition, watermark, backgroundLabel, brightness,
+            String effectGraph = preview.buildFilterGraph(transition, watermark, backgroundLabel, brightness,
                     inputLabel, pendingHFlip);
 
             effectGraph += ";";
 
-            effectGraph += buildDefaultFilter(preview.outputLabel, watermark);
+            effectGraph += buildDefaultFilter(preview.stackLabel, watermark);
 
             // Chains audio onto the last overlay and produces [overlay(clips.size())].
             if (audio != null) {
                 String overlay_last_label = "[overlay" + (clips.size() - 1) + "]";
                 String layerLabel = "[overlay" + clips.size() + "]";
-                effectGraph += ";" + audio.getFilter(overlay_last_label, layerLabel);
+                effectGraph += ";" + audio.buildSetpts(overlay_last_label, layerLabel);
                 ++effectiveLastTrackIndex;
             }
             graphVec.add(effectGraph);
         } else if (backgroundLabel != null) {
             // Only the last graph in the list is extended with the clip overlays. Earlier ones are
             // passed through unchanged.
-            ArrayList padIn = backgroundLabel.buildGraphs(rotation, null, pendingHFlip, inputLabel);
+            ArrayList padIn = backgroundLabel.buildFilterList(rotation, null, pendingHFlip, inputLabel);
             String effectsChain = (String) padIn.get(padIn.size() - 1);
             effectsChain += ";";
             effectsChain += buildDefaultFilter(backgroundLabel.outputLabel, watermark);
@@ -925,7 +925,7 @@ class FilterGraphBuilder2 {
             if (audio != null) {
                 String overlay_last_label = "[overlay" + (clips.size() - 1) + "]";
                 String layerLabel = "[overlay" + clips.size() + "]";
-                effectsChain += ";" + audio.getFilter(overlay_last_label, layerLabel);
+                effectsChain += ";" + audio.buildSetpts(overlay_last_label, layerLabel);
                 ++effectiveLastTrackIndex;
             }
             padIn.set(padIn.size() - 1, effectsChain);
@@ -943,8 +943,8 @@ class FilterGraphBuilder2 {
             String ri = "";
             if (rotation != null) {
                 // The transition follows the rotation as a second filter in the same chain.
-                ri = String.format("%s%s", rotation.getFilter(),
-                        transition != null ? transition.getFilter(",") : ""
+                ri = String.format("%s%s", rotation.toFilter(),
+                        transition != null ? transition.toFilter(",") : ""
                 );
             }
             if (ri.length() > 0) {
@@ -954,7 +954,7 @@ class FilterGraphBuilder2 {
                 bg =  "[frv]";
             } else if (transition != null) {
                 padOut.append(
-                        transition.getFilter(bg));
+                        transition.toFilter(bg));
                 padOut.append("[frv];");
                 bg = "[frv]";
             }
@@ -966,7 +966,7 @@ class FilterGraphBuilder2 {
                 padOut.append(lastTrackIndex);
                 padOut.append("]");
                 // brightness receives the watermark, so this branch does not add it separately.
-                padOut.append(brightness.getFilter(null,
+                padOut.append(brightness.toFilter(null,
                         watermark,
                         null
                 ));
@@ -980,7 +980,7 @@ class FilterGraphBuilder2 {
                 padOut.append("]");
                 padOut.append(
                         String.format("%s%s",
-                                watermark.getFilter(),
+                                watermark.toFilter(),
                                 ("[overlay" + (++effectiveLastTrackIndex) + "]"
                                 )
                         )
@@ -992,7 +992,7 @@ class FilterGraphBuilder2 {
                 ++effectiveLastTrackIndex;
                 String layerLabel = "[overlay" + effectiveLastTrackIndex + "]";
                 padOut.append(";");
-                padOut.append(audio.getFilter(overlay_last_label, layerLabel));
+                padOut.append(audio.buildSetpts(overlay_last_label, layerLabel));
             }
             graphVec.add(padOut.toString());
         }

@@ -3,7 +3,7 @@ package app.ffmpeg;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-class TimeRange {
+public class TimeRange {
     long endMs;
     private long startMs;
 
@@ -26,6 +26,10 @@ class TimeRange {
         timeArgs.add("-t");
         timeArgs.add(durSec + "." + durUsec);
         return timeArgs;
+    }
+
+    public long getEnd() {
+        return this.endMs;
     }
 
     public long getDuration() {

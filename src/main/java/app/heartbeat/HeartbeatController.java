@@ -5,7 +5,7 @@ import app.inject.Provider;
 import android.content.Context;
 import android.util.Base64OutputStream;
 
-import androidx.core.os.w_2;
+import androidx.core.os.UserManagerCompat;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -71,7 +71,7 @@ public class HeartbeatController implements HeartbeatInfo, HeartbeatHeaderSource
                 HeartbeatInfo.class,
                 HeartbeatHeaderSource.class
         ).add(Dependency.required(Context.class))
-                .add(Dependency.required(com.google.firebase.f_2.class))
+                .add(Dependency.required(com.google.firebase.FirebaseApp.class))
                 .add(Dependency.setOf(HeartbeatSource.class))
                 .add(Dependency.requiredProvider(UserAgentSource.class))
                 .add(Dependency.requiredQualified(executorKey))
@@ -82,7 +82,7 @@ public class HeartbeatController implements HeartbeatInfo, HeartbeatHeaderSource
     private static HeartbeatController createController(Qualified executorKey, ComponentContainer container) {
         return new HeartbeatController(
                 (Context) container.get(Context.class),
-                ((com.google.firebase.f_2) container.get(com.google.firebase.f_2.class)).o(),
+                ((com.google.firebase.FirebaseApp) container.get(com.google.firebase.FirebaseApp.class)).getPersistenceKey(),
                 container.setOf(HeartbeatSource.class),
                 container.getProvider(UserAgentSource.class),
                 (Executor) container.getQualified(executorKey)
@@ -146,9 +146,9 @@ public class HeartbeatController implements HeartbeatInfo, HeartbeatHeaderSource
 
     @Override
     public Task getHeartbeatsHeader() {
-        // When w_2.a returns false the header is an empty string, and the store is neither read
+        // While the user is locked the header is an empty string, and the store is neither read
         // nor cleared.
-        return w_2.a(this.appContext)
+        return UserManagerCompat.isUserUnlocked(this.appContext)
                 ? Tasks.call(this.executor, new Callable() {
                     @Override
                     public final Object call() throws Exception {
@@ -160,10 +160,10 @@ public class HeartbeatController implements HeartbeatInfo, HeartbeatHeaderSource
 
     public Task flushHeartbeats() {
         // Completes with null without touching the store when no HeartbeatSource is registered or
-        // w_2.a returns false. Otherwise it writes one heartbeat on the background executor.
+        // the user is locked. Otherwise it writes one heartbeat on the background executor.
         return this.heartbeatSources.size() <= 0
                 ? Tasks.forResult(null)
-                : !w_2.a(this.appContext)
+                : !UserManagerCompat.isUserUnlocked(this.appContext)
                 ? Tasks.forResult(null)
                 : Tasks.call(
                 this.executor,

@@ -19,5 +19,6 @@ public final class EventCounter {
 
     public void reset() {
         this.successes.set(0);
+        this.failures.set(0);
     }
 }

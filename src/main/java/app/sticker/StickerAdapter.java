@@ -21,8 +21,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import app.resources.ViewIds;
-import app.resources.LayoutIds;
+import res.ViewIds;
+import res.LayoutIds;
 
 /**
  * Rows are sticker names plus, when hasFooter is set, one extra last entry drawn as the add

@@ -1,12 +1,11 @@
 package app.util;
 
 import app.config.AppConfig;
-import app.config.StringIds;
+import res.StringIds;
 import app.constants.EditorConstants;
-import app.constants.ProbeResult;
-import app.model.MediaInfo;
-import app.model.MediaItem;
-import app.model.MusicInfo;
+import media.MediaInfo;
+import media.MediaItem;
+import app.model.ContentInfo;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -160,7 +159,7 @@ public abstract class AppUtils {
         }
 
         try {
-            ProbeResult info = MediaMetadataReader.readMetadata(mediaInfo.path);
+            app.constants.MediaInfo info = MediaMetadataReader.readMetadata(mediaInfo.path);
             mediaInfo.resolutionText = String.format("%sx%s", info.resolution.width, info.resolution.height);
             mediaInfo.updateResolution(mediaInfo.resolutionText);
             return mediaInfo;
@@ -308,12 +307,12 @@ public abstract class AppUtils {
 
             // Duration is read from the retriever only while the stored value is at most 900. A
             // longer stored duration is left as it is.
-            if (mediaInfo.getDurationSeconds() <= 900) {
+            if (mediaInfo.getDuration() <= 900) {
                 String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 if (duration != null) {
                     long secs = Integer.parseInt(duration);
                     if (secs > 0)
-                        mediaInfo.setDurationSeconds(secs);
+                        mediaInfo.setDuration(secs);
                 }
             }
 
@@ -322,14 +321,14 @@ public abstract class AppUtils {
                 mediaInfo.updateResolution(mediaInfo.resolutionText);
                 // A missing rotation key makes parseInt throw, which also leads to the fallback.
                 mediaInfo.rotation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-                mediaInfo.hasBitrateInfo = hasAudio != null;
+                mediaInfo.hasAudio = hasAudio != null;
                 retriever.release();
 
                 // A stored duration still at or below 900 is not trusted. Throwing here jumps to
                 // the MediaMetadataReader fallback below, which overwrites durationMillis.
                 // Resolution and rotation set above stay unless the fallback replaces them.
-                if (mediaInfo.getDurationSeconds() <= 900)
-                    throw new Exception("Use ffmpeg to determine Duration:" + mediaInfo.getDurationSeconds());
+                if (mediaInfo.getDuration() <= 900)
+                    throw new Exception("Use ffmpeg to determine Duration:" + mediaInfo.getDuration());
             } else {
                 // Without a width and height from the retriever, null is returned and the fallback
                 // is not tried.
@@ -346,11 +345,11 @@ public abstract class AppUtils {
         }
 
         try {
-            ProbeResult info = MediaMetadataReader.readMetadata(mediaInfo.path);
+            app.constants.MediaInfo info = MediaMetadataReader.readMetadata(mediaInfo.path);
             mediaInfo.resolutionText = String.format("%sx%s", info.resolution.width, info.resolution.height);
             mediaInfo.updateResolution(mediaInfo.resolutionText);
             // Seconds to milliseconds, so 12.5 s becomes 12500.
-            mediaInfo.durationMillis = (long) (info.durationSeconds * 1000F);
+            mediaInfo.duration = (long) (info.durationSeconds * 1000F);
             mediaInfo.hasVideoStream = true;
             if (mediaInfo.width == 0 || mediaInfo.height == 0)
                 AppUtils2.logMessage("getVideoDimensions " + mediaInfo.toString());
@@ -441,9 +440,9 @@ public abstract class AppUtils {
         }
     }
 
-    public static boolean isTablet(Context context) {
+    public static boolean isPhone(Context context) {
         // Any deviceType value other than PHONE, in any letter case, counts as a tablet.
-        return !context.getResources().getString(StringIds.deviceType).equalsIgnoreCase("PHONE");
+        return context.getResources().getString(StringIds.deviceType).equalsIgnoreCase("PHONE");
     }
 
     public static void dispatchChoice(CheckBox dontShowAgain, String action, String mimeType, ChooserItem[] choices,
@@ -844,7 +843,7 @@ public abstract class AppUtils {
     /**
      * Keeps a most-recent-first list of at most three entries per kind in PrefsStore. An entry
      * already present moves to the front instead of being added again. mi must be a MediaInfo for
-     * the image and video lists and a MusicInfo for the audio lists, or the cast fails.
+     * the image and video lists and a ContentInfo for the audio lists, or the cast fails.
      */
     public static void addToRecentList(int requestType, MediaItem mi) {
         if (mi == null || mi.path == null || mi.path.length() == 0)
@@ -903,7 +902,7 @@ public abstract class AppUtils {
             String recentListName = requestType == EditorConstants.REQUEST_CODE_J
                     || requestType == EditorConstants.CodeRange.rangeEnd ?
                     "PreferenceRecentMusic" : "PreferenceRecentAudios";
-            ArrayList<MusicInfo> recentList = (ArrayList<MusicInfo>) PrefsStore.getList(recentListName);
+            ArrayList<ContentInfo> recentList = (ArrayList<ContentInfo>) PrefsStore.getList(recentListName);
 
             addFlag = false;
             if (recentList == null)
@@ -927,7 +926,7 @@ public abstract class AppUtils {
                 if (index > -1) {
                     addFlag = true;
                     if (index > 0) {
-                        MusicInfo musicInfo = recentList.get(index);
+                        ContentInfo musicInfo = recentList.get(index);
                         recentList.remove(index);
                         recentList.add(0, musicInfo);
                     }
@@ -935,7 +934,7 @@ public abstract class AppUtils {
             }
 
             if (!addFlag)
-                recentList.add(0, (MusicInfo) mi);
+                recentList.add(0, (ContentInfo) mi);
 
             if (recentList.size() > 3)
                 recentList.remove(recentList.size() - 1);

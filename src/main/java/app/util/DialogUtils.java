@@ -10,9 +10,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.constants.Task2;
-import app.resources.DrawableIds;
-import app.resources.LayoutIds;
-import app.resources.ViewIds;
+import res.DrawableIds;
+import res.LayoutIds;
+import res.ViewIds;
 
 import com.briderio.videoandimageeditor.VideoEditorApplication;
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import app.constants.Task2;
-import app.resources.ViewIds;
+import res.ViewIds;
 
 /**
  * First button of a three-button dialog, holding the left task. The task runs before dismiss, so

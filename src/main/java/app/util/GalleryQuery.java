@@ -14,8 +14,8 @@ import android.text.TextUtils;
 
 import app.constants.EditorConstants;
 import app.model.ContentInfo;
-import app.model.MediaInfo;
-import app.model.MediaItem;
+import media.MediaInfo;
+import media.MediaItem;
 
 import com.briderio.videoandimageeditor.VideoEditorApplication;
 
@@ -80,7 +80,7 @@ public abstract class GalleryQuery {
                     cursor = context.getContentResolver().query(sourceUri, projection, selection, selectionArgs, sortOrder);
                     success = true;
                 } catch (RuntimeException exception) {
-                    AppLogger.logException(exception);
+                    AppUtils2.logException(exception);
                     // Each recognised missing column is removed and the query runs again. Any
                     // other failure breaks out with the cursor still null, so the method returns
                     // an empty list.
@@ -91,7 +91,7 @@ public abstract class GalleryQuery {
                     } else if (exception.getMessage().contains("no such column: album_id")) {
                         projection = (String[]) AppUtils.removeElement(projection, MediaStore.Audio.Media.ALBUM_ID);
                     } else {
-                        AppLogger.logException(exception);
+                        AppUtils2.logException(exception);
                         break;
                     }
                 }
@@ -166,7 +166,7 @@ public abstract class GalleryQuery {
                     // without separators.
                     if (debugInfo.length() > 0) {
                         debugMessage = " :" + debugInfo.toString();
-                        AppLogger.logMessage(debugMessage);
+                        AppUtils2.logMessage(debugMessage);
                     }
 
                     if (contentInfo.fileSize > 0L) {
@@ -274,7 +274,7 @@ public abstract class GalleryQuery {
      */
     public static MediaItem getItemFromIntent(Context context, Intent intent, int mediaType) {
         if (intent == null) {
-            AppLogger.logException(new Exception("Data is null:" + VideoEditorApplication.getInstance().title));
+            AppUtils2.logException(new Exception("Data is null:" + VideoEditorApplication.getInstance().title));
             return null;
         } else {
             return getItemFromUri(context, intent.getData(), mediaType);
@@ -355,10 +355,10 @@ public abstract class GalleryQuery {
                 mediaItem = queryFirstItem(context, mediaUri, mediaType, selection, selectionArgs);
             }
         } else if (uri == null) {
-            AppLogger.logMessage("Error uri is null :" + VideoEditorApplication.getInstance().title);
+            AppUtils2.logMessage("Error uri is null :" + VideoEditorApplication.getInstance().title);
         } else if (uri.getScheme() == null) {
-            AppLogger.logMessage("Error getScheme is null :" + VideoEditorApplication.getInstance().title + uri.toString());
-            AppLogger.logException(new RuntimeException("getScheme is null:" + uri.toString()));
+            AppUtils2.logMessage("Error getScheme is null :" + VideoEditorApplication.getInstance().title + uri.toString());
+            AppUtils2.logException(new RuntimeException("getScheme is null:" + uri.toString()));
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             // Content URIs are queried directly with no selection.
             mediaItem = queryFirstItem(context, uri, mediaType, null, null);
@@ -378,7 +378,7 @@ public abstract class GalleryQuery {
                     if (mediaItem == null) {
                         // An item built from the file alone has an empty title and id 0.
                         MediaInfo mediaInfo = new MediaInfo("", file.getAbsolutePath(), 0L, mediaType);
-                        mediaInfo.filePath = file.getAbsolutePath();
+                        mediaInfo.path = file.getAbsolutePath();
 
                         if (mediaType == EditorConstants.MEDIA_TYPE_IMAGE) {
                             mediaItem = AppUtils.readImageDimensions(mediaInfo);
@@ -397,15 +397,15 @@ public abstract class GalleryQuery {
             if (uri != null) {
                 details = uri.toString();
             }
-            AppLogger.logException(new RuntimeException("getGalleryContentModel returned null :" + VideoEditorApplication.getInstance().title + details));
+            AppUtils2.logException(new RuntimeException("getGalleryContentModel returned null :" + VideoEditorApplication.getInstance().title + details));
         } else {
             // An id of 0 means the id column was not read.
-            if (mediaItem.galleryItemId == 0L) {
-                AppLogger.logException(new RuntimeException("output.GalleryItemId == 0 :" + uri.toString()));
+            if (mediaItem.id == 0L) {
+                AppUtils2.logException(new RuntimeException("output.GalleryItemId == 0 :" + uri.toString()));
             }
 
-            if (mediaItem.durationInMillis <= 0L && mediaType == EditorConstants.MEDIA_TYPE_VIDEO) {
-                AppLogger.logException(new RuntimeException("output.DurationInMillis <= 0 :" + mediaItem.durationInMillis + uri.toString()));
+            if (mediaItem.duration <= 0L && mediaType == EditorConstants.MEDIA_TYPE_VIDEO) {
+                AppUtils2.logException(new RuntimeException("output.DurationInMillis <= 0 :" + mediaItem.duration + uri.toString()));
             }
         }
 
@@ -447,7 +447,7 @@ public abstract class GalleryQuery {
                     cursor = context.getContentResolver().query(sourceUri, projection, selection, selectionArgs, sortOrder);
                     success = true;
                 } catch (RuntimeException exception) {
-                    AppLogger.logException(exception);
+                    AppUtils2.logException(exception);
                     // A known missing column is removed and the query retried. An unrecognised
                     // failure ends the loop with a null cursor and an empty result.
                     if (exception.getMessage().contains("no such column: resolution")) {
@@ -461,7 +461,7 @@ public abstract class GalleryQuery {
                     } else if (exception.getMessage().contains("no such column: _size")) {
                         projection = (String[]) AppUtils.removeElement(projection, videoColumns.getSizeColumn());
                     } else {
-                        AppLogger.logException(exception);
+                        AppUtils2.logException(exception);
                         break;
                     }
                 }
@@ -540,10 +540,10 @@ public abstract class GalleryQuery {
                         if (resolutionColumnIndex != -1) {
                             // A null resolution is stored as "n/a" and not parsed.
                             if (!cursor.isNull(resolutionColumnIndex)) {
-                                ((MediaInfo) mediaItem).resolution = cursor.getString(resolutionColumnIndex);
-                                ((MediaInfo) mediaItem).parseResolution(cursor.getString(resolutionColumnIndex));
+                                ((MediaInfo) mediaItem).resolutionText = cursor.getString(resolutionColumnIndex);
+                                ((MediaInfo) mediaItem).updateResolution(cursor.getString(resolutionColumnIndex));
                             } else {
-                                ((MediaInfo) mediaItem).resolution = "n/a";
+                                ((MediaInfo) mediaItem).resolutionText = "n/a";
                             }
                         } else {
                             debugInfo.append("videoResolutionColumnIndex=-1");
@@ -553,21 +553,21 @@ public abstract class GalleryQuery {
                         // present. Width 1920 and height 1080 give "1920x1080", and Locale.US
                         // keeps the digits ASCII.
                         if (widthColumnIndex != -1) {
-                            ((MediaInfo) mediaItem).resolution = String.format(Locale.US, "%dx%d", cursor.getInt(widthColumnIndex), cursor.getInt(heightColumnIndex));
-                            ((MediaInfo) mediaItem).parseResolution(String.format(Locale.US, "%dx%d", cursor.getInt(widthColumnIndex), cursor.getInt(heightColumnIndex)));
+                            ((MediaInfo) mediaItem).resolutionText = String.format(Locale.US, "%dx%d", cursor.getInt(widthColumnIndex), cursor.getInt(heightColumnIndex));
+                            ((MediaInfo) mediaItem).updateResolution(String.format(Locale.US, "%dx%d", cursor.getInt(widthColumnIndex), cursor.getInt(heightColumnIndex)));
                         } else {
                             debugInfo.append("imageWidthColumnIndex=-1");
                         }
 
                         if (orientationColumnIndex != -1) {
-                            ((MediaInfo) mediaItem).orientation = cursor.getInt(orientationColumnIndex);
+                            ((MediaInfo) mediaItem).rotation = cursor.getInt(orientationColumnIndex);
                         } else {
                             debugInfo.append("imageOrientationColumnIndex=-1");
                         }
                     }
 
                     if (debugInfo.length() > 0) {
-                        AppLogger.logMessage(" :" + debugInfo.toString());
+                        AppUtils2.logMessage(" :" + debugInfo.toString());
                     }
 
                     // Rows are kept only when fileSize ends up above zero.

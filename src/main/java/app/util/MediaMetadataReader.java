@@ -7,8 +7,8 @@ import app.constants.MediaInfo;
 import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.a_2;
 import com.arthenica.mobileffmpeg.c_2;
-import com.arthenica.mobileffmpeg.e_2;
-import com.arthenica.mobileffmpeg.g_2;
+import com.arthenica.mobileffmpeg.LogCallback;
+import com.arthenica.mobileffmpeg.MediaInformation;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -30,10 +30,10 @@ public abstract class MediaMetadataReader {
     public static MediaInfo readMetadata(String file) {
         MediaInfo info = new MediaInfo();
         info.extra = "";
-        g_2 mediaInformation = c_2.b(file);
+        MediaInformation mediaInformation = c_2.getMediaInformation(file);
 
         if (mediaInformation != null) {
-            String[] lines = mediaInformation.a().split("\n");
+            String[] lines = mediaInformation.getRawOutput().split("\n");
             for (String line : lines) {
                 if (line.trim().startsWith("Duration:")) {
                     // The first Duration line wins, and later ones are ignored once
@@ -109,13 +109,13 @@ public abstract class MediaMetadataReader {
         // effectively final.
         final boolean[] finished = {false};
 
-        MediaMetadataReader.runFfmpeg(cmdParams, logMessage -> {
-            if (logMessage.b() != null && logMessage.b().length() > 0) {
+        MediaMetadataReader.execute(cmdParams, logMessage -> {
+            if (logMessage.getText() != null && logMessage.getText().length() > 0) {
                 // ffmpeg has printed the input info once it complains about the missing output file
-                if(logMessage.b().startsWith("At least") && logMessage.b().contains("output file must be specified")){
+                if(logMessage.getText().startsWith("At least") && logMessage.getText().contains("output file must be specified")){
                     finished[0] = true;
                 }
-                logLines.add(logMessage.b());
+                logLines.add(logMessage.getText());
             }
         });
 
@@ -189,7 +189,7 @@ public abstract class MediaMetadataReader {
      * Hands the callback to Config, then passes the list to the command as an array in the same
      * order.
      */
-    public static void runFfmpeg(ArrayList<String> ffmpegParams, e_2 logMessageCallback) {
+    public static void execute(ArrayList<String> ffmpegParams, LogCallback logMessageCallback) {
         Config.a(logMessageCallback);
         a_2.c(ffmpegParams.toArray(new String[ffmpegParams.size()]));
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import app.constants.Task2;
-import app.resources.ViewIds;
+import res.ViewIds;
 
 /**
  * Handler for the only button of a one-button dialog. It keeps all three texts and runs the task

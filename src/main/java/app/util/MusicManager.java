@@ -1,6 +1,6 @@
 package app.util;
 
-import app.editor.EditListener;
+import listeners.EditListener;
 
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import app.constants.Task2;
-import app.resources.ViewIds;
+import res.ViewIds;
 
 /**
  * First slot of a two-button dialog, holding the left task. result is set before run so the task

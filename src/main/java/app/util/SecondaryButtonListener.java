@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import app.constants.Task2;
-import app.resources.ViewIds;
+import res.ViewIds;
 
 /**
  * Second slot of a two-button dialog, holding the middle task. The checkbox is found through the

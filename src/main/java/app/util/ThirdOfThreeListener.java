@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import app.constants.Task2;
-import app.resources.ViewIds;
+import res.ViewIds;
 
 /**
  * Third button of a three-button dialog. It runs the task with the checkbox state, false when

@@ -57,17 +57,16 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
                 if (instance == null) {
                     Bundle bundle = new Bundle(1);
 
-                    if (firebaseApp.u()) {
+                    if (firebaseApp.isDefaultApp()) {
                         subscriber.subscribe(
                                 com.google.firebase.DataCollectionDefaultChange.class,
                                 Runnable::run,
-                                event -> {
-                                    throw null;
-                                }
+                                event -> ((AnalyticsConnectorImpl) instance).appMeasurementSdk
+                                        .setMeasurementEnabled(event.enabled)
                         );
                         // Pass the data collection default on to the measurement SDK.
                         bundle.putBoolean(
-                                "dataCollectionDefaultEnabled", firebaseApp.t());
+                                "dataCollectionDefaultEnabled", firebaseApp.isDataCollectionDefaultEnabled());
                     }
 
                     // The bundle must be filled before this call, since it is passed in at
@@ -123,7 +122,10 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
         listeners.put(listenerEvent, object);
 
         return new Registration() {
-
+            @Override
+            public void unregister() {
+                listeners.remove(listenerEvent);
+            }
         };
     }
 

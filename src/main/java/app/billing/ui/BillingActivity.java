@@ -7,10 +7,10 @@ import com.android.billingclient.api.BillingResult;
 
 import java.util.List;
 
-import listeners.BillingListener;
-import listeners.BillingStateListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.BillingClientStateListener;
 
-public abstract class BillingActivity extends Activity implements BillingListener {
+public abstract class BillingActivity extends Activity implements PurchasesUpdatedListener {
 
     protected BillingClient billingClient;
     private boolean isConnected;
@@ -33,7 +33,7 @@ public abstract class BillingActivity extends Activity implements BillingListene
         if (billingClient == null) {
             return;
         }
-        onPurchasesResult(billingResult, list);
+        onPurchasesUpdated(billingResult, list);
     }
 
 
@@ -57,7 +57,7 @@ public abstract class BillingActivity extends Activity implements BillingListene
 
     protected void startConnection(final Runnable onSuccess, final Runnable onFailure) {
         this.billingClient.g(
-                new BillingStateListener() {
+                new BillingClientStateListener() {
                     @Override
                     public void onBillingSetupFinished(BillingResult billingResult) {
                         // Only a zero value marks the client connected. Anything else runs

@@ -6,7 +6,7 @@ import listeners.EditListener;
 
 import app.adapter.ColorAdapter;
 
-import colors.ColorRepository;
+import app.helpers.ColorRepository;
 
 import app.project.model.AspectRatioSettings;
 
@@ -65,7 +65,7 @@ import res.ViewIds;
                 mFontList.setAdapter(new ColorAdapter(dataSet, -1, false,
                         new ColorAdapter.ColorAdapterListener() {
                     @Override
-                    public void onColorSelected(String value) {
+                    public void onColorPicked(String value) {
                         // Picking a color switches from image background (125) to color (124) and
                         // turns the image button off.
                         if (settings.backgroundType == 125) {
@@ -393,7 +393,7 @@ import res.ViewIds;
                 // custom aspect ratio, entered in a pop-up
                 SizeInputDialog dialog = new SizeInputDialog();
                 // The dialog is a child fragment, and the chosen size goes through onRatioPicked.
-                dialog.setSizeListener((w, h) -> onRatioPicked(w, h));
+                dialog.setListener((w, h) -> onRatioPicked(w, h));
                 dialog.show(getChildFragmentManager(), SizeInputDialog.class.getName());
             } else if (view.getTag() != null) {
                 // The previous ratio is kept so it can be restored if the host returns false. In

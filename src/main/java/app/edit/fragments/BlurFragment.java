@@ -1,8 +1,8 @@
 package app.edit.fragments;
 
 import app.constants.FloatRect;
-import app.resources.LayoutIds;
-import app.resources.ViewIds;
+import res.LayoutIds;
+import res.ViewIds;
 
 import android.graphics.Matrix;
 import android.graphics.Rect;

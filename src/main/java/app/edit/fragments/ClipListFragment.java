@@ -6,10 +6,10 @@ import app.constants.EditorConstants;
 import app.overlay.OverlayItem;
 import app.project.model.TextFilterList;
 
-import app.listener.EditListener;
+import listeners.EditListener;
 
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import res.LayoutIds;
+import res.ViewIds;
 
 import android.app.Activity;
 import android.content.Context;
@@ -201,7 +201,7 @@ public class ClipListFragment extends PendingRunnableFragment {
 
     public void updateItemDuration(OverlayItem item) {
 
-        this.clipAdapter.setColor(item, item.getMediaInfo().getColor());
+        this.clipAdapter.setColor(item, item.getStyle().getColorHex());
     }
 
     public void removeItem(OverlayItem item) {
@@ -222,12 +222,12 @@ public class ClipListFragment extends PendingRunnableFragment {
 
     public void updateItemRate(OverlayItem item) {
 
-        this.clipAdapter.setFont(item, item.getMediaInfo().getFont());
+        this.clipAdapter.setFont(item, item.getStyle().getFontName());
     }
 
     public void updateItemVolume(OverlayItem item) {
 
-        this.clipAdapter.setAlpha2(item, item.getMediaInfo().getAlpha());
+        this.clipAdapter.setAlpha2(item, item.getStyle().getAlpha());
     }
 
 }

@@ -16,7 +16,7 @@ import app.brarovio.PendingRunnableFragment;
 import app.constants.FloatRect;
 import app.constants.IntSize;
 import app.project.model.CropSettings;
-import cropwindow.CropEdge;
+import edge.CropEdge;
 import media.MediaInfo;
 import res.LayoutIds;
 import res.ViewIds;
@@ -169,10 +169,10 @@ public class CropFragment extends PendingRunnableFragment
 		{
 			float scaleX = nativeHeight / cropOverlayView.getWidth();
 			float scaleY = nativeWidth / cropOverlayView.getHeight();
-			corners = new RectF( (CropEdge.LEFT.getCoordinate() - cropOverlayView.getLeft()) * scaleX,
-					((CropEdge.TOP.getCoordinate() - cropOverlayView.getTop())) * scaleY,
-					(CropEdge.RIGHT.getCoordinate() - cropOverlayView.getLeft()) * scaleX,
-					(CropEdge.BOTTOM.getCoordinate() - cropOverlayView.getTop()) * scaleY);
+			corners = new RectF( (CropEdge.LEFT.getPosition() - cropOverlayView.getLeft()) * scaleX,
+					((CropEdge.TOP.getPosition() - cropOverlayView.getTop())) * scaleY,
+					(CropEdge.RIGHT.getPosition() - cropOverlayView.getLeft()) * scaleX,
+					(CropEdge.BOTTOM.getPosition() - cropOverlayView.getTop()) * scaleY);
 		}
 		else if ((mediaInfo.rotation % 90 == 0) || ((nativeWidth == mediaInfo.height) && (nativeHeight == mediaInfo.width)))
 		{
@@ -189,10 +189,10 @@ public class CropFragment extends PendingRunnableFragment
 			matrix.setRotate( -mediaInfo.rotation );
 			RectF canvasRect = new RectF(0, 0, (cropOverlayView.getRight() - cropOverlayView.getLeft()) * scaleX,
 					(cropOverlayView.getBottom() - cropOverlayView.getTop()) * scaleY);
-			corners = new RectF( (CropEdge.LEFT.getCoordinate() - cropOverlayView.getLeft()) * scaleX,
-					(CropEdge.TOP.getCoordinate() - cropOverlayView.getTop()) * scaleY,
-					(CropEdge.RIGHT.getCoordinate() - cropOverlayView.getLeft()) * scaleX,
-					(CropEdge.BOTTOM.getCoordinate() - cropOverlayView.getTop()) * scaleY );
+			corners = new RectF( (CropEdge.LEFT.getPosition() - cropOverlayView.getLeft()) * scaleX,
+					(CropEdge.TOP.getPosition() - cropOverlayView.getTop()) * scaleY,
+					(CropEdge.RIGHT.getPosition() - cropOverlayView.getLeft()) * scaleX,
+					(CropEdge.BOTTOM.getPosition() - cropOverlayView.getTop()) * scaleY );
 			matrix.mapRect( canvasRect );
 			matrix.mapRect( corners );
 

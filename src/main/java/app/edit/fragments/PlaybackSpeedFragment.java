@@ -2,11 +2,11 @@ package app.edit.fragments;
 
 import app.brarovio.PendingRunnableFragment;
 
-import app.listener.EditListener;
+import listeners.EditListener;
 
-import app.res.ColorIds;
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import res.ColorIds;
+import res.LayoutIds;
+import res.ViewIds;
 
 import android.app.Activity;
 import android.content.Context;

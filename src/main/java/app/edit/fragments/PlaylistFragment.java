@@ -1,15 +1,15 @@
 package app.edit.fragments;
 
 import app.brarovio.PendingRunnableFragment;
-import app.common.AppConfig;
-import app.common.LayoutIds;
-import app.common.ViewIds;
+import app.config.AppConfig;
+import res.LayoutIds;
+import res.ViewIds;
 import app.constants.EditorConstants;
-import app.edit.callbacks.EditListener;
+import listeners.EditListener;
 import app.editor.adapters.StickerFilterAdapter;
-import app.editor.model.ImageStickerModel;
-import app.editor.model.StickerModel;
-import app.media.MediaInfo;
+import app.sticker.ImageStickerModel;
+import app.sticker.StickerModel;
+import media.MediaInfo;
 import app.project.model.VisualFilterList;
 
 import android.app.Activity;
@@ -116,7 +116,7 @@ public class PlaylistFragment extends PendingRunnableFragment {
             @Override
             public void onRangeDragged(StickerModel model, long position) {
                 // The model is updated before dispatch so the listener reads the dragged position.
-                model.position = position;
+                model.startTime = position;
                 if (listener != null) {
                     listener.dispatch(PlaylistFragment.this, 103, model);
                 }
@@ -232,7 +232,7 @@ public class PlaylistFragment extends PendingRunnableFragment {
         // positive.
         if (type == EditorConstants.AD_TYPE_BANNER_ALT) {
             if (info.duration > 0) {
-                model.timing.duration = info.duration;
+                model.duration = info.duration;
             }
         }
         adapter.addItem(model);

@@ -203,14 +203,14 @@ public class PreviewFragment extends PendingRunnableFragment {
          * same two file names.
          */
         private void applyHueContrast( String inputFile ,  String outputFile , float contrast  , float blueGain,float greenGain , float alphaGain){
-            List<String> cmds = new ArrayList<>();
+            ArrayList<String> cmds = new ArrayList<>();
             cmds.add("-y");
             cmds.add("-i");
             cmds.add(inputFile);
             cmds.add("-vf");
             cmds.add("[v]" + "hue=b="+blueGain+":s="+greenGain + ","+ "eq=contrast="+contrast+":gamma="+alphaGain);
             cmds.add(outputFile);
-            MediaMetadataReader.runFfmpeg(cmds,null);
+            MediaMetadataReader.execute(cmds,null);
 
         }
 
@@ -239,7 +239,7 @@ public class PreviewFragment extends PendingRunnableFragment {
         }
 
         @Override
-        public void onPostExecute (Object result ){
+        public void onResult (Object result ){
             this.onPreviewReady((Bitmap) result);
         }
         @Override

@@ -1,17 +1,17 @@
 package app.edit.fragments;
 
 import app.brarovio.PendingRunnableFragment;
-import app.common.LayoutIds;
-import app.common.ViewIds;
+import res.LayoutIds;
+import res.ViewIds;
 import app.dialog.PagerDialog;
 import app.dialog.SalonPickerDialogFragment;
 import app.dialog.VolumeDialog;
 import app.editor.adapters.MusicFilterAdapter;
 import app.edit.callbacks.ActionCallbacks;
-import app.edit.callbacks.EditListener;
+import listeners.EditListener;
 import app.edit.callbacks.PlayerControlCallbacks;
 import app.edit.callbacks.SalonEventListener;
-import app.media.ContentInfo;
+import app.model.ContentInfo;
 import app.project.model.MusicFilter;
 import app.project.model.MusicFilterList;
 import app.util.MusicManager;
@@ -39,6 +39,7 @@ public class SalonVideoFragment extends PendingRunnableFragment implements Playe
     private long playbackPosition;
     private int index = 0;
     private int maxVolume = 0;
+    private int musicVolume = 0;
     private boolean playing = false;
 
     public SalonVideoFragment() {
@@ -54,12 +55,9 @@ public class SalonVideoFragment extends PendingRunnableFragment implements Playe
         Bundle args = new Bundle();
         args.putSerializable("IntentData_Video_salon", components);
         fragment.playbackPosition = position;
+        // cIndex is the video volume's slider start; the list gets the volumes as gains once the
+        // volume dialog is confirmed. A null list is still stored and only fails later in setupViews.
         fragment.index = cIndex;
-        // Keeps the list's own index equal to the fragment's. A null list is still stored and only
-        // fails later in setupViews.
-        if (components != null) {
-            components.index = cIndex;
-        }
         fragment.setArguments(args);
         return fragment;
     }
@@ -163,17 +161,17 @@ public class SalonVideoFragment extends PendingRunnableFragment implements Playe
         // The volume button appears only when the music stream is at 5 or above; otherwise it is
         // hidden.
         if (audio != null && audio.getStreamVolume(AudioManager.STREAM_MUSIC) >= 5) {
-            // The current volume is captured into the list only the first time the view is built.
-            // If the view is rebuilt, the value set through the dialog is kept.
+            // The current volume is captured as the music slider's start only the first time the
+            // view is built. If the view is rebuilt, the value set through the dialog is kept.
             if (maxVolume == 0) {
-                this.salon.volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+                musicVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
                 maxVolume = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             }
 
             view.findViewById(ViewIds.volumeButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    VolumeDialog volumeDialog = VolumeDialog.newInstance(index, salon.volume, maxVolume, salon.fadeMusic, SalonVideoFragment.this);
+                    VolumeDialog volumeDialog = VolumeDialog.newInstance(index, musicVolume, maxVolume, salon.fadeMusic, SalonVideoFragment.this);
                     volumeDialog.show(getChildFragmentManager(), VolumeDialog.class.getName());
                 }
             });
@@ -288,24 +286,33 @@ public class SalonVideoFragment extends PendingRunnableFragment implements Playe
     }
 
     @Override
-    public void onSettingsChanged(int index, int volume, boolean fadeMusic) {
+    public void onVolumeConfirmed(int index, int volume, boolean fadeMusic) {
         // This writes into the same list object held in the arguments, so the adapter and later
         // dialogs see it.
-        this.salon.volume = volume;
+        // The list keeps each volume as the gain the mix applies: the slider's share of its
+        // maximum, so 15 of 15 gives 1.0 and 6 of 15 gives 0.4.
+        this.musicVolume = volume;
+        this.salon.audioVolume = (float) volume / maxVolume;
         this.salon.fadeMusic = fadeMusic;
         this.index = index;
+        this.salon.videoVolume = (float) index / maxVolume;
     }
 
     @Override
-    public void onVolumeChanged(int volume) {
+    public void onMusicVolumeChanged(int volume) {
         if (player != null) {
             player.setVolumeForDistance(maxVolume, volume);
         }
     }
 
     @Override
-    public void setFadeMusic(boolean fade) {
+    public void onFadeMusicChanged(boolean fade) {
         this.salon.fadeMusic = fade;
+    }
+
+    @Override
+    public void onVideoVolumeChanged(int volume) {
+        // This fragment plays only the music; the video volume is kept when the dialog is confirmed.
     }
 
     @Override
@@ -319,11 +326,11 @@ public class SalonVideoFragment extends PendingRunnableFragment implements Playe
     @Override
     public void onContentSelected(ContentInfo info) {
         MusicFilter newComponent = salon.createMusicFilter();
-        newComponent.contentPath = info.contentPath;
+        newComponent.contentPath = info.path;
         newComponent.title = info.title;
-        newComponent.isResource = info.isResource;
+        newComponent.isResource = info.isAsset;
         newComponent.sourceDuration = info.duration;
-        newComponent.muteVideo = info.isResource;
+        newComponent.muteVideo = info.isAsset;
 
         // Positions under 500 snap the new track to the start of the base media.
         if (playbackPosition < 500) {

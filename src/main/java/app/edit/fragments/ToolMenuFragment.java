@@ -1,6 +1,6 @@
 package app.edit.fragments;
 
-import callbacks.EditListener;
+import listeners.EditListener;
 
 import android.app.Activity;
 import android.content.Context;

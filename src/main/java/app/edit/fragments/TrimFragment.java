@@ -6,10 +6,10 @@ import app.dialog.ResolutionDialog;
 import app.project.model.VideoSize;
 import app.util.AppUtils;
 
-import app.listener.EditListener;
+import listeners.EditListener;
 
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import res.LayoutIds;
+import res.ViewIds;
 
 import android.app.Activity;
 import android.content.Context;

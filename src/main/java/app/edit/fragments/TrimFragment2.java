@@ -28,10 +28,10 @@ import com.briderio.videoandimageeditor.components.VideoTimelineView;
 
 import java.util.ArrayList;
 
-import resources.ColorIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import res.ColorIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
 
 /**
  * Trim and cut editor for one video. Every position in trimFilter is in milliseconds on the

@@ -2,13 +2,13 @@ package app.edit.fragments;
 
 import app.brarovio.PendingRunnableFragment;
 import app.constants.EditorConstants;
-import app.listeners.EditListener;
-import app.media.MediaItem;
-import app.resources.ColorIds;
-import app.resources.DrawableIds;
-import app.resources.LayoutIds;
-import app.resources.StringIds;
-import app.resources.ViewIds;
+import listeners.EditListener;
+import media.MediaItem;
+import res.ColorIds;
+import res.DrawableIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
 
 import android.app.Activity;
 import android.content.Context;

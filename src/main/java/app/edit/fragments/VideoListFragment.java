@@ -4,15 +4,15 @@ import app.brarovio.PendingRunnableFragment;
 import app.constants.EditorConstants;
 import app.dialog.EmojiPickerDialogFragment;
 import app.editor.adapters.StickerFilterAdapter;
-import app.media.MediaInfo;
+import media.MediaInfo;
 import app.project.model.VisualFilterList;
 import app.sticker.ImageStickerModel;
 import app.sticker.StickerModel;
 
-import app.listener.EditListener;
+import listeners.EditListener;
 
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import res.LayoutIds;
+import res.ViewIds;
 
 import android.app.Activity;
 import android.content.Context;
@@ -212,13 +212,13 @@ public class VideoListFragment extends PendingRunnableFragment {
                         // add visual filter
                         ImageStickerModel filter = videoList.createFilter(EditorConstants.REQUEST_CODE_H);
 
-                        filter.imported = true;
+                        filter.fromAssets = true;
 
                         // The type is set before MediaInfo is built because its constructor takes
                         // it.
                         filter.type = EditorConstants.REQUEST_CODE_H;
 
-                        filter.mediaInfo = new MediaInfo(unicode, filter.type);
+                        filter.media = new MediaInfo(unicode, filter.type);
 
                         // The item is added to the list before the host hears of it with code 93.
                         videoAdapter.addItem(filter);

@@ -1,7 +1,7 @@
 package app.editor.adapters
 
-import app.model.gallery.MediaItem
-import app.model.gallery.VisualMediaModel
+import media.MediaItem
+import media.MediaInfo
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -9,6 +9,7 @@ import android.provider.MediaStore
 import androidx.recyclerview.widget.RecyclerView
 import app.R
 import app.constants.EditorConstants
+import app.util.AppUtils
 import app.util.AppUtils2
 import java.sql.Date
 import java.text.SimpleDateFormat
@@ -31,8 +32,9 @@ class GalleryAdapter(mContext: Context,
 
     init {
         context = mContext
-        galleryItems = mGalleryItems
-        setMode(mode)
+        mediaList = mGalleryItems
+        contentList = mGalleryItems
+        this.mode = mode
     }
 
     /**
@@ -69,8 +71,8 @@ class GalleryAdapter(mContext: Context,
      */
     override fun getItemViewType(position: Int): Int {
 
-        if (galleryItems.size > 0) {
-            if ((galleryItems[position] as VisualMediaModel).Id == -312L) {
+        if (mediaList.size > 0) {
+            if (mediaList[position].id == -312L) {
                 return videoViewType
             }
         }
@@ -80,31 +82,37 @@ class GalleryAdapter(mContext: Context,
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is VideoViewHolder) {
-            val mediaInfo = getItem(position) as VisualMediaModel
-            holder.durationView.setText(mediaInfo.DurationText)
+            val mediaInfo = getItem(position) as MediaInfo
+            holder.durationView.setText(AppUtils.formatTimeShort(mediaInfo.duration))
             // A fixed prefix is removed from the title. A null title shows the not-available
             // string.
-            val filename = if (mediaInfo.Title != null) mediaInfo.Title!!.replace("com.briderio.videoandimageeditor_", "") else context.getString(R.string.all_not_available)
+            val filename = if (mediaInfo.title != null) mediaInfo.title!!.replace("com.briderio.videoandimageeditor_", "") else context.getString(R.string.all_not_available)
             holder.videoNameView.setText(filename)
-            val details = String.format(context.getString(R.string.gallery_list_item_info_text), mediaInfo.Size,
-                    mediaInfo.Resolution, dateFormat.format(Date(mediaInfo.DateAdded * 1000L)))
+            val details = String.format(context.getString(R.string.gallery_list_item_info_text), mediaInfo.fileSize,
+                    mediaInfo.resolutionText, dateFormat.format(Date(mediaInfo.dateModified * 1000L)))
             holder.detailsView.setText(details)
 
-            val thumbnail = loadThumbnail(mediaInfo.Id, context)
+            val thumbnail = loadThumbnail(mediaInfo.id, context)
             holder.thumbnail.setImageBitmap(thumbnail)
             // The handlers resolve the item from this tag when they fire.
             holder.rootView.setTag(position)
             holder.rootView.setOnClickListener { v ->
-                val item = getItem(v.getTag() as Int)
+                val item = getItem(v.getTag() as Int)!!
                 listener?.onItemClick(item)
             }
             holder.rootView.setOnLongClickListener { v ->
-                val item = getItem(v.getTag() as Int)
+                val item = getItem(v.getTag() as Int)!!
                 listener?.onItemLongClick(item)
                 // The long click counts as handled only when a listener is set.
                 listener != null
             }
 
+        } else if (holder is AudioViewHolder) {
+            val item = getItem(position)!!
+            holder.nameView.setText(item.title)
+            holder.detailsView.setText(AppUtils.formatTimeShort(item.duration))
+            holder.rootView.setOnClickListener { listener?.onItemClick(item) }
+            holder.useAudioButton.setOnClickListener { listener?.onItemClick(item) }
         } else {
             // Every other view type is bound by the base adapter.
             super.onBindViewHolder(holder, position)

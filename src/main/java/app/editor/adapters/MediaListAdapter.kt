@@ -8,11 +8,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.constants.EditFile
 import app.constants.EditorConstants
-import app.model.gallery.ContentInfo
-import app.model.gallery.MediaInfo
-import app.model.gallery.MediaItem
-import app.ui.LayoutIds
-import app.ui.ViewIds
+import app.model.ContentInfo
+import media.MediaInfo
+import media.MediaItem
+import res.LayoutIds
+import res.ViewIds
 import java.util.ArrayList
 
 /**
@@ -137,7 +137,7 @@ abstract class MediaListAdapter : BaseMediaAdapter() {
 
     /**
      * Only the first item with a matching id is updated. Its path becomes the absolute path of the
-     * renamed file and its displayName the name without extension.
+     * renamed file and its title the name without extension.
      */
     fun updateRenamedFile(_galleryContentModel: MediaItem, renamedFilePath: String) {
         var i = 0
@@ -147,7 +147,7 @@ abstract class MediaListAdapter : BaseMediaAdapter() {
             if (galleryContentModel.id == _galleryContentModel.id) {
                 val editFile = EditFile(renamedFilePath)
                 galleryContentModel.path = editFile.file.absolutePath
-                galleryContentModel.displayName = editFile.nameWithoutExtension
+                galleryContentModel.title = editFile.nameWithoutExtension
                 // The same object is written back, since its fields were already changed in place.
                 replaceItem(i, galleryContentModel)
                 notifyItemChanged(i)
@@ -179,12 +179,12 @@ abstract class MediaListAdapter : BaseMediaAdapter() {
     }
 
     /**
-     * Only header rows get their text here, taken from the item's displayName.
+     * Only header rows get their text here, taken from the item's title.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is HeaderViewHolder) {
             val item = getItem(position)!!
-            holder.headerView.text = item.displayName
+            holder.headerView.text = item.title
         }
     }
 

@@ -9,9 +9,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.project.model.MusicFilter
 import app.project.model.MusicFilterList
-import app.ui.LayoutIds
-import app.ui.ViewIds
-import app.util.MediaUtils
+import res.LayoutIds
+import res.ViewIds
+import app.util.AppUtils
 
 /**
  * Edits musicFilter.musicFilters in place, so adds, replacements and removals here change the list
@@ -50,7 +50,7 @@ class MusicFilterAdapter(private val musicFilter: MusicFilterList, private val l
         if (holder is MusicViewHolder) {
             val musicFilterComponent = musicFilter.musicFilters[position]
             holder.titleView.text = musicFilterComponent.title
-            holder.durationView.text = String.format("%s %s", MediaUtils.formatTimeShort(musicFilterComponent.musicStartPosition), MediaUtils.formatTimeShort(musicFilterComponent.musicEndPosition))
+            holder.durationView.text = String.format("%s %s", AppUtils.formatTimeShort(musicFilterComponent.musicStartPosition), AppUtils.formatTimeShort(musicFilterComponent.musicEndPosition))
             // Click and seek handlers read the row position back from the view tag.
             holder.editButton.tag = position
             holder.editButton.setOnClickListener { v: View ->
@@ -78,7 +78,7 @@ class MusicFilterAdapter(private val musicFilter: MusicFilterList, private val l
             // duration, with a floor of 1000 when start + sourceDuration is not above 1000. For
             // example, start 500 and sourceDuration 300 show 1000, and start 2000 and duration
             // 3000 show 5000.
-            holder.durationView.text = String.format("%s-%s", MediaUtils.formatTimeShort(musicFilterComponent.startPosition.toInt().toLong()), MediaUtils.formatTimeShort((if (musicFilterComponent.fitToVideo) musicFilter.baseMediaDuration else if (musicFilterComponent.startPosition + musicFilterComponent.sourceDuration > 1000) musicFilterComponent.startPosition + musicFilterComponent.duration else 1000).toInt().toLong()))
+            holder.durationView.text = String.format("%s-%s", AppUtils.formatTimeShort(musicFilterComponent.startPosition.toInt().toLong()), AppUtils.formatTimeShort((if (musicFilterComponent.fitToVideo) musicFilter.baseMediaDuration else if (musicFilterComponent.startPosition + musicFilterComponent.sourceDuration > 1000) musicFilterComponent.startPosition + musicFilterComponent.duration else 1000).toInt().toLong()))
             holder.seekBar.tag = position
             holder.seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {

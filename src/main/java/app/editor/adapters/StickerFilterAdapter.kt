@@ -1,8 +1,8 @@
 package app.editor.adapters
 
-import app.model.filters.overlay.ImageStickerModel
-import app.model.filters.overlay.StickerModel
-import app.model.filters.overlay.VideoOverlayFilterModel
+import app.sticker.ImageStickerModel
+import app.sticker.StickerModel
+import model.ResumableRequest
 import app.listeners.OnRangeSeekbarChangeListener
 import app.R
 import app.constants.EditorConstants
@@ -118,7 +118,7 @@ class StickerFilterAdapter(private val context: Context, private val state: Visu
                 // i-- reads index i and then decrements, so a match sits at i+1. With size 3,
                 // index 2 is read first, i becomes 1, and 2 is returned.
                 var current_sticker_filter = state.visualFilters[i--] as ImageStickerModel
-                if(stickerFilterComponent.Id == current_sticker_filter.Id)
+                if(stickerFilterComponent.id == current_sticker_filter.id)
                 {
                     return i+1
                 }
@@ -138,10 +138,10 @@ class StickerFilterAdapter(private val context: Context, private val state: Visu
         if (i >= 0) {
             do {
                 var current_sticker_filter = state.visualFilters[i--] as ImageStickerModel
-                if (overlayFilterModel.Id == current_sticker_filter.Id) {
-                    current_sticker_filter.TimeRange.StartTime = overlayFilterModel.TimeRange.StartTime
-                    current_sticker_filter.TimeRange.EndTime = overlayFilterModel.TimeRange.EndTime
-                    current_sticker_filter.Alpha = overlayFilterModel.Alpha
+                if (overlayFilterModel.id == current_sticker_filter.id) {
+                    current_sticker_filter.timeRange.start = overlayFilterModel.timeRange.start
+                    current_sticker_filter.timeRange.end = overlayFilterModel.timeRange.end
+                    current_sticker_filter.opacity = overlayFilterModel.opacity
                     notifyItemChanged(i + 1)
                     break
                 }
@@ -167,7 +167,7 @@ class StickerFilterAdapter(private val context: Context, private val state: Visu
         if (i >= 0) {
             do {
                 var current_sticker_filter = state.visualFilters[i--] as ImageStickerModel
-                if(stickerFilterComponent.Id == current_sticker_filter.Id)
+                if(stickerFilterComponent.id == current_sticker_filter.id)
                 {
                     state.visualFilters.removeAt(i+1)
                     notifyItemRemoved(i+1)
@@ -178,7 +178,7 @@ class StickerFilterAdapter(private val context: Context, private val state: Visu
         }
     }
     /**
-     * Both the argument and the matched entry are cast to VideoOverlayFilterModel. Only the trim
+     * Both the argument and the matched entry are cast to ResumableRequest. Only the trim
      * start and trim end are copied.
      */
     fun updateOverlayTimes(stickerFilterComponent: StickerModel){
@@ -188,12 +188,12 @@ class StickerFilterAdapter(private val context: Context, private val state: Visu
         if (i >= 0) {
             do {
                 var current_sticker_filter = state.visualFilters[i--] as ImageStickerModel
-                if(stickerFilterComponent.Id == current_sticker_filter.Id)
+                if(stickerFilterComponent.id == current_sticker_filter.id)
                 {
-                    val sourceOverlay = stickerFilterComponent as VideoOverlayFilterModel
-                    val targetOverlay = current_sticker_filter as VideoOverlayFilterModel
-                    targetOverlay.TrimStartTime = sourceOverlay.TrimStartTime
-                    targetOverlay.TrimEndTime = sourceOverlay.TrimEndTime
+                    val sourceOverlay = stickerFilterComponent as ResumableRequest
+                    val targetOverlay = current_sticker_filter as ResumableRequest
+                    targetOverlay.trimStart = sourceOverlay.trimStart
+                    targetOverlay.trimEnd = sourceOverlay.trimEnd
                     notifyItemChanged(i+1)
                     break
                 }
@@ -215,28 +215,28 @@ class StickerFilterAdapter(private val context: Context, private val state: Visu
 
         if (holder is StickerViewHolder) {
             val stickerFilter = state!!.visualFilters[position] as ImageStickerModel
-            if (stickerFilter.IsSticker) {
-                val path = stickerFilter.OverlayMedia.ContentPath
+            if (stickerFilter.fromAssets) {
+                val path = stickerFilter.media.path
                 // A leading '|' marks a file path, which is stripped before loading. Any other
-                // path is read from the "stickers/" asset folder. ContentPath must be non-empty,
+                // path is read from the "stickers/" asset folder. The path must be non-empty,
                 // because path[0] is read.
                 if (path[0] == '|') {
                     val file_path_in_offline = path.substring(1); //Remove | character from prefix
                     val stickerDrawable = loadFileDrawable(file_path_in_offline)
                     holder.thumbnail.setImageDrawable(stickerDrawable)
                 } else {
-                    val stickerDrawable = loadAssetDrawable(context, "stickers/" + stickerFilter.OverlayMedia.ContentPath)
+                    val stickerDrawable = loadAssetDrawable(context, "stickers/" + stickerFilter.media.path)
                     holder.thumbnail.setImageDrawable(stickerDrawable)
                 }
             } else {
                 // For this media type the thumbnail comes from the video file. Other types are
                 // decoded as an image scaled to 50x50.
-                if (stickerFilter.OverlayMedia.MediaType == EditorConstants.AD_TYPE_BANNER_ALT) {
-                    val thumbnail = ThumbnailUtils.createVideoThumbnail(stickerFilter.OverlayMedia.ContentPath,
+                if (stickerFilter.media.mediaType == EditorConstants.AD_TYPE_BANNER_ALT) {
+                    val thumbnail = ThumbnailUtils.createVideoThumbnail(stickerFilter.media.path,
                             MediaStore.Video.Thumbnails.MICRO_KIND)
                     holder.thumbnail.setImageBitmap(thumbnail)
                 } else {
-                    val uri = Uri.fromFile(File(stickerFilter.OverlayMedia.ContentPath))
+                    val uri = Uri.fromFile(File(stickerFilter.media.path))
                     val thumbnail = BitmapUtils.decodeUriScaled(uri, context, 50, 50, 0)
                     holder.thumbnail.setImageBitmap(thumbnail)
                 }
@@ -250,41 +250,41 @@ class StickerFilterAdapter(private val context: Context, private val state: Visu
                 listener?.onItemClicked(filter)
             }
 
-            // This checks the entry's own MediaType, not OverlayMedia.MediaType, and needs a
+            // This checks the entry's own type, not its media's mediaType, and needs a
             // positive overlay duration.
-            val hasDuration = stickerFilter.MediaType == EditorConstants.AD_TYPE_BANNER_ALT && stickerFilter.OverlayMedia.Duration > 0
+            val hasDuration = stickerFilter.type == EditorConstants.AD_TYPE_BANNER_ALT && stickerFilter.media.duration > 0
             // && binds tighter than ||. The seekbar is shown only in this adapter mode, and only
             // for a non-video entry when the project duration is positive, or for a video entry
             // that hasDuration.
             if (mediaType == EditorConstants.AD_TYPE_BANNER_ALT &&
-                    (state.Duration > 0 && stickerFilter.MediaType != EditorConstants.AD_TYPE_BANNER_ALT || hasDuration)) {
+                    (state.baseMediaDuration > 0 && stickerFilter.type != EditorConstants.AD_TYPE_BANNER_ALT || hasDuration)) {
                 holder.seekbar.setMinValue(0f);
-                holder.seekbar.setMaxValue(state.Duration);
+                holder.seekbar.setMaxValue(state.baseMediaDuration);
                 // The step count is capped at 200. A Duration of 5000 gives 200 steps, and a
                 // Duration of 120 gives 120.
-                if (state.Duration > 200) {
+                if (state.baseMediaDuration > 200) {
                     holder.seekbar.setSteps(200f);
                 } else {
-                    holder.seekbar.setSteps(state.Duration);
+                    holder.seekbar.setSteps(state.baseMediaDuration);
                 }
-                holder.seekbar.setMinStartValue(stickerFilter.TimeRange.StartTime);
-                holder.seekbar.setMaxStartValue(stickerFilter.TimeRange.EndTime);
+                holder.seekbar.setMinStartValue(stickerFilter.timeRange.start);
+                holder.seekbar.setMaxStartValue(stickerFilter.timeRange.end);
                 holder.seekbar.setDataType(0);
                 // Alpha is scaled from 0..255 to 0..1, so 128 becomes about 0.502. At 0 the view's
                 // alpha is left as it was.
-                if (stickerFilter.Alpha > 0) {
-                    val alpha = (stickerFilter.Alpha / 255.0).toFloat()
+                if (stickerFilter.opacity > 0) {
+                    val alpha = (stickerFilter.opacity / 255.0).toFloat()
                     holder.thumbnail.setAlpha(alpha);
                 }
                 // An untrimmed overlay, with both trims 0, uses the full media duration as the
                 // fixed gap. Otherwise the trimmed length is used: trims of 1000 and 4000 give a
                 // gap of 3000. Entries without a duration pass -1f.
                 if (hasDuration) {
-                    val videoOverlay = stickerFilter as VideoOverlayFilterModel
-                    if (videoOverlay.TrimStartTime == 0L && videoOverlay.TrimEndTime == 0L) {
-                        holder.seekbar.setFixGap(stickerFilter.OverlayMedia.Duration);
+                    val videoOverlay = stickerFilter as ResumableRequest
+                    if (videoOverlay.trimStart == 0L && videoOverlay.trimEnd == 0L) {
+                        holder.seekbar.setFixGap(stickerFilter.media.duration);
                     } else {
-                        holder.seekbar.setFixGap(videoOverlay.TrimEndTime - videoOverlay.TrimStartTime);
+                        holder.seekbar.setFixGap(videoOverlay.trimEnd - videoOverlay.trimStart);
                     }
                 } else {
                     holder.seekbar.setFixGap(-1f);
@@ -297,9 +297,9 @@ class StickerFilterAdapter(private val context: Context, private val state: Visu
                 try {
                     holder.seekbar.apply();
                 } catch(ex: IllegalStateException) {
-                    AppUtils2.logMessage("mStickerFilter.Duration:" + state.Duration)
-                    AppUtils2.logMessage("textFilter.StartTime:" + stickerFilter.TimeRange.StartTime)
-                    AppUtils2.logMessage("textFilter.EndTime:" + stickerFilter.TimeRange.EndTime)
+                    AppUtils2.logMessage("mStickerFilter.Duration:" + state.baseMediaDuration)
+                    AppUtils2.logMessage("textFilter.StartTime:" + stickerFilter.timeRange.start)
+                    AppUtils2.logMessage("textFilter.EndTime:" + stickerFilter.timeRange.end)
                     AppUtils2.logException(ex)
                     AppUtils.showToast(holder.itemView.getContext().getString(R.string.error_generic), Toast.LENGTH_LONG);
                 }
@@ -312,8 +312,8 @@ class StickerFilterAdapter(private val context: Context, private val state: Visu
 
                         if (updated_filter_position < state.visualFilters.size) {
                             val filterTime = state.visualFilters[updated_filter_position] as ImageStickerModel
-                            filterTime.TimeRange.EndTime = (rightProgress.toLong())
-                            filterTime.TimeRange.StartTime = (leftProgress.toLong())
+                            filterTime.timeRange.end = (rightProgress.toLong())
+                            filterTime.timeRange.start = (leftProgress.toLong())
                             // Only the value of the thumb that moved is passed on.
                             listener?.onRangeDragged(filterTime, rightProgress.toLong())
                         }
@@ -324,8 +324,8 @@ class StickerFilterAdapter(private val context: Context, private val state: Visu
 
                         if (updated_filter_position < state.visualFilters.size) {
                             val filterTime = state.visualFilters[updated_filter_position] as ImageStickerModel
-                            filterTime.TimeRange.EndTime = rightProgress.toLong()
-                            filterTime.TimeRange.StartTime = leftProgress.toLong()
+                            filterTime.timeRange.end = rightProgress.toLong()
+                            filterTime.timeRange.start = leftProgress.toLong()
                             listener?.onRangeDragged(filterTime, leftProgress.toLong())
                         }
 

@@ -6,8 +6,8 @@ import app.overlay.ColorItem;
 
 import app.helpers.ColorRepository;
 
-import app.resources.LayoutIds;
-import app.resources.ViewIds;
+import res.LayoutIds;
+import res.ViewIds;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

@@ -8,7 +8,7 @@ import app.constants.EditorConstants;
 import app.dialog.FontPickerDialog;
 
 import app.util.AppUtils;
-import app.util.ExceptionLogger;
+import app.util.AppUtils2;
 import app.util.PrefsStore;
 
 import android.app.Activity;
@@ -247,7 +247,7 @@ public class FontPickerFragment extends Fragment {
                 }
             } catch (IOException e2) {
                 try {
-                    ExceptionLogger.logException(e2);
+                    AppUtils2.logException(e2);
                 } catch (Exception e4) {
                 }
             } catch (Exception e3) {

@@ -13,13 +13,13 @@ import com.briderio.videoandimageeditor.components.sticker.ImageSticker;
 import com.briderio.videoandimageeditor.components.sticker.TextSticker;
 import com.briderio.videoandimageeditor.components.sticker.VideoSticker;
 
-import app.sticker.Animation;
+import model.Animation;
 import app.sticker.ImageStickerModel;
 import app.sticker.StickerModel;
 import app.overlay.OverlayItem;
-import app.media.MediaInfo;
-import app.media.MediaItem;
-import app.listeners.EditListener;
+import media.MediaInfo;
+import media.MediaItem;
+import listeners.EditListener;
 import app.listeners.StickerListener;
 
 import android.graphics.Typeface;
@@ -32,10 +32,10 @@ import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 
-import app.helpers.FontLoader;
-import app.resources.LayoutIds;
-import app.resources.StringIds;
-import app.resources.ViewIds;
+import fonts.FontLoader;
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
 
 /**
  * Shows stickers as full-size child views of one FrameLayout, matched to their models by model id.
@@ -238,7 +238,7 @@ public class StickerOverlayFragment extends PendingRunnableFragment implements S
     }
 
     @Override
-    public void onTextChanged(int stickerId,String text) {
+    public void onTextChanged2(int stickerId,String text) {
         for (int i=0,n = stickerContainer.getChildCount(); i < n; i++) {
             View v= stickerContainer.getChildAt(i);
             if (v instanceof TextSticker && ((AbstractStickerView) v).getModelId() == stickerId) {
@@ -360,6 +360,14 @@ public class StickerOverlayFragment extends PendingRunnableFragment implements S
     @Override
     public boolean isInteractive() {
         return stickerSelectable;
+    }
+
+    /**
+     * A click on an active text sticker's button opens its style dialog.
+     */
+    @Override
+    public void onStickerClick(StickerModel stickerModel) {
+        showTextDialog(stickerModel);
     }
 
     /**
@@ -604,7 +612,7 @@ public class StickerOverlayFragment extends PendingRunnableFragment implements S
 
         }
         MediaItem media = stickerModel.media;
-        int mediaId = media.type;
+        int mediaId = media.mediaType;
         long durationOfBaseMedia = getArguments().getLong("durationOfBaseMedia");
         // -1 means there is no base duration and becomes 0. A nonzero base stops playback before
         // the new view is added.
@@ -623,7 +631,7 @@ public class StickerOverlayFragment extends PendingRunnableFragment implements S
             // The clip is capped at the base length: base 10000 and clip 15000 give 10000. With
             // base 0 the full clip length is used.
             long maxTime = duration > 0 && info.getDuration() > duration ? duration : info.getDuration();
-            videoSticker.initSticker(info.path, info.width, info.height, info.rotation, info.getDuration(), info.volume, duration, 0, maxTime, this);
+            videoSticker.initSticker(info.path, info.width, info.height, info.rotation, info.getDuration(), info.muted, duration, 0, maxTime, this);
             videoSticker.setModelId(stickerModel.id);
             abstractStickerView = videoSticker;
         }
@@ -643,7 +651,7 @@ public class StickerOverlayFragment extends PendingRunnableFragment implements S
                 abstractStickerView.selectable = activate;
                 // Image models get the raw base duration, including -1, while GIF and video views
                 // get the normalized value.
-                stickerModel.baseDuration = durationOfBaseMedia;
+                stickerModel.duration = durationOfBaseMedia;
                 ((ImageSticker)abstractStickerView).setupSticker(
                         (ImageStickerModel) stickerModel,this);
             } else {

@@ -4,10 +4,10 @@ import app.adapter.TextOptionAdapter;
 
 import app.constants.EditorConstants;
 
-import model.OverlayItem;
+import app.overlay.OverlayItem;
 
-import animation.Animation;
-import animation.TimeRange;
+import model.Animation;
+import model.TimeRange;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

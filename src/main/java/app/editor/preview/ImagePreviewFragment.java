@@ -39,15 +39,15 @@ public class ImagePreviewFragment extends MediaPreviewFragment {
     @Override
     protected void onViewReady(View view) {
         try {
-            if (intentData != null && intentData.mediaInfo != null) {
-                if (intentData.mediaInfo.path != null && intentData.mediaInfo.path.length() > 0) {
+            if (intentData != null && intentData.media != null) {
+                if (intentData.media.path != null && intentData.media.path.length() > 0) {
                     int width = view.getWidth();
                     int height = view.getHeight();
                     // By the time this runs from the base class's one-shot layout listener, the
                     // view has been measured, so these sizes are non-zero. When setData calls this
                     // before the view exists, view is null and the generic catch below only logs
                     // it.
-                    Bitmap bitmap = BitmapUtils.decodeUriScaled(Uri.fromFile(new File(intentData.mediaInfo.path)), view.getContext(), height, width, intentData.mediaInfo.rotation);
+                    Bitmap bitmap = BitmapUtils.decodeUriScaled(Uri.fromFile(new File(intentData.media.path)), view.getContext(), height, width, intentData.media.rotation);
                     ((ImageView) view.findViewById(ViewIds.preview_image)).setImageBitmap(bitmap);
 
                     // A second one-shot listener waits for the image view's own layout. The
@@ -68,7 +68,7 @@ public class ImagePreviewFragment extends MediaPreviewFragment {
                                         // A failure here only leaves success false. The listener
                                         // is still told, and layoutImage still runs with whatever
                                         // size mediaInfo holds.
-                                        AppUtils.readImageDimensions(intentData.mediaInfo);
+                                        AppUtils.readImageDimensions(intentData.media);
                                         success = true;
                                     } catch (Exception e) {
                                         // 读取失败时 success 保持 false
@@ -78,7 +78,7 @@ public class ImagePreviewFragment extends MediaPreviewFragment {
                                         // intentData, under the key onCreate reads.
                                         getArguments().putSerializable("IntentData_Video_salon", intentData);
                                     }
-                                    listener.onImageLoaded(intentData, success).update(intentData);
+                                    listener.onImageLoaded(intentData, success).copyTo(intentData);
 
                                     // layoutImage runs only when a listener is attached, because
                                     // it reports the resulting offsets back to it.
@@ -229,7 +229,7 @@ public class ImagePreviewFragment extends MediaPreviewFragment {
                 ImageView videoView = (ImageView) (v.findViewById(ViewIds.preview_image));
                 // The old bitmap is cleared before the new one is decoded at the requested size.
                 videoView.setImageBitmap(null);
-                videoView.setImageBitmap(BitmapUtils.decodeUriScaled(Uri.fromFile(new File(intentData.mediaInfo.path)), v.getContext(), height, width, intentData.mediaInfo.rotation));
+                videoView.setImageBitmap(BitmapUtils.decodeUriScaled(Uri.fromFile(new File(intentData.media.path)), v.getContext(), height, width, intentData.media.rotation));
                 videoView.invalidate();
             } catch (IOException ignored) {
                 ignored.printStackTrace();
@@ -251,9 +251,9 @@ public class ImagePreviewFragment extends MediaPreviewFragment {
             int right;
             int bottom;
 
-            int rotation = intentData.mediaInfo.rotation;
-            int vidWidth = intentData.mediaInfo.width;
-            int vidHeight = intentData.mediaInfo.height;
+            int rotation = intentData.media.rotation;
+            int vidWidth = intentData.media.width;
+            int vidHeight = intentData.media.height;
             // Width and height are swapped for 90/270 metadata rotation, so the comparisons below
             // use the displayed orientation.
             if (rotation == 90 || rotation == 270) {
@@ -264,7 +264,7 @@ public class ImagePreviewFragment extends MediaPreviewFragment {
 
             // Equal sides, including both zero after a failed read, fall through to the last
             // branch unless isPortrait holds. That branch fills the whole area.
-            if (vidHeight > vidWidth || intentData.mediaInfo.isPortrait()) {
+            if (vidHeight > vidWidth || intentData.media.isPortrait()) {
                 int outWidth;
                 if (editData.rotation != 90 && editData.rotation != 270)
                     outWidth = width;
@@ -396,7 +396,7 @@ public class ImagePreviewFragment extends MediaPreviewFragment {
             } else visible--;
 
             boolean background = false;
-            if (editData.getBackground() != null && editData.getBackground().position != 0) {
+            if (editData.getBackground() != null && editData.getBackground().backgroundType != 0) {
                 background = true;
             } else visible--;
 

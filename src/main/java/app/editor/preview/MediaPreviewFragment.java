@@ -17,7 +17,7 @@ import app.util.AppUtils;
 
 import media.MediaInfo;
 
-import listener.EditListener;
+import listeners.EditListener;
 
 import android.app.Activity;
 import android.content.Context;
@@ -144,7 +144,7 @@ public class MediaPreviewFragment extends PendingRunnableFragment {
     public void setData(MediaUnit data) {
         intentData = data;
         // Any edits made so far are discarded. editInfo is rebuilt from mediaInfo, as in onCreate.
-        intentData.editInfo = new ClipEditSettings(intentData.mediaInfo);
+        intentData.editInfo = new ClipEditSettings(intentData.media);
         if (getArguments() != null) {
             getArguments().putSerializable("IntentData_Video_salon", data);
         }
@@ -222,7 +222,7 @@ public class MediaPreviewFragment extends PendingRunnableFragment {
             mediaType = getArguments().getInt("mediaType");
             // Any editInfo carried in the restored arguments is replaced by fresh settings here.
             if (intentData != null)
-                intentData.editInfo = new ClipEditSettings(intentData.mediaInfo);
+                intentData.editInfo = new ClipEditSettings(intentData.media);
         }
     }
 
@@ -266,7 +266,7 @@ public class MediaPreviewFragment extends PendingRunnableFragment {
 
     private void updatePosition(AspectRatioSettings back) {
         if (getView() != null) {
-            if (intentData.editInfo.getBackground() != null && intentData.editInfo.getBackground().position != 0) {
+            if (intentData.editInfo.getBackground() != null && intentData.editInfo.getBackground().backgroundType != 0) {
                 TextView t = (TextView) getView().findViewById(ViewIds.ratio_text);
                 // The stored background decides visibility and the argument supplies the numbers.
                 // They match after the copy in onPositionChanged. The US locale keeps the digits
@@ -302,9 +302,9 @@ public class MediaPreviewFragment extends PendingRunnableFragment {
         if (getView() != null) {
             if (data != null && data.cropEnabled) {
                 // Without a ratio the previous crop text is left unchanged.
-                if (data.cropRect.ratio != null) {
-                    ((TextView) getView().findViewById(ViewIds.crop_text)).setText((data.cropRect.ratio != null) ?
-                            String.format(getString(StringIds.crop_ratio_format), data.cropRect.ratio.width, data.cropRect.ratio.height) : "");
+                if (data.cropRect.getAspectRatio() != null) {
+                    ((TextView) getView().findViewById(ViewIds.crop_text)).setText((data.cropRect.getAspectRatio() != null) ?
+                            String.format(getString(StringIds.crop_ratio_format), data.cropRect.getAspectRatio().x, data.cropRect.getAspectRatio().y) : "");
                 }
             } else {
                 ((TextView) getView().findViewById(ViewIds.crop_text)).setText("");

@@ -29,10 +29,10 @@ import app.player.listener.SeekCompletionListener;
 
 import app.constants.EditorConstants;
 import app.constants.MediaUnit;
-import app.ids.DrawableIds;
-import app.ids.StringIds;
-import app.ids.ViewIds;
-import app.media.model.MediaInfo;
+import res.DrawableIds;
+import res.StringIds;
+import res.ViewIds;
+import media.MediaInfo;
 import app.project.model.ClipEditSettings;
 import app.project.model.TrimSettings;
 
@@ -803,7 +803,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
             hasBlur = true;
         else
             count--;
-        if (editInfo.getBackground() != null && editInfo.getBackground().color != 0)
+        if (editInfo.getBackground() != null && editInfo.getBackground().backgroundType != 0)
             hasBackground = true;
         else
             count--;

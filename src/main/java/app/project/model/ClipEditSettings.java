@@ -139,7 +139,7 @@ public class ClipEditSettings implements Serializable {
                 sb.append(getBackground().toString());
             }
             // Crop is listed only when it is enabled and its mode is non-zero.
-            if (crop != null && crop.cropEnabled && crop.cropRect != null && crop.cropRect.mode != 0) {
+            if (crop != null && crop.cropEnabled && crop.cropRect != null && crop.cropRect.ratioId != 0) {
                 sb.append(" CROP:");
                 sb.append(crop.cropRect.toString());
             }

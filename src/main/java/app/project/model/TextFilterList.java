@@ -1,11 +1,11 @@
 package app.project.model;
 
 import app.constants.EditorConstants;
-import text.OverlayItem;
+import app.overlay.OverlayItem;
 import text.TextStyle;
 import media.MediaInfo;
-import sticker.TimeRange;
-import font.FontLoader;
+import model.TimeRange;
+import fonts.FontLoader;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class TextFilterList implements Serializable {
 
     public int displayWidth, displayHeight;
-    public ArrayList textFilters;
+    public ArrayList<OverlayItem> textFilters;
     public long baseMediaDuration;
 
 
@@ -45,16 +45,16 @@ public class TextFilterList implements Serializable {
         newFilter.media = new MediaInfo("", EditorConstants.REQUEST_CODE_L);
         newFilter.setText("");
         newFilter.id = startTime + durationTime + 1;
-        newFilter.mediaDuration = this.baseMediaDuration;
+        newFilter.duration = this.baseMediaDuration;
         newFilter.timeRange = new TimeRange();
         newFilter.timeRange.start = 0;
         newFilter.timeRange.end = maxDuration;
         TextStyle newTextStyle = new TextStyle();
         // opaque black
-        newTextStyle.setColor(-16777216);
+        newTextStyle.setTextColor(-16777216);
         newTextStyle.setTextSize(18.0F);
-        newTextStyle.setFont(FontLoader.getDefaultFont());
-        newFilter.setTextStyle(newTextStyle);
+        newTextStyle.setFontName(FontLoader.getDefaultFont());
+        newFilter.setStyle(newTextStyle);
         return newFilter;
     }
 
@@ -66,15 +66,15 @@ public class TextFilterList implements Serializable {
             if (textFilters != null && textFilters.size() > 0) {
                 sb.append("TextFilter size=" + textFilters.size() + " BaseMediaDuration=" + baseMediaDuration + " DisplayWidth=" + displayWidth + " DisplayHeight=" + displayHeight + System.getProperty("line.separator"));
                 for (OverlayItem overlayItem : (ArrayList<OverlayItem>) textFilters) {
-                    sb.append("Text=" + overlayItem.getText() + " Font=" + overlayItem.getTextStyle().toString() + " Rotation=" + overlayItem.rotation + " Duration=" + overlayItem.timeRange.start + " - " + overlayItem.timeRange.end);
-                    if (overlayItem.movement != null) {
-                        sb.append(" Movement=" + overlayItem.movement.toString());
+                    sb.append("Text=" + overlayItem.getText() + " Font=" + overlayItem.getStyle().toString() + " Rotation=" + overlayItem.rotation + " Duration=" + overlayItem.timeRange.start + " - " + overlayItem.timeRange.end);
+                    if (overlayItem.animation != null) {
+                        sb.append(" Movement=" + overlayItem.animation.toString());
                     }
-                    if (overlayItem.location != null) {
-                        sb.append(" Location=" + overlayItem.location.toString());
+                    if (overlayItem.position != null) {
+                        sb.append(" Location=" + overlayItem.position.toString());
                     }
-                    if (overlayItem.resolution != null) {
-                        sb.append(" Resolution=" + overlayItem.resolution.toString());
+                    if (overlayItem.size != null) {
+                        sb.append(" Resolution=" + overlayItem.size.toString());
                     }
                     sb.append(System.getProperty("line.separator"));
                 }

@@ -1,10 +1,10 @@
 package app.project.model;
 
 import app.constants.EditorConstants;
-import sticker.ImageStickerModel;
-import sticker.ResumableRequest;
-import sticker.StickerModel;
-import sticker.TimeRange;
+import app.sticker.ImageStickerModel;
+import model.ResumableRequest;
+import app.sticker.StickerModel;
+import model.TimeRange;
 import media.MediaInfo;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -16,14 +16,14 @@ import java.util.ArrayList;
 public class VisualFilterList implements Serializable {
 
     public int displayWidth, displayHeight;
-    public ArrayList visualFilters;
+    public ArrayList<StickerModel> visualFilters;
     public long baseMediaDuration;
     private final boolean shortFormat;
 
     public VisualFilterList(long baseMediaDuration, boolean shortFormat) {
         this.baseMediaDuration = baseMediaDuration;
         this.shortFormat = shortFormat;
-        this.visualFilters = new ArrayList<ImageStickerModel>();
+        this.visualFilters = new ArrayList<>();
     }
 
     /**
@@ -74,17 +74,17 @@ public class VisualFilterList implements Serializable {
         try {
             StringBuilder sb = new StringBuilder();
             if (visualFilters != null && visualFilters.size() > 0) {
-                sb.append("TextFilter size=" + visualFilters.size() + " BaseMediaDuration=" + baseMediaDuration + " HasAnyAudioStream=" + hasAnyAudioStream() + " DisplayWidth=" + displayWidth + " DisplayHeight=" + displayHeight + System.getProperty("line.separator"));
+                sb.append("VisualFilter size=" + visualFilters.size() + " BaseMediaDuration=" + baseMediaDuration + " HasAnyAudioStream=" + hasAnyAudioStream() + " DisplayWidth=" + displayWidth + " DisplayHeight=" + displayHeight + System.getProperty("line.separator"));
                 for (StickerModel filter : (ArrayList<StickerModel>) visualFilters) {
                     sb.append(" Rotation=" + filter.rotation + " Duration=" + filter.timeRange.start + " - " + filter.timeRange.end);
-                    if (filter.movement != null) {
-                        sb.append(" Movement=" + filter.movement.toString());
+                    if (filter.animation != null) {
+                        sb.append(" Movement=" + filter.animation.toString());
                     }
-                    if (filter.location != null) {
-                        sb.append(" Location=" + filter.location.toString());
+                    if (filter.position != null) {
+                        sb.append(" Location=" + filter.position.toString());
                     }
-                    if (filter.resolution != null) {
-                        sb.append(" Resolution=" + filter.resolution.toString());
+                    if (filter.size != null) {
+                        sb.append(" Resolution=" + filter.size.toString());
                     }
                     sb.append(System.getProperty("line.separator"));
                 }

@@ -2,7 +2,7 @@ package app.sound.picker;
 
 import app.brarovio.PendingRunnableFragment;
 
-import app.listeners.PlayerControlCallbacks;
+import app.edit.callbacks.PlayerControlCallbacks;
 import app.listeners.SoundPickListener;
 import app.listeners.SoundUpdateListener;
 
@@ -16,8 +16,8 @@ import app.constants.EditorConstants;
 
 import app.editor.adapters.SoundListAdapter;
 
-import app.models.ContentInfo;
-import app.models.MediaItem;
+import app.model.ContentInfo;
+import media.MediaItem;
 
 import com.briderio.videoandimageeditor.components.SoundEffectPlayer;
 
@@ -38,9 +38,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
 
-import app.res.LayoutIds;
-import app.res.StringIds;
-import app.res.ViewIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
 
 public class SoundPickerFragment extends PendingRunnableFragment implements SoundUpdateListener {
 
@@ -177,7 +177,7 @@ public class SoundPickerFragment extends PendingRunnableFragment implements Soun
                     AppUtils.addToRecentList(getArguments().getInt(EditorConstants.MEDIA_TYPE_EXTRA), itemInfo);
 
                     if (sourceListener != null) {
-                        sourceListener.onSoundChosen(itemInfo);
+                        sourceListener.onContentSelected(itemInfo);
                     }
                 }
 

@@ -8,13 +8,13 @@ import app.constants.MediaUnitsEdit;
 
 import app.editor.preview.MediaPreviewFragment;
 
-import model.MediaInfo;
-import model.MediaItem;
+import media.MediaInfo;
+import media.MediaItem;
 
 import app.project.model.ClipEditSettings;
 
-import resources.DrawableIds;
-import resources.ViewIds;
+import res.DrawableIds;
+import res.ViewIds;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -120,7 +120,7 @@ public class EditMediaActivityTablets extends EditMediaActivity {
       // one is added.
       if (fragment == null) {
          timelineFragment = MediaPreviewFragment.newInstance(unit, editModel.index);
-         fT.c(ViewIds.preview_holder, timelineFragment,
+         fT.add(ViewIds.preview_holder, timelineFragment,
                MediaPreviewFragment.class.getName());
       } else {
          timelineFragment = (MediaPreviewFragment) fragment;
@@ -135,10 +135,10 @@ public class EditMediaActivityTablets extends EditMediaActivity {
       } else {
          MediaToolbarFragment mediaToolbarFragment = MediaToolbarFragment
                .newInstance(editModel.index);
-         fT.c(ViewIds.toolbar_holder, mediaToolbarFragment,
+         fT.add(ViewIds.toolbar_holder, mediaToolbarFragment,
                MediaToolbarFragment.class.getName());
       }
-      fT.g();
+      fT.commit();
    }
 
    @Override

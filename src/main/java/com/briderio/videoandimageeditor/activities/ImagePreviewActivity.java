@@ -1,10 +1,10 @@
 package com.briderio.videoandimageeditor.activities;
 
-import model.MediaItem;
+import media.MediaItem;
 
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
 
 import app.billing.ui.BaseActivity;
 

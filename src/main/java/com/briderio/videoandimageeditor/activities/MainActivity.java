@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void startEditor(int type) {
-        if (AppUtils.isTablet(this)) {
+        if (!AppUtils.isPhone(this)) {
             startActivity(new Intent(this, EditMediaActivityTablets.class)
                     .putExtra(EditorConstants.MEDIA_TYPE_EXTRA, type));
         } else {

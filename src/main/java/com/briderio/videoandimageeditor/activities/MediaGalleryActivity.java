@@ -1,16 +1,16 @@
 package com.briderio.videoandimageeditor.activities;
 
-import models.MediaInfo;
-import models.MediaItem;
+import media.MediaInfo;
+import media.MediaItem;
 
 import app.util.AppUtils;
 import app.util.DialogUtils;
-import utils.ErrorLogger;
+import app.util.AppUtils2;
 import app.util.GalleryQuery;
 import app.util.MediaColumns;
 import app.util.PrefsStore;
 
-import common.DialogTask;
+import app.constants.Task2;
 import app.constants.EditFile;
 import app.constants.EditorConstants;
 import app.constants.MediaUnit;
@@ -21,9 +21,9 @@ import app.ads.activity.AdBaseActivity;
 import app.editor.adapters.GalleryAdapter;
 import app.editor.adapters.MediaListAdapter;
 
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
 
 import android.app.AlertDialog;
 import android.app.PendingIntent;
@@ -355,7 +355,10 @@ public class MediaGalleryActivity extends AdBaseActivity {
         // The newest modified files come first. Items from the app directory appended below are
         // not part of this ordering.
         String sortOrder = cols.getDateModifiedColumn() + " DESC";
-        ArrayList<MediaItem> contents = GalleryQuery.queryItems(this, cols.getContentUri(), mediaType, selection, args, sortOrder, false);
+        // Audio rows are ContentInfo items, the type the adapter's audio rows and the recent audio list read.
+        ArrayList<MediaItem> contents = mediaType == EditorConstants.MEDIA_TYPE_AUDIO
+                ? GalleryQuery.queryAudioItems(this, cols.getContentUri(), selection, args, sortOrder, false)
+                : GalleryQuery.queryItems(this, cols.getContentUri(), mediaType, selection, args, sortOrder, false);
 
         // Also list the files kept in the app's own directory for this media type
         if(Build.VERSION.SDK_INT >= EditorConstants.getMinSdkForScopedStorage() && getIntent().hasExtra("IntentDataSelectMediaInDirectoryOnly"))
@@ -369,8 +372,8 @@ public class MediaGalleryActivity extends AdBaseActivity {
                     for (File sourceFile : files) {
                         EditFile mediaFile = new EditFile(sourceFile.getAbsolutePath());
                         MediaInfo imageItem = new MediaInfo(mediaFile.getNameWithoutExtension(), mediaFile.getFile().getAbsolutePath(), -2L, mediaType);
-                        imageItem.lastModified = sourceFile.lastModified();
-                        imageItem.size = sourceFile.length();
+                        imageItem.dateModified = sourceFile.lastModified() / 1000L;
+                        imageItem.fileSize = sourceFile.length();
                         contents.add(imageItem);
                     }
                 }
@@ -415,7 +418,7 @@ public class MediaGalleryActivity extends AdBaseActivity {
     private void deleteMedia(MediaItem item) {
         EditFile file = new EditFile(item.path);
 
-        if (!file.exists() || file.getFile().isDirectory()) {
+        if (!file.exists2() || file.getFile().isDirectory()) {
             return;
         }
 
@@ -423,7 +426,7 @@ public class MediaGalleryActivity extends AdBaseActivity {
         String name = item.title.replace("com.briderio.videoandimageeditor_", "");
         Context context = this;
 
-        DialogTask onButton1Click = new DialogTask() {
+        Task2 onButton1Click = new Task2() {
             @Override
             public void run() {
                 int sdkInt = Build.VERSION.SDK_INT;
@@ -481,7 +484,7 @@ public class MediaGalleryActivity extends AdBaseActivity {
                     }
                     else {
                         AppUtils.showToast(getString(StringIds.operation_failed), Toast.LENGTH_LONG);
-                        ErrorLogger.logException(new Exception(" Internel file could not be deleted:" + fileToDelete.getPath()));
+                        AppUtils2.logException(new Exception(" Internel file could not be deleted:" + fileToDelete.getPath()));
                     }
                 }
                 else {
@@ -576,7 +579,7 @@ public class MediaGalleryActivity extends AdBaseActivity {
         String positiveButtonText = getString(StringIds.ok);
         String negeativeButtonText = getString(StringIds.cancel);
 
-        DialogTask onOkRunnable = new DialogTask() {
+        Task2 onOkRunnable = new Task2() {
             @Override
             public void run() {
                 EditText editTextName = (EditText)result;
@@ -712,7 +715,7 @@ public class MediaGalleryActivity extends AdBaseActivity {
 
             // The gallery is built only once the needed permissions are held. Otherwise it waits
             // for the 1445 result.
-            if (!AppUtils.hasPermissions(this, perms)) {
+            if (!AppUtils.hasAnyPermission(this, perms)) {
                 ActivityCompat.requestPermissions(this, perms, 1445);
             } else {
                 setupGallery();

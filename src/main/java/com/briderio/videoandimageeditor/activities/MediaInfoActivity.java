@@ -14,8 +14,8 @@ import com.briderio.videoandimageeditor.services.MetadataRetrievalService;
 
 import app.billing.ui.BaseActivity;
 
-import ids.LayoutIds;
-import ids.ViewIds;
+import res.LayoutIds;
+import res.ViewIds;
 
 /**
  * Shows technical details of a media item once the metadata service returns them.
@@ -165,9 +165,10 @@ public class MediaInfoActivity extends BaseActivity {
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        // show the info once the service has reported back
+        // show the info once the service has reported back; a failed retrieval (code 6, or no
+        // report) shows the screen without details
         if(resultCode != 0){
-            showMediaInfo(mediaInfo);
+            showMediaInfo(mediaInfo != null ? mediaInfo : new MediaInfo());
         }
     }
 }

@@ -65,7 +65,7 @@ public class DottedSeekBar extends AppCompatSeekBar {
 
         int w = getWidth() - getPaddingLeft() - getPaddingRight();
 
-        int init = AppUtils.isRtlLayout( getContext()) ? getPaddingLeft() : getPaddingRight();
+        int init = !AppUtils.isLtrLayout( getContext()) ? getPaddingLeft() : getPaddingRight();
         // Pixels per progress unit. Width 500 with max 100 gives 5 px, so dot 20 lands at 100 px.
         float marginLeftRight = (float) (w * 1d / getMax());
 
@@ -81,7 +81,7 @@ public class DottedSeekBar extends AppCompatSeekBar {
                 int calculatedWidthLimit = (int) (marginLeftRight * dot);
                 // In right-to-left layouts the offset is added to the padding. Otherwise it is
                 // measured back from the width.
-                int leftPos = !AppUtils.isRtlLayout( getContext()) ? w - (calculatedWidthLimit  - init) : calculatedWidthLimit + init;
+                int leftPos = AppUtils.isLtrLayout( getContext()) ? w - (calculatedWidthLimit  - init) : calculatedWidthLimit + init;
                 c.drawRect(leftPos, 0, leftPos + 5, getMeasuredHeight(), dotPaint);
             }
         }

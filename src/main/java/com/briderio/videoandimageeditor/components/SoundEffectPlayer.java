@@ -1,6 +1,6 @@
 package com.briderio.videoandimageeditor.components;
 
-import app.listener.SoundUpdateListener;
+import app.listeners.SoundUpdateListener;
 import app.model.ContentInfo;
 
 import android.content.BroadcastReceiver;
@@ -170,7 +170,7 @@ public class SoundEffectPlayer {
                         playing = false;
                         abandonAudioFocus();
                         if (listener != null) {
-                            listener.onSoundCompleted(currentEffect);
+                            listener.onSoundUpdated(currentEffect);
                         }
                     }
                 });
@@ -271,7 +271,7 @@ public class SoundEffectPlayer {
         if (info.isAsset) {
             // Asset effects live under Sounds/Effects with spaces turned into underscores. For
             // example, "Door Bell" becomes Sounds/Effects/Door_Bell.mp3.
-            this.prepareAsset("Sounds/Effects/" + info.name.replace(" ", "_") + ".mp3");
+            this.prepareAsset("Sounds/Effects/" + info.title.replace(" ", "_") + ".mp3");
         } else {
             this.prepareFile(info.path);
         }

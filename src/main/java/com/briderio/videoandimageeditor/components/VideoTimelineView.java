@@ -2,7 +2,7 @@ package com.briderio.videoandimageeditor.components;
 
 import app.constants.EditorConstants;
 import app.constants.NoOpCallback;
-import app.res.ColorIds;
+import res.ColorIds;
 import app.util.AppUtils;
 import app.util.BackgroundRunner;
 

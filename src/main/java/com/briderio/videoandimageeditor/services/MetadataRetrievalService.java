@@ -7,8 +7,8 @@ import android.content.Intent;
 import androidx.core.app.JobIntentService;
 
 import app.constants.MediaInfo;
-import app.media.MediaItem;
-import app.service.BaseIntentService;
+import media.MediaItem;
+import service.BaseIntentService;
 import app.util.MediaMetadataReader;
 
 public class MetadataRetrievalService extends BaseIntentService {

@@ -2,7 +2,7 @@ package com.briderio.videoandimageeditor.services;
 
 import app.util.AppUtils;
 import app.constants.EditorConstants;
-import base.BaseIntentService;
+import service.BaseIntentService;
 
 import android.app.PendingIntent;
 import android.content.Context;
@@ -92,8 +92,9 @@ public class ResourceDownloadService extends BaseIntentService {
             final File fontToDownload = new File(AppUtils.getFontsDirectory() + File.separator + getFontName(i + 1) + ".ttf");
             final String fontFilePath = fontToDownload.getAbsolutePath();
             final String fontId = (String) idsList.get(i);
-            // Each ID is placed into the Google Drive direct-download URL.
-            URL fontDownloadLink = new URL(String.format("https://drive.google.com/uc?export=download&id=%s", fontId));
+            // Each ID is placed into the Google Drive direct-download URL (the system property
+            // "resource.download.url" may name another %s template, e.g. a server on this machine).
+            URL fontDownloadLink = new URL(String.format(System.getProperty("resource.download.url", "https://drive.google.com/uc?export=download&id=%s"), fontId));
             URLConnection urlConnection = fontDownloadLink.openConnection();
             urlConnection.connect();
             InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
@@ -136,7 +137,7 @@ public class ResourceDownloadService extends BaseIntentService {
                             + File.separator + (i + 1) + ".png");
                     final String stickerFilePath = stickerToDownload.getAbsolutePath();
                     final String stickerId = (String) idsList.get(i);
-                    URL stickerDownloadLink = new URL(String.format("https://drive.google.com/uc?export=download&id=%s", stickerId));
+                    URL stickerDownloadLink = new URL(String.format(System.getProperty("resource.download.url", "https://drive.google.com/uc?export=download&id=%s"), stickerId));
                     URLConnection urlConnection = stickerDownloadLink.openConnection();
                     urlConnection.connect();
 
@@ -180,7 +181,7 @@ public class ResourceDownloadService extends BaseIntentService {
      * Maps a 1-based font position to its file name. Any index outside 1 to 23 gives an empty
      * string. The order must match getFontIds.
      */
-    private String getFontName(int fontIndex) {
+    public static String getFontName(int fontIndex) {
         switch (fontIndex) {
             case 1:
                 return "Fancy";

@@ -15,15 +15,15 @@ import app.editor.fragments.StickerOverlayFragment;
 
 import app.util.PointMath;
 
-import models.Animation;
-import models.ImageStickerModel;
-import models.StickerModel;
+import model.Animation;
+import app.sticker.ImageStickerModel;
+import app.sticker.StickerModel;
 
 import media.MediaInfo;
 import media.MediaItem;
 
 import listeners.OnTimeConfirmedListener;
-import listeners.StickerListener;
+import app.listeners.StickerListener;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -242,7 +242,7 @@ public abstract class AbstractStickerView extends FrameLayout implements View.On
     {
         if (this.active)
         {
-            if (this.stickerModel.mode != REQUEST_CODE_I)
+            if (this.stickerModel.type != REQUEST_CODE_I)
             {
                 if (this.moveButton == null)
                 {
@@ -326,7 +326,7 @@ public abstract class AbstractStickerView extends FrameLayout implements View.On
                 this.removeButton.setVisibility(View.VISIBLE);
             }
 
-            if (this.stickerModel.mode != REQUEST_CODE_L)
+            if (this.stickerModel.type != REQUEST_CODE_L)
             {
                 if (this.editButton == null)
                 {
@@ -376,7 +376,7 @@ public abstract class AbstractStickerView extends FrameLayout implements View.On
                 }
             }
 
-            if (this.stickerModel.mode == AD_TYPE_BANNER_ALT && this.stickerModel.media.duration > 0)
+            if (this.stickerModel.type == AD_TYPE_BANNER_ALT && this.stickerModel.media.duration > 0)
             {
                 if (this.settingsButton == null)
                 {
@@ -483,7 +483,7 @@ public abstract class AbstractStickerView extends FrameLayout implements View.On
     protected void syncStickerPosition()
     {
         Animation animation = this.stickerModel.animation;
-        if (animation != null && (animation.scrollMode != null && !animation.scrollMode.equals(ScrollModes.NONE)))
+        if (animation != null && (animation.mode != null && !animation.mode.equals(ScrollModes.NONE)))
         {
             if (this.getStickerView().getX() != animation.getPosition().width || this.getStickerView().getY() != animation.getPosition().height)
             {
@@ -516,7 +516,7 @@ public abstract class AbstractStickerView extends FrameLayout implements View.On
     protected void updateForTime(boolean forced, long currentTime)
     {
         Animation animation = this.stickerModel.animation;
-        if (animation != null && (animation.scrollMode != null && !animation.scrollMode.equals(ScrollModes.NONE)))
+        if (animation != null && (animation.mode != null && !animation.mode.equals(ScrollModes.NONE)))
         {
             if (!forced && animation.startTime + animation.getDuration() >= currentTime)
             {
@@ -526,24 +526,24 @@ public abstract class AbstractStickerView extends FrameLayout implements View.On
                 // animation.scale is the distance travelled over the full duration. For example, a
                 // duration of 1000, position 250, scale 800 and origin width 200 give 0.25 x 1000
                 // - 200 = 50. The sticker starts fully off the left edge at -200 and ends at 800.
-                if (animation.scrollMode.equals(ScrollModes.LEFT_TO_RIGHT))
+                if (animation.mode.equals(ScrollModes.LEFT_TO_RIGHT))
                 {
                     int startOffset = animation.origin != null ? animation.origin.width : 0;
                     this.setStickerX((float) (((currentPosition * 1.0 / duration) * (animation.scale + (startOffset)))) - startOffset, true);
                 }
-                else if (animation.scrollMode.equals(ScrollModes.RIGHT_TO_LEFT))
+                else if (animation.mode.equals(ScrollModes.RIGHT_TO_LEFT))
                 {
                     // Starts at the parent's right edge and moves left by the elapsed fraction of
                     // scale. The parent is assumed to be a FrameLayout.
                     float startOffset = (float) ((currentPosition * 1.0 / duration) * animation.scale);
                     this.setStickerX(((FrameLayout) this.getParent()).getWidth() - startOffset, true);
                 }
-                else if (animation.scrollMode.equals(ScrollModes.TOP_TO_BOTTOM))
+                else if (animation.mode.equals(ScrollModes.TOP_TO_BOTTOM))
                 {
                     int startOffset = animation.origin != null ? animation.origin.height : 0;
                     this.setStickerY((float) (((currentPosition * 1.0 / duration) * (animation.scale + (startOffset)))) - startOffset, true);
                 }
-                else if (animation.scrollMode.equals(ScrollModes.BOTTOM_TO_TOP))
+                else if (animation.mode.equals(ScrollModes.BOTTOM_TO_TOP))
                 {
                     this.setStickerY(((FrameLayout) this.getParent()).getHeight() - (float) ((currentPosition * 1.0 / duration) * animation.scale), true);
                 }
@@ -710,7 +710,7 @@ public abstract class AbstractStickerView extends FrameLayout implements View.On
     public boolean onTouch(View view, MotionEvent event)
     {
         // touches are handled only in the player modes that fit this sticker
-        if (!((this.player.getMode() == REQUEST_CODE_A && this.stickerModel.mode == REQUEST_CODE_L) || (this.stickerModel.mode != REQUEST_CODE_L && ((this instanceof ImageSticker && ((ImageStickerModel) ((ImageSticker) this).stickerModel).aspectLocked) ? player.getMode() == 73 : player.getMode() == 81))))
+        if (!((this.player.getMode() == REQUEST_CODE_A && this.stickerModel.type == REQUEST_CODE_L) || (this.stickerModel.type != REQUEST_CODE_L && ((this instanceof ImageSticker && ((ImageStickerModel) ((ImageSticker) this).stickerModel).aspectLocked) ? player.getMode() == 73 : player.getMode() == 81))))
             return false;
 
         if (this.stickerListener != null && this.stickerListener.isInteractive())
@@ -1150,7 +1150,7 @@ public abstract class AbstractStickerView extends FrameLayout implements View.On
             // wherever the scroll left the view. Its current size becomes the animation origin,
             // which updateForTime uses as the start offset.
             Animation animation = this.stickerModel.animation;
-            if (animation != null && animation.scrollMode != null && !animation.scrollMode.equals(ScrollModes.NONE))
+            if (animation != null && animation.mode != null && !animation.mode.equals(ScrollModes.NONE))
             {
                 positionX = this.stickerModel.animation.getPosition().width;
                 positionY = this.stickerModel.animation.getPosition().height;

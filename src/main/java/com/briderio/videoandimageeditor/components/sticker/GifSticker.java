@@ -5,8 +5,8 @@ import app.constants.IntSize;
 
 import app.editor.fragments.StickerOverlayFragment;
 
-import ids.LayoutIds;
-import ids.ViewIds;
+import res.LayoutIds;
+import res.ViewIds;
 
 import media.MediaInfo;
 import media.MediaItem;
@@ -183,9 +183,9 @@ public class GifSticker extends AbstractStickerView {
     public void setupSticker(String path, int width, int height, int rotation, long startMs, long endMs, StickerOverlayFragment stickerOverlayFragment) {
 
         stickerModel = new AudioItem();
-        stickerModel.requestCode = EditorConstants.REQUEST_CODE_GIF;
+        stickerModel.type = EditorConstants.REQUEST_CODE_GIF;
         stickerModel.duration = endMs;
-        stickerModel.media = new MediaInfo(path, stickerModel.requestCode);
+        stickerModel.media = new MediaInfo(path, stickerModel.type);
         ((MediaInfo) stickerModel.media).height = height;
         ((MediaInfo) stickerModel.media).width = width;
         ((MediaInfo) stickerModel.media).rotation = rotation;
@@ -196,7 +196,7 @@ public class GifSticker extends AbstractStickerView {
     }
 
     @Override
-    public void updateState(long mediaStartMs, long mediaEndMs, boolean muted, boolean looping, int brightness, int contrast, Animation animation) {
+    public void onTimeConfirmed(long mediaStartMs, long mediaEndMs, boolean muted, boolean looping, int brightness, int contrast, Animation animation) {
         stickerModel.timeRange.start = mediaStartMs;
         stickerModel.timeRange.end = mediaEndMs;
 
@@ -210,7 +210,7 @@ public class GifSticker extends AbstractStickerView {
         // A brightness of 0 or less leaves alpha unchanged. Alpha is brightness/255, so 128 gives
         // about 0.5.
         if (brightness > 0) {
-            stickerModel.brightness = brightness;
+            stickerModel.opacity = brightness;
             contentView.setAlpha((float) ((brightness * 1d / 255)));
             invalidate();
         }
@@ -273,7 +273,7 @@ public class GifSticker extends AbstractStickerView {
     }
 
     @Override
-    public void onPlaybackStateChanged(boolean isPlaying, long currentPositionMs) {
+    public void onTimeRangeChanged(boolean isPlaying, long currentPositionMs) {
         // The drawable is created only in setPreviewSize, after the first layout.
         if (gifDrawable == null) {
             return;
@@ -331,7 +331,7 @@ public class GifSticker extends AbstractStickerView {
     }
 
     @Override
-    public void onTimeRangeChanged(long startTime, long endTime) {
+    public void onTimeConfirmed(long startTime, long endTime) {
 
     }
 }

@@ -5,13 +5,13 @@ import app.constants.IntSize;
 
 import app.editor.fragments.StickerOverlayFragment;
 
-import ids.LayoutIds;
-import ids.ViewIds;
+import res.LayoutIds;
+import res.ViewIds;
 
 import media.MediaInfo;
 
 import model.Animation;
-import model.ImageStickerModel;
+import app.sticker.ImageStickerModel;
 import model.TimeRange;
 
 import app.util.BitmapUtils;
@@ -296,7 +296,7 @@ public class ImageSticker extends AbstractStickerView {
 
 
     @Override
-    public void updateState(long mediaStartMs, long mediaEndMs, boolean muted, boolean looping, int brightness, int contrast, Animation animation) {
+    public void onTimeConfirmed(long mediaStartMs, long mediaEndMs, boolean muted, boolean looping, int brightness, int contrast, Animation animation) {
 
         stickerModel.timeRange.start = mediaStartMs;
         stickerModel.timeRange.end = mediaEndMs;
@@ -350,7 +350,7 @@ public class ImageSticker extends AbstractStickerView {
         }
 
         if (brightness > 0) {
-            stickerModel.brightness = brightness;
+            stickerModel.opacity = brightness;
             contentView.setAlpha((float) ((brightness * 1d / 255)));
             invalidate();
         }
@@ -363,7 +363,7 @@ public class ImageSticker extends AbstractStickerView {
     }
 
     @Override
-    public void onPlaybackStateChanged(boolean isPlaying, long currentPositionMs) {
+    public void onTimeRangeChanged(boolean isPlaying, long currentPositionMs) {
         // A static image has nothing to play; its position is only re-synced when playback stops.
         if (!isPlaying) {
             syncStickerPosition();
@@ -403,7 +403,7 @@ public class ImageSticker extends AbstractStickerView {
     }
 
     @Override
-    public void onTimeRangeChanged(long startTime, long endTime) {
+    public void onTimeConfirmed(long startTime, long endTime) {
 
     }
 }

@@ -3,20 +3,20 @@ package com.briderio.videoandimageeditor.components.sticker;
 import app.constants.EditorConstants;
 import app.constants.IntSize;
 
-import text.OverlayItem;
+import app.overlay.OverlayItem;
 import text.TextStyle;
 
 import model.Animation;
-import model.StickerModel;
+import app.sticker.StickerModel;
 import model.TimeRange;
 
-import listener.StickerListener;
+import app.listeners.StickerListener;
 
 import app.util.AppUtils;
 import app.util.PrefsStore;
 import app.util.TextLayoutUtils;
 
-import font.FontLoader;
+import fonts.FontLoader;
 
 import app.editor.fragments.StickerOverlayFragment;
 
@@ -208,7 +208,7 @@ public class TextSticker extends AbstractStickerView {
     public void fitBoundsToText() {
         // Only scroll modes other than NONE get a content size; empty text leaves the previous
         // size in place.
-        if (((OverlayItem)stickerModel).animation != null && !((OverlayItem)stickerModel).animation.type.equals(EditorConstants.ScrollModes.NONE)) {
+        if (((OverlayItem)stickerModel).animation != null && !((OverlayItem)stickerModel).animation.mode.equals(EditorConstants.ScrollModes.NONE)) {
             String text;
             int maxWidth = 0;
             int totalHeight = 0;
@@ -224,7 +224,7 @@ public class TextSticker extends AbstractStickerView {
                     textPaint.getTextBounds(text, 0, text.length(), textRect);
                     maxWidth = textRect.width();
                     totalHeight = textRect.height();
-                    ((OverlayItem)stickerModel).animation.contentSize = new IntSize(maxWidth, totalHeight);
+                    ((OverlayItem)stickerModel).animation.size = new IntSize(maxWidth, totalHeight);
                 } else {
                     Layout.Alignment alignment = Layout.Alignment.ALIGN_NORMAL;
                     Layout lay = tv.getLayout();
@@ -241,7 +241,7 @@ public class TextSticker extends AbstractStickerView {
                     }
                     StaticLayout staticLayout =   new StaticLayout(text, textPaint, maxWidth, alignment, 1.0f, 0.0f, false);
                     totalHeight = staticLayout.getHeight();
-                    ((OverlayItem)stickerModel).animation.contentSize = new IntSize(maxWidth, totalHeight);
+                    ((OverlayItem)stickerModel).animation.size = new IntSize(maxWidth, totalHeight);
                 }
             }
         }
@@ -253,7 +253,7 @@ public class TextSticker extends AbstractStickerView {
         ((OverlayItem) stickerModel).setText(text);
         // The model keeps the plain text; only the view gets the padding to the parent width plus
         // 2.
-        boolean marquee = ((OverlayItem) stickerModel).animation != null && ((OverlayItem) stickerModel).animation.type != null && ((OverlayItem) stickerModel).animation.type.equals(EditorConstants.ScrollModes.MARQUEE);
+        boolean marquee = ((OverlayItem) stickerModel).animation != null && ((OverlayItem) stickerModel).animation.mode != null && ((OverlayItem) stickerModel).animation.mode.equals(EditorConstants.ScrollModes.MARQUEE);
         if (marquee) {
             int width = ((FrameLayout)getParent()).getWidth();
             tv.setText(TextLayoutUtils.padToWidth(text, tv.getPaint(), width + 2));
@@ -311,12 +311,12 @@ public class TextSticker extends AbstractStickerView {
     public void applyMode(Animation scale) {
         int parentWidth = ((FrameLayout) getParent()).getWidth();
         int parentHeight = ((FrameLayout) getParent()).getHeight();
-        scale.init(new IntSize((int) getStickerView().getX(), (int) getStickerView().getY()), parentWidth, parentHeight);
+        scale.updateLayout(new IntSize((int) getStickerView().getX(), (int) getStickerView().getY()), parentWidth, parentHeight);
         ((OverlayItem) stickerModel).animation = scale;
         TextView tv = (TextView) getStickerView();
         // Any scroll mode other than NONE locks the sticker and clears all rotation on the view,
         // its buttons and the matrix.
-        locked = !scale.type.equals(EditorConstants.ScrollModes.NONE);
+        locked = !scale.mode.equals(EditorConstants.ScrollModes.NONE);
         if (locked) {
             targetRotation = 0;
             rotation = 0;
@@ -330,7 +330,7 @@ public class TextSticker extends AbstractStickerView {
         }
         // Entering marquee happens only when no ellipsize is set yet, so repeating the call does
         // not re-pad the text.
-        if (tv.getEllipsize() == null && scale.type.equals(EditorConstants.ScrollModes.MARQUEE)) {
+        if (tv.getEllipsize() == null && scale.mode.equals(EditorConstants.ScrollModes.MARQUEE)) {
             tv.setGravity(Gravity.END);
             tv.setX(0);
             tv.setWidth(parentWidth);
@@ -405,12 +405,12 @@ public class TextSticker extends AbstractStickerView {
 
     // 시간 범위 변경 처리
     @Override
-    public void onTimeRangeChanged(long min, long max, boolean isLeft, boolean isRight, int offset, int type, Animation timings) {
+    public void onTimeConfirmed(long min, long max, boolean isLeft, boolean isRight, int offset, int type, Animation timings) {
     }
 
     // 진행 변경 처리
     @Override
-    public void onProgressChanged(long duration, long value) {
+    public void onTimeConfirmed(long duration, long value) {
     }
 
     // 스티커 뷰 반환
@@ -478,7 +478,7 @@ public class TextSticker extends AbstractStickerView {
             // the clamp.
             animation.setDuration(EditorConstants.ScrollModes.DEFAULT_DURATION);
             if (endTime > 0) {
-                if (!animation.type.equals(EditorConstants.ScrollModes.NONE)) {
+                if (!animation.mode.equals(EditorConstants.ScrollModes.NONE)) {
                     long modeDuration = animation.getDuration();
                     long timeRangeDuration = endTime - startTime;
                     if (modeDuration > timeRangeDuration) {
@@ -531,7 +531,7 @@ public class TextSticker extends AbstractStickerView {
         int y = (int) getStickerView().getY();
         TextView tv = (TextView) contentView;
         String line = tv.getText().toString();
-        boolean animating = ((OverlayItem)stickerModel).animation != null && !((OverlayItem) stickerModel).animation.type.equals(EditorConstants.ScrollModes.NONE);
+        boolean animating = ((OverlayItem)stickerModel).animation != null && !((OverlayItem) stickerModel).animation.mode.equals(EditorConstants.ScrollModes.NONE);
         // Direct text drawing is used only when the stored flag is set and the text is unrotated,
         // single-line or animated, and has no emoji; otherwise the sticker is rendered as an
         // image.
@@ -542,16 +542,16 @@ public class TextSticker extends AbstractStickerView {
             }
         }
         int actualX, actualY;
-        // While animating, the origin captured in applyMode is the position, and its width and
+        // While animating, the position captured in applyMode is used, and its width and
         // height hold x and y.
         if (animating) {
-            actualX = ((OverlayItem)stickerModel).animation.getOrigin().width;
-            actualY = ((OverlayItem)stickerModel).animation.getOrigin().height;
+            actualX = ((OverlayItem)stickerModel).animation.getPosition().width;
+            actualY = ((OverlayItem)stickerModel).animation.getPosition().height;
         } else {
             actualX = x;
             actualY = y;
         }
-        boolean marquee = animating && ((OverlayItem)stickerModel).animation.type.equals(EditorConstants.ScrollModes.MARQUEE);
+        boolean marquee = animating && ((OverlayItem)stickerModel).animation.mode.equals(EditorConstants.ScrollModes.MARQUEE);
         if (line.length() > 0) {
             TextPaint textPaint = tv.getPaint();
             textPaint.setAntiAlias(true);
@@ -608,13 +608,13 @@ public class TextSticker extends AbstractStickerView {
                 ((OverlayItem)stickerModel).setText(sb.toString());
                 // In a left-to-right layout the text is taken as right-aligned, so start shifts by
                 // the view width minus the ink width; right-to-left keeps the view's x.
-                if (!AppUtils.isRtlLayout(tv.getContext())) {
+                if (AppUtils.isLtrLayout(tv.getContext())) {
                     startX += tv.getWidth() - textWidth;
                 }
             } else {
                 textPaint.getTextBounds(line, 0, line.length(), textRect);
                 textWidth = textRect.width();
-                int baseX = !AppUtils.isRtlLayout(tv.getContext()) ? actualX + (tv.getWidth() - textWidth) - tv.getPaddingLeft() : actualX;
+                int baseX = AppUtils.isLtrLayout(tv.getContext()) ? actualX + (tv.getWidth() - textWidth) - tv.getPaddingLeft() : actualX;
                 textHeight = textRect.height();
                 offsetY = (int) (tv.getBaseline() + textRect.top);
                 offsetX = textRect.left + tv.getPaddingLeft();
@@ -654,7 +654,7 @@ public class TextSticker extends AbstractStickerView {
             } else {
                 ((OverlayItem)stickerModel).position = new IntSize(startX, startY);
                 ((OverlayItem)stickerModel).size = new IntSize(textWidth, textHeight);
-                ((OverlayItem)stickerModel).textOffset = new IntSize(offsetX, offsetY);
+                ((OverlayItem)stickerModel).padding = new IntSize(offsetX, offsetY);
                 ((OverlayItem)stickerModel).renderType = EditorConstants.RENDER_TYPE_DRAW_TEXT;
             }
             return stickerModel;

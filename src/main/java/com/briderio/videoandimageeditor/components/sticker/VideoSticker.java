@@ -27,8 +27,8 @@ import com.briderio.videoandimageeditor.activities.EditMediaActivity;
 
 import java.io.IOException;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import res.LayoutIds;
+import res.ViewIds;
 
 /**
  * Plays a video clip as a sticker on a TextureView. The player is built each time the texture
@@ -45,13 +45,13 @@ public class VideoSticker extends AbstractStickerView implements TextureView.Sur
     }
 
     /**
-     * The timeline range starts out equal to the trim points. totalDuration later caps the
+     * The timeline range starts out equal to the trim points. The model's duration later caps the
      * timeline end, once the player reports the real clip length.
      */
     public void initSticker(String path, int width, int height, int rotation, long durationMs, boolean muted, long videoDurationMs, long trimIn, long trimOut, StickerOverlayFragment overlay) {
         stickerModel = new ResumableRequest();
-        stickerModel.adType = EditorConstants.AD_TYPE_BANNER_ALT;
-        stickerModel.totalDuration = videoDurationMs;
+        stickerModel.type = EditorConstants.AD_TYPE_BANNER_ALT;
+        stickerModel.duration = videoDurationMs;
         stickerModel.media = new MediaInfo(path, EditorConstants.AD_TYPE_BANNER_ALT);
         stickerModel.media.setDuration(durationMs);
         ((MediaInfo) stickerModel.media).width = width;
@@ -65,7 +65,7 @@ public class VideoSticker extends AbstractStickerView implements TextureView.Sur
     }
 
     @Override
-    public void applyTimeline(long startTimeMs, long endTimeMs, boolean preserveAspect, boolean muted, int alpha, int volume, Animation animation) {
+    public void onTimeConfirmed(long startTimeMs, long endTimeMs, boolean preserveAspect, boolean muted, int alpha, int volume, Animation animation) {
         stickerModel.timeRange.start = startTimeMs;
         stickerModel.timeRange.end = endTimeMs;
         ResumableRequest videoModel = (ResumableRequest) stickerModel;
@@ -86,13 +86,13 @@ public class VideoSticker extends AbstractStickerView implements TextureView.Sur
         }
 
         if (stickerModel.animation != null) {
-            stickerModel.animation.start = startTimeMs;
+            stickerModel.animation.startTime = startTimeMs;
             // The duration goes back to the default on every call. It is then cut to 500 ms less
             // than the window when the default does not fit. Example: a 1200 ms window gives 700
             // ms, and a 300 ms window gives -200, raised to 500. A window of exactly 500 ms yields
             // zero.
             stickerModel.animation.setDuration(EditorConstants.ScrollModes.DEFAULT_DURATION);
-            if (endTimeMs > 0 && !stickerModel.animation.type.equals(EditorConstants.ScrollModes.NONE)) {
+            if (endTimeMs > 0 && !stickerModel.animation.mode.equals(EditorConstants.ScrollModes.NONE)) {
                 if (stickerModel.animation.getDuration() > endTimeMs - startTimeMs) {
                     long animDuration2 = (endTimeMs - startTimeMs) - 500L;
                     if (animDuration2 < 0) {
@@ -108,8 +108,8 @@ public class VideoSticker extends AbstractStickerView implements TextureView.Sur
             FrameLayout parent = (FrameLayout) getParent();
             int parentWidth = parent.getWidth();
             int parentHeight = parent.getHeight();
-            stickerModel.animation.setBounds(new IntSize((int) getStickerView().getX(), (int) getStickerView().getY()), parentWidth, parentHeight);
-            locked = !animation.type.equals(EditorConstants.ScrollModes.NONE);
+            stickerModel.animation.updateLayout(new IntSize((int) getStickerView().getX(), (int) getStickerView().getY()), parentWidth, parentHeight);
+            locked = !animation.mode.equals(EditorConstants.ScrollModes.NONE);
             // A moving animation is not combined with rotation, so the view, each control button
             // and the matrix are reset to zero rotation.
             if (locked) {
@@ -172,7 +172,7 @@ public class VideoSticker extends AbstractStickerView implements TextureView.Sur
         // Alpha uses a 0..255 scale, and 0 leaves the current alpha untouched. Example: 128 gives
         // a view alpha of about 0.50.
         if (alpha > 0) {
-            stickerModel.alpha = alpha;
+            stickerModel.opacity = alpha;
             contentView.setAlpha((float) (((double) alpha * 1.0D) / 255.0D));
             invalidate();
         }
@@ -184,7 +184,7 @@ public class VideoSticker extends AbstractStickerView implements TextureView.Sur
     }
 
     @Override
-    public void onTrimChanged(long start, long end) {
+    public void onTimeConfirmed(long start, long end) {
         ResumableRequest videoModel = (ResumableRequest) stickerModel;
         videoModel.trimStart = start;
         videoModel.trimEnd = end;
@@ -469,13 +469,13 @@ public class VideoSticker extends AbstractStickerView implements TextureView.Sur
         // Every preparation resets the gain to 0.5.
         playerController.setVolume2(0.5f);
         // A positive reported duration that differs replaces the stored one. The timeline end
-        // becomes the smaller of that duration and totalDuration.
+        // becomes the smaller of that duration and the model's duration.
         if (stickerModel.media.getDuration() != player.getDuration() && player.getDuration() > 0) {
             stickerModel.media.setDuration(player.getDuration());
-            if (stickerModel.totalDuration > player.getDuration()) {
+            if (stickerModel.duration > player.getDuration()) {
                 stickerModel.timeRange.end = player.getDuration();
             } else {
-                stickerModel.timeRange.end = stickerModel.totalDuration;
+                stickerModel.timeRange.end = stickerModel.duration;
             }
         }
         playerController.setStartPending(false);

@@ -46,9 +46,9 @@ import com.briderio.videoandimageeditor.activities.MediaProcessingActivity;
 import java.io.File;
 import java.util.ArrayList;
 
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
 
 /**
  * Lists device media of one type, newest first, leaving out the app's own folder. A tap loads an
@@ -217,7 +217,7 @@ public class VisualGalleryFragment extends PendingRunnableFragment {
         EditFile editFile = new EditFile(item.path);
         editFile.ensurePrefixedName();
         String finalString = new File(AppUtils.getDirectoryForType(EditorConstants.REQUEST_CODE_I), editFile.getFileName()).getAbsolutePath();
-        process.path = finalString;
+        process.label = finalString;
         // openMediaInfo uses the same extra key.
         intent.putExtra("IntentData_Video_salon", process);
         startActivity(intent);

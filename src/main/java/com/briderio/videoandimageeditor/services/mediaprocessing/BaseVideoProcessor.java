@@ -4,7 +4,6 @@ import app.constants.EditFile;
 import app.constants.EditorConstants;
 import app.constants.ConversionErrorCode;
 import app.constants.IntSize;
-import common.MediaMetadata;
 import app.constants.MediaUnitsEdit;
 
 import app.project.model.AspectRatioSettings;
@@ -26,8 +25,8 @@ import app.util.MediaMetadataReader;
 import app.util.PrefsStore;
 import app.util.TextLayoutUtils;
 
-import app.AppConfig;
-import app.StringIds;
+import app.config.AppConfig;
+import res.StringIds;
 
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -58,15 +57,15 @@ import com.arthenica.mobileffmpeg.LogCallback;
 import com.arthenica.mobileffmpeg.LogMessage;
 import com.briderio.videoandimageeditor.activities.NotificationActivity;
 
-import stickers.Animation;
-import stickers.AudioItem;
-import stickers.ImageStickerModel;
-import stickers.ResumableRequest;
-import stickers.StickerModel;
-import textoverlay.OverlayItem;
-import textoverlay.TextStyle;
+import model.Animation;
+import model.AudioItem;
+import app.sticker.ImageStickerModel;
+import model.ResumableRequest;
+import app.sticker.StickerModel;
+import app.overlay.OverlayItem;
+import text.TextStyle;
 import media.MediaInfo;
-import output.OutputTarget;
+import app.processing.OutputTarget;
 import service.BaseIntentService;
 import fonts.FontLoader;
 
@@ -97,7 +96,7 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
      */
     protected volatile int conversionStatus = 0;
     PendingIntent pendingResult = null;
-    protected MediaMetadata mediaInfo = null;
+    protected app.constants.MediaInfo mediaInfo = null;
     /**
      * Edit Media Model Instance
      */
@@ -113,7 +112,7 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
     protected BroadcastReceiver stopReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The status is set to CONVERSION_CANCELLED first, so onHandleIntent skips its failure
+            // The status is set to CONVERSION_CANCELLED first, so onHandleWork skips its failure
             // report for this run. The stopped flag also turns reportProgress into a no-op and
             // blocks publishing.
             if (intent.getAction() != null && intent.getAction().equals(stopAction)) {
@@ -189,7 +188,7 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
     /**
      * Copies the finished file into MediaStore. Audio copies go to the audio table under Music.
      * Otherwise the output is treated as a video when the edit or any overlay has type
-     * REQUEST_CODE_L, and as an image in all other cases.
+     * MEDIA_TYPE_VIDEO, and as an image in all other cases.
      */
     private void addToMediaStore() {
         EditFile outputFile = new EditFile(mediaModel.label);
@@ -199,7 +198,7 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
         // IS_PENDING = 1 keeps the new row hidden from other apps until the copy below has
         // finished.
         values.put(MediaStore.MediaColumns.IS_PENDING, 1);
-        int expectedIndex = EditorConstants.REQUEST_CODE_L;
+        int expectedIndex = EditorConstants.MEDIA_TYPE_VIDEO;
         int indexFile = EditorConstants.REQUEST_CODE_H;
         if (mediaModel.index == expectedIndex) {
             indexFile = expectedIndex;
@@ -344,7 +343,7 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
                 if (mediaModel.uri != null)
                     fileName = "!a@" + mediaModel.uri.toString();
                 else
-                    fileName = outputFile.getName();
+                    fileName = outputFile.getFileName();
             }
             else {
                 // The fixed package-name prefix is removed first and then added back, so a source
@@ -384,7 +383,7 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
                 if (mediaModel.uri != null)
                     fileName = "!a@" + mediaModel.uri.toString();
                 else
-                    fileName = outputFile.getName();
+                    fileName = outputFile.getFileName();
             }
 
             // The result string is built as "name||##absolutePath||##fileType". The receiver
@@ -474,11 +473,11 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
                 int top = anchor.height;
                 TextPaint paint = new TextPaint();
                 paint.setAntiAlias(true);
-                TextStyle paintStyle = textItem.getTextStyle();
-                Typeface typeface = FontLoader.loadTypeface(paintStyle.getFontName());
+                TextStyle paintStyle = textItem.getStyle();
+                Typeface typeface = FontLoader.getTypeface(paintStyle.getFontName());
                 paint.setTypeface(typeface);
                 paint.setTextSize(paintStyle.getTextSize());
-                paint.setColor(paintStyle.getColor());
+                paint.setColor(paintStyle.getTextColor());
                 // Calculate width and height of overlay
                 int textWidth;
                 int textHeight;
@@ -538,12 +537,12 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
                         }
                     }
                     if (canTextOnImageFilterApply) {
-                        textItem.getTextStyle().setTextSize(minSize);
+                        textItem.getStyle().setTextSize(minSize);
                     } else {
-                        int textColor = textItem.getTextStyle().getAlpha();
-                        int backgroundColor = textItem.getTextStyle().getBackgroundColor();
+                        int textColor = textItem.getStyle().getAlpha();
+                        int backgroundColor = textItem.getStyle().getBackgroundColor();
                         if (textColor != 0)
-                            paint.setAlpha(textItem.getTextStyle().getAlpha());
+                            paint.setAlpha(textItem.getStyle().getAlpha());
                         StaticLayout staticLayout = new StaticLayout(textContent, paint, textWidth + 50, layoutAlignment, 1.0f, 0.0f, false);
                         textBitmap = Bitmap.createBitmap(textWidth, textHeight, Bitmap.Config.ARGB_8888);
                         Canvas backgroundCanvas = new Canvas(textBitmap);
@@ -598,15 +597,15 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
                     minSize = minSize - interval;
                     paint.setTextSize(minSize);
                     if (canTextOnImageFilterApply) {
-                        textItem.getTextStyle().setTextSize(minSize);
+                        textItem.getStyle().setTextSize(minSize);
                     } else {
                         // Save the text as a PNG if the filter can not be applied
                         textBitmap = Bitmap.createBitmap(textWidth, textHeight, Bitmap.Config.ARGB_8888);
                         Canvas backgroundCanvas = new Canvas(textBitmap);
-                        int textColor = textItem.getTextStyle().getAlpha();
-                        int backgroundColor = textItem.getTextStyle().getBackgroundColor();
+                        int textColor = textItem.getStyle().getAlpha();
+                        int backgroundColor = textItem.getStyle().getBackgroundColor();
                         if (textColor != 0)
-                            paint.setAlpha(textItem.getTextStyle().getAlpha());
+                            paint.setAlpha(textItem.getStyle().getAlpha());
                         if (backgroundColor != 0)
                             backgroundCanvas.drawColor(backgroundColor);
                         // The text is offset by the bounds origin so the glyph box starts at (0,0)
@@ -629,7 +628,7 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
                             image.layer = textItem.layer;
                             image.timeRange = textItem.timeRange;
                             image.animation = textItem.animation;
-                            image.alpha = textItem.getTextStyle().getAlpha();
+                            image.opacity = textItem.getStyle().getAlpha();
                             // The id is random in the range 50 to 1000.
                             image.id = new Random().nextInt(951) + 50;
                             image.media = textImage;
@@ -661,15 +660,15 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
                     }
 
                 } else {
-                    // Items drawn by ffmpeg keep their text but get their position and rotation
-                    // anchor scaled to output pixels.
+                    // Items drawn by ffmpeg keep their text but get their position and text
+                    // padding scaled to output pixels.
                     IntSize scaledPosition = textItem.position;
                     scaledPosition = new IntSize((int) (scaledPosition.width * finalScaleW), (int) (scaledPosition.height * finalScaleH));
                     textItem.position = scaledPosition;
-                    IntSize rotateAnchor = textItem.anchor;
+                    IntSize rotateAnchor = textItem.padding;
                     rotateAnchor = new IntSize((int) (rotateAnchor.width * finalScaleW), (int) (rotateAnchor.height * finalScaleH));
-                    textItem.anchor = rotateAnchor;
-                    textItem.state = EditorConstants.DRAW_TEXT_STATE;
+                    textItem.padding = rotateAnchor;
+                    textItem.renderType = EditorConstants.RENDER_TYPE_DRAW_TEXT;
                 }
             }
         }
@@ -736,13 +735,13 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
 
     abstract void prepareMedia(MediaUnitsEdit mediaUnitsEdit);
     /**
-     * Sets the total that progress is measured against. For REQUEST_CODE_L edits it is the trim
+     * Sets the total that progress is measured against. For MEDIA_TYPE_VIDEO edits it is the trim
      * length, or the media length scaled by speed. Otherwise it is the longest overlay. Any
      * exception leaves the previous value, which is 0 on a fresh run.
      */
     void computeTotalDuration(boolean useTrimDuration, float speed) {
         try {
-            if (mediaModel.index == EditorConstants.REQUEST_CODE_L) {
+            if (mediaModel.index == EditorConstants.MEDIA_TYPE_VIDEO) {
                 if (useTrimDuration)
                     this.totalDurationMillis = mediaModel.getTotalDuration();
                 else {
@@ -759,7 +758,7 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
                 for (StickerModel media : mediaModel.overlay.visualFilters) {
                     long duration = media.media.getDuration();
                     if (media instanceof ResumableRequest) {
-                        if (media.type == EditorConstants.REQUEST_CODE_L) {
+                        if (media.type == EditorConstants.MEDIA_TYPE_VIDEO) {
                             if (((ResumableRequest) media).isTrimmed()) {
                                 // Trimmed overlays count only their selected range.
                                 duration = media.timeRange.end - media.timeRange.start;
@@ -813,7 +812,7 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
      * convert steps, then either publishes the output or reports the failure.
      */
     @Override
-    protected void onHandleIntent(Intent intent) {
+    protected void onHandleWork(Intent intent) {
 
         pendingResult = intent.getParcelableExtra("pending_result");
         mediaModel = (MediaUnitsEdit) intent.getSerializableExtra("IntentData_Video_salon");
@@ -996,12 +995,12 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
                             if (conversionStatus != 24) {
                                 if (conversionStatus == 23) {
                                     encoder.setAudioCodec("aac");
-                                    encoder.useDefaultVideoCodec();
+                                    encoder.useX264Defaults();
                                     conversionStatus = 24;
                                     encoder.setCodecId(24);
                                 } else {
                                     conversionStatus = 23;
-                                    encoder.useDefaultVideoCodec();
+                                    encoder.useX264Defaults();
                                 }
                             }
                         } else {
@@ -1040,11 +1039,11 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
                             } else if (text.contains(videoEncoderName) && conversionStatus != ConversionErrorCode.FALLBACK) {
                                 conversionStatus = ConversionErrorCode.FALLBACK;
                                 logDebug("Try to use supported video encoder like aac lastVideoConversionError:" + conversionStatus);
-                                encoder.useDefaultVideoCodec();
+                                encoder.useX264Defaults();
                             } else {
                                 conversionStatus = ConversionErrorCode.FALLBACK;
                                 logDebug("Could not identify not audio and not video stream identified lastVideoConversionError:" + conversionStatus);
-                                encoder.useDefaultVideoCodec();
+                                encoder.useX264Defaults();
                             }
                         } else if (lastLine.contains("Unable to find a suitable output format for") && text.contains("Invalid argument")) {
                             hasError = true;
@@ -1069,7 +1068,7 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
                             // INVALID_VIDEO_DIMENSION.
                             if (conversionStatus != ConversionErrorCode.FALLBACK) {
                                 conversionStatus = ConversionErrorCode.FALLBACK;
-                                encoder.useDefaultVideoCodec();
+                                encoder.useX264Defaults();
                             } else {
                                 conversionStatus = ConversionErrorCode.INVALID_VIDEO_DIMENSION;
                             }
@@ -1077,7 +1076,7 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
                             hasError = true;
                             if (conversionStatus != ConversionErrorCode.FALLBACK) {
                                 conversionStatus = ConversionErrorCode.FALLBACK;
-                                encoder.useDefaultVideoCodec();
+                                encoder.useX264Defaults();
                             } else {
                                 conversionStatus = ConversionErrorCode.INVALID_VIDEO_DIMENSION;
                             }
@@ -1113,7 +1112,7 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
                                 encoder.setAudioCodec("aac");
                             }
                             if (mediaInfo.videoStreamName != null) {
-                                encoder.useDefaultVideoCodec();
+                                encoder.useX264Defaults();
                             }
                             encoder.setOutputFormat("mp4");
                             // This also rewrites mediaModel.label or outputTarget.path, so the
@@ -1128,12 +1127,12 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
                         else if (text.contains("Picture size") && text.contains("is invalid")) {
                             hasError = true;
                             // This retries without automatic rotation of the input.
-                            encoder.setAutoRotate(false);
+                            encoder.markFixedAspect();
                         } else if (text.contains("Stream specifier ':a' in filtergraph description")) {
                             // There is no audio stream for the speed filter to use, so its audio
                             // part is disabled and the filter graph keeps only the video branch.
                             if (encoder.getSpeedFilter() != null) {
-                                encoder.getSpeedFilter().disableAudio();
+                                encoder.getSpeedFilter().disableTempo();
                             }
                             hasError = true;
                         } else if (text.contains("is experimental but experimental codecs are not enabled") && text.contains("add '-strict -2' if you want to use")) {
@@ -1157,9 +1156,9 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
                         } else if (text.contains("Use '-frames:v 1' for a single image, or '-update' option")) {
                             encoder.enableSingleFrameOutput();
                             hasError = true;
-                        } else if (text.contains("Frame rate very high for a muxer not efficiently supporting it") && text.contains("Please consider specifying a lower framerate, a different muxer or -vsync 2")) {
+                        } else if (text.contains("Frame rate very high for a muxer not efficiently supporting it")) {
                             // This switches to variable frame rate output, as the muxer message
-                            // suggests.
+                            // suggests (its advice comes on the next line, worded by version).
                             encoder.setVariableFrameRate();
                             hasError = true;
                             try {
@@ -1171,12 +1170,12 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
 
                     // The encoder's own log handlers decide the final error state
                     if (encoder != null) {
-                        if (encoder.getTextLogHandler() != null)
-                            handledByEncoder = encoder.getTextLogHandler().handleLog(text);
-                        if (encoder.getOverlayLogHandler() != null && !handledByEncoder)
-                            handledByEncoder = encoder.getOverlayLogHandler().processLog(text);
-                        if (encoder.getAudioLogHandler() != null && !handledByEncoder)
-                            handledByEncoder = encoder.getAudioLogHandler().handleLog(text);
+                        if (encoder.getTextFilter() != null)
+                            handledByEncoder = encoder.getTextFilter().adjustRadius(text);
+                        if (encoder.getScaleFilter() != null && !handledByEncoder)
+                            handledByEncoder = encoder.getScaleFilter().adjustForError(text);
+                        if (encoder.getConcatGraph() != null && !handledByEncoder)
+                            handledByEncoder = encoder.getConcatGraph().updateSarFromLog(text);
                         // This overrides every hasError value set above. When an encoder exists,
                         // the flag ends up true only if one of its own log handlers claimed this
                         // line, and that value gates the recoverable checks on the next line.
@@ -1263,7 +1262,7 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
             }
 
             if (clipSettings.crop != null && clipSettings.crop.cropEnabled && clipSettings.crop.cropRect != null) {
-                encoder.crop(clipSettings.crop.cropRect.gain);
+                encoder.crop(clipSettings.crop.cropRect.boundingRect);
             }
             if (clipSettings.blur != null && clipSettings.blur.enabled) {
                 // For 90 and 270 degree input the blur area uses the displayed, swapped size.
@@ -1282,7 +1281,7 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
                 // When speeding up, a trim end within 1 s of the clip end is dropped so the output
                 // runs to the real end.
                 if (clipSettings.speed > 1 && encoder.getTrimRange() != null) {
-                    if (encoder.getTrimRange().getEnd() > inputFile.durationMillis - 1000) {
+                    if (encoder.getTrimRange().getEnd() > inputFile.duration - 1000) {
                         encoder.removeTrimEnd();
                     }
                 }
@@ -1378,14 +1377,13 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
 
     /**
      * Writes an upright copy of the image into the garbage directory under the same name and
-     * returns its path. For 0 degrees, or any other angle, the -vf argument is empty.
+     * returns its path. For 0 degrees, or any other angle, no -vf is given.
      */
     protected String preProcessImage(MediaInfo inputFile) {
         ArrayList<String> imageInfoCommand = new ArrayList<>();
         imageInfoCommand.add("-y");
         imageInfoCommand.add("-i");
         imageInfoCommand.add(inputFile.path);
-        imageInfoCommand.add("-vf");
         StringBuilder filters = new StringBuilder();
         if (inputFile.rotation == 90) {
             filters.append("[0:v]");
@@ -1403,7 +1401,10 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
             filters.append("[transposed1]");
         }
 
-        imageInfoCommand.add(filters.toString());
+        if (filters.length() > 0) {
+            imageInfoCommand.add("-vf");
+            imageInfoCommand.add(filters.toString());
+        }
         EditFile editFile = new EditFile(inputFile.path);
         String outputPath = editFile.getPathInDirectory(AppUtils.getGarbageDirectory());
         imageInfoCommand.add(outputPath);
@@ -1543,12 +1544,12 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
                 }
             }
             ArrayList<AudioItem> primaryAudioItems = new ArrayList<>();
-            // Primary audio is picked only when the output is not REQUEST_CODE_L and no
-            // REQUEST_CODE_L sticker exists.
-            boolean mute = mediaModel.index != EditorConstants.REQUEST_CODE_L;
+            // Primary audio is picked only when the output is not MEDIA_TYPE_VIDEO and no
+            // MEDIA_TYPE_VIDEO sticker exists.
+            boolean mute = mediaModel.index != EditorConstants.MEDIA_TYPE_VIDEO;
             for (StickerModel sticker :
                     stickersModel.visualFilters) {
-                if (sticker.type == EditorConstants.REQUEST_CODE_L) {
+                if (sticker.type == EditorConstants.MEDIA_TYPE_VIDEO) {
                     mute = false;
                 } else if (sticker.type == EditorConstants.REQUEST_CODE_K) {
                     primaryAudioItems.add((AudioItem) sticker);
@@ -1570,7 +1571,7 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
                             primaryAudioItems) {
                         AudioItem audioSticker = (AudioItem) sticker;
 
-                        MediaMetadata audioItemInfo = MediaMetadataReader.readMetadata(audioSticker.media.path);
+                        app.constants.MediaInfo audioItemInfo = MediaMetadataReader.readMetadata(audioSticker.media.path);
                         audioSticker.media.setDuration(audioItemInfo.durationMillis);
                         // The tolerance is checked against the longest duration seen so far. For
                         // example, 30000, 30080 and 30160 ms all count as the same, even though

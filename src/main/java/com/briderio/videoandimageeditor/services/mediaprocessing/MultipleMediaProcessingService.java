@@ -6,7 +6,7 @@ import app.constants.IntSize;
 import app.constants.MediaUnit;
 import app.constants.MediaUnitsEdit;
 import app.ffmpeg.FfmpegCommand;
-import app.media.MediaClip;
+import media.MediaInfo;
 import app.processing.MediaQueue;
 import app.processing.OutputTarget;
 import app.project.model.VisualFilterList;
@@ -29,7 +29,7 @@ public class MultipleMediaProcessingService extends BaseVideoProcessor {
     private MediaQueue mediaQueue;
 
     public static void startMediaProcessing(Context context, Intent work) {
-        JobIntentService.enqueueWork(context, MultipleMediaProcessingService.class,1620, work);
+        JobIntentService.enqueueWork(context, MultipleMediaProcessingService.class,1623, work);
     }
 
     private boolean processUnit(OutputTarget oTarget) {
@@ -129,7 +129,7 @@ public class MultipleMediaProcessingService extends BaseVideoProcessor {
             encoder = new FfmpegCommand.Builder(paths, isSilentAudioNeeded, mediaQueue.label, EditorConstants.AD_TYPE_BANNER_ALT).withSource(mediaInfo);
 
             // The blank clip only carries the merged canvas size for text rendering and scaling.
-            MediaClip mi = new MediaClip("", "", 0, 0);
+            MediaInfo mi = new MediaInfo("", "", 0, 0);
             mi.width = biggestDisplayDim.width;
             mi.height = biggestDisplayDim.height;
             ArrayList textBitmaprops = renderTextOverlays(mi, null, 0);
@@ -150,7 +150,7 @@ public class MultipleMediaProcessingService extends BaseVideoProcessor {
             encoder.setConcatInputs(mediaQueue.items, mediaModel.muted, silentMedia, biggestDisplayDim);
             // False only when every item lacks an audio codec.
             boolean hasAudio = silentMedia != mediaQueue.items.size();
-            MediaClip mmd = new MediaClip("Merged", mediaModel.label, -1, EditorConstants.AD_TYPE_BANNER_ALT);
+            MediaInfo mmd = new MediaInfo("Merged", mediaModel.label, -1, EditorConstants.AD_TYPE_BANNER_ALT);
             mmd.hasAudio = hasAudio;
             // Up to five merge attempts, waiting 2 seconds after each failure. Stops early on
             // success, on stop, or once the service is no longer running.
@@ -199,8 +199,8 @@ public class MultipleMediaProcessingService extends BaseVideoProcessor {
     }
 
     @Override
-    protected void onHandleIntent(Intent intent) {
-        super.onHandleIntent(intent);
+    protected void onHandleWork(Intent intent) {
+        super.onHandleWork(intent);
     }
 
     @Override
@@ -219,14 +219,14 @@ public class MultipleMediaProcessingService extends BaseVideoProcessor {
 
                 boolean buildNeeded = unit.hasEdits();
                 if (unit.editInfo.getBackground() != null) {
-                    float ar1 = unit.editInfo.getBackground().getAspectRatio();
+                    float ar1 = unit.editInfo.getBackground().getRatioValue();
                     float ar2 = AppUtils.getAspectRatio(unit.media);
                     float delta = Math.abs(ar1 - ar2);
                     // A background is used only when the aspect ratios differ by 0.02 or more. For
                     // example, 1.78 against 1.77 gives 0.01, so no background. hasEdits is then
                     // checked again because this flag can change its answer.
-                    unit.editInfo.getBackground().useBackground = delta >= 0.02;
-                    unit.editInfo.getBackground().setAspectRatio(ot.mediaInfo.sampleAspectRatio);
+                    unit.editInfo.getBackground().isCustomAspectRatio = delta >= 0.02;
+                    unit.editInfo.getBackground().setCustomSize(ot.mediaInfo.sampleAspectRatio);
                     buildNeeded = unit.hasEdits();
                 }
 
@@ -241,8 +241,8 @@ public class MultipleMediaProcessingService extends BaseVideoProcessor {
                 } else {
                     ot.path = unit.media.path;
                 }
-                MediaClip mmd = new MediaClip("", "", 0, 0);
-                mmd.durationMillis = this.mediaModel.getTotalDuration();
+                MediaInfo mmd = new MediaInfo("", "", 0, 0);
+                mmd.duration = this.mediaModel.getTotalDuration();
                 mediaQueue.items.add(ot);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -7,8 +7,7 @@ import app.constants.MediaUnit;
 import app.constants.MediaUnitsEdit;
 import app.ffmpeg.AudioLevelCalculator;
 import app.ffmpeg.FfmpegCommand;
-import app.media.MediaClip;
-import app.media.MediaItem;
+import media.MediaItem;
 import app.project.model.MusicFilterList;
 import app.project.model.TextFilterList;
 import app.project.model.VisualFilterList;
@@ -142,8 +141,8 @@ public class SingleMediaProcessingService extends BaseVideoProcessor {
         try {
 
             MediaUnit unit = (MediaUnit) mediaModel.units.get(0);
-            MediaClip media = unit.media;
-            if (media.exifOrientation != 0 && media.mediaType == EditorConstants.REQUEST_CODE_H) {
+            media.MediaInfo media = unit.media;
+            if (media.rotation != 0 && media.mediaType == EditorConstants.REQUEST_CODE_H) {
                 String correctedPath = preProcessImage(media);
 
                 // An empty corrected path keeps the original image path.
@@ -153,7 +152,7 @@ public class SingleMediaProcessingService extends BaseVideoProcessor {
 
             // An extra pass is needed for a size target with keepSize unless the audio merge is
             // already finalized.
-            audioMerger = buildAudioMerge(media.durationMillis);
+            audioMerger = buildAudioMerge(media.duration);
             if (audioMerger == null || !audioMerger.isFinalized()) {
                 if (this.mediaModel.size > 0 && this.mediaModel.keepSize) {
 
@@ -178,14 +177,14 @@ public class SingleMediaProcessingService extends BaseVideoProcessor {
                 // Probed only after scaling, because media.path may now point at the corrected
                 // image.
                 mediaInfo = MediaMetadataReader.readMetadata(media.path);
-                if (unit.editInfo.getBackground() != null && unit.editInfo.getBackground().getSource() != null) {
+                if (unit.editInfo.getBackground() != null && unit.editInfo.getBackground().getAspectRatio() != null) {
                     // The sample aspect ratio is set before comparing. A difference of 0.02 or
                     // more turns on the background.
-                    unit.editInfo.getBackground().setAspectRatio(mediaInfo.sampleAspectRatio);
-                    float ar1 = unit.editInfo.getBackground().getAspectRatio();
+                    unit.editInfo.getBackground().setCustomSize(mediaInfo.sampleAspectRatio);
+                    float ar1 = unit.editInfo.getBackground().getRatioValue();
                     float ar2 = AppUtils.getAspectRatio(unit.media);
                     float delta = Math.abs(ar1 - ar2);
-                    unit.editInfo.getBackground().useBackground = delta >= 0.02;
+                    unit.editInfo.getBackground().isCustomAspectRatio = delta >= 0.02;
                 }
 
             } else if (mediaModel.copyAudio) {

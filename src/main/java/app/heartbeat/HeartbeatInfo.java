@@ -1,0 +1,5 @@
+package app.heartbeat;
+
+/** Marks the component that records heartbeats. */
+public interface HeartbeatInfo {
+}

@@ -1,0 +1,6 @@
+package app.listener;
+
+public interface ResolutionListener {
+
+    void onResolutionSelected(int width, int height);
+}

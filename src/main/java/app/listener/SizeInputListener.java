@@ -1,0 +1,6 @@
+package app.listener;
+
+public interface SizeInputListener {
+
+    void onSizeEntered(int width, int height);
+}

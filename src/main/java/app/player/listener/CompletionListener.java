@@ -1,0 +1,6 @@
+package app.player.listener;
+
+public interface CompletionListener {
+
+    void onPlaybackCompleted();
+}

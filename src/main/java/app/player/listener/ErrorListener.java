@@ -1,0 +1,6 @@
+package app.player.listener;
+
+public interface ErrorListener {
+
+    boolean onPlaybackError(Exception e);
+}

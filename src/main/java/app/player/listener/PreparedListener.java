@@ -1,0 +1,6 @@
+package app.player.listener;
+
+public interface PreparedListener {
+
+    void onPrepared();
+}

@@ -1,0 +1,6 @@
+package app.player.listener;
+
+public interface SeekCompletionListener {
+
+    void onReadyForPlayback();
+}

@@ -1,0 +1,18 @@
+package app.sticker;
+
+/**
+ * A picture sticker: an emoji or sticker-pack image, or a picture from the gallery.
+ */
+public class ImageStickerModel extends StickerModel {
+
+    /**
+     * Shown as an overlay picture, not as an emoji sticker.
+     */
+    public boolean overlay;
+
+    /**
+     * The picture comes from the app's assets (a sticker pack), not from a file.
+     */
+    public boolean fromAssets;
+    public boolean enabled;
+}

@@ -1,0 +1,662 @@
+package com.briderio.videoandimageeditor.activities;
+
+import app.ads.activity.RewardAdActivity;
+
+import app.brarovio.MediaToolbarFragment;
+
+import app.constants.EditFile;
+import app.constants.EditorConstants;
+import app.constants.FloatRect;
+import app.constants.IntSize;
+import app.constants.MediaUnit;
+import app.constants.MediaUnitsEdit;
+
+import app.dialog.VideoSizeDialog;
+
+import app.edit.fragments.AdjustFragment;
+import app.edit.fragments.AspectRatioFragment;
+import app.edit.fragments.BlurBackgroundFragment;
+import app.edit.fragments.BlurFragment;
+import app.edit.fragments.ClipListFragment;
+import app.edit.fragments.CropFragment;
+import app.edit.fragments.PlaybackSpeedFragment;
+import app.edit.fragments.PreviewFragment;
+import app.edit.fragments.SalonVideoFragment;
+import app.edit.fragments.ToolMenuFragment;
+import app.edit.fragments.TrimFragment2;
+import app.edit.fragments.TrimFragment3;
+import app.edit.fragments.VideoListFragment;
+
+import app.editor.fragments.StickerOverlayFragment;
+import app.editor.preview.ImagePreviewFragment;
+import app.editor.preview.MediaPreviewFragment;
+import app.editor.preview.VideoPreviewFragment;
+
+import app.overlay.OverlayItem;
+
+import app.project.model.AspectRatioSettings;
+import app.project.model.BlurSettings;
+import app.project.model.ClipEditSettings;
+import app.project.model.CropSettings;
+import app.project.model.EnhanceSettings;
+import app.project.model.MusicFilter;
+import app.project.model.TrimSettings;
+import app.project.model.VideoSize;
+
+import app.sticker.StickerModel;
+
+import app.util.AppUtils;
+import app.util.PrefsStore;
+
+import listener.PlayerListener;
+import listeners.EditListener;
+
+import media.MediaInfo;
+
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * The editor: a preview of the selected clip in preview_holder, the tool bar in toolbar_holder,
+ * and the fragments of the open tool in tool_holder (controls) and canvas_holder or
+ * background_holder (drawn over or under the preview). Every edit is kept in editModel, which the
+ * export gets as it is.
+ */
+public class EditMediaActivity extends RewardAdActivity implements EditListener, PlayerListener {
+    protected MediaPreviewFragment timelineFragment;
+    protected MediaUnitsEdit editModel;
+    /** Position of the clip shown in the preview, in editModel.units. */
+    protected int selectedIndex;
+    /** The canvas fragments of the open tool; null when their tool is closed. */
+    protected BlurBackgroundFragment cropFragment;
+    protected CropFragment rotationFragment;
+    protected BlurFragment effectFragment;
+    protected PreviewFragment adjustFragment;
+    private StickerOverlayFragment stickerFragment;
+    /** The controls of the open tool. */
+    private Fragment toolFragment;
+    /** Absolute timeline position of the playhead, in ms. */
+    private long position;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds.activity_edit_media);
+        editModel = new MediaUnitsEdit();
+        editModel.index = getIntent().getIntExtra(EditorConstants.MEDIA_TYPE_EXTRA, EditorConstants.AD_TYPE_BANNER_ALT);
+        // The item picked before the editor opened; the tablet editor is started without one and
+        // picks it in its drawer.
+        if (getIntent().getSerializableExtra("IntentData_Video_salon") instanceof MediaInfo) {
+            openMedia((MediaInfo) getIntent().getSerializableExtra("IntentData_Video_salon"));
+        }
+        findViewById(ViewIds.preview_holder).addOnLayoutChangeListener((v, l, t, r, b, oldL, oldT, oldR, oldB) -> {
+            if (b - t != oldB - oldT) {
+                onPreviewHeightChanged(r - l, b - t);
+            }
+        });
+        initEditor();
+    }
+
+    /**
+     * The clip gets its units once the preview has loaded it (onMediaLoaded / onImageLoaded).
+     * For a video, outWidth and outHeight hold the music stream's current and maximum volume.
+     */
+    private void openMedia(MediaInfo media) {
+        if (editModel.index == EditorConstants.AD_TYPE_BANNER_ALT) {
+            AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            if (audioManager != null) {
+                editModel.outWidth = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                editModel.outHeight = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            }
+        }
+        MediaUnit unit = new MediaUnit();
+        unit.media = media;
+        unit.editInfo = new ClipEditSettings(media);
+        unit.index = 1;
+        timelineFragment = MediaPreviewFragment.newInstance(unit, editModel.index);
+        getSupportFragmentManager().beginTransaction()
+                .add(ViewIds.preview_holder, timelineFragment, MediaPreviewFragment.class.getName())
+                .add(ViewIds.toolbar_holder, MediaToolbarFragment.newInstance(editModel.index), MediaToolbarFragment.class.getName())
+                .commit();
+    }
+
+    protected void initEditor() {
+        // Only the tablet layout has a back button (its drawer toggle).
+        if (findViewById(ViewIds.back_button) != null) {
+            findViewById(ViewIds.back_button).setOnClickListener(this::onBackClicked);
+        }
+        findViewById(ViewIds.rotate_clip).setOnClickListener(v -> rotateClip());
+        findViewById(ViewIds.mirror_clip).setOnClickListener(v -> mirrorClip());
+        loadRewardedAd();
+    }
+
+    protected void onBackClicked(View view) {
+        finish();
+    }
+
+    /** The preview moved inside its holder: the canvas fragments follow it. */
+    public void adjustPreviewPadding(int padding) {
+        updatePreviewLayout();
+    }
+
+    public void onPreviewHeightChanged(int width, int height) {
+        if (timelineFragment != null) {
+            timelineFragment.updateLayout();
+        }
+    }
+
+    protected void updatePreviewLayout() {
+        if (cropFragment != null) {
+            cropFragment.refreshLayout();
+        }
+    }
+
+    /** Removes the fragments of the open tool; the preview and the tool bar stay. */
+    protected void removeAllFragments() {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : new Fragment[]{toolFragment, stickerFragment, cropFragment, rotationFragment, effectFragment, adjustFragment}) {
+            if (fragment != null) {
+                transaction.remove(fragment);
+            }
+        }
+        transaction.commit();
+        toolFragment = null;
+        stickerFragment = null;
+        cropFragment = null;
+        rotationFragment = null;
+        effectFragment = null;
+        adjustFragment = null;
+        findViewById(ViewIds.rotate_panel).setVisibility(View.GONE);
+    }
+
+    protected void updateToolbarState(int toolId, boolean enabled) {
+        if (getToolbar() != null) {
+            getToolbar().setToolEnabled(toolId, enabled);
+        }
+    }
+
+    private MediaToolbarFragment getToolbar() {
+        return (MediaToolbarFragment) getSupportFragmentManager().findFragmentByTag(MediaToolbarFragment.class.getName());
+    }
+
+    @SuppressWarnings("unchecked")
+    public ArrayList<MediaUnit> getClips() {
+        return (ArrayList<MediaUnit>) editModel.units;
+    }
+
+    public int getSelectedIndex() {
+        return selectedIndex;
+    }
+
+    private MediaUnit getSelectedUnit() {
+        return getClips().isEmpty() ? null : getClips().get(selectedIndex);
+    }
+
+    public Rect[] getPreviewRects(boolean full) {
+        return timelineFragment == null ? null : timelineFragment.getCropRects(full);
+    }
+
+    public View getPlayerView() {
+        if (timelineFragment instanceof VideoPreviewFragment) {
+            return ((VideoPreviewFragment) timelineFragment).getVideoView();
+        }
+        return timelineFragment instanceof ImagePreviewFragment ? ((ImagePreviewFragment) timelineFragment).getImageView() : null;
+    }
+
+    public int getControlsHeight() {
+        return findViewById(ViewIds.tool_holder).getHeight() + findViewById(ViewIds.toolbar_holder).getHeight();
+    }
+
+    public long getTimelinePosition() {
+        return position;
+    }
+
+    public long getPlaybackPosition() {
+        return position;
+    }
+
+    /** The crop window moved (CropFragment): kept on the selected clip. */
+    public void applyCropState(IntSize outputSize, IntSize inputSize, RectF cropRect) {
+        CropSettings crop = getSelectedUnit().editInfo.crop;
+        crop.cropEnabled = true;
+        crop.cropRect.boundingRect = new FloatRect();
+        crop.cropRect.boundingRect.setFromRectF(cropRect);
+        timelineFragment.onTextChanged(crop);
+    }
+
+    /** The blur area moved (BlurFragment): kept on the selected clip, scaled from the preview to its pixels. */
+    public void setCropRect(RectF rect) {
+        Rect preview = getPreviewRects(false)[0];
+        MediaUnit unit = getSelectedUnit();
+        float scaleX = (float) unit.media.width / preview.width(), scaleY = (float) unit.media.height / preview.height();
+        unit.editInfo.blur.blurRectangle = new FloatRect(rect.left * scaleX, rect.top * scaleY, rect.right * scaleX, rect.bottom * scaleY);
+    }
+
+    /** The font pack (MEDIA_TYPE_TEXT) is downloaded after an ad; true when an ad was shown. */
+    public boolean onToolAction(Fragment source, int code) {
+        return showAd(code);
+    }
+
+    @Override
+    protected void setDownloadInProgress(boolean isDownloading) {
+        findViewById(ViewIds.download_progress).setVisibility(isDownloading ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    protected void onDownloadSuccess() {
+        if (toolFragment instanceof VideoListFragment) {
+            ((VideoListFragment) toolFragment).refreshList();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A clip picked for "add" (tool 65) is loaded into the preview, which then adds it.
+        if (requestCode == 65 && resultCode == RESULT_OK && data != null && data.hasExtra("IntentData_Video_salon")) {
+            removeAllFragments();
+            timelineFragment.onMediaInfo((MediaInfo) data.getSerializableExtra("IntentData_Video_salon"));
+        }
+    }
+
+    @Override
+    public void onToolSelected(int code) {
+        MediaUnit unit = getSelectedUnit();
+        if (unit == null && code != EditorConstants.ACTION_CANCEL) {
+            return;
+        }
+        // The ACTION_* codes are not constants, so no switch.
+        if (code == 65) {
+            getToolbar().resetBackground(ViewIds.addButton);
+            startActivityForResult(new Intent(this, MediaGalleryActivity.class)
+                    .putExtra(EditorConstants.MEDIA_TYPE_EXTRA, editModel.index), 65);
+        } else if (code == 66) {
+            removeAllFragments();
+            findViewById(ViewIds.rotate_panel).setVisibility(View.VISIBLE);
+        } else if (code == 67) {
+            if (editModel.index == EditorConstants.AD_TYPE_BANNER_ALT && (Integer) PrefsStore.getValue("PreferenceConfirmVideoSize", 0) > 0) {
+                new VideoSizeDialog().show(getSupportFragmentManager(), VideoSizeDialog.class.getName());
+            } else {
+                startExport();
+            }
+        } else if (code == EditorConstants.ACTION_MUTE) {
+            editModel.toggleMute();
+            timelineFragment.setReady(editModel.muted);
+            // Cleared, so that the next click on mute gets through the tool bar again.
+            getToolbar().resetBackground(ViewIds.muteButton);
+        } else if (code == EditorConstants.ACTION_CANCEL) {
+            finish();
+        } else if (code == EditorConstants.ACTION_MENU) {
+            showClipMenu();
+        } else {
+            openToolFragments(code, unit);
+        }
+    }
+
+    /** The tools that edit the selected clip or the overlays: controls plus, for some, a canvas. */
+    private void openToolFragments(int code, MediaUnit unit) {
+        removeAllFragments();
+        ClipEditSettings edit = unit.editInfo;
+        int canvasHolder = ViewIds.canvas_holder;
+        Fragment canvas = null;
+        if (code == 68) {
+            toolFragment = TrimFragment3.newInstance(unit.media, editModel.index, edit.blur);
+            canvas = effectFragment = BlurFragment.newInstance(edit.blur, edit.rotation, edit.reversed, unit.media.rotation);
+        } else if (code == 69) {
+            toolFragment = ClipListFragment.newInstance(editModel.text, editModel.index);
+            canvas = stickerFragment = StickerOverlayFragment.newInstance(getStickerDuration(), EditorConstants.MODE_ADD_TEXT);
+        } else if (code == 70 || code == 71) {
+            toolFragment = SalonVideoFragment.newInstance(editModel.musicFilter, position, editModel.outWidth);
+        } else if (code == 72) {
+            toolFragment = PlaybackSpeedFragment.newInstance(edit.speed);
+        } else if (code == 73) {
+            toolFragment = TrimFragment2.newInstance(unit.media, edit.trim);
+        } else if (code == 81) {
+            toolFragment = ToolMenuFragment.newInstance(edit.crop, editModel.index == EditorConstants.AD_TYPE_BANNER_ALT);
+            canvas = rotationFragment = CropFragment.newInstance(unit.media, edit.crop.cropRect.boundingRect, edit.rotation);
+        } else if (code == EditorConstants.ACTION_FILTER) {
+            toolFragment = AdjustFragment.newInstance(edit.enhance);
+            canvas = adjustFragment = PreviewFragment.newInstance(edit.enhance, edit.rotation, edit.reversed, editModel.index);
+        } else if (code == EditorConstants.ACTION_EDITOR) {
+            AspectRatioFragment aspectRatioFragment = AspectRatioFragment.newInstance();
+            aspectRatioFragment.applySettings(edit.getBackground());
+            toolFragment = aspectRatioFragment;
+            canvas = cropFragment = BlurBackgroundFragment.newInstance(unit.media);
+            canvasHolder = ViewIds.background_holder;
+        } else if (code == EditorConstants.ACTION_STICKER) {
+            toolFragment = VideoListFragment.newInstance(editModel.sticker, editModel.index);
+            canvas = stickerFragment = StickerOverlayFragment.newInstance(getStickerDuration(), 73);
+        } else {
+            return;
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                .add(ViewIds.tool_holder, toolFragment, toolFragment.getClass().getName());
+        if (canvas != null) {
+            transaction.add(canvasHolder, canvas, canvas.getClass().getName());
+        }
+        transaction.commit();
+    }
+
+    /** Overlays on an image have no timeline. */
+    private long getStickerDuration() {
+        return editModel.index == EditorConstants.AD_TYPE_BANNER_ALT ? editModel.getTotalDuration() : -1;
+    }
+
+    /** Closes the open tool, as its done button asks. */
+    private void closeTool() {
+        removeAllFragments();
+        getToolbar().clearSelection();
+    }
+
+    private void rotateClip() {
+        ClipEditSettings edit = getSelectedUnit().editInfo;
+        edit.rotate90();
+        timelineFragment.setRotation2(edit.rotation, true);
+    }
+
+    private void mirrorClip() {
+        ClipEditSettings edit = getSelectedUnit().editInfo;
+        edit.toggleReversed();
+        timelineFragment.setAudioEnabled(edit.reversed);
+    }
+
+    /** The clips by file name: a tap shows that clip, delete removes the shown one. */
+    private void showClipMenu() {
+        ArrayList<MediaUnit> clips = getClips();
+        String[] names = new String[clips.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = new File(clips.get(i).media.path).getName();
+        }
+        new AlertDialog.Builder(this)
+                .setSingleChoiceItems(names, selectedIndex, (dialog, which) -> {
+                    dialog.dismiss();
+                    selectClip(which);
+                })
+                .setNegativeButton(StringIds.buttonDelete, (dialog, which) -> removeClip())
+                .show();
+    }
+
+    /** The last clip stays: the editor always shows one. */
+    private void removeClip() {
+        if (getClips().size() > 1) {
+            editModel.removeUnit(selectedIndex);
+            selectClip(Math.min(selectedIndex, getClips().size() - 1));
+            getToolbar().updateSecondaryButton();
+        }
+    }
+
+    private void selectClip(int index) {
+        removeAllFragments();
+        selectedIndex = index;
+        if (timelineFragment instanceof VideoPreviewFragment) {
+            ((VideoPreviewFragment) timelineFragment).onSwitchClip(getClips().get(index));
+        }
+    }
+
+    private void startExport() {
+        EditFile source = new EditFile(getClips().get(0).media.path);
+        source.ensurePrefixedName();
+        editModel.label = new File(AppUtils.getDirectoryForType(editModel.index), source.getFileName()).getAbsolutePath();
+        editModel.copyAudio = false;
+        startActivity(new Intent().setClassName(this, "com.briderio.videoandimageeditor.activities.MediaProcessingActivity")
+                .putExtra("IntentData_Video_salon", editModel));
+    }
+
+    @Override
+    public void onVideoSizeConfirmed(float size, boolean keepSize) {
+        editModel.size = size;
+        editModel.keepSize = keepSize;
+        startExport();
+    }
+
+    /**
+     * relative: the clip after the selected one, null after the last; otherwise the clip that
+     * covers the absolute timeline position. select makes it the selected clip.
+     */
+    @Override
+    public MediaUnit findClip(long timelinePosition, boolean relative, boolean select) {
+        ArrayList<MediaUnit> clips = getClips();
+        int index = relative ? selectedIndex + 1 : -1;
+        long end = 0;
+        for (int i = 0; !relative && index < 0 && i < clips.size(); i++) {
+            end += clips.get(i).getDuration();
+            if (timelinePosition < end) {
+                index = i;
+            }
+        }
+        if (index < 0 || index >= clips.size()) {
+            return null;
+        }
+        if (select) {
+            selectedIndex = index;
+        }
+        return clips.get(index);
+    }
+
+    @Override
+    public boolean switchClip(boolean next) {
+        int index = selectedIndex + (next ? 1 : -1);
+        if (index < 0 || index >= getClips().size()) {
+            return false;
+        }
+        selectClip(index);
+        return true;
+    }
+
+    /**
+     * A clip of the project is matched by its index and selected; a clip the preview loaded for
+     * the first time (the opened or an added one) is added to the project with the next index.
+     * A player error (null) leaves nothing to save or add to.
+     */
+    @Override
+    public MediaUnit onMediaLoaded(MediaUnit unit, boolean loaded) {
+        if (unit == null) {
+            updateToolbarState(67, false);
+            updateToolbarState(65, false);
+            updateToolbarState(EditorConstants.ACTION_MUTE, false);
+            return null;
+        }
+        ArrayList<MediaUnit> clips = getClips();
+        for (int i = 0; i < clips.size(); i++) {
+            if (clips.get(i).index == unit.index) {
+                selectedIndex = i;
+                return clips.get(i);
+            }
+        }
+        MediaUnit clip = new MediaUnit();
+        unit.copyTo(clip);
+        clip.index = editModel.nextUnitIndex();
+        editModel.addUnit(clip);
+        selectedIndex = clips.size() - 1;
+        if (getToolbar() != null) {
+            getToolbar().updateSecondaryButton();
+        }
+        return clip;
+    }
+
+    @Override
+    public MediaUnit onImageLoaded(MediaUnit unit, boolean success) {
+        return onMediaLoaded(unit, success);
+    }
+
+    @Override
+    public void onPlaybackProgress(long absolutePosition) {
+        position = absolutePosition;
+    }
+
+    @Override
+    public void onPositionChanged(long absolutePosition, long mediaPosition, boolean resumeAfterSeek) {
+        position = absolutePosition;
+        if (cropFragment != null) {
+            cropFragment.onPositionChanged(mediaPosition, resumeAfterSeek);
+        }
+    }
+
+    @Override
+    public void onPlayStateChanged(boolean playing, long mediaPosition) {
+        if (cropFragment != null) {
+            cropFragment.onPlayStateChanged(playing, mediaPosition);
+        }
+        if (stickerFragment != null) {
+            stickerFragment.setStickerPlayback(playing, position);
+        }
+    }
+
+    @Override
+    public void onClipCompleted(boolean lastClip, MediaInfo media) {
+        // The preview goes on to the next clip itself (findClip).
+    }
+
+    /** The preview's mode button (REQUEST_CODE_F): the clip list. */
+    @Override
+    public void openTool(int code) {
+        showClipMenu();
+    }
+
+    @Override
+    public void onPreviewMarginsChanged(int x, int y) {
+        adjustPreviewPadding(y);
+    }
+
+    @Override
+    public void setPreviewOffset(int x, int y) {
+        adjustPreviewPadding(y);
+    }
+
+    @Override
+    public void onFilterChanged(TrimSettings trim, int moveState) {
+        trim.copyTo(getSelectedUnit().editInfo.trim);
+        editModel.updateDurations();
+        timelineFragment.onOverlayChanged(trim, moveState);
+    }
+
+    @Override
+    public void onBlurFilterChanged(BlurSettings blur) {
+        blur.copyTo(getSelectedUnit().editInfo.blur);
+        timelineFragment.onMediaChanged(blur);
+        if (effectFragment != null) {
+            effectFragment.setBlurFilter2(blur);
+        }
+    }
+
+    @Override
+    public void onVideoSizeChanged(VideoSize size) {
+        editModel.resize = size;
+        timelineFragment.onSizeChanged(size);
+    }
+
+    @Override
+    public void onSpeedChanged(float speed) {
+        getSelectedUnit().editInfo.speed = speed;
+        timelineFragment.setVolume(speed);
+    }
+
+    @Override
+    public void onEffectChanged(boolean apply, EnhanceSettings enhance) {
+        enhance.copyTo(getSelectedUnit().editInfo.enhance);
+        timelineFragment.onFilterChanged(enhance);
+        if (adjustFragment != null) {
+            adjustFragment.copySettingsTo(enhance);
+        }
+    }
+
+    @Override
+    public void onCropSettingsChanged(CropSettings crop) {
+        crop.copyTo(getSelectedUnit().editInfo.crop);
+        timelineFragment.onTextChanged(crop);
+        if (rotationFragment != null) {
+            rotationFragment.applyAspectRatio(crop);
+        }
+    }
+
+    /** 124 colour, 125 picture and 126 ratio backgrounds, -1 reset. */
+    @Override
+    public boolean applyAspectRatio(boolean apply, AspectRatioSettings background, int code) {
+        timelineFragment.onPositionChanged(background);
+        background.copyTo(getSelectedUnit().editInfo.getBackground());
+        if (cropFragment != null) {
+            if (code == -1) {
+                cropFragment.resetBackground();
+            } else {
+                cropFragment.updateBackground(background);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void onLayoutParamsChanged(int code, FrameLayout.LayoutParams layoutParams) {
+        // The background keeps its own layout; nothing else is laid out from it.
+    }
+
+    /** Text list (ClipListFragment): 112 added, 121 done. */
+    @Override
+    public void onClipEvent(Fragment source, int code, OverlayItem item) {
+        if (code == 112 && stickerFragment != null) {
+            stickerFragment.addStickerView(item, true);
+        } else if (code == 121) {
+            closeTool();
+        }
+    }
+
+    /** Sticker list (VideoListFragment): 93 added, 98 done. */
+    @Override
+    public void onItemEvent(Fragment source, int code, StickerModel item) {
+        if (code == 93 && stickerFragment != null) {
+            stickerFragment.addStickerView(item, true);
+        } else if (code == 98) {
+            closeTool();
+        }
+    }
+
+    /** A sticker pack chosen to download: it comes after an ad. */
+    @Override
+    public void onValueChanged(Fragment source, int groupId) {
+        showAd(groupId);
+    }
+
+    /** Media overlays (PlaylistFragment): no tool of the tool bar opens it. */
+    @Override
+    public void dispatch(Fragment source, int code, StickerModel item) {
+    }
+
+    /** Music (SalonVideoFragment): 138 done. */
+    @Override
+    public void dispatch(int code, MusicFilter filter) {
+        if (code == 138) {
+            closeTool();
+        }
+    }
+
+    @Override
+    public void onOverlayChanged(Fragment source, int code, OverlayItem item) {
+        // The text items live in editModel.text, which the sticker canvas edits in place.
+    }
+
+    @Override
+    public void onOverlayAction(Fragment source, int code, StickerModel item) {
+        // The stickers live in editModel.sticker, which the sticker canvas edits in place.
+    }
+
+    @Override
+    public void onMusicStateChanged(boolean playing, MusicFilter filter) {
+        // The music preview plays beside the video; nothing else follows it.
+    }
+}

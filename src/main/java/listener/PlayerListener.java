@@ -1,0 +1,6 @@
+package listener;
+
+public interface PlayerListener {
+
+    void onVideoSizeConfirmed(float value, boolean secondOption);
+}

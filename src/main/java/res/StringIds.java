@@ -1,0 +1,118 @@
+package res;
+
+import com.briderio.videoandimageeditor.R;
+
+/**
+ * String resources.
+ */
+public final class StringIds {
+    public static final int AD_NOT_AVAILABLE = R.string.AD_NOT_AVAILABLE;
+    public static final int AUDIO_LABEL = R.string.AUDIO_LABEL;
+    public static final int DOWNLOAD_ERROR = R.string.DOWNLOAD_ERROR;
+    public static final int DOWNLOAD_ERROR_DETAIL = R.string.DOWNLOAD_ERROR_DETAIL;
+    public static final int FINISHED_TEXT = R.string.FINISHED_TEXT;
+    public static final int FINISHED_TITLE = R.string.FINISHED_TITLE;
+    public static final int PROGRESS_TEXT = R.string.PROGRESS_TEXT;
+    public static final int PROGRESS_TITLE = R.string.PROGRESS_TITLE;
+    public static final int VIDEO_LABEL = R.string.VIDEO_LABEL;
+    public static final int add_more_fonts_button = R.string.add_more_fonts_button;
+    public static final int add_more_fonts_message = R.string.add_more_fonts_message;
+    public static final int add_more_fonts_title = R.string.add_more_fonts_title;
+    public static final int all_media_header = R.string.all_media_header;
+    public static final int appName = R.string.appName;
+    public static final int buttonCancel = R.string.buttonCancel;
+    public static final int buttonDelete = R.string.buttonDelete;
+    public static final int buttonOk = R.string.buttonOk;
+    public static final int cancel = R.string.cancel;
+    public static final int category_animals = R.string.category_animals;
+    public static final int category_cartoon = R.string.category_cartoon;
+    public static final int category_crowd = R.string.category_crowd;
+    public static final int category_destruction = R.string.category_destruction;
+    public static final int category_farts = R.string.category_farts;
+    public static final int category_fighting = R.string.category_fighting;
+    public static final int category_funny = R.string.category_funny;
+    public static final int category_guns = R.string.category_guns;
+    public static final int category_screams = R.string.category_screams;
+    public static final int category_sirens = R.string.category_sirens;
+    public static final int category_stingers = R.string.category_stingers;
+    public static final int crop_ratio_format = R.string.crop_ratio_format;
+    public static final int cutModeLabel = R.string.cutModeLabel;
+    public static final int delete = R.string.delete;
+    public static final int deleteConfirmFormat = R.string.deleteConfirmFormat;
+    public static final int delete_confirmation = R.string.delete_confirmation;
+    public static final int deviceType = R.string.deviceType;
+    public static final int dontShowAgain = R.string.dontShowAgain;
+    public static final int durationFormat = R.string.durationFormat;
+    public static final int enter_new_name = R.string.enter_new_name;
+    public static final int errorFailed = R.string.errorFailed;
+    public static final int error_empty_value = R.string.error_empty_value;
+    public static final int error_exceeds_duration = R.string.error_exceeds_duration;
+    public static final int error_invalid_number = R.string.error_invalid_number;
+    public static final int error_invalid_range = R.string.error_invalid_range;
+    public static final int error_no_image = R.string.error_no_image;
+    public static final int error_start_after_end = R.string.error_start_after_end;
+    public static final int file_already_exists = R.string.file_already_exists;
+    public static final int header_music = R.string.header_music;
+    public static final int header_recent = R.string.header_recent;
+    public static final int image = R.string.image;
+    public static final int image_viewer_hint = R.string.image_viewer_hint;
+    public static final int images_title = R.string.images_title;
+    public static final int labelDelete = R.string.labelDelete;
+    public static final int labelInfo = R.string.labelInfo;
+    public static final int labelProcess = R.string.labelProcess;
+    public static final int labelRename = R.string.labelRename;
+    public static final int labelShare = R.string.labelShare;
+    public static final int menu_edit = R.string.menu_edit;
+    public static final int menu_info = R.string.menu_info;
+    public static final int musicOffTag = R.string.musicOffTag;
+    public static final int musicOnTag = R.string.musicOnTag;
+    public static final int no = R.string.no;
+    public static final int no_image_viewer = R.string.no_image_viewer;
+    public static final int no_video_player = R.string.no_video_player;
+    public static final int ok = R.string.ok;
+    public static final int open_image_with = R.string.open_image_with;
+    public static final int open_video_with = R.string.open_video_with;
+    public static final int operation_failed = R.string.operation_failed;
+    public static final int pause = R.string.pause;
+    public static final int permissionMessage = R.string.permissionMessage;
+    public static final int permissionTitle = R.string.permissionTitle;
+    public static final int play = R.string.play;
+    public static final int purchaseError = R.string.purchaseError;
+    public static final int recent_media_header = R.string.recent_media_header;
+    public static final int rename = R.string.rename;
+    public static final int renameErrorExists = R.string.renameErrorExists;
+    public static final int renameHint = R.string.renameHint;
+    public static final int renameMessage = R.string.renameMessage;
+    public static final int select_media_type = R.string.select_media_type;
+    public static final int selectionTooShort = R.string.selectionTooShort;
+    public static final int share = R.string.share;
+    public static final int shareTitle = R.string.shareTitle;
+    public static final int share_via = R.string.share_via;
+    public static final int storage_dialog_button = R.string.storage_dialog_button;
+    public static final int storage_dialog_message = R.string.storage_dialog_message;
+    public static final int storage_dialog_title = R.string.storage_dialog_title;
+    public static final int storage_unavailable_message = R.string.storage_unavailable_message;
+    public static final int storage_unavailable_title = R.string.storage_unavailable_title;
+    public static final int tag_blur_solid = R.string.tag_blur_solid;
+    public static final int tag_blur_transparent = R.string.tag_blur_transparent;
+    public static final int tag_radius_large = R.string.tag_radius_large;
+    public static final int tag_radius_small = R.string.tag_radius_small;
+    public static final int tag_range_custom = R.string.tag_range_custom;
+    public static final int tag_range_full = R.string.tag_range_full;
+    public static final int title_start_time = R.string.title_start_time;
+    public static final int title_start_time_alt = R.string.title_start_time_alt;
+    public static final int title_time = R.string.title_time;
+    public static final int trimModeLabel = R.string.trimModeLabel;
+    public static final int video = R.string.video;
+    public static final int videoLoadError = R.string.videoLoadError;
+    public static final int video_player_hint = R.string.video_player_hint;
+    public static final int videos_title = R.string.videos_title;
+    public static final int yes = R.string.yes;
+
+    private StringIds() {
+    }
+    public static final int processing_running = R.string.processing_running;
+    public static final int processing_done = R.string.processing_done;
+    public static final int processing_stopped = R.string.processing_stopped;
+    public static final int processing_failed = R.string.processing_failed;
+}

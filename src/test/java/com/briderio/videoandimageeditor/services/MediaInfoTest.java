@@ -1,0 +1,82 @@
+package com.briderio.videoandimageeditor.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.briderio.videoandimageeditor.TestMedia;
+import com.briderio.videoandimageeditor.activities.MediaInfoActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import app.constants.EditorConstants;
+import media.MediaInfo;
+import res.ViewIds;
+
+/**
+ * Media info, as the gallery's long-press "Info" starts it: MediaInfoActivity hands the item to
+ * MetadataRetrievalService, whose ffprobe report comes back as the activity's result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaInfoTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private MediaInfoActivity showInfo(File file) {
+        MediaInfo item = new MediaInfo(file.getName(), file.getAbsolutePath(), -2L, EditorConstants.MEDIA_TYPE_VIDEO);
+        ActivityController<MediaInfoActivity> controller = Robolectric.buildActivity(MediaInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MediaInfoActivity.class).putExtra("IntentData_Video_salon", item));
+        MediaInfoActivity activity = controller.setup().get();
+
+        // the work MediaInfoActivity enqueued, run as JobIntentService runs it
+        Intent work = new Intent().putExtra("IntentData_Video_salon", item)
+                .putExtra("pending_result", activity.createPendingResult(MetadataRetrievalService.defaultJobId, new Intent(), 0));
+        MetadataRetrievalService service = Robolectric.buildService(MetadataRetrievalService.class).create().get();
+        service.onHandleWork(work);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static String text(MediaInfoActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheStreamsThatFfprobeReads() throws Exception {
+        File clip = TestMedia.clip(folder.newFile("clip.mp4"));
+        MediaInfoActivity activity = showInfo(clip);
+
+        assertEquals("160x120", text(activity, ViewIds.resolutionText));
+        assertEquals("10.00", text(activity, ViewIds.frameRateText));
+        assertEquals("MPEG AAC Audio (mp4a)", text(activity, ViewIds.audioCodecText));
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.videoCodecRow).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.audioSampleRateRow).getVisibility());
+    }
+
+    @Test
+    public void aFileThatIsNoMediaShowsNoDetails() throws Exception {
+        File text = folder.newFile("notes.mp4");
+        Files.writeString(text.toPath(), "not a video");
+        MediaInfoActivity activity = showInfo(text);
+
+        assertEquals(View.GONE, activity.findViewById(ViewIds.resolutionRow).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(ViewIds.audioCodecRow).getVisibility());
+        activity.findViewById(ViewIds.closeButton).performClick();
+        assertEquals(true, activity.isFinishing());
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in: user-agent source the support code imports (shape of Firebase's platforminfo.UserAgentPublisher).
+package app.useragent;
+
+public interface UserAgentSource {
+
+    String getUserAgent();
+}

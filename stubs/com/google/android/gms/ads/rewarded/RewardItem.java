@@ -1,0 +1,5 @@
+// Stand-in for Google Mobile Ads (not served): plain; every load reports no fill, so the app's fallbacks run.
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+}

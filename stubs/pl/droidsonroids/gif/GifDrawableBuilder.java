@@ -1,0 +1,5 @@
+// Stand-in for android-gif-drawable's GifDrawableBuilder (see GifDrawableInit).
+package pl.droidsonroids.gif;
+
+public class GifDrawableBuilder extends GifDrawableInit {
+}
