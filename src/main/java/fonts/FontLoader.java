@@ -22,8 +22,8 @@ import app.util.AppUtils2;
  */
 public class FontLoader {
 
-    /** The font new text overlays start with; bundled under fonts/. */
-    public static final String DEFAULT_FONT = "Roboto-Regular.ttf";
+    /** The font new text overlays start with; bundled under fonts/ (a copy of the system's DejaVu Serif). */
+    public static final String DEFAULT_FONT = "DejaVuSerif.ttf";
 
     private static final String ASSET_FOLDER = "fonts";
 

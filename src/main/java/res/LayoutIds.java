@@ -16,6 +16,7 @@ public final class LayoutIds {
     public static final int dialog_message = R.layout.dialog_message;
     public static final int dialog_pager = R.layout.dialog_pager;
     public static final int dialog_resolution = R.layout.dialog_resolution;
+    public static final int dialog_salon_picker = R.layout.dialog_salon_picker;
     public static final int dialog_size_input = R.layout.dialog_size_input;
     public static final int dialog_text_style = R.layout.dialog_text_style;
     public static final int dialog_video_settings = R.layout.dialog_video_settings;

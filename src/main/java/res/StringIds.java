@@ -16,6 +16,7 @@ public final class StringIds {
     public static final int PROGRESS_TITLE = R.string.PROGRESS_TITLE;
     public static final int VIDEO_LABEL = R.string.VIDEO_LABEL;
     public static final int add_more_fonts_button = R.string.add_more_fonts_button;
+    public static final int font_watch_video = R.string.font_watch_video;
     public static final int add_more_fonts_message = R.string.add_more_fonts_message;
     public static final int add_more_fonts_title = R.string.add_more_fonts_title;
     public static final int all_media_header = R.string.all_media_header;
@@ -53,6 +54,7 @@ public final class StringIds {
     public static final int error_start_after_end = R.string.error_start_after_end;
     public static final int file_already_exists = R.string.file_already_exists;
     public static final int header_music = R.string.header_music;
+    public static final int header_effects = R.string.header_effects;
     public static final int header_recent = R.string.header_recent;
     public static final int image = R.string.image;
     public static final int image_viewer_hint = R.string.image_viewer_hint;

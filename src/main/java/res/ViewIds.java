@@ -73,6 +73,7 @@ public final class ViewIds {
     public static final int cancelButton = R.id.cancelButton;
     public static final int cb_confirm_video_size = R.id.cb_confirm_video_size;
     public static final int cb_fade_music = R.id.cb_fade_music;
+    public static final int cb_fit_video = R.id.cb_fit_video;
     public static final int checkbox_fit_to_screen = R.id.checkbox_fit_to_screen;
     public static final int checkbox_fit_to_screen_alt = R.id.checkbox_fit_to_screen_alt;
     public static final int checkbox_mute = R.id.checkbox_mute;
@@ -249,12 +250,14 @@ public final class ViewIds {
     public static final int removeAds = R.id.removeAds;
     public static final int removeBlur = R.id.removeBlur;
     public static final int resetButton = R.id.resetButton;
+    public static final int resize_clip = R.id.resize_clip;
     public static final int resolutionRow = R.id.resolutionRow;
     public static final int resolutionText = R.id.resolutionText;
     public static final int rotateButton = R.id.rotateButton;
     public static final int rotateLabel = R.id.rotateLabel;
     public static final int rotation_text = R.id.rotation_text;
     public static final int rsb_music = R.id.rsb_music;
+    public static final int rsb_music_range = R.id.rsb_music_range;
     public static final int salonRecycler = R.id.salonRecycler;
     public static final int saturationOption = R.id.saturationOption;
     public static final int saveButton = R.id.saveButton;

@@ -24,9 +24,10 @@ public abstract class EditorConstants {
         public static int CUT = 2;
 
         /**
-         * Timeline mode without trim handles.
+         * Timeline mode that keeps the selection (trim), the mode TrimFragment2 sets as TRIM; any
+         * other mode (CUT) removes it.
          */
-        public static int MODE_NORMAL = 0;
+        public static int MODE_NORMAL = 1;
 
         /**
          * How a trim changed: a handle dragged (the trim screen reports 0), or the mode switched.

@@ -196,6 +196,20 @@ public class EditTimeDialog extends DialogFragment implements View.OnClickListen
                     .setProgress(sticker.level);
             }
             view.findViewById(ViewIds.layout_extra_setting).setVisibility(View.GONE);
+            // Each scroll option marks itself as the one updateScrollMode reads.
+            ViewGroup options = view.findViewById(ViewIds.layout_time_options);
+            for (int i = 0; i < options.getChildCount(); i++) {
+                options.getChildAt(i).setOnClickListener(this::selectScrollOption);
+            }
+        }
+    }
+
+    private void selectScrollOption(View option) {
+        ViewGroup options = (ViewGroup) option.getParent();
+        for (int i = 0; i < options.getChildCount(); i++) {
+            View child = options.getChildAt(i);
+            child.setTag(child == option ? "selected" : "unselected");
+            child.setSelected(child == option);
         }
     }
 

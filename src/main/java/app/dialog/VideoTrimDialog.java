@@ -46,11 +46,11 @@ public class VideoTrimDialog extends DialogFragment {
         // Without media the time fields keep whatever text the layout gives them.
         if (media == null)
             return;
-        startTime = media.startTime;
-        endTime = media.endTime;
+        startTime = ((ResumableRequest) media).trimStart;
+        endTime = ((ResumableRequest) media).trimEnd;
         // An end of 0 means no end was chosen yet. It then defaults to the media duration, capped
         // by the base duration when that is set, minus the overlay's start on the timeline.
-        if(media.endTime==0) {
+        if(endTime==0) {
             if (media.duration > 0) {
                 endTime = Math.min(media.duration, media.media.getDuration());
             } else {

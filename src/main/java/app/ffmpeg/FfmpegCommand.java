@@ -89,7 +89,7 @@ public class FfmpegCommand {
 
     /**
      * buildCommand writes videoMap, audioMap and extraInput.inputLabel back into the command. A
-     * later call, such as the next pass after changePassNumber, sees those values.
+     * later call, such as the next pass after setTwoPass, sees those values.
      */
     public static class Builder {
         private int muxingQueueSize = 0;
@@ -181,7 +181,7 @@ public class FfmpegCommand {
         }
 
         /**
-         * Audio produced by the filter graph cannot be stream-copied, so applyCopyCodecs keeps the
+         * Audio produced by the filter graph cannot be stream-copied, so finalizeFilters keeps the
          * audio codec when this holds.
          */
         private boolean needsAudioMap() {
@@ -224,8 +224,8 @@ public class FfmpegCommand {
         }
 
         /**
-         * muxingQueueSize stays 0 and is omitted until increaseQueueSize is called. -vsync 2 is
-         * added only after enableVsync.
+         * muxingQueueSize stays 0 and is omitted until increaseMuxingQueue is called. -vsync 2 is
+         * added only after setVariableFrameRate.
          */
         private void addQueueFlags(ArrayList stringArgs) {
             if (command.singleFrame) {

@@ -159,7 +159,14 @@ public class MusicManager {
     }
 
     public void onTrackUpdated(MusicFilter track) {
-
+        TrackPlayer player = players.get(track.id);
+        if (player != null) {
+            // The track's range changed: it plays again from its beginning once the position
+            // enters the new range.
+            player.pause();
+            player.seekTo(0);
+            setTrackLooping(track);
+        }
     }
 
     public void setVolumeForDistance(int totalSize, int position) {
@@ -177,12 +184,12 @@ public class MusicManager {
     }
 
     /**
-     * A true flag pauses everything and cancels the pending tick. False schedules the first tick
+     * A false flag pauses everything and cancels the pending tick. True schedules the first tick
      * 100 ms later.
      */
     public void setPlaybackState(long position, boolean isPlaying) {
         this.position = position;
-        if (isPlaying) {
+        if (!isPlaying) {
             pauseAll();
             if (pendingTick != null) {
                 pendingTick.cancel(true);

@@ -75,7 +75,7 @@ public class PlayerController {
 		} catch (Exception ignored) { }
 	}
 
-	public void setVolume(final float volume) {
+	public void setVolume2(final float volume) {
 		getPlayer().setVolume(volume, volume);
 	}
 

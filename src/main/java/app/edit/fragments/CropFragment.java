@@ -167,8 +167,8 @@ public class CropFragment extends PendingRunnableFragment
 		RectF corners = null;
 		if (mediaInfo.rotation == 0)
 		{
-			float scaleX = nativeHeight / cropOverlayView.getWidth();
-			float scaleY = nativeWidth / cropOverlayView.getHeight();
+			float scaleX = nativeWidth / cropOverlayView.getWidth();
+			float scaleY = nativeHeight / cropOverlayView.getHeight();
 			corners = new RectF( (CropEdge.LEFT.getPosition() - cropOverlayView.getLeft()) * scaleX,
 					((CropEdge.TOP.getPosition() - cropOverlayView.getTop())) * scaleY,
 					(CropEdge.RIGHT.getPosition() - cropOverlayView.getLeft()) * scaleX,

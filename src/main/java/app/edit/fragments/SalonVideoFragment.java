@@ -281,7 +281,7 @@ public class SalonVideoFragment extends PendingRunnableFragment implements Playe
             adapter.updateComponent(component);
         }
         if (player != null) {
-            player.refreshTrack(component);
+            player.onTrackUpdated(component);
         }
     }
 

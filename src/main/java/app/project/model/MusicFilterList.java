@@ -8,10 +8,7 @@ public class MusicFilterList implements Serializable {
     public int displayWidth, displayHeight;
     public float videoVolume, audioVolume;
     public boolean fadeMusic = false;
-    /**
-     * Raw list expected to hold MusicFilter items. Any other element type fails the casts below.
-     */
-    public ArrayList musicFilters;
+    public ArrayList<MusicFilter> musicFilters;
     public long baseMediaDuration;
 
     public MusicFilterList(long baseMediaDuration) {

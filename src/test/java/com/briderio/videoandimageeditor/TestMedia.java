@@ -28,8 +28,9 @@ public final class TestMedia {
                 "sine=frequency=440", "-t", "1", "-c:v", "mpeg4", "-c:a", "aac");
     }
 
-    /** A 32x24 picture; a .gif name gives an animated GIF of three frames. */
+    /** A 32x24 picture (PNG by its name), or an animated GIF of three frames for a .gif name. */
     public static File picture(File out) throws Exception {
-        return ffmpeg(out, "-f", "lavfi", "-i", "testsrc=size=32x24:rate=5", "-t", "0.6");
+        return ffmpeg(out, "-f", "lavfi", "-i", "testsrc=size=32x24:rate=5",
+                out.getName().endsWith(".gif") ? "-t" : "-frames:v", out.getName().endsWith(".gif") ? "0.6" : "1");
     }
 }

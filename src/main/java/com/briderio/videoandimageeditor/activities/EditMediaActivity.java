@@ -23,6 +23,7 @@ import app.edit.fragments.PlaybackSpeedFragment;
 import app.edit.fragments.PreviewFragment;
 import app.edit.fragments.SalonVideoFragment;
 import app.edit.fragments.ToolMenuFragment;
+import app.edit.fragments.TrimFragment;
 import app.edit.fragments.TrimFragment2;
 import app.edit.fragments.TrimFragment3;
 import app.edit.fragments.VideoListFragment;
@@ -144,6 +145,7 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
         }
         findViewById(ViewIds.rotate_clip).setOnClickListener(v -> rotateClip());
         findViewById(ViewIds.mirror_clip).setOnClickListener(v -> mirrorClip());
+        findViewById(ViewIds.resize_clip).setOnClickListener(v -> openResize());
         loadRewardedAd();
     }
 
@@ -170,6 +172,10 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
 
     /** Removes the fragments of the open tool; the preview and the tool bar stay. */
     protected void removeAllFragments() {
+        // The overlays' places, sizes and angles on the preview go into their models for the export.
+        if (stickerFragment != null) {
+            stickerFragment.getStickerModels(0);
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (Fragment fragment : new Fragment[]{toolFragment, stickerFragment, cropFragment, rotationFragment, effectFragment, adjustFragment}) {
             if (fragment != null) {
@@ -322,12 +328,19 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
         } else if (code == 69) {
             toolFragment = ClipListFragment.newInstance(editModel.text, editModel.index);
             canvas = stickerFragment = StickerOverlayFragment.newInstance(getStickerDuration(), EditorConstants.MODE_ADD_TEXT);
+            // The texts added before are shown again.
+            for (OverlayItem item : editModel.text.textFilters) {
+                stickerFragment.addStickerView(item, false);
+            }
         } else if (code == 70 || code == 71) {
             toolFragment = SalonVideoFragment.newInstance(editModel.musicFilter, position, editModel.outWidth);
         } else if (code == 72) {
             toolFragment = PlaybackSpeedFragment.newInstance(edit.speed);
         } else if (code == 73) {
-            toolFragment = TrimFragment2.newInstance(unit.media, edit.trim);
+            TrimFragment2 trimFragment = TrimFragment2.newInstance(unit.media, edit.trim);
+            // The timeline gets the clip once the fragment's view exists.
+            trimFragment.runWhenAttached(() -> trimFragment.bindVideo(unit.media));
+            toolFragment = trimFragment;
         } else if (code == 81) {
             toolFragment = ToolMenuFragment.newInstance(edit.crop, editModel.index == EditorConstants.AD_TYPE_BANNER_ALT);
             canvas = rotationFragment = CropFragment.newInstance(unit.media, edit.crop.cropRect.boundingRect, edit.rotation);
@@ -369,6 +382,16 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
         ClipEditSettings edit = getSelectedUnit().editInfo;
         edit.rotate90();
         timelineFragment.setRotation2(edit.rotation, true);
+    }
+
+    /** The output size of the project (TrimFragment), from the selected clip's size. */
+    private void openResize() {
+        MediaInfo media = getSelectedUnit().media;
+        removeAllFragments();
+        toolFragment = TrimFragment.newInstance(new IntSize(media.width, media.height));
+        getSupportFragmentManager().beginTransaction()
+                .add(ViewIds.tool_holder, toolFragment, TrimFragment.class.getName())
+                .commit();
     }
 
     private void mirrorClip() {
@@ -606,11 +629,15 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
         // The background keeps its own layout; nothing else is laid out from it.
     }
 
-    /** Text list (ClipListFragment): 112 added, 121 done. */
+    /** Text list (ClipListFragment): 112 added, 113 / 114 time range, 120 clicked, 121 done. */
     @Override
     public void onClipEvent(Fragment source, int code, OverlayItem item) {
         if (code == 112 && stickerFragment != null) {
             stickerFragment.addStickerView(item, true);
+        } else if ((code == 113 || code == 114) && stickerFragment != null) {
+            stickerFragment.updateStickerSize(item);
+        } else if (code == 120 && stickerFragment != null) {
+            stickerFragment.selectSticker(item.id);
         } else if (code == 121) {
             closeTool();
         }
@@ -647,7 +674,25 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
 
     @Override
     public void onOverlayChanged(Fragment source, int code, OverlayItem item) {
-        // The text items live in editModel.text, which the sticker canvas edits in place.
+        // The text items live in editModel.text, which the sticker canvas edits in place; the
+        // text list shows the change (111 removed, 115 text, 116 font, 117 colour, 118 opacity).
+        if (!(toolFragment instanceof ClipListFragment)) {
+            return;
+        }
+        ClipListFragment list = (ClipListFragment) toolFragment;
+        if (code == 111) {
+            list.removeItem(item);
+        } else if (code == 115) {
+            list.insertItem(item);
+        } else if (code == 116) {
+            list.updateItemRate(item);
+        } else if (code == 117) {
+            list.updateItemDuration(item);
+        } else if (code == 118) {
+            list.updateItemVolume(item);
+        } else if (code == 120) {
+            list.scrollToItem(item);
+        }
     }
 
     @Override

@@ -43,7 +43,8 @@ public class MediaProcessingActivity extends AdBaseActivity {
         model = (MediaUnitsEdit) getIntent().getSerializableExtra("IntentData_Video_salon");
         findViewById(ViewIds.processing_cancel).setOnClickListener(v -> stopProcessing());
         findViewById(ViewIds.processing_open).setOnClickListener(v -> openOutput());
-        findViewById(ViewIds.processing_files).setOnClickListener(v -> startActivity(new Intent(this, MediaGalleryActivity.class)
+        findViewById(ViewIds.processing_files).setOnClickListener(v -> startActivity(new Intent()
+                .setClassName(this, "com.briderio.videoandimageeditor.activities.MediaGalleryActivity")
                 .putExtra(EditorConstants.MEDIA_TYPE_EXTRA, model.index)
                 .putExtra("IntentDataSelectMediaInDirectoryOnly", new String[]{new File(outputPath).getParent()})));
         if (savedInstanceState == null)

@@ -1,12 +1,11 @@
 package com.briderio.videoandimageeditor.activities;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 /**
  * Opened from the export notifications. It shows nothing: when the app is already running it
- * closes at once and so brings back the export screen; otherwise it starts the home screen.
+ * closes at once and so brings back the export screen; otherwise it starts the app's launcher screen.
  */
 public class NotificationActivity extends Activity {
 
@@ -14,7 +13,7 @@ public class NotificationActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (isTaskRoot())
-            startActivity(new Intent(this, MainActivity.class));
+            startActivity(getPackageManager().getLaunchIntentForPackage(getPackageName()));
         finish();
     }
 }

@@ -1076,7 +1076,7 @@ public class BlurOverlayView extends View {
                             ((BlurOverlayView) viewRef.get()).blurManager = new BlurEngine();
                         }
 
-                        ((BlurOverlayView) viewRef.get()).blurManager.setSourceBitmap(bitmap);
+                        ((BlurOverlayView) viewRef.get()).blurManager.setBitmap(bitmap);
                         return ((BlurOverlayView) viewRef.get()).blurManager.blur(localSettings.blurIntensity * 10);
 
 

@@ -1,8 +1,11 @@
 package com.briderio.videoandimageeditor.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,12 +46,18 @@ public class MediaInfoTest {
                 new Intent(RuntimeEnvironment.getApplication(), MediaInfoActivity.class).putExtra("IntentData_Video_salon", item));
         MediaInfoActivity activity = controller.setup().get();
 
-        // the work MediaInfoActivity enqueued, run as JobIntentService runs it
-        Intent work = new Intent().putExtra("IntentData_Video_salon", item)
-                .putExtra("pending_result", activity.createPendingResult(MetadataRetrievalService.defaultJobId, new Intent(), 0));
-        MetadataRetrievalService service = Robolectric.buildService(MetadataRetrievalService.class).create().get();
-        service.onHandleWork(work);
-        controller.pause().resume();
+        // the work MediaInfoActivity enqueued, run as JobIntentService runs it; the host gives no
+        // activity-result PendingIntent, so the reply is caught as a started intent and handed to
+        // onActivityResult between pause and resume, as Android delivers it
+        Application app = RuntimeEnvironment.getApplication();
+        Intent work = new Intent().putExtra("IntentData_Video_salon", item).putExtra("pending_result",
+                PendingIntent.getActivity(app, 0, new Intent(app, MediaInfoActivity.class), PendingIntent.FLAG_MUTABLE));
+        Robolectric.buildService(MetadataRetrievalService.class).create().get().onHandleWork(work);
+        Intent reply = shadowOf(app).getNextStartedActivity();
+        controller.pause();
+        shadowOf(activity).callOnActivityResult(MetadataRetrievalService.defaultJobId,
+                reply.hasExtra("IntentData_Video_salon") ? 1 : 6, reply);
+        controller.resume();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -74,9 +84,10 @@ public class MediaInfoTest {
         Files.writeString(text.toPath(), "not a video");
         MediaInfoActivity activity = showInfo(text);
 
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("Get meta data failed on " + text)));
         assertEquals(View.GONE, activity.findViewById(ViewIds.resolutionRow).getVisibility());
         assertEquals(View.GONE, activity.findViewById(ViewIds.audioCodecRow).getVisibility());
         activity.findViewById(ViewIds.closeButton).performClick();
-        assertEquals(true, activity.isFinishing());
+        assertTrue(activity.isFinishing());
     }
 }

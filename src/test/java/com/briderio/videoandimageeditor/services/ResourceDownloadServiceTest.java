@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -42,6 +46,9 @@ public class ResourceDownloadServiceTest {
     /** The file ids asked for, in order. */
     private final List<String> requested = new ArrayList<>();
     private volatile boolean failing;
+    /** The result codes the service reported, in order, and their intents. */
+    private final List<Integer> codes = new ArrayList<>();
+    private final List<Intent> results = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -73,26 +80,35 @@ public class ResourceDownloadServiceTest {
         return ("file " + id).getBytes(StandardCharsets.UTF_8);
     }
 
-    /** Runs one request through the service and returns the results it reported, in order. */
-    private List<Intent> download(String groupId) {
+    /** Runs one request through the service, with its results sent back as the caller's PendingIntent sends them. */
+    private void download(String groupId) {
         Application app = RuntimeEnvironment.getApplication();
-        PendingIntent result = PendingIntent.getBroadcast(app, 0, new Intent("download-result"), PendingIntent.FLAG_MUTABLE);
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                codes.add(getResultCode());
+                results.add(intent);
+            }
+        }, new IntentFilter("download-result"), Context.RECEIVER_NOT_EXPORTED);
+        PendingIntent result = PendingIntent.getBroadcast(app, 0,
+                new Intent("download-result").setPackage(app.getPackageName()), PendingIntent.FLAG_MUTABLE);
         Intent request = new Intent(app, ResourceDownloadService.class)
                 .putExtra("pending_result", result)
                 .putExtra("stickerGroupId", groupId);
         Robolectric.setupService(ResourceDownloadService.class).onHandleWork(request);
-        return shadowOf(app).getBroadcastIntents();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void fontPackLandsInTheFontsFolder() throws Exception {
-        List<Intent> results = download("92");
+        download("92");
 
         assertEquals(23, requested.size());
         File fonts = new File(AppUtils.getFontsDirectory());
         assertArrayEquals(content(requested.get(0)), Files.readAllBytes(new File(fonts, "Fancy.ttf").toPath()));
         assertArrayEquals(content(requested.get(22)), Files.readAllBytes(new File(fonts, "Elegant.ttf").toPath()));
         assertEquals(23, fonts.list((dir, name) -> name.endsWith(".ttf")).length);
+        assertEquals(List.of(3, 1), codes);
         assertEquals("service-started", results.get(0).getStringExtra("RESULT"));
         assertEquals("download-success", results.get(1).getStringExtra("RESULT"));
         assertEquals("92", results.get(1).getStringExtra("stickerGroupId"));
@@ -100,22 +116,23 @@ public class ResourceDownloadServiceTest {
 
     @Test
     public void stickerPackLandsInItsGroupFolder() throws Exception {
-        List<Intent> results = download("1");
+        download("1");
 
         File group = new File(AppUtils.getStickersDirectory(), "1");
         assertEquals(45, group.list().length);
         assertArrayEquals(content(requested.get(0)), Files.readAllBytes(new File(group, "1.png").toPath()));
         assertArrayEquals(content(requested.get(44)), Files.readAllBytes(new File(group, "45.png").toPath()));
+        assertEquals(List.of(3, 1), codes);
         assertEquals("download-success", results.get(1).getStringExtra("RESULT"));
     }
 
     @Test
     public void failedFontReportsTheFailure() throws Exception {
         failing = true;
-        List<Intent> results = download("92");
+        download("92");
 
         assertEquals(1, requested.size());
-        assertEquals(2, results.size());
+        assertEquals(List.of(3, 2), codes);
         assertNull(results.get(1).getStringExtra("RESULT"));
         assertFalse(new File(AppUtils.getFontsDirectory(), "Fancy.ttf").exists());
     }

@@ -735,7 +735,7 @@ public abstract class AbstractStickerView extends FrameLayout implements View.On
                     // a resize only while unrotated, and the offset keeps the handle from jumping
                     // to the finger.
                     this.draggingMove = view.getId() == R.id.imgIconMove;
-                    this.draggingContent = view.getId() == R.id.cnt_view;
+                    this.draggingContent = view == this.getStickerView();
 
                     if (this.draggingMove && this.targetRotation == 0)
                     {

@@ -169,7 +169,7 @@ public class GifSticker extends AbstractStickerView {
             // setupSticker.
             stickerModel.media.setDuration(gifDrawable.getDuration());
             contentView.invalidate();
-            setStickerBounds(marginLeft, marginTop, w, h);
+            setBounds2(marginLeft, marginTop, w, h);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -202,9 +202,9 @@ public class GifSticker extends AbstractStickerView {
 
         // Changes flags only when the request equals the stored model flag. The model flag then
         // inverts, and this view takes the requested value.
-        if (muted == stickerModel.muted) {
-            stickerModel.muted = !muted;
-            this.muted = muted;
+        if (muted == stickerModel.fitToScreenDisabled) {
+            stickerModel.fitToScreenDisabled = !muted;
+            keepAspect = muted;
         }
 
         // A brightness of 0 or less leaves alpha unchanged. Alpha is brightness/255, so 128 gives
@@ -230,12 +230,12 @@ public class GifSticker extends AbstractStickerView {
                 animation.setDuration(newDt >= 0 ? newDt : 500l);
             }
 
-            animationEnabled = !animation.mode.equals(EditorConstants.ScrollModes.NONE);
+            locked = !animation.mode.equals(EditorConstants.ScrollModes.NONE);
             // Animated stickers are reset to no rotation, including their control buttons and the
             // matrix, so the animation starts upright.
-            if (animationEnabled) {
-                angle = 0f;
-                lastAngle = 0f;
+            if (locked) {
+                targetRotation = 0f;
+                rotation = 0f;
                 getStickerView().setRotation(0f);
 
                 if (this.editButton != null) {

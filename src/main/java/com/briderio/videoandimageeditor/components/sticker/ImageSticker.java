@@ -211,7 +211,7 @@ public class ImageSticker extends AbstractStickerView {
         contentView.setLayoutParams(layoutParams);
         contentView.invalidate();
 
-        setStickerBounds(marginLeft, marginTop, w, h);
+        setBounds2(marginLeft, marginTop, w, h);
     }
 
     /**
@@ -301,9 +301,9 @@ public class ImageSticker extends AbstractStickerView {
         stickerModel.timeRange.start = mediaStartMs;
         stickerModel.timeRange.end = mediaEndMs;
 
-        if (muted == stickerModel.muted) {
-            stickerModel.muted = !muted;
-            this.muted = muted;
+        if (muted == stickerModel.fitToScreenDisabled) {
+            stickerModel.fitToScreenDisabled = !muted;
+            keepAspect = muted;
         }
         // Works on the model's current animation. The clamp cuts a duration longer than the range
         // to the range minus 500 ms, or to 500 ms for very short ranges. Example: a 3000 ms range
@@ -326,10 +326,10 @@ public class ImageSticker extends AbstractStickerView {
             int parentHeight = ((FrameLayout) getParent()).getHeight();
             anim.updateLayout(new IntSize((int) getStickerView().getX(), (int) getStickerView().getY()), parentWidth, parentHeight);
 
-            animationEnabled = !animation.mode.equals(EditorConstants.ScrollModes.NONE);
-            if (animationEnabled) {
-                angle = 0f;
-                lastAngle = 0f;
+            locked = !animation.mode.equals(EditorConstants.ScrollModes.NONE);
+            if (locked) {
+                targetRotation = 0f;
+                rotation = 0f;
                 getStickerView().setRotation(0f);
 
                 if (this.editButton != null) {

@@ -99,7 +99,7 @@ public class TextSticker extends AbstractStickerView {
         // An active sticker stops playback and reports the click; an inactive one is selected
         // instead.
         if (active) {
-            if (hostContext instanceof AppCompatActivity) {
+            if (context instanceof AppCompatActivity) {
                 if (player != null) {
                     player.setStickerPlayback(false, -1);
                 }

@@ -113,7 +113,7 @@ public class VideoSticker extends AbstractStickerView implements TextureView.Sur
             // A moving animation is not combined with rotation, so the view, each control button
             // and the matrix are reset to zero rotation.
             if (locked) {
-                deleteRotate = 0.0F;
+                targetRotation = 0.0F;
                 rotation = 0.0F;
                 getStickerView().setRotation(rotation);
                 if (editButton != null) {
@@ -136,8 +136,8 @@ public class VideoSticker extends AbstractStickerView implements TextureView.Sur
                 invalidate();
             }
         }
-        if (preserveAspect == stickerModel.aspectLocked) {
-            stickerModel.aspectLocked = !preserveAspect;
+        if (preserveAspect == stickerModel.fitToScreenDisabled) {
+            stickerModel.fitToScreenDisabled = !preserveAspect;
             keepAspect = preserveAspect;
         }
 
@@ -279,8 +279,8 @@ public class VideoSticker extends AbstractStickerView implements TextureView.Sur
         // fits. Example: a 1000x800 container (height limit 560) with a 1920x1080 clip stops at
         // 997x560, with left 1 and top 120. Square clips take the other branch.
         if (mw > mh) {
-            aspectRatio = (float) mh / (float) mw;
-            for (rh = (int) ((float) w * aspectRatio); rh > h; rh = (int) ((float) w * aspectRatio)) {
+            scale = (float) mh / (float) mw;
+            for (rh = (int) ((float) w * scale); rh > h; rh = (int) ((float) w * scale)) {
                 --w;
             }
 
@@ -288,10 +288,10 @@ public class VideoSticker extends AbstractStickerView implements TextureView.Sur
             top = (view.getHeight() - rh) / 2;
         } else {
             int rw;
-            aspectRatio = (float) mw / (float) mh;
+            scale = (float) mw / (float) mh;
             // Here the height shrinks until the derived width fits. w and rh are reassigned so
             // both branches leave the width in w and the height in rh.
-            for (rw = (int) ((float) h * aspectRatio); rw > w; rw = (int) ((float) h * aspectRatio)) {
+            for (rw = (int) ((float) h * scale); rw > w; rw = (int) ((float) h * scale)) {
                 --h;
             }
 

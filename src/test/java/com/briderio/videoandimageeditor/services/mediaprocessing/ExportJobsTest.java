@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.briderio.videoandimageeditor.activities.MainActivity;
 import com.briderio.videoandimageeditor.activities.NotificationActivity;
 
 import org.junit.Rule;
@@ -86,7 +85,7 @@ public class ExportJobsTest {
         assertEquals(NotificationActivity.class.getName(), opened.getComponent().getClassName());
         NotificationActivity trampoline = Robolectric.buildActivity(NotificationActivity.class, opened).setup().get();
         assertTrue(trampoline.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(trampoline).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("com.briderio.videoandimageeditor.activities.MainActivity", shadowOf(trampoline).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -174,10 +173,14 @@ public class ExportJobsTest {
     public void joinsClipsOfDifferentFrameRates() throws Exception {
         MediaUnit first = unit(clip(tmp.getRoot(), "a.mp4", 2, 25), VIDEO, 320, 240, 2000);
         MediaUnit second = unit(clip(tmp.getRoot(), "b.mp4", 2, 30), VIDEO, 320, 240, 2000);
+        // a clip with edits is rendered on its own first
+        first.editInfo.trim.startPosition = 500;
+        first.editInfo.trim.endPosition = 2000;
+        first.editInfo.trim.active = true;
         ExportRun run = new ExportRun().start(ExportRun.model(VIDEO, first, second)).finish();
         assertEquals(MultipleMediaProcessingService.class.getName(), run.job.getService().getClassName());
         File out = run.output();
-        assertEquals(4.0, duration(out), 0.3);
+        assertEquals(3.5, duration(out), 0.3);
         assertEquals("320,240", size(out));
     }
 
