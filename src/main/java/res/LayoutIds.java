@@ -66,4 +66,5 @@ public final class LayoutIds {
 
     private LayoutIds() {
     }
+    public static final int activity_edit_media = R.layout.activity_edit_media;
 }

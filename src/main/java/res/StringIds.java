@@ -117,4 +117,5 @@ public final class StringIds {
     public static final int processing_done = R.string.processing_done;
     public static final int processing_stopped = R.string.processing_stopped;
     public static final int processing_failed = R.string.processing_failed;
+    public static final int rate_app_message = R.string.rate_app_message;
 }

@@ -28,13 +28,11 @@ public final class ViewIds {
     public static final int back_button = R.id.back_button;
     public static final int background = R.id.background;
     public static final int backgroundImageButton = R.id.backgroundImageButton;
-    public static final int backgroundLabel = R.id.backgroundLabel;
     public static final int backgroundPanel = R.id.backgroundPanel;
     public static final int backgroundSection = R.id.backgroundSection;
     public static final int backgroundTab = R.id.backgroundTab;
     public static final int banner = R.id.banner;
     public static final int blurBackground = R.id.blurBackground;
-    public static final int blurButton = R.id.blurButton;
     public static final int blurIntensitySeekBar = R.id.blurIntensitySeekBar;
     public static final int blurOverlay = R.id.blurOverlay;
     public static final int blurRangeText = R.id.blurRangeText;
@@ -93,7 +91,6 @@ public final class ViewIds {
     public static final int controlsPanel = R.id.controlsPanel;
     public static final int controls_bar = R.id.controls_bar;
     public static final int cropButton = R.id.cropButton;
-    public static final int cropLabel = R.id.cropLabel;
     public static final int cropOverlay = R.id.cropOverlay;
     public static final int crop_text = R.id.crop_text;
     public static final int customRatio = R.id.customRatio;
@@ -138,7 +135,6 @@ public final class ViewIds {
     public static final int emojiCloseBtn = R.id.emojiCloseBtn;
     public static final int emojiDoneBtn = R.id.emojiDoneBtn;
     public static final int emptyView = R.id.emptyView;
-    public static final int enhanceButton = R.id.enhanceButton;
     public static final int errorText = R.id.errorText;
     public static final int et_end_hours = R.id.et_end_hours;
     public static final int et_end_minutes = R.id.et_end_minutes;
@@ -273,7 +269,6 @@ public final class ViewIds {
     public static final int shadow_banner = R.id.shadow_banner;
     public static final int shareButton = R.id.shareButton;
     public static final int singleButtonLayout = R.id.singleButtonLayout;
-    public static final int sizeLabel = R.id.sizeLabel;
     public static final int size_text = R.id.size_text;
     public static final int skuPrimaryText = R.id.skuPrimaryText;
     public static final int skuSecondaryText = R.id.skuSecondaryText;
@@ -283,6 +278,7 @@ public final class ViewIds {
     public static final int stepBackward = R.id.stepBackward;
     public static final int stepForward = R.id.stepForward;
     public static final int stickerButton = R.id.stickerButton;
+    public static final int overlayButton = R.id.overlayButton;
     public static final int stickerImage = R.id.stickerImage;
     public static final int stickerRecyclerView = R.id.stickerRecyclerView;
     public static final int stickerText = R.id.stickerText;
@@ -347,4 +343,12 @@ public final class ViewIds {
     public static final int processing_cancel = R.id.processing_cancel;
     public static final int processing_open = R.id.processing_open;
     public static final int processing_files = R.id.processing_files;
+    public static final int tool_holder = R.id.tool_holder;
+    public static final int canvas_holder = R.id.canvas_holder;
+    public static final int background_holder = R.id.background_holder;
+    public static final int rotate_panel = R.id.rotate_panel;
+    public static final int rotate_clip = R.id.rotate_clip;
+    public static final int mirror_clip = R.id.mirror_clip;
+    public static final int download_progress = R.id.download_progress;
+    public static final int rateApp = R.id.rateApp;
 }

@@ -111,6 +111,7 @@ public class MediaToolbarFragment extends PendingRunnableFragment {
 		inRootView.findViewById(ViewIds.effectButton).setOnClickListener((aView) -> onEffectClick(aView));
 		inRootView.findViewById(ViewIds.textButton).setOnClickListener((aView) -> onTextClick(aView));
 		inRootView.findViewById(ViewIds.stickerButton).setOnClickListener((aView) -> onStickerClick(aView));
+		inRootView.findViewById(ViewIds.overlayButton).setOnClickListener((aView) -> onOverlayClick(aView));
 	}
 	
 	private void onMenuClick(View inView) {
@@ -187,6 +188,15 @@ public class MediaToolbarFragment extends PendingRunnableFragment {
 
 			if(listener != null) {
 				listener.onToolSelected(EditorConstants.ACTION_STICKER);
+			}
+		}
+	}
+	private void onOverlayClick(View inView) {
+		if(selectedViewId != inView.getId()) {
+			highlightSelected(inView.getId());
+
+			if(listener != null) {
+				listener.onToolSelected(EditorConstants.ACTION_OVERLAY);
 			}
 		}
 	}

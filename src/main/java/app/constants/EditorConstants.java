@@ -334,6 +334,8 @@ public abstract class EditorConstants {
     public static int ACTION_MUTE = 78;
     public static int ACTION_MENU = 79;
     public static int ACTION_CANCEL = 80;
+    /** The picture, video and GIF overlays (PlaylistFragment). */
+    public static int ACTION_OVERLAY = 82;
 
     /**
      * The mute tool, enabled with save (67) and add (65) once a clip is loaded.

@@ -6,13 +6,7 @@ package app.sticker;
 public class ImageStickerModel extends StickerModel {
 
     /**
-     * Shown as an overlay picture, not as an emoji sticker.
-     */
-    public boolean overlay;
-
-    /**
      * The picture comes from the app's assets (a sticker pack), not from a file.
      */
     public boolean fromAssets;
-    public boolean enabled;
 }

@@ -36,7 +36,6 @@ public class StickerModel implements Serializable {
      */
     public int opacity;
     public boolean muted;
-    public boolean aspectLocked;
 
     /**
      * Length of the edited media, the limit of the time range.

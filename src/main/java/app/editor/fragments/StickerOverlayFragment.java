@@ -134,7 +134,7 @@ public class StickerOverlayFragment extends PendingRunnableFragment implements S
                     {
                         host.onOverlayChanged(this, 120, (OverlayItem) (((TextSticker) v).stickerModel));
                     }
-                    else if(v instanceof ImageSticker && ((ImageStickerModel)((ImageSticker) v).stickerModel).overlay&&mode==73)
+                    else if(v instanceof ImageSticker && ((ImageStickerModel)((ImageSticker) v).stickerModel).fromAssets&&mode==73)
                     {
                         host.onOverlayAction(this, 97,((AbstractStickerView) v).stickerModel);
                     }
@@ -378,7 +378,7 @@ public class StickerOverlayFragment extends PendingRunnableFragment implements S
     public void onStickerRemoved(StickerModel stickerModel) {
 
             boolean removedItemIsOverlay=false;
-            if (stickerModel instanceof ImageStickerModel && ((ImageStickerModel) stickerModel).overlay) {
+            if (stickerModel instanceof ImageStickerModel && ((ImageStickerModel) stickerModel).fromAssets) {
                 removedItemIsOverlay=true;
             }
             boolean isTextSticker=false;
@@ -411,7 +411,7 @@ public class StickerOverlayFragment extends PendingRunnableFragment implements S
                         // This cast assumes every child of the container is a sticker view.
                         StickerModel m = ((AbstractStickerView) stickerContainer.getChildAt(i)).stickerModel;
                         boolean itemIsOverlay=false;
-                        if (m instanceof ImageStickerModel && ((ImageStickerModel) m).overlay) {
+                        if (m instanceof ImageStickerModel && ((ImageStickerModel) m).fromAssets) {
                             itemIsOverlay=true;
                         }
 
@@ -566,7 +566,7 @@ public class StickerOverlayFragment extends PendingRunnableFragment implements S
                     ((TextSticker)v).setActive(false);
 
                 }
-                else if(v instanceof ImageSticker && ((ImageStickerModel)((ImageSticker) v).stickerModel).overlay &&
+                else if(v instanceof ImageSticker && ((ImageStickerModel)((ImageSticker) v).stickerModel).fromAssets &&
                         mode!=73){
                     ((ImageSticker)v).setActive(false);
                 }
@@ -631,7 +631,7 @@ public class StickerOverlayFragment extends PendingRunnableFragment implements S
             // The clip is capped at the base length: base 10000 and clip 15000 give 10000. With
             // base 0 the full clip length is used.
             long maxTime = duration > 0 && info.getDuration() > duration ? duration : info.getDuration();
-            videoSticker.initSticker(info.path, info.width, info.height, info.rotation, info.getDuration(), info.muted, duration, 0, maxTime, this);
+            videoSticker.initSticker(info.path, info.width, info.height, info.rotation, info.getDuration(), info.hasAudio, duration, 0, maxTime, this);
             videoSticker.setModelId(stickerModel.id);
             abstractStickerView = videoSticker;
         }

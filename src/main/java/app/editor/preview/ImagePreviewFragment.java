@@ -89,7 +89,7 @@ public class ImagePreviewFragment extends MediaPreviewFragment {
                     });
                 }
             }
-        } catch (IOException e) {
+        } catch (java.io.UncheckedIOException e) {
             AppUtils2.logMessage("IOException in EditImagePreview:" + e.getMessage());
             e.printStackTrace();
         } catch (Exception e) {
@@ -231,7 +231,7 @@ public class ImagePreviewFragment extends MediaPreviewFragment {
                 videoView.setImageBitmap(null);
                 videoView.setImageBitmap(BitmapUtils.decodeUriScaled(Uri.fromFile(new File(intentData.media.path)), v.getContext(), height, width, intentData.media.rotation));
                 videoView.invalidate();
-            } catch (IOException ignored) {
+            } catch (java.io.UncheckedIOException ignored) {
                 ignored.printStackTrace();
             }
         }

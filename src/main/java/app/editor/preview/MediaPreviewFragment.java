@@ -3,6 +3,7 @@ package app.editor.preview;
 import app.brarovio.PendingRunnableFragment;
 
 import app.constants.EditorConstants;
+import app.constants.IntSize;
 import app.constants.MediaUnit;
 
 import app.project.model.AspectRatioSettings;
@@ -45,7 +46,7 @@ public class MediaPreviewFragment extends PendingRunnableFragment {
 
     protected int mediaType;
     protected EditListener listener;
-    protected VideoSize size;
+    protected VideoSize size = new VideoSize(new IntSize(0, 0));
     MediaUnit intentData;
     FrameLayout.LayoutParams layoutParams;
     boolean visible;
@@ -335,5 +336,11 @@ public class MediaPreviewFragment extends PendingRunnableFragment {
     }
 
     protected void updateControls() {
+    }
+
+    /** Runs the action on the main thread of the host activity, if the fragment still has one. */
+    protected void runOnUiThread(Runnable action) {
+        if (getActivity() != null)
+            getActivity().runOnUiThread(action);
     }
 }

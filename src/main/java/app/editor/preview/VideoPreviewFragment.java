@@ -169,13 +169,13 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
         rootView.findViewById(ViewIds.videoView).setRotation(0);
         rootView.findViewById(ViewIds.videoView).requestLayout();
         ((TextView)rootView.findViewById(ViewIds.trimLabel)).setText("");
-        ((TextView)rootView.findViewById(ViewIds.cropLabel)).setText("");
+        ((TextView)rootView.findViewById(ViewIds.crop_text)).setText("");
         ((TextView)rootView.findViewById(ViewIds.rotateLabel)).setText("");
-        ((TextView)rootView.findViewById(ViewIds.backgroundLabel)).setText("");
-        ((TextView)rootView.findViewById(ViewIds.sizeLabel)).setText("");
+        ((TextView)rootView.findViewById(ViewIds.ratio_text)).setText("");
+        ((TextView)rootView.findViewById(ViewIds.size_text)).setText("");
         ((ImageButton)rootView.findViewById(ViewIds.muteButton)).setImageResource(0);
-        ((ImageButton)rootView.findViewById(ViewIds.blurButton)).setImageResource(0);
-        ((ImageButton)rootView.findViewById(ViewIds.enhanceButton)).setImageResource(0);
+        ((ImageButton)rootView.findViewById(ViewIds.control_button_action)).setImageResource(0);
+        ((ImageButton)rootView.findViewById(ViewIds.control_button_filter)).setImageResource(0);
     }
 
     @Override
@@ -831,7 +831,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
             // each; hidden entries get width 0.
             int leftWidth = (int)((float)width / count);
 
-            TextView cropLabel = getView().findViewById(ViewIds.cropLabel);
+            TextView cropLabel = getView().findViewById(ViewIds.crop_text);
             if (hasCrop) {
                 cropLabel.getLayoutParams().width = leftWidth;
                 ((LinearLayout.LayoutParams) cropLabel.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL;
@@ -871,7 +871,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
             }
             rotateLabel.requestLayout();
 
-            TextView sizeLabel = getView().findViewById(ViewIds.sizeLabel);
+            TextView sizeLabel = getView().findViewById(ViewIds.size_text);
             if (hasSize) {
                 sizeLabel.getLayoutParams().width = leftWidth;
                 ((LinearLayout.LayoutParams) sizeLabel.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL;
@@ -882,7 +882,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
             }
             sizeLabel.requestLayout();
 
-            TextView backgroundLabel = getView().findViewById(ViewIds.backgroundLabel);
+            TextView backgroundLabel = getView().findViewById(ViewIds.ratio_text);
             if (hasBackground) {
                 backgroundLabel.getLayoutParams().width = leftWidth;
                 ((LinearLayout.LayoutParams) backgroundLabel.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL;
@@ -893,7 +893,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
             }
             backgroundLabel.requestLayout();
 
-            ImageButton blurButton = getView().findViewById(ViewIds.blurButton);
+            ImageButton blurButton = getView().findViewById(ViewIds.control_button_action);
             if (hasBlur) {
                 blurButton.getLayoutParams().width = leftWidth;
                 ((LinearLayout.LayoutParams) blurButton.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL;
@@ -926,7 +926,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
             }
             speedLabel.requestLayout();
 
-            ImageButton enhanceButton = getView().findViewById(ViewIds.enhanceButton);
+            ImageButton enhanceButton = getView().findViewById(ViewIds.control_button_filter);
             if (hasEnhance) {
                 enhanceButton.getLayoutParams().width = leftWidth;
                 enhanceButton.setImageResource(DrawableIds.enhanceIcon);
@@ -1340,7 +1340,6 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
      * @param angle The angle to rotate the view's rect
      * @return Rect with view position and size
      */
-    @Override
     public Rect getRotatedBounds(int angle) {
 
         View outerView = getView();

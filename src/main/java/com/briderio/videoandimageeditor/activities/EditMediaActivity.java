@@ -20,6 +20,7 @@ import app.edit.fragments.BlurFragment;
 import app.edit.fragments.ClipListFragment;
 import app.edit.fragments.CropFragment;
 import app.edit.fragments.PlaybackSpeedFragment;
+import app.edit.fragments.PlaylistFragment;
 import app.edit.fragments.PreviewFragment;
 import app.edit.fragments.SalonVideoFragment;
 import app.edit.fragments.ToolMenuFragment;
@@ -109,7 +110,8 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
         }
         findViewById(ViewIds.preview_holder).addOnLayoutChangeListener((v, l, t, r, b, oldL, oldT, oldR, oldB) -> {
             if (b - t != oldB - oldT) {
-                onPreviewHeightChanged(r - l, b - t);
+                // Posted: the preview sets up its views only once this layout pass is over.
+                v.post(() -> onPreviewHeightChanged(r - l, b - t));
             }
         });
         initEditor();
@@ -153,9 +155,31 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
         finish();
     }
 
+    @Override
+    public void onDestroy() {
+        // Leaving the editor: the music tool's players are let go.
+        if (toolFragment instanceof SalonVideoFragment) {
+            ((SalonVideoFragment) toolFragment).releasePlayer();
+        }
+        super.onDestroy();
+    }
+
     /** The preview moved inside its holder: the canvas fragments follow it. */
     public void adjustPreviewPadding(int padding) {
         updatePreviewLayout();
+        placeCanvas();
+        // The crop and blur windows are laid out again on the moved frame.
+        MediaUnit unit = getSelectedUnit();
+        if (rotationFragment != null && unit != null) {
+            CropSettings crop = new CropSettings();
+            unit.editInfo.crop.copyTo(crop);
+            crop.cropRect.boundingRect = toPreviewPixels(crop.cropRect.boundingRect);
+            rotationFragment.setCropData(unit.media, crop, unit.editInfo.rotation);
+        }
+        if (effectFragment != null && unit != null) {
+            unit.editInfo.blur.blurMask = toPreviewPixels(unit.editInfo.blur.blurRectangle);
+            effectFragment.refreshBlurOverlay();
+        }
     }
 
     public void onPreviewHeightChanged(int width, int height) {
@@ -175,6 +199,10 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
         // The overlays' places, sizes and angles on the preview go into their models for the export.
         if (stickerFragment != null) {
             stickerFragment.getStickerModels(0);
+        }
+        // The music tool's players go with it.
+        if (toolFragment instanceof SalonVideoFragment) {
+            ((SalonVideoFragment) toolFragment).releasePlayer();
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (Fragment fragment : new Fragment[]{toolFragment, stickerFragment, cropFragment, rotationFragment, effectFragment, adjustFragment}) {
@@ -242,17 +270,43 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
     public void applyCropState(IntSize outputSize, IntSize inputSize, RectF cropRect) {
         CropSettings crop = getSelectedUnit().editInfo.crop;
         crop.cropEnabled = true;
-        crop.cropRect.boundingRect = new FloatRect();
-        crop.cropRect.boundingRect.setFromRectF(cropRect);
+        crop.cropRect.boundingRect = toClipPixels(cropRect);
         timelineFragment.onTextChanged(crop);
     }
 
     /** The blur area moved (BlurFragment): kept on the selected clip, scaled from the preview to its pixels. */
     public void setCropRect(RectF rect) {
+        getSelectedUnit().editInfo.blur.blurRectangle = toClipPixels(rect);
+    }
+
+    /** The crop and blur windows lie over the frame: their holder takes its place and size. */
+    private void placeCanvas() {
+        Rect[] frame = getPreviewRects(false);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        if (frame != null && (rotationFragment != null || effectFragment != null)) {
+            params = new FrameLayout.LayoutParams(frame[0].width(), frame[0].height());
+            params.setMargins(frame[1].left, frame[1].top, 0, 0);
+        }
+        findViewById(ViewIds.canvas_holder).setLayoutParams(params);
+    }
+
+    /** A rectangle on the preview frame, in the selected clip's pixels (what the export crops or blurs). */
+    private FloatRect toClipPixels(RectF rect) {
         Rect preview = getPreviewRects(false)[0];
         MediaUnit unit = getSelectedUnit();
         float scaleX = (float) unit.media.width / preview.width(), scaleY = (float) unit.media.height / preview.height();
-        unit.editInfo.blur.blurRectangle = new FloatRect(rect.left * scaleX, rect.top * scaleY, rect.right * scaleX, rect.bottom * scaleY);
+        return new FloatRect(rect.left * scaleX, rect.top * scaleY, rect.right * scaleX, rect.bottom * scaleY);
+    }
+
+    /** A rectangle in the selected clip's pixels, on the preview frame as it is now; null stays null. */
+    private FloatRect toPreviewPixels(FloatRect rect) {
+        if (rect == null) {
+            return null;
+        }
+        Rect preview = getPreviewRects(false)[0];
+        MediaUnit unit = getSelectedUnit();
+        float scaleX = (float) preview.width() / unit.media.width, scaleY = (float) preview.height() / unit.media.height;
+        return new FloatRect(rect.left * scaleX, rect.top * scaleY, rect.right * scaleX, rect.bottom * scaleY);
     }
 
     /** The font pack (MEDIA_TYPE_TEXT) is downloaded after an ad; true when an ad was shown. */
@@ -279,6 +333,11 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
         if (requestCode == 65 && resultCode == RESULT_OK && data != null && data.hasExtra("IntentData_Video_salon")) {
             removeAllFragments();
             timelineFragment.onMediaInfo((MediaInfo) data.getSerializableExtra("IntentData_Video_salon"));
+        }
+        // A picture, video or GIF picked for the overlay list (its "add", 105) goes over the preview.
+        if (requestCode == 105 && resultCode == RESULT_OK && data != null && toolFragment instanceof PlaylistFragment) {
+            MediaInfo media = (MediaInfo) data.getSerializableExtra("IntentData_Video_salon");
+            ((PlaylistFragment) toolFragment).openItem(media, media.mediaType);
         }
     }
 
@@ -323,7 +382,10 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
         int canvasHolder = ViewIds.canvas_holder;
         Fragment canvas = null;
         if (code == 68) {
-            toolFragment = TrimFragment3.newInstance(unit.media, editModel.index, edit.blur);
+            TrimFragment3 blurControls = TrimFragment3.newInstance(unit.media, editModel.index, edit.blur);
+            // The time range's timeline gets the clip once the fragment's view exists.
+            blurControls.runWhenAttached(() -> blurControls.setVideo(unit.media));
+            toolFragment = blurControls;
             canvas = effectFragment = BlurFragment.newInstance(edit.blur, edit.rotation, edit.reversed, unit.media.rotation);
         } else if (code == 69) {
             toolFragment = ClipListFragment.newInstance(editModel.text, editModel.index);
@@ -343,7 +405,7 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
             toolFragment = trimFragment;
         } else if (code == 81) {
             toolFragment = ToolMenuFragment.newInstance(edit.crop, editModel.index == EditorConstants.AD_TYPE_BANNER_ALT);
-            canvas = rotationFragment = CropFragment.newInstance(unit.media, edit.crop.cropRect.boundingRect, edit.rotation);
+            canvas = rotationFragment = CropFragment.newInstance(unit.media, toPreviewPixels(edit.crop.cropRect.boundingRect), edit.rotation);
         } else if (code == EditorConstants.ACTION_FILTER) {
             toolFragment = AdjustFragment.newInstance(edit.enhance);
             canvas = adjustFragment = PreviewFragment.newInstance(edit.enhance, edit.rotation, edit.reversed, editModel.index);
@@ -356,6 +418,9 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
         } else if (code == EditorConstants.ACTION_STICKER) {
             toolFragment = VideoListFragment.newInstance(editModel.sticker, editModel.index);
             canvas = stickerFragment = StickerOverlayFragment.newInstance(getStickerDuration(), 73);
+        } else if (code == EditorConstants.ACTION_OVERLAY) {
+            toolFragment = PlaylistFragment.newInstance(editModel.overlay, editModel.index);
+            canvas = stickerFragment = StickerOverlayFragment.newInstance(getStickerDuration(), 81);
         } else {
             return;
         }
@@ -365,6 +430,7 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
             transaction.add(canvasHolder, canvas, canvas.getClass().getName());
         }
         transaction.commit();
+        placeCanvas();
     }
 
     /** Overlays on an image have no timeline. */
@@ -522,11 +588,25 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
     @Override
     public void onPlaybackProgress(long absolutePosition) {
         position = absolutePosition;
+        // the music tool's tracks start and stop at this playhead
+        if (toolFragment instanceof SalonVideoFragment) {
+            ((SalonVideoFragment) toolFragment).seekTo(absolutePosition);
+        }
+        // the overlays show in their time range, scrolling ones where they are at that time
+        if (stickerFragment != null) {
+            stickerFragment.setStickersTiming(absolutePosition, false);
+        }
     }
 
     @Override
     public void onPositionChanged(long absolutePosition, long mediaPosition, boolean resumeAfterSeek) {
         position = absolutePosition;
+        if (toolFragment instanceof SalonVideoFragment) {
+            ((SalonVideoFragment) toolFragment).updateDuration(absolutePosition);
+        }
+        if (stickerFragment != null) {
+            stickerFragment.setStickersTiming(absolutePosition, false);
+        }
         if (cropFragment != null) {
             cropFragment.onPositionChanged(mediaPosition, resumeAfterSeek);
         }
@@ -534,6 +614,11 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
 
     @Override
     public void onPlayStateChanged(boolean playing, long mediaPosition) {
+        if (toolFragment instanceof SalonVideoFragment && playing) {
+            ((SalonVideoFragment) toolFragment).resumePlayback();
+        } else if (toolFragment instanceof SalonVideoFragment) {
+            ((SalonVideoFragment) toolFragment).suspendPlayback();
+        }
         if (cropFragment != null) {
             cropFragment.onPlayStateChanged(playing, mediaPosition);
         }
@@ -572,7 +657,12 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
 
     @Override
     public void onBlurFilterChanged(BlurSettings blur) {
-        blur.copyTo(getSelectedUnit().editInfo.blur);
+        BlurSettings edited = getSelectedUnit().editInfo.blur;
+        blur.copyTo(edited);
+        // The area the blur tool laid out is the one exported until it is moved.
+        if (edited.blurRectangle == null && edited.blurMask != null) {
+            edited.blurRectangle = toClipPixels(new RectF(edited.blurMask.left, edited.blurMask.top, edited.blurMask.right, edited.blurMask.bottom));
+        }
         timelineFragment.onMediaChanged(blur);
         if (effectFragment != null) {
             effectFragment.setBlurFilter2(blur);
@@ -659,9 +749,15 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
         showAd(groupId);
     }
 
-    /** Media overlays (PlaylistFragment): no tool of the tool bar opens it. */
+    /** Media overlays (PlaylistFragment): 101 opened, 105 add (picked in the gallery's chooser). */
     @Override
     public void dispatch(Fragment source, int code, StickerModel item) {
+        if (code == 101 && stickerFragment != null) {
+            stickerFragment.addStickerView(item, true);
+        } else if (code == 105) {
+            startActivityForResult(new Intent(this, MediaGalleryActivity.class)
+                    .putExtra(EditorConstants.MEDIA_TYPE_EXTRA, 93), 105);
+        }
     }
 
     /** Music (SalonVideoFragment): 138 done. */
@@ -697,7 +793,20 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
 
     @Override
     public void onOverlayAction(Fragment source, int code, StickerModel item) {
-        // The stickers live in editModel.sticker, which the sticker canvas edits in place.
+        // The stickers live in editModel.sticker, which the sticker canvas edits in place. A video
+        // overlay keeps its own model: its list item takes its timing (110) and trim (109).
+        if (toolFragment instanceof PlaylistFragment) {
+            if (code == 110) {
+                ((PlaylistFragment) toolFragment).addItem(item);
+            } else if (code == 109) {
+                ((PlaylistFragment) toolFragment).updateItem(item);
+            } else if (code == 92 || code == 100) {
+                ((PlaylistFragment) toolFragment).removeItem(item);
+            }
+        } else if (toolFragment instanceof VideoListFragment && (code == 92 || code == 100)) {
+            // the sticker list's addItem takes the item out of the list
+            ((VideoListFragment) toolFragment).addItem(item);
+        }
     }
 
     @Override

@@ -10,10 +10,12 @@ import com.briderio.videoandimageeditor.VideoEditorApplication;
 
 import app.brarovio.RemoveAdsFragment;
 import app.constants.EditorConstants;
+import app.dialog.MessageDialog;
 import app.dialog.VideoSettingsDialog;
 import app.util.AppUtils;
 import app.util.AppUtils2;
 import res.LayoutIds;
+import res.StringIds;
 import res.ViewIds;
 
 /**
@@ -37,6 +39,8 @@ public class MainActivity extends AppCompatActivity {
                 new RemoveAdsFragment().show(getSupportFragmentManager(), RemoveAdsFragment.class.getName()));
         findViewById(ViewIds.settings).setOnClickListener(v ->
                 VideoSettingsDialog.newInstance(true).show(getSupportFragmentManager(), VideoSettingsDialog.class.getName()));
+        findViewById(ViewIds.rateApp).setOnClickListener(v -> MessageDialog.newInstance(getString(StringIds.appName),
+                getString(StringIds.rate_app_message), getPackageName()).show(getSupportFragmentManager(), MessageDialog.class.getName()));
         onPurchaseCompleted();
     }
 

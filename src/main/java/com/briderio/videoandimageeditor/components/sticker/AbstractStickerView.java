@@ -710,7 +710,7 @@ public abstract class AbstractStickerView extends FrameLayout implements View.On
     public boolean onTouch(View view, MotionEvent event)
     {
         // touches are handled only in the player modes that fit this sticker
-        if (!((this.player.getMode() == REQUEST_CODE_A && this.stickerModel.type == REQUEST_CODE_L) || (this.stickerModel.type != REQUEST_CODE_L && ((this instanceof ImageSticker && ((ImageStickerModel) ((ImageSticker) this).stickerModel).aspectLocked) ? player.getMode() == 73 : player.getMode() == 81))))
+        if (!((this.player.getMode() == REQUEST_CODE_A && this.stickerModel.type == REQUEST_CODE_L) || (this.stickerModel.type != REQUEST_CODE_L && ((this instanceof ImageSticker && ((ImageStickerModel) ((ImageSticker) this).stickerModel).fromAssets) ? player.getMode() == 73 : player.getMode() == 81))))
             return false;
 
         if (this.stickerListener != null && this.stickerListener.isInteractive())

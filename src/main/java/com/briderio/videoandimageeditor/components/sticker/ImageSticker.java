@@ -202,7 +202,7 @@ public class ImageSticker extends AbstractStickerView {
                 Bitmap bitmap = BitmapUtils.decodeUriScaled(Uri.fromFile(new File(mediaInfo.path)), context, h, w, rotation);
                 ((ImageView) contentView).setImageBitmap(bitmap);
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 

@@ -48,7 +48,7 @@ public class VideoSticker extends AbstractStickerView implements TextureView.Sur
      * The timeline range starts out equal to the trim points. The model's duration later caps the
      * timeline end, once the player reports the real clip length.
      */
-    public void initSticker(String path, int width, int height, int rotation, long durationMs, boolean muted, long videoDurationMs, long trimIn, long trimOut, StickerOverlayFragment overlay) {
+    public void initSticker(String path, int width, int height, int rotation, long durationMs, boolean hasAudio, long videoDurationMs, long trimIn, long trimOut, StickerOverlayFragment overlay) {
         stickerModel = new ResumableRequest();
         stickerModel.type = EditorConstants.AD_TYPE_BANNER_ALT;
         stickerModel.duration = videoDurationMs;
@@ -57,7 +57,7 @@ public class VideoSticker extends AbstractStickerView implements TextureView.Sur
         ((MediaInfo) stickerModel.media).width = width;
         ((MediaInfo) stickerModel.media).height = height;
         ((MediaInfo) stickerModel.media).rotation = rotation;
-        ((MediaInfo) stickerModel.media).muted = muted;
+        ((MediaInfo) stickerModel.media).hasAudio = hasAudio;
         stickerModel.timeRange = new TimeRange();
         stickerModel.timeRange.start = trimIn;
         stickerModel.timeRange.end = trimOut;

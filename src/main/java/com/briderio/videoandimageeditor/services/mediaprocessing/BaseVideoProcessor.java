@@ -1491,7 +1491,7 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
                 // Every entry is cast to ImageStickerModel here, before its type is checked.
                 ImageStickerModel sticker = (ImageStickerModel) stickers.get(i);
                 MediaInfo stickerMedia = (MediaInfo) sticker.media;
-                if (sticker.type == EditorConstants.REQUEST_CODE_H && sticker.enabled) {
+                if (sticker.type == EditorConstants.REQUEST_CODE_H && sticker.fromAssets) {
                     String path = stickerMedia.path;
                     if (new File(path).exists()) {
                         String stickerPath = stickerMedia.path;

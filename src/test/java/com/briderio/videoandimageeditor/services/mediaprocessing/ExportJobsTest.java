@@ -134,7 +134,6 @@ public class ExportJobsTest {
         File png = ffmpeg(new File(tmp.getRoot(), "sticker.png"), "-f", "lavfi", "-i", "color=red:size=64x64", "-frames:v", "1");
         ImageStickerModel sticker = model.sticker.createFilter(EditorConstants.MEDIA_TYPE_IMAGE);
         sticker.type = EditorConstants.MEDIA_TYPE_IMAGE;
-        sticker.enabled = true;
         sticker.media = new MediaInfo(png.getAbsolutePath(), EditorConstants.MEDIA_TYPE_IMAGE);
         sticker.position = new IntSize(200, 100);
         sticker.size = new IntSize(64, 64);

@@ -1,0 +1,226 @@
+package com.briderio.videoandimageeditor.activities;
+
+import static com.briderio.videoandimageeditor.TestMedia.ffmpeg;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.briderio.videoandimageeditor.components.BlurOverlayView;
+import com.briderio.videoandimageeditor.components.CropOverlayView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import app.constants.EditorConstants;
+import app.constants.FloatRect;
+import app.project.model.AspectRatioSettings;
+import app.project.model.BlurSettings;
+import app.project.model.ClipEditSettings;
+import app.project.model.CropSettings;
+import app.project.model.EnhanceSettings;
+import media.MediaInfo;
+import res.ViewIds;
+
+/**
+ * The clip tools that draw over the preview, from the editor opened on a clip (or an image) made
+ * here: crop, colour adjust, blur a region and the canvas aspect ratio. Each reads the clip's edit
+ * settings after the user's moves.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CanvasToolsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private EditMediaActivity editor;
+
+    /** The editor as MainActivity opens it after the gallery pick; the clip is 640x480, 2 s. */
+    private void open(int type) throws Exception {
+        File file = type == 87
+                ? ffmpeg(new File(tmp.getRoot(), "clip.mp4"), "-f", "lavfi", "-i", "testsrc=size=640x480:rate=10",
+                        "-f", "lavfi", "-i", "sine", "-t", "2", "-c:v", "mpeg4", "-c:a", "aac")
+                : ffmpeg(new File(tmp.getRoot(), "picture.png"), "-f", "lavfi", "-i", "testsrc=size=640x480", "-frames:v", "1");
+        MediaInfo media = new MediaInfo(file.getName(), file.getAbsolutePath(), 1, type);
+        media.width = 640;
+        media.height = 480;
+        media.duration = type == 87 ? 2000 : 0;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        editor = Robolectric.buildActivity(EditMediaActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditMediaActivity.class)
+                        .putExtra(EditorConstants.MEDIA_TYPE_EXTRA, type)
+                        .putExtra("IntentData_Video_salon", media))
+                .setup().get();
+        waitFor(() -> !editor.getClips().isEmpty());
+    }
+
+    private ClipEditSettings edits() {
+        return editor.getClips().get(0).editInfo;
+    }
+
+    private void click(int id) {
+        editor.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A user's drag of the bar to progress. */
+    private void slide(int id, int progress) {
+        SeekBar bar = editor.findViewById(id);
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, progress, true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, toX, toY, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the background work (ffmpeg, blur) has delivered. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void cropsToAFixedRatioOrFree() throws Exception {
+        open(87);
+        click(ViewIds.cropButton);
+        click(ViewIds.ratioButton293);
+
+        CropSettings crop = edits().crop;
+        assertTrue(crop.cropEnabled);
+        assertEquals(293, crop.cropRect.ratioId);
+        // 1:1 on a 640x480 clip: the full height, centred, in the clip's pixels
+        assertEquals(new FloatRect(80, 0, 560, 480), round(crop.cropRect.boundingRect));
+
+        click(ViewIds.ratioButton292);
+        CropOverlayView window = editor.findViewById(ViewIds.cropOverlay);
+        RectF full = window.getBoundingRect();
+        // the free window's left edge is dragged half way in
+        drag(window, full.left, full.centerY(), full.centerX(), full.centerY());
+        assertEquals(292, edits().crop.cropRect.ratioId);
+        assertEquals(new FloatRect(320, 0, 640, 480), round(edits().crop.cropRect.boundingRect));
+    }
+
+    @Test
+    public void adjustsColourWithABeforeAfterPreview() throws Exception {
+        open(86);
+        click(ViewIds.filterButton);
+        click(ViewIds.lightnessOption);
+        slide(ViewIds.adjustSeekBar, 80);
+        click(ViewIds.warmthOption);
+        slide(ViewIds.adjustSeekBar, 150);
+        click(ViewIds.saturationOption);
+        slide(ViewIds.adjustSeekBar, 25);
+        click(ViewIds.vignetteOption);
+        slide(ViewIds.adjustSeekBar, 120);
+
+        EnhanceSettings enhance = edits().enhance;
+        assertTrue(enhance.applied);
+        assertEquals(1.5f, enhance.redGain, 0.001f);
+        assertEquals(1.5f, enhance.greenGain, 0.001f);
+        assertEquals(0.5f, enhance.blueGain, 0.001f);
+        assertEquals(1.6f, enhance.alphaGain, 0.001f);
+        // the half frame, filtered by ffmpeg, is shown over the other half
+        ImageView after = editor.findViewById(ViewIds.previewImage);
+        waitFor(() -> after.getDrawable() instanceof BitmapDrawable);
+        ImageView before = (ImageView) editor.getPlayerView();
+        assertEquals(((BitmapDrawable) before.getDrawable()).getBitmap().getWidth() / 2,
+                ((BitmapDrawable) after.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void blursARegionInATimeRange() throws Exception {
+        open(87);
+        click(ViewIds.effectButton);
+        click(ViewIds.blurSolidButton);
+        click(ViewIds.blurTypeButton);
+        slide(ViewIds.blurIntensitySeekBar, 5);
+        click(ViewIds.blurRangeText);
+        View timeline = editor.findViewById(ViewIds.videoTimeline);
+        drag(timeline, 16 * density(), timeline.getHeight() / 2f, 16 * density() + (timeline.getWidth() - 32 * density()) / 2f, timeline.getHeight() / 2f);
+        BlurOverlayView area = editor.findViewById(ViewIds.blurOverlay);
+        RectF mask = area.getBoundingRect();
+        drag(area, mask.left, mask.top, 0, 0);
+
+        BlurSettings blur = edits().blur;
+        assertTrue(blur.enabled);
+        assertFalse(blur.blurSolid);
+        assertEquals(112, blur.blurType);
+        assertEquals(40, blur.blurIntensity);
+        assertEquals(1000, blur.startTime, 50);
+        assertEquals(2000, blur.endTime);
+        // the area the export blurs, in the clip's pixels: the laid-out area (a tenth in from each
+        // side) with its top-left corner dragged to the origin
+        assertEquals(new FloatRect(0, 0, 576, 432), round(blur.blurRectangle));
+    }
+
+    @Test
+    public void setsTheCanvasRatioWithABlurredCopyOrAColourBehind() throws Exception {
+        open(87);
+        click(ViewIds.editorButton);
+        click(ViewIds.ratio16x9);
+        AspectRatioSettings background = edits().getBackground();
+        assertEquals("16:9", background.getAspectRatio());
+        assertEquals(125, background.backgroundType);
+
+        click(ViewIds.backgroundTab);
+        RecyclerView colours = editor.findViewById(ViewIds.colorList);
+        colours.measure(0, 0);
+        colours.layout(0, 0, 1000, 100);
+        colours.getChildAt(1).performClick();
+        assertEquals(124, edits().getBackground().backgroundType);
+        assertNotNull(edits().getBackground().label);
+
+        click(ViewIds.ratioTab);
+        click(ViewIds.customRatio);
+        DialogFragment dialog = (DialogFragment) editor.getSupportFragmentManager().getFragments().stream()
+                .flatMap(f -> f.getChildFragmentManager().getFragments().stream())
+                .filter(f -> f instanceof DialogFragment).findFirst().get();
+        View sizes = dialog.requireView();
+        ((EditText) sizes.findViewById(ViewIds.et_width)).setText("21");
+        ((EditText) sizes.findViewById(ViewIds.et_height)).setText("9");
+        sizes.findViewById(ViewIds.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("21:9", edits().getBackground().getAspectRatio());
+    }
+
+    private float density() {
+        return editor.getResources().getDisplayMetrics().density;
+    }
+
+    private static FloatRect round(FloatRect rect) {
+        return new FloatRect(Math.round(rect.left), Math.round(rect.top), Math.round(rect.right), Math.round(rect.bottom));
+    }
+}

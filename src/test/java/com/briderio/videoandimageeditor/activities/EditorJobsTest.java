@@ -1,0 +1,287 @@
+package com.briderio.videoandimageeditor.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.briderio.videoandimageeditor.FakeMediaStore;
+import com.briderio.videoandimageeditor.StartTest;
+import com.briderio.videoandimageeditor.TestMedia;
+import com.devbrackets.android.exomedia.ui.widget.VideoView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import app.editor.preview.ImagePreviewFragment;
+import app.editor.preview.VideoPreviewFragment;
+import res.ViewIds;
+
+/**
+ * The editor's own jobs, each from the home screen: a clip or a picture picked in the gallery (on a
+ * tablet, in the editor's drawer) opens in the editor; play, scrub and step between clips; add and
+ * manage clips; rotate, mirror, mute; discard and leave; the tablet's drawer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditorJobsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private File clip;
+    private File picture;
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** A tool bar button (the preview's info bar has views of the same ids). */
+    private static void tool(EditMediaActivity editor, int id) {
+        editor.findViewById(ViewIds.toolbar_holder).findViewById(id).performClick();
+        idle();
+    }
+
+    private void addToMediaStore(Uri collection, File file, long duration, int width, int height) {
+        ContentValues row = new ContentValues();
+        row.put("_data", file.getAbsolutePath());
+        row.put("title", file.getName());
+        row.put("_size", file.length());
+        row.put("date_modified", 100);
+        row.put("duration", duration);
+        row.put("resolution", width + "x" + height);
+        row.put("width", width);
+        row.put("height", height);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(collection, row);
+    }
+
+    /** A 2 s clip with a tone and a small picture, both listed by the device's media store. */
+    @Before
+    public void makeMedia() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_MEDIA_IMAGES);
+        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        clip = TestMedia.ffmpeg(folder.newFile("clip.mp4"), "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10",
+                "-f", "lavfi", "-i", "sine", "-t", "2", "-c:v", "mpeg4", "-c:a", "aac");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip, 2000, 160, 120);
+        picture = folder.newFile("picture.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        addToMediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture, 0, 40, 30);
+    }
+
+    /** The activity that the system starts for an intent, as the manifest declares it. */
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, 0).activityInfo.name);
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The first row of the gallery that the activity started is picked and handed back to it. */
+    private static void pickInGallery(Activity caller) {
+        Intent pick = shadowOf(caller).getNextStartedActivity();
+        MediaGalleryActivity gallery = start(MediaGalleryActivity.class, pick);
+        row(gallery.findViewById(ViewIds.media_list), 0).performClick();
+        shadowOf(caller).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        idle();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Home, Edit video or Edit image, the pick in the gallery, then the editor on it. */
+    private static EditMediaActivity openEditor(int button) throws Exception {
+        Activity home = StartTest.launch();
+        click(home, button);
+        pickInGallery(home);
+        return start(EditMediaActivity.class, shadowOf(home).getNextStartedActivity());
+    }
+
+    private static VideoPreviewFragment preview(EditMediaActivity editor) {
+        return (VideoPreviewFragment) editor.timelineFragment;
+    }
+
+    /** Toolbar "add" (65): a second clip picked in the gallery, as the first. */
+    private static void addClip(EditMediaActivity editor) {
+        tool(editor, ViewIds.addButton);
+        pickInGallery(editor);
+    }
+
+    @Test
+    public void opensAPickedClipAndPlaysAndPausesIt() throws Exception {
+        EditMediaActivity editor = openEditor(ViewIds.editVideo);
+        assertEquals(1, editor.getClips().size());
+        assertEquals(clip.getPath(), editor.getClips().get(0).media.path);
+        assertEquals(2000, editor.getClips().get(0).getDuration());
+        VideoView video = preview(editor).getVideoView();
+
+        click(editor, ViewIds.playButton);
+        assertTrue(video.d());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertTrue(editor.getTimelinePosition() > 0);
+        click(editor, ViewIds.playButton);
+        assertFalse(video.d());
+    }
+
+    @Test
+    public void opensAPickedPicture() throws Exception {
+        EditMediaActivity editor = openEditor(ViewIds.editImage);
+        assertTrue(editor.timelineFragment instanceof ImagePreviewFragment);
+        assertEquals(1, editor.getClips().size());
+        assertEquals(picture.getPath(), editor.getClips().get(0).media.path);
+        assertNotNull(((ImageView) editor.findViewById(ViewIds.preview_image)).getDrawable());
+    }
+
+    @Test
+    public void addsAClipAndScrubsAndStepsAcrossClips() throws Exception {
+        EditMediaActivity editor = openEditor(ViewIds.editVideo);
+        addClip(editor);
+        assertEquals(2, editor.getClips().size());
+        assertEquals(1, editor.getSelectedIndex());
+        SeekBar seekBar = editor.findViewById(ViewIds.seekBar);
+        assertEquals(4000, seekBar.getMax());
+        assertEquals(View.VISIBLE, editor.findViewById(ViewIds.toolbar_holder).findViewById(ViewIds.menuButton).getVisibility());
+
+        click(editor, ViewIds.prevButton);
+        assertEquals(0, editor.getSelectedIndex());
+        assertEquals(0, seekBar.getProgress());
+        click(editor, ViewIds.prevButton);
+        assertFalse(editor.findViewById(ViewIds.prevButton).isEnabled());
+        click(editor, ViewIds.nextButton);
+        assertEquals(1, editor.getSelectedIndex());
+        assertEquals(2000, seekBar.getProgress());
+
+        // a scrub into the first clip loads it at that place
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 500, true);
+        idle();
+        assertEquals(0, editor.getSelectedIndex());
+        assertEquals(500, preview(editor).getVideoView().getCurrentPosition());
+        assertEquals("00:00", ((TextView) editor.findViewById(ViewIds.positionText)).getText().toString().substring(0, 5));
+    }
+
+    @Test
+    public void selectsAndRemovesClipsFromTheClipList() throws Exception {
+        EditMediaActivity editor = openEditor(ViewIds.editVideo);
+        addClip(editor);
+
+        tool(editor, ViewIds.menuButton);
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, 0, 0);
+        idle();
+        assertEquals(0, editor.getSelectedIndex());
+
+        click(editor, ViewIds.modeButton);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(1, editor.getClips().size());
+        assertEquals(2000, ((SeekBar) editor.findViewById(ViewIds.seekBar)).getMax());
+        assertEquals(View.GONE, editor.findViewById(ViewIds.toolbar_holder).findViewById(ViewIds.menuButton).getVisibility());
+    }
+
+    @Test
+    public void rotatesMirrorsResizesAndMutesTheClip() throws Exception {
+        EditMediaActivity editor = openEditor(ViewIds.editVideo);
+        tool(editor, ViewIds.rotateButton);
+        click(editor, ViewIds.rotate_clip);
+        click(editor, ViewIds.mirror_clip);
+        assertEquals(90, editor.getClips().get(0).editInfo.rotation);
+        assertTrue(editor.getClips().get(0).editInfo.reversed);
+        VideoView video = preview(editor).getVideoView();
+        assertEquals(90f, video.getRotation(), 0f);
+        assertEquals(-1f, video.getScaleX(), 0f);
+        assertEquals("90\u00B0", ((TextView) editor.findViewById(ViewIds.rotateLabel)).getText().toString());
+
+        // the output size set beside them shows in the preview's info bar
+        click(editor, ViewIds.resize_clip);
+        click(editor, ViewIds.chkKeepRatio);
+        TextView size = editor.findViewById(ViewIds.size_text);
+        assertEquals("160x120", size.getText().toString());
+        assertTrue(size.isShown());
+
+        tool(editor, ViewIds.muteButton);
+        assertTrue(editor.editModel.muted);
+        assertNotNull(((ImageView) editor.findViewById(ViewIds.preview_holder).findViewById(ViewIds.muteButton)).getDrawable());
+        tool(editor, ViewIds.muteButton);
+        assertFalse(editor.editModel.muted);
+    }
+
+    @Test
+    public void discardLeavesTheEditor() throws Exception {
+        EditMediaActivity editor = openEditor(ViewIds.editImage);
+        tool(editor, ViewIds.cancelButton);
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void tabletOpensFromTheDrawerAndHidesIt() throws Exception {
+        Activity home = StartTest.launch();
+        click(home, ViewIds.editVideo);
+        EditMediaActivityTablets editor = start(EditMediaActivityTablets.class, shadowOf(home).getNextStartedActivity());
+        assertEquals(View.VISIBLE, editor.findViewById(ViewIds.media_chooser).getVisibility());
+        assertEquals(View.INVISIBLE, editor.findViewById(ViewIds.preview_wrap).getVisibility());
+
+        row(editor.findViewById(ViewIds.galleryList), 0).performClick();
+        idle();
+        assertEquals(1, editor.getClips().size());
+        assertEquals(clip.getPath(), editor.getClips().get(0).media.path);
+        assertEquals(View.VISIBLE, editor.findViewById(ViewIds.preview_wrap).getVisibility());
+        assertEquals(View.GONE, editor.findViewById(ViewIds.media_chooser).getVisibility());
+
+        View drawer = editor.findViewById(ViewIds.drawer);
+        click(editor, ViewIds.back_button);
+        assertEquals(0, drawer.getLayoutParams().width);
+        // the preview is laid out again for its new width
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        click(editor, ViewIds.back_button);
+        assertEquals(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, drawer.getLayoutParams().width);
+
+        click(editor, ViewIds.button_info);
+        assertTrue(editor.isFinishing());
+    }
+}

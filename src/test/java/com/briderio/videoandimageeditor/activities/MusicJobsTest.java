@@ -1,0 +1,304 @@
+package com.briderio.videoandimageeditor.activities;
+
+import static com.briderio.videoandimageeditor.TestMedia.ffmpeg;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.briderio.videoandimageeditor.FakeMediaStore;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import app.dialog.PagerDialog;
+import app.edit.fragments.SalonVideoFragment;
+import app.dialog.SalonPickerDialogFragment;
+import app.project.model.MusicFilter;
+import app.project.model.MusicFilterList;
+import app.util.PrefsStore;
+import media.MediaInfo;
+import res.ViewIds;
+
+/**
+ * The music jobs, from the editor opened on a 3 s clip as MainActivity opens it: add device music
+ * or a bundled effect (with its preview), at the playhead; edit a track's range; remove a track;
+ * the recent list. Audio files are made here with ffmpeg; the device's MediaStore is FakeMediaStore.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MusicJobsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private EditMediaActivity editor;
+    private final ArrayList<ShadowMediaPlayer> players = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        // Every player of the test gets a 3 s source.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+
+        File clip = ffmpeg(new File(folder.getRoot(), "clip.mp4"), "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10",
+                "-f", "lavfi", "-i", "sine=frequency=440", "-t", "3", "-c:v", "mpeg4", "-c:a", "aac");
+        MediaInfo media = new MediaInfo("clip", clip.getAbsolutePath(), 1, 87);
+        media.duration = 3000;
+        media.width = 160;
+        media.height = 120;
+        editor = Robolectric.buildActivity(EditMediaActivity.class, new Intent(RuntimeEnvironment.getApplication(), EditMediaActivity.class)
+                .putExtra("IntentDataMediaType", 87).putExtra("IntentData_Video_salon", media)).setup().get();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A 2 s tone, listed in the device's MediaStore. */
+    private File addSong(String title, int frequency) throws Exception {
+        File song = ffmpeg(new File(folder.getRoot(), title + ".mp3"), "-f", "lavfi", "-i",
+                "sine=frequency=" + frequency + ":duration=2", "-b:a", "32k");
+        ContentValues row = new ContentValues();
+        row.put("_data", song.getAbsolutePath());
+        row.put("title", title);
+        row.put("duration", 2000);
+        row.put("_size", song.length());
+        editor.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+        return song;
+    }
+
+    private static void layout(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+    }
+
+    /** The music tool of the tool bar. */
+    private SalonVideoFragment openMusic() {
+        editor.findViewById(ViewIds.musicButton).performClick();
+        idle();
+        return (SalonVideoFragment) editor.getSupportFragmentManager().findFragmentByTag(SalonVideoFragment.class.getName());
+    }
+
+    /** The list of a page of the picker (0 device music, 1 sound effects). */
+    private static RecyclerView page(SalonVideoFragment music, int index) {
+        PagerDialog pager = (PagerDialog) music.getChildFragmentManager().findFragmentByTag(PagerDialog.class.getName());
+        Fragment page = pager.getChildFragmentManager().getFragments().get(index);
+        RecyclerView list = page.getView().findViewById(ViewIds.sound_list);
+        layout(list, 480, 4000);
+        return list;
+    }
+
+    private static View row(RecyclerView list, String title) {
+        layout(list, 480, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(ViewIds.txt_audioName);
+            if (name != null && title.equals(name.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(title + " is not listed");
+    }
+
+    private static void use(RecyclerView list, String title) {
+        row(list, title).findViewById(ViewIds.txt_use_audio).performClick();
+        idle();
+    }
+
+    private MusicFilterList tracks() {
+        return editor.editModel.musicFilter;
+    }
+
+    private MusicFilter track(int index) {
+        return tracks().musicFilters.get(index);
+    }
+
+    private static void drag(View view, float fromX, float toX) {
+        long time = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, toX, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, toX, y, 0));
+        idle();
+    }
+
+    /** Drags a seek bar, laid out 300 px wide, to the given progress. */
+    private static void seek(SeekBar bar, int progress) {
+        layout(bar, 300 + bar.getPaddingLeft() + bar.getPaddingRight(), 40);
+        float x = bar.getPaddingLeft() + 300f * progress / bar.getMax();
+        drag(bar, x, x);
+    }
+
+    /** The user moves the playhead on the preview's seek bar. */
+    private void seekTo(int position) {
+        seek(editor.findViewById(ViewIds.seekBar), position);
+    }
+
+    private RecyclerView trackList(SalonVideoFragment music) {
+        RecyclerView list = music.getView().findViewById(ViewIds.salonRecycler);
+        layout(list, 480, 1000);
+        return list;
+    }
+
+    @Test
+    public void addsMusicFromTheDeviceWithPreview() throws Exception {
+        File song = addSong("Song", 500);
+        SalonVideoFragment music = openMusic();
+        RecyclerView list = page(music, 0);
+        // A click on the row plays the song.
+        row(list, "Song").performClick();
+        idle();
+        ShadowMediaPlayer preview = players.get(players.size() - 1);
+        assertEquals(ShadowMediaPlayer.State.STARTED, preview.getState());
+        use(list, "Song");
+
+        assertEquals(1, tracks().musicFilters.size());
+        assertEquals(song.getAbsolutePath(), track(0).contentPath);
+        assertEquals(0, track(0).startPosition);
+        assertEquals(2000, track(0).endPosition);
+        assertNull(music.getChildFragmentManager().findFragmentByTag(PagerDialog.class.getName()));
+    }
+
+    @Test
+    public void addsSoundEffectsAtThePlayhead() {
+        seekTo(1500);
+        SalonVideoFragment music = openMusic();
+        RecyclerView effects = page(music, 1);
+        row(effects, "Gong").performClick();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+        use(effects, "Gong");
+        music.getView().findViewById(ViewIds.secondaryButton).performClick();
+        idle();
+        use(page(music, 1), "Cartoon 2");
+
+        assertEquals(2, tracks().musicFilters.size());
+        assertEquals("Gong", track(0).title);
+        assertTrue(track(0).isResource);
+        assertEquals(1500, track(0).startPosition);
+        assertEquals("Cartoon 2", track(1).title);
+        assertEquals(1500, track(1).startPosition);
+        // The 2594 ms effect would run past the 3 s clip: it ends with the clip.
+        assertEquals(3000, track(0).endPosition);
+        assertEquals(1500, track(0).musicEndPosition);
+    }
+
+    @Test
+    public void editsATrackRange() throws Exception {
+        addSong("Song", 500);
+        SalonVideoFragment music = openMusic();
+        use(page(music, 0), "Song");
+        trackList(music).getChildAt(0).findViewById(ViewIds.btn_edit_music).performClick();
+        idle();
+        SalonPickerDialogFragment dialog = (SalonPickerDialogFragment) editor.getSupportFragmentManager()
+                .findFragmentByTag(SalonPickerDialogFragment.class.getName());
+        // The bar spans the clip, 0 to 3000 ms over 300 px between its 10 px thumbs: the end
+        // thumb moves from 2000 to 1000 ms.
+        View bar = dialog.getView().findViewById(ViewIds.rsb_music_range);
+        layout(bar, 320, 40);
+        drag(bar, 210, 110);
+        dialog.getView().findViewById(ViewIds.btn_ok).performClick();
+        idle();
+
+        assertEquals(0, track(0).startPosition);
+        assertEquals(1000, track(0).endPosition);
+        assertEquals(1000, track(0).musicEndPosition);
+    }
+
+    @Test
+    public void removesATrack() throws Exception {
+        addSong("Song", 500);
+        SalonVideoFragment music = openMusic();
+        use(page(music, 0), "Song");
+        music.getView().findViewById(ViewIds.secondaryButton).performClick();
+        idle();
+        use(page(music, 1), "Gong");
+        trackList(music).getChildAt(0).findViewById(ViewIds.btn_remove_music).performClick();
+        idle();
+
+        assertEquals(1, tracks().musicFilters.size());
+        assertEquals("Gong", track(0).title);
+    }
+
+    @Test
+    public void listsRecentMusicFirst() throws Exception {
+        for (int i = 1; i <= 6; i++) {
+            addSong("Song " + i, 400 + 100 * i);
+        }
+        SalonVideoFragment music = openMusic();
+        use(page(music, 0), "Song 3");
+        assertEquals("Song 3", ((media.MediaItem) PrefsStore.getList("PreferenceRecentMusic").get(0)).title);
+
+        music.getView().findViewById(ViewIds.secondaryButton).performClick();
+        idle();
+        RecyclerView list = page(music, 0);
+        assertEquals("Recent", ((TextView) list.getChildAt(0).findViewById(ViewIds.txt_section_header)).getText().toString());
+        assertEquals("Song 3", ((TextView) list.getChildAt(1).findViewById(ViewIds.txt_audioName)).getText().toString());
+        assertEquals("Music", ((TextView) list.getChildAt(2).findViewById(ViewIds.txt_section_header)).getText().toString());
+    }
+
+    /** An added track plays along with the preview: its play button starts it, pause pauses it. */
+    @Test
+    public void aTrackPlaysWithThePreview() throws Exception {
+        File song = addSong("Song", 500);
+        SalonVideoFragment music = openMusic();
+        use(page(music, 0), "Song");
+        ShadowMediaPlayer track = null;
+        for (ShadowMediaPlayer player : players) {
+            if (DataSource.toDataSource(song.getAbsolutePath()).equals(player.getDataSource())) {
+                track = player;
+            }
+        }
+        View play = editor.findViewById(ViewIds.playButton);
+        play.performClick();
+        // The music starts on its own thread, a moment after the preview.
+        for (int i = 0; i < 40 && track.getState() != ShadowMediaPlayer.State.STARTED; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(ShadowMediaPlayer.State.STARTED, track.getState());
+        play.performClick();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, track.getState());
+    }
+
+    /** Moving a track on its row keeps it inside the clip: it ends with the clip. */
+    @Test
+    public void aMovedTrackEndsWithTheClip() throws Exception {
+        addSong("Song", 500);
+        SalonVideoFragment music = openMusic();
+        use(page(music, 0), "Song");
+        seek(trackList(music).getChildAt(0).findViewById(ViewIds.rsb_music), 1500);
+
+        assertEquals(1500, track(0).startPosition);
+        assertEquals(3000, track(0).endPosition);
+        assertEquals(1500, track(0).musicEndPosition);
+    }
+}

@@ -1,0 +1,300 @@
+package com.briderio.videoandimageeditor.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.SurfaceTexture;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.briderio.videoandimageeditor.R;
+import com.briderio.videoandimageeditor.TestMedia;
+import com.briderio.videoandimageeditor.components.sticker.AbstractStickerView;
+import com.briderio.videoandimageeditor.components.sticker.ImageSticker;
+import com.briderio.videoandimageeditor.components.sticker.VideoSticker;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import app.constants.EditorConstants;
+import app.dialog.EditTimeDialog;
+import app.dialog.EmojiPickerDialogFragment;
+import app.dialog.VideoTrimDialog;
+import app.edit.fragments.PlaylistFragment;
+import app.edit.fragments.VideoListFragment;
+import app.editor.fragments.StickerOverlayFragment;
+import app.sticker.StickerModel;
+import media.MediaInfo;
+import model.ResumableRequest;
+import pl.droidsonroids.gif.GifDrawable;
+import res.ViewIds;
+
+/**
+ * Stickers and media overlays, from the editor opened on a 3 s clip as MainActivity opens it after
+ * the gallery pick.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StickerJobsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    private static File media(File out, long durationMs) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(out.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo((int) durationMs, 0));
+        return out;
+    }
+
+    private EditMediaActivity openEditor() throws Exception {
+        File clip = media(TestMedia.ffmpeg(new File(folder.getRoot(), "clip.mp4"), "-f", "lavfi", "-i",
+                "testsrc=size=160x120:rate=10", "-f", "lavfi", "-i", "sine=frequency=440", "-t", "3",
+                "-c:v", "mpeg4", "-c:a", "aac"), 3000);
+        MediaInfo item = new MediaInfo("clip", clip.getAbsolutePath(), 1L, EditorConstants.MEDIA_TYPE_VIDEO);
+        item.duration = 3000;
+        item.width = 160;
+        item.height = 120;
+        item.hasAudio = true;
+        EditMediaActivity editor = Robolectric.buildActivity(EditMediaActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditMediaActivity.class)
+                        .putExtra(EditorConstants.MEDIA_TYPE_EXTRA, EditorConstants.MEDIA_TYPE_VIDEO)
+                        .putExtra("IntentData_Video_salon", item)).setup().get();
+        idle();
+        return editor;
+    }
+
+    private static <T extends Fragment> T tool(EditMediaActivity editor, Class<T> type) {
+        return type.cast(editor.getSupportFragmentManager().findFragmentByTag(type.getName()));
+    }
+
+    /** The cell at a position of a grid or list, laid out at a phone's size. */
+    private static View cell(View recycler, int position) {
+        RecyclerView list = (RecyclerView) recycler;
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 480);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static View picker(VideoListFragment list) {
+        return ((Fragment) list.getChildFragmentManager()
+                .findFragmentByTag(EmojiPickerDialogFragment.class.getName())).getView();
+    }
+
+    @Test
+    public void addsAnEmojiFromACategoryAndFromTheRecentList() throws Exception {
+        EditMediaActivity editor = openEditor();
+        click(editor.findViewById(ViewIds.stickerButton));
+        VideoListFragment list = tool(editor, VideoListFragment.class);
+
+        View picker = picker(list);
+        click(picker.findViewById(ViewIds.emojiCategoryFaceColor));
+        click(cell(picker.findViewById(ViewIds.stickerRecyclerView), 2));
+        click(picker.findViewById(ViewIds.emojiDoneBtn));
+
+        click(list.getView().findViewById(ViewIds.btnAddSticker));
+        picker = picker(list);
+        click(picker.findViewById(ViewIds.emojiCategoryTime));
+        click(cell(picker.findViewById(ViewIds.stickerRecyclerView), 0));
+
+        assertEquals(2, editor.editModel.sticker.visualFilters.size());
+        assertEquals("2/fe_3.png", editor.editModel.sticker.visualFilters.get(0).media.path);
+        assertEquals("2/fe_3.png", editor.editModel.sticker.visualFilters.get(1).media.path);
+        ViewGroup canvas = editor.findViewById(ViewIds.sticker_container);
+        assertEquals(2, canvas.getChildCount());
+        ImageView emoji = canvas.getChildAt(1).findViewById(ViewIds.stickerImage);
+        assertTrue(canvas.getChildAt(1) instanceof ImageSticker);
+        assertEquals(16, ((BitmapDrawable) emoji.getDrawable()).getBitmap().getWidth());
+    }
+
+    /** Adds an overlay as the user does: "add" in the overlay list, then the item picked in the gallery. */
+    private static void addOverlay(EditMediaActivity editor, File file, int type, int width, int height, long duration) {
+        click(tool(editor, PlaylistFragment.class).getView().findViewById(ViewIds.addButton));
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(MediaGalleryActivity.class.getName(), pick.getComponent().getClassName());
+        MediaInfo item = new MediaInfo(file.getName(), file.getAbsolutePath(), 2L, type);
+        item.width = width;
+        item.height = height;
+        item.duration = duration;
+        item.hasAudio = type == EditorConstants.MEDIA_TYPE_VIDEO;
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("IntentData_Video_salon", item));
+        idle();
+    }
+
+    @Test
+    public void addsAPictureAVideoAndAGifAsOverlays() throws Exception {
+        EditMediaActivity editor = openEditor();
+        click(editor.findViewById(ViewIds.overlayButton));
+        addOverlay(editor, TestMedia.picture(folder.newFile("picture.png")), EditorConstants.MEDIA_TYPE_IMAGE, 32, 24, 0);
+        addOverlay(editor, media(TestMedia.clip(folder.newFile("overlay.mp4")), 1000), EditorConstants.MEDIA_TYPE_VIDEO, 160, 120, 1000);
+        addOverlay(editor, TestMedia.picture(folder.newFile("moving.gif")), EditorConstants.MEDIA_TYPE_GIF, 32, 24, 0);
+
+        assertEquals(3, editor.editModel.overlay.visualFilters.size());
+        assertEquals(EditorConstants.MEDIA_TYPE_VIDEO, editor.editModel.overlay.visualFilters.get(1).type);
+        assertEquals(1000, editor.editModel.overlay.visualFilters.get(1).duration);
+        ViewGroup canvas = editor.findViewById(ViewIds.sticker_container);
+        assertEquals(3, canvas.getChildCount());
+        assertTrue(((ImageView) canvas.getChildAt(0).findViewById(ViewIds.stickerImage)).getDrawable() instanceof BitmapDrawable);
+        assertTrue(canvas.getChildAt(1) instanceof VideoSticker);
+        assertTrue(((ImageView) canvas.getChildAt(2).findViewById(ViewIds.stickerImage)).getDrawable() instanceof GifDrawable);
+    }
+
+    private EditMediaActivity editorWithOverlays() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH, true);
+        EditMediaActivity editor = openEditor();
+        click(editor.findViewById(ViewIds.overlayButton));
+        addOverlay(editor, TestMedia.picture(folder.newFile("picture.png")), EditorConstants.MEDIA_TYPE_IMAGE, 32, 24, 0);
+        File clip = media(TestMedia.ffmpeg(folder.newFile("overlay.mp4"), "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10",
+                "-f", "lavfi", "-i", "sine=frequency=880", "-t", "2", "-c:v", "mpeg4", "-c:a", "aac"), 2000);
+        addOverlay(editor, clip, EditorConstants.MEDIA_TYPE_VIDEO, 160, 120, 2000);
+        // The device hands the video overlay its surface once it is on screen.
+        TextureView texture = sticker(editor, 1).findViewById(ViewIds.previewTexture);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(1), 160, 120);
+        idle();
+        return editor;
+    }
+
+    private static ViewGroup sticker(EditMediaActivity editor, int index) {
+        return (ViewGroup) ((ViewGroup) editor.findViewById(ViewIds.sticker_container)).getChildAt(index);
+    }
+
+    /** The sticker models as the canvas hands them to the export. */
+    private static ArrayList<StickerModel> models(EditMediaActivity editor) {
+        return tool(editor, StickerOverlayFragment.class).getStickerModels(0);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        idle();
+    }
+
+    private static View dialog(EditMediaActivity editor, Class<?> type) {
+        return ((Fragment) editor.getSupportFragmentManager().findFragmentByTag(type.getName())).getView();
+    }
+
+    private static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void setsAnOverlaysTimingVolumeMuteFitAndScrollMode() throws Exception {
+        EditMediaActivity editor = editorWithOverlays();
+        ViewGroup picture = sticker(editor, 0), video = sticker(editor, 1);
+        click(video.findViewById(R.id.imgIconAdjust));
+        View timing = dialog(editor, EditTimeDialog.class);
+        assertEquals(View.VISIBLE, timing.findViewById(ViewIds.layout_volume).getVisibility());
+        type(timing, ViewIds.edit_seconds, "0.5");
+        click(timing.findViewById(ViewIds.checkbox_mute));
+        click(timing.findViewById(ViewIds.checkbox_fit_to_screen));
+        ((SeekBar) timing.findViewById(ViewIds.seek_volume)).setProgress(10);
+        click(timing.findViewById(ViewIds.button_done));
+
+        touch(picture.findViewById(ViewIds.stickerImage), MotionEvent.ACTION_DOWN, 10, 10);
+        click(picture.findViewById(R.id.imgIconAdjust));
+        timing = dialog(editor, EditTimeDialog.class);
+        type(timing, ViewIds.edit_seconds, "1");
+        type(timing, ViewIds.edit_start_seconds, "2.5");
+        click(timing.findViewById(ViewIds.option_left_to_right));
+        click(timing.findViewById(ViewIds.button_done));
+
+        ResumableRequest overlay = (ResumableRequest) ((AbstractStickerView) video).updateModel(0);
+        assertEquals(500, overlay.timeRange.start);
+        assertEquals(2500, overlay.timeRange.end);
+        assertTrue(overlay.muted);
+        assertTrue(overlay.fitToScreenDisabled);
+        assertEquals(10, overlay.volume);
+        assertEquals(500, editor.editModel.overlay.visualFilters.get(1).timeRange.start);
+        StickerModel still = editor.editModel.overlay.visualFilters.get(0);
+        assertEquals(1000, still.timeRange.start);
+        assertEquals(2500, still.timeRange.end);
+        assertEquals(EditorConstants.ScrollModes.LEFT_TO_RIGHT, still.animation.mode);
+    }
+
+    @Test
+    public void trimsAnOverlayVideo() throws Exception {
+        EditMediaActivity editor = editorWithOverlays();
+        click(sticker(editor, 1).findViewById(R.id.imgIconSetting));
+        View trim = dialog(editor, VideoTrimDialog.class);
+        assertEquals("2.0", ((EditText) trim.findViewById(ViewIds.et_end_seconds)).getText().toString());
+        type(trim, ViewIds.et_start_seconds, "0.25");
+        type(trim, ViewIds.et_end_seconds, "1");
+        click(trim.findViewById(ViewIds.btn_ok));
+
+        ResumableRequest overlay = (ResumableRequest) models(editor).get(1);
+        assertEquals(250, overlay.trimStart);
+        assertEquals(1000, overlay.trimEnd);
+        assertEquals(750, overlay.timeRange.end - overlay.timeRange.start);
+        assertEquals(250, ((ResumableRequest) editor.editModel.overlay.visualFilters.get(1)).trimStart);
+    }
+
+    @Test
+    public void movesResizesRotatesAndDeletesAnOverlay() throws Exception {
+        EditMediaActivity editor = editorWithOverlays();
+        ViewGroup overlay = sticker(editor, 1);
+        View video = overlay.findViewById(ViewIds.previewTexture);
+        StickerModel before = models(editor).get(1);
+        int x = before.position.width, y = before.position.height, width = before.size.width;
+
+        touch(video, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(video, MotionEvent.ACTION_MOVE, 130, 120);
+        touch(video, MotionEvent.ACTION_UP, 130, 120);
+        StickerModel moved = models(editor).get(1);
+        assertEquals(x + 30, moved.position.width);
+        assertEquals(y + 20, moved.position.height);
+
+        View handle = overlay.findViewById(R.id.imgIconMove);
+        touch(handle, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(handle, MotionEvent.ACTION_MOVE, 40, 0);
+        touch(handle, MotionEvent.ACTION_UP, 40, 0);
+        assertEquals(width + 40, models(editor).get(1).size.width, 2);
+
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords a = new MotionEvent.PointerCoords(), b = new MotionEvent.PointerCoords();
+        a.x = 100; a.y = 100; b.x = 200; b.y = 100;
+        video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, fingers, new MotionEvent.PointerCoords[]{a}, 0, 0, 1, 1, 0, 0, 0, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, fingers, new MotionEvent.PointerCoords[]{a, b}, 0, 0, 1, 1, 0, 0, 0, 0));
+        b.x = 100; b.y = 200;
+        video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, fingers, new MotionEvent.PointerCoords[]{a, b}, 0, 0, 1, 1, 0, 0, 0, 0));
+        idle();
+        assertEquals(90f, models(editor).get(1).rotation, 0.01f);
+
+        click(overlay.findViewById(R.id.imgIconRemove));
+        assertEquals(1, models(editor).size());
+        assertEquals(1, editor.editModel.overlay.visualFilters.size());
+    }
+}
