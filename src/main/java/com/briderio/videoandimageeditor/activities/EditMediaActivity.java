@@ -197,8 +197,22 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
     /** Removes the fragments of the open tool; the preview and the tool bar stay. */
     protected void removeAllFragments() {
         // The overlays' places, sizes and angles on the preview go into their models for the export.
-        if (stickerFragment != null) {
-            stickerFragment.getStickerModels(0);
+        // A video or GIF overlay keeps its own model on the canvas, which takes its list item's
+        // place (same id). The export scales texts, stickers and overlays from the size of their canvas.
+        if (stickerFragment != null && stickerFragment.getView() != null) {
+            if (toolFragment instanceof ClipListFragment) {
+                editModel.text.displayWidth = stickerFragment.getView().getWidth();
+                editModel.text.displayHeight = stickerFragment.getView().getHeight();
+            } else {
+                editModel.sticker.displayWidth = editModel.overlay.displayWidth = stickerFragment.getView().getWidth();
+                editModel.sticker.displayHeight = editModel.overlay.displayHeight = stickerFragment.getView().getHeight();
+            }
+            ArrayList<StickerModel> overlays = editModel.overlay.visualFilters;
+            for (Object model : stickerFragment.getStickerModels(0)) {
+                for (int i = 0; toolFragment instanceof PlaylistFragment && i < overlays.size(); i++) {
+                    if (overlays.get(i).id == ((StickerModel) model).id) overlays.set(i, (StickerModel) model);
+                }
+            }
         }
         // The music tool's players go with it.
         if (toolFragment instanceof SalonVideoFragment) {
@@ -279,11 +293,12 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
         getSelectedUnit().editInfo.blur.blurRectangle = toClipPixels(rect);
     }
 
-    /** The crop and blur windows lie over the frame: their holder takes its place and size. */
+    /** The crop and blur windows, texts, stickers and overlays lie over the frame: their holder takes its place and size. */
     private void placeCanvas() {
         Rect[] frame = getPreviewRects(false);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        if (frame != null && (rotationFragment != null || effectFragment != null)) {
+        if (frame != null && (rotationFragment != null || effectFragment != null || toolFragment instanceof VideoListFragment || toolFragment instanceof PlaylistFragment
+                || toolFragment instanceof ClipListFragment)) {
             params = new FrameLayout.LayoutParams(frame[0].width(), frame[0].height());
             params.setMargins(frame[1].left, frame[1].top, 0, 0);
         }
@@ -418,9 +433,15 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
         } else if (code == EditorConstants.ACTION_STICKER) {
             toolFragment = VideoListFragment.newInstance(editModel.sticker, editModel.index);
             canvas = stickerFragment = StickerOverlayFragment.newInstance(getStickerDuration(), 73);
+            for (StickerModel item : editModel.sticker.visualFilters) {
+                stickerFragment.addStickerView(item, false);
+            }
         } else if (code == EditorConstants.ACTION_OVERLAY) {
             toolFragment = PlaylistFragment.newInstance(editModel.overlay, editModel.index);
             canvas = stickerFragment = StickerOverlayFragment.newInstance(getStickerDuration(), 81);
+            for (StickerModel item : editModel.overlay.visualFilters) {
+                stickerFragment.addStickerView(item, false);
+            }
         } else {
             return;
         }

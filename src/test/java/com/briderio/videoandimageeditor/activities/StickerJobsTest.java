@@ -47,7 +47,9 @@ import app.dialog.VideoTrimDialog;
 import app.edit.fragments.PlaylistFragment;
 import app.edit.fragments.VideoListFragment;
 import app.editor.fragments.StickerOverlayFragment;
+import app.constants.MediaUnitsEdit;
 import app.sticker.StickerModel;
+import com.briderio.videoandimageeditor.services.mediaprocessing.ExportRun;
 import media.MediaInfo;
 import model.ResumableRequest;
 import pl.droidsonroids.gif.GifDrawable;
@@ -297,4 +299,33 @@ public class StickerJobsTest {
         assertEquals(1, models(editor).size());
         assertEquals(1, editor.editModel.overlay.visualFilters.size());
     }
+
+    @Test
+    public void exportsAnEmojiAndAPictureOverlayAddedInTheEditor() throws Exception {
+        EditMediaActivity editor = openEditor();
+        click(editor.findViewById(ViewIds.stickerButton));
+        View picker = picker(tool(editor, VideoListFragment.class));
+        click(picker.findViewById(ViewIds.emojiCategoryFaceColor));
+        click(cell(picker.findViewById(ViewIds.stickerRecyclerView), 2));
+        // the emoji moves on the sticker tool's canvas
+        View emoji = sticker(editor, 0).findViewById(ViewIds.stickerImage);
+        int x = models(editor).get(0).position.width;
+        touch(emoji, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(emoji, MotionEvent.ACTION_MOVE, 25, 5);
+        touch(emoji, MotionEvent.ACTION_UP, 25, 5);
+        assertEquals(x + 20, models(editor).get(0).position.width);
+
+        click(editor.findViewById(ViewIds.overlayButton));
+        addOverlay(editor, TestMedia.picture(folder.newFile("picture.png")), EditorConstants.MEDIA_TYPE_IMAGE, 32, 24, 0);
+        click(editor.findViewById(ViewIds.stickerButton));
+        assertEquals(1, ((ViewGroup) editor.findViewById(ViewIds.sticker_container)).getChildCount());
+        click(editor.findViewById(ViewIds.saveButton));
+        MediaUnitsEdit model = (MediaUnitsEdit) shadowOf(editor).getNextStartedActivity().getSerializableExtra("IntentData_Video_salon");
+        ExportRun run = new ExportRun().start(model).finish();
+        assertEquals(3.0, ExportRun.duration(run.output()), 0.3);
+        // both are drawn: the emoji and the overlay, scaled from the canvas to the video's pixels
+        assertEquals(2, model.sticker.visualFilters.size());
+        assertTrue(model.sticker.visualFilters.get(1).size.width < 160);
+    }
+
 }

@@ -29,6 +29,7 @@ import com.briderio.videoandimageeditor.R;
 import com.briderio.videoandimageeditor.TestMedia;
 import com.briderio.videoandimageeditor.components.RangeSeekbar;
 import com.briderio.videoandimageeditor.components.sticker.TextSticker;
+import com.briderio.videoandimageeditor.services.mediaprocessing.ExportRun;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSeekBar;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,6 +50,9 @@ import java.time.Duration;
 import java.nio.file.StandardCopyOption;
 
 import app.constants.EditorConstants;
+import app.constants.MediaUnitsEdit;
+import app.edit.fragments.ClipListFragment;
+import app.ffmpeg.FfmpegCommand;
 import app.dialog.TextStyleDialog;
 import app.editor.fragments.ColorPickerFragment;
 import app.editor.fragments.FontPickerFragment;
@@ -291,11 +296,12 @@ public class TextOverlayTest {
         assertEquals(before.width + 40, item().position.width);
         assertEquals(before.height + 30, item().position.height);
 
-        // the handle at its top right corner widens it: its right edge follows the finger
+        // the handle at its top right corner widens it: its right edge follows the finger, once
+        // the box is wider than its least width (8 handles, 384 px: more than the 160 px frame)
         View resize = sticker().findViewById(R.id.imgIconMove);
         float right = resize.getX() + resize.getWidth();
-        drag(resize, 200, 200, 100, 0);
-        assertEquals(right + 100, text.getX() + text.getLayoutParams().width, 1f);
+        drag(resize, 200, 200, 300, 0);
+        assertEquals(right + 300, text.getX() + text.getLayoutParams().width, 1f);
 
         // two fingers turn it by 90 degrees
         long now = SystemClock.uptimeMillis();
@@ -319,6 +325,27 @@ public class TextOverlayTest {
         idle();
         assertEquals(null, sticker());
         assertTrue(editor.editModel.text.textFilters.isEmpty());
+    }
+
+    @Test
+    public void exportsACaptionAddedInTheEditor() throws Exception {
+        View dialog = openStyleDialog();
+        type(dialog, "Hello");
+        done(dialog);
+        editor.getSupportFragmentManager().findFragmentByTag(ClipListFragment.class.getName()).requireView()
+                .findViewById(ViewIds.btnDone).performClick();
+        idle();
+        editor.findViewById(ViewIds.saveButton).performClick();
+        idle();
+        MediaUnitsEdit model = (MediaUnitsEdit) shadowOf(editor).getNextStartedActivity().getSerializableExtra("IntentData_Video_salon");
+        ExportRun run = new ExportRun().start(model).finish();
+        assertEquals(2.0, ExportRun.duration(run.output()), 0.3);
+        Object encoder = ReflectionHelpers.getField(ReflectionHelpers.getField(run, "service"), "encoder");
+        String command = String.join(" ", ((FfmpegCommand.Builder) encoder).buildCommand());
+        assertTrue(command, command.contains("drawtext="));
+        // scaled from the canvas, which lies over the frame, to a place in the 160x120 video
+        IntSize at = model.text.textFilters.get(0).position;
+        assertTrue(command, at.width < 160 && at.height < 120);
     }
 
     @Test

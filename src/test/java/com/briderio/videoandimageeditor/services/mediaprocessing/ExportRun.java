@@ -48,7 +48,7 @@ import media.MediaInfo;
  * screen's onActivityResult(987, code, data). On API 29+ the export moves its file into MediaStore,
  * which is here a folder of files.
  */
-class ExportRun {
+public class ExportRun {
     static final String RESULT_ACTION = "test.export.result";
 
     MediaProcessingActivity activity;
@@ -83,7 +83,7 @@ class ExportRun {
         return out;
     }
 
-    static double duration(File file) throws Exception {
+    public static double duration(File file) throws Exception {
         Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0",
                 file.getAbsolutePath()).start();
         String out = new String(p.getInputStream().readAllBytes()).trim();
@@ -140,7 +140,7 @@ class ExportRun {
         }
     }
 
-    ExportRun start(MediaUnitsEdit model) throws Exception {
+    public ExportRun start(MediaUnitsEdit model) throws Exception {
         // JobIntentService keeps each service's enqueuer, with the JobScheduler of its day, in a static map
         ReflectionHelpers.<HashMap<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
         MediaStoreFiles.dir = java.nio.file.Files.createTempDirectory("mediastore").toFile();
@@ -179,7 +179,7 @@ class ExportRun {
         return this;
     }
 
-    ExportRun finish() throws Exception {
+    public ExportRun finish() throws Exception {
         return runUntil(() -> false);
     }
 
@@ -189,7 +189,7 @@ class ExportRun {
     }
 
     /** The file of the code 0 result "name||##path||##type": the MediaStore copy when the name is "!a@" + its uri. */
-    File output() {
+    public File output() {
         int i = codes.indexOf(0);
         if (i < 0) throw new AssertionError("no result 0, codes " + codes);
         String[] parts = results.get(i).getStringExtra("RESULT").split("\\|\\|##");

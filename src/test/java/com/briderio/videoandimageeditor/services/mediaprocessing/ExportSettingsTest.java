@@ -8,11 +8,12 @@ import android.widget.CheckBox;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.briderio.videoandimageeditor.StartTest;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -23,7 +24,7 @@ import app.dialog.VideoSettingsDialog;
 import app.util.PrefsStore;
 import res.ViewIds;
 
-/** The settings dialog's choices are what the next export uses. */
+/** Settings from the home screen: the dialog's choices are what the next export uses. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportSettingsTest {
     @Rule
@@ -31,10 +32,10 @@ public class ExportSettingsTest {
 
     @Test
     public void presetAndSizeQuestionReachTheNextExport() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        VideoSettingsDialog.newInstance(true).show(host.getSupportFragmentManager(), "settings");
+        FragmentActivity host = (FragmentActivity) StartTest.launch();
+        host.findViewById(ViewIds.settings).performClick();
         ShadowLooper.idleMainLooper();
-        View dialog = host.getSupportFragmentManager().findFragmentByTag("settings").getView();
+        View dialog = host.getSupportFragmentManager().findFragmentByTag(VideoSettingsDialog.class.getName()).getView();
         ((CheckBox) dialog.findViewById(ViewIds.cb_confirm_video_size)).setChecked(true);
         dialog.findViewById(ViewIds.rb_video_size_624).performClick();
         dialog.findViewById(ViewIds.rb_speed_622).performClick();
