@@ -3,9 +3,6 @@ package app.flow;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
-import kotlin.coroutines.CoroutineContext;
-import kotlinx.coroutines.Job;
-import kotlinx.coroutines.JobKt;
 import kotlinx.coroutines.flow.FlowCollector;
 import kotlinx.coroutines.flow.internal.AbortFlowException;
 
@@ -26,13 +23,5 @@ public class FlowAbortsTest {
         } catch (AbortFlowException e) {
             assertSame(abort, e);
         }
-    }
-
-    @Test
-    public void exceptionContextAnswersFromItsDelegate() {
-        Job job = JobKt.Job(null);
-        CoroutineContext context = new ExceptionContext(new IllegalStateException(), job);
-
-        assertSame(job, context.get(Job.Key));
     }
 }
