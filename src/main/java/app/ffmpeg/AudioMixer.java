@@ -50,13 +50,9 @@ public class AudioMixer implements Serializable {
                 long micros2 = TimeUnit.MILLISECONDS.toMicros(musicFilter.endPosition - TimeUnit.SECONDS.toMillis(seconds2));
                 builder.append("volume=");
                 builder.append("enable='between(t,");
-                builder.append(seconds);
-                builder.append(".");
-                builder.append(micros);
+                builder.append(String.format(AppUtils.getUsLocale(), "%d.%06d", seconds, micros));
                 builder.append(",");
-                builder.append(seconds2);
-                builder.append(".");
-                builder.append(micros2);
+                builder.append(String.format(AppUtils.getUsLocale(), "%d.%06d", seconds2, micros2));
                 builder.append(")'");
                 builder.append(":volume=0");
                 if (i < this.clips.size() - 1) {

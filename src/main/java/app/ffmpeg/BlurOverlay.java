@@ -2,6 +2,7 @@ package app.ffmpeg;
 
 import app.constants.FloatRect;
 import app.constants.IntSize;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -111,7 +112,7 @@ public class BlurOverlay {
         final long seconds = milliseconds.toSeconds(endMillis);
         // Seconds, a dot, then the leftover milliseconds converted to microseconds. For example,
         // 2500 ms gives "2.500000".
-        return seconds+"."+milliseconds.toMicros(endMillis - TimeUnit.SECONDS.toMillis(seconds));
+        return String.format(AppUtils.getUsLocale(), "%d.%06d", seconds, milliseconds.toMicros(endMillis - TimeUnit.SECONDS.toMillis(seconds)));
     }
 
     /**
@@ -163,7 +164,7 @@ public class BlurOverlay {
     private String startTimestamp() {
         final TimeUnit milliseconds = TimeUnit.MILLISECONDS;
         final long seconds = milliseconds.toSeconds(startMillis);
-        return seconds+"."+milliseconds.toMicros(startMillis - TimeUnit.SECONDS.toMillis(seconds));
+        return String.format(AppUtils.getUsLocale(), "%d.%06d", seconds, milliseconds.toMicros(startMillis - TimeUnit.SECONDS.toMillis(seconds)));
     }
 
     /**

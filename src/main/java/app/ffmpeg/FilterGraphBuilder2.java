@@ -91,19 +91,19 @@ class FilterGraphBuilder2 {
         // A range of 0..0 adds no enable, so the text shows for the whole output.
         if (start_sec > 0 || end_sec > 0) {
             enable = ":enable='" + "between(t," +
-                    start_sec + "." + start_mic + "," +
-                    end_sec + "." + end_mic + ")'";
+                    String.format(AppUtils.getUsLocale(), "%d.%06d", start_sec, start_mic) + "," +
+                    String.format(AppUtils.getUsLocale(), "%d.%06d", end_sec, end_mic) + ")'";
         }
 
         if (item.animation != null && !item.animation.mode.equals(ScrollModes.NONE)) {
             loop = item.animation.mode.equals(ScrollModes.LOOP);
             boolean scroll = item.animation.mode.equals(ScrollModes.SCROLL_LEFT) ||
                     item.animation.mode.equals(ScrollModes.SCROLL_RIGHT);
-            String start = start_sec + "." + start_mic;
+            String start = String.format(AppUtils.getUsLocale(), "%d.%06d", start_sec, start_mic);
             long endMillis = item.timeRange.start + item.animation.getDuration();
-            String end = TimeUnit.MILLISECONDS.toSeconds(endMillis) + "." +
+            String end = String.format(AppUtils.getUsLocale(), "%d.%06d", TimeUnit.MILLISECONDS.toSeconds(endMillis),
                     TimeUnit.MILLISECONDS.toMicros(endMillis - TimeUnit.SECONDS.
-                            toMillis(TimeUnit.MILLISECONDS.toSeconds(endMillis)));
+                            toMillis(TimeUnit.MILLISECONDS.toSeconds(endMillis))));
             if (scroll) {
                 if (item.animation.mode.equals(ScrollModes.SCROLL_LEFT)) {
                     // Moves x linearly from -width (fully left of the frame) to position.width
@@ -472,7 +472,7 @@ class FilterGraphBuilder2 {
                                     toMillis(TimeUnit.MILLISECONDS.toSeconds(startMillis))
                             );
                             setPtsConstraint = "setpts=PTS-STARTPTS+" +
-                                    startSec + "." + startMicros + "/TB";
+                                    String.format(AppUtils.getUsLocale(), "%d.%06d", startSec, startMicros) + "/TB";
                         }
                     }
 
@@ -492,9 +492,9 @@ class FilterGraphBuilder2 {
                         long lenMicros = TimeUnit.MILLISECONDS.toMicros(length - TimeUnit.SECONDS.
                                 toMillis(TimeUnit.MILLISECONDS.toSeconds(length))
                         );
-                        trimmedRect = "trim=start=" + startSec + "." +
-                                startMicros + ":duration=" + lenSec + "." +
-                                lenMicros + (setPtsConstraint.length() == 0 ? ",setpts=PTS-STARTPTS" : "");
+                        trimmedRect = "trim=start=" + String.format(AppUtils.getUsLocale(), "%d.%06d", startSec,
+                                startMicros) + ":duration=" + String.format(AppUtils.getUsLocale(), "%d.%06d", lenSec,
+                                lenMicros) + (setPtsConstraint.length() == 0 ? ",setpts=PTS-STARTPTS" : "");
 
                         if (clip.isResized())
                             trimmedRect += ",";
@@ -569,8 +569,8 @@ class FilterGraphBuilder2 {
                         // routed here.
                         if (clip.type == EditorConstants.REQUEST_CODE_H) {
                             opt_sep = ':' + "enable=" + "'between(t," +
-                                    start + "." + startMicros + "," +
-                                    end + "." + endMicros + ")'";
+                                    String.format(AppUtils.getUsLocale(), "%d.%06d", start, startMicros) + "," +
+                                    String.format(AppUtils.getUsLocale(), "%d.%06d", end, endMicros) + ")'";
                         } else {
                             // Marks a clip that would run past maxDuration. Trimmed clips are
                             // excluded because their length is already set by trim.
@@ -600,7 +600,7 @@ class FilterGraphBuilder2 {
                                 String s, e = "";
                                 // Caps audio at the shorter of the clip window and maxDuration. A
                                 // window of 1000..9000 ms with maxDuration 5000 gives
-                                // atrim=end=5.0.
+                                // atrim=end=5.000000.
                                 if (shortest) {
                                     long durMillis = time_range.end - time_range.start;
                                     if (durMillis > this.maxDuration)
@@ -608,8 +608,8 @@ class FilterGraphBuilder2 {
                                     s = "" + TimeUnit.MILLISECONDS.toSeconds(
                                             durMillis
                                     );
-                                    e = "" + TimeUnit.MILLISECONDS.toMicros(durMillis - TimeUnit.SECONDS.
-                                            toMillis(TimeUnit.MILLISECONDS.toSeconds(durMillis))
+                                    e = String.format(AppUtils.getUsLocale(), "%06d", TimeUnit.MILLISECONDS.toMicros(durMillis - TimeUnit.SECONDS.
+                                            toMillis(TimeUnit.MILLISECONDS.toSeconds(durMillis)))
                                     );
                                     audioFilter.append("atrim=end=");
                                     audioFilter.append(s);
@@ -630,9 +630,9 @@ class FilterGraphBuilder2 {
                                     );
                                     audioFilter.append("atrim=");
                                     audioFilter.append("start=").append(startSec);
-                                    audioFilter.append(".").append(startAudioMicros);
+                                    audioFilter.append(String.format(AppUtils.getUsLocale(), ".%06d", startAudioMicros));
                                     audioFilter.append(":duration=").append(lenSec);
-                                    audioFilter.append(".").append(lenAudioMicros);
+                                    audioFilter.append(String.format(AppUtils.getUsLocale(), ".%06d", lenAudioMicros));
                                     // Timestamps are reset only when no adelay follows.
                                     audioFilter.append(time_range.start > 0 ? "" : ",asetpts=PTS-STARTPTS");
                                 }
@@ -663,8 +663,8 @@ class FilterGraphBuilder2 {
                             stopAfter = this.maxDuration > 0 && shortest ? (":shortest=1") : "";
                             opt_sep = time_range_state > 0
                                     ? (':' + "enable=" + "'between(t," +
-                                    start + "." + startMicros + "," +
-                                    end + "." + endMicros + ")'")
+                                    String.format(AppUtils.getUsLocale(), "%d.%06d", start, startMicros) + "," +
+                                    String.format(AppUtils.getUsLocale(), "%d.%06d", end, endMicros) + ")'")
                                     : "";
                         }
                     } else if (queued && clip.type == EditorConstants.REQUEST_CODE_K) {
@@ -702,13 +702,13 @@ class FilterGraphBuilder2 {
                     boolean scroll = clip.animation.mode.equals(ScrollModes.SCROLL_LEFT)
                             || clip.animation.mode.equals(ScrollModes.SCROLL_RIGHT);
                     StringBuilder moveBuilder = new StringBuilder();
-                    String start = TimeUnit.MILLISECONDS.toSeconds(clip.timeRange.start) + "." +
+                    String start = String.format(AppUtils.getUsLocale(), "%d.%06d", TimeUnit.MILLISECONDS.toSeconds(clip.timeRange.start),
                             TimeUnit.MILLISECONDS.toMicros(clip.timeRange.start - TimeUnit.SECONDS.
-                                    toMillis(TimeUnit.MILLISECONDS.toSeconds(clip.timeRange.start)));
+                                    toMillis(TimeUnit.MILLISECONDS.toSeconds(clip.timeRange.start))));
                     long endMillis = clip.timeRange.start + clip.animation.getDuration();
-                    String end = TimeUnit.MILLISECONDS.toSeconds(endMillis) + "." +
+                    String end = String.format(AppUtils.getUsLocale(), "%d.%06d", TimeUnit.MILLISECONDS.toSeconds(endMillis),
                             TimeUnit.MILLISECONDS.toMicros(endMillis - TimeUnit.SECONDS.
-                                    toMillis(TimeUnit.MILLISECONDS.toSeconds(endMillis)));
+                                    toMillis(TimeUnit.MILLISECONDS.toSeconds(endMillis))));
                     if (scroll) {
                         if (clip.animation.mode.equals(ScrollModes.SCROLL_LEFT)) {
                             String startX = String.valueOf(0 - (clip.animation.size.width));

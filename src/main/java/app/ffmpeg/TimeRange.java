@@ -1,5 +1,7 @@
 package app.ffmpeg;
 
+import app.util.AppUtils;
+
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -22,9 +24,9 @@ public class TimeRange {
         long durSec = TimeUnit.MILLISECONDS.toSeconds(getDuration());
         long durUsec = TimeUnit.MILLISECONDS.toMicros(getDuration() - TimeUnit.SECONDS.toMillis(durSec));
         timeArgs.add("-ss");
-        timeArgs.add(startSec + "." + startUsec);
+        timeArgs.add(String.format(AppUtils.getUsLocale(), "%d.%06d", startSec, startUsec));
         timeArgs.add("-t");
-        timeArgs.add(durSec + "." + durUsec);
+        timeArgs.add(String.format(AppUtils.getUsLocale(), "%d.%06d", durSec, durUsec));
         return timeArgs;
     }
 

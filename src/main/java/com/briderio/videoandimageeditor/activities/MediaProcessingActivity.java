@@ -19,7 +19,9 @@ import java.io.File;
 
 import app.ads.activity.AdBaseActivity;
 import app.constants.EditorConstants;
+import app.constants.MediaUnit;
 import app.constants.MediaUnitsEdit;
+import app.project.model.TrimSettings;
 import app.util.AppUtils;
 import res.LayoutIds;
 import res.StringIds;
@@ -59,6 +61,25 @@ public class MediaProcessingActivity extends AdBaseActivity {
     private void startProcessing() {
         int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
         PendingIntent pendingResult = createPendingResult(BaseVideoProcessor.requestCode, new Intent(), flags);
+        // A cut clip goes to the export as its two kept parts, each a plain trim, to be joined.
+        for (int i = model.units.size() - 1; i >= 0; i--) {
+            MediaUnit unit = model.units.get(i);
+            TrimSettings trim = unit.editInfo == null ? null : unit.editInfo.trim;
+            if (trim == null || !trim.active || !trim.hasSplitRanges())
+                continue;
+            model.units.remove(i);
+            long[][] parts = {{trim.splitStart, trim.splitEnd}, {trim.splitResume, trim.splitEndResume}};
+            for (int j = parts.length - 1; j >= 0; j--) {
+                if (parts[j][1] <= parts[j][0])
+                    continue;
+                MediaUnit part = new MediaUnit();
+                unit.copyTo(part);
+                part.editInfo.trim.mode = EditorConstants.PermissionCodes.CONTINUOUS;
+                part.editInfo.trim.startPosition = parts[j][0];
+                part.editInfo.trim.endPosition = parts[j][1];
+                model.units.add(i, part);
+            }
+        }
         Intent work = new Intent().putExtra("IntentData_Video_salon", model).putExtra("pending_result", pendingResult);
         running = true;
         if (model.units.size() > 1)

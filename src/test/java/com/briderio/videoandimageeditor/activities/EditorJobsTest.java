@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -27,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.briderio.videoandimageeditor.FakeMediaStore;
 import com.briderio.videoandimageeditor.StartTest;
 import com.briderio.videoandimageeditor.TestMedia;
+import com.briderio.videoandimageeditor.services.mediaprocessing.ExportRun;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 
 import org.junit.Before;
@@ -44,6 +46,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import app.constants.MediaUnitsEdit;
 
 import app.editor.preview.ImagePreviewFragment;
 import app.editor.preview.VideoPreviewFragment;
@@ -82,7 +86,7 @@ public class EditorJobsTest {
         row.put("_data", file.getAbsolutePath());
         row.put("title", file.getName());
         row.put("_size", file.length());
-        row.put("date_modified", 100);
+        row.put("date_modified", 100 + duration / 1000);
         row.put("duration", duration);
         row.put("resolution", width + "x" + height);
         row.put("width", width);
@@ -166,6 +170,90 @@ public class EditorJobsTest {
         assertTrue(editor.getTimelinePosition() > 0);
         click(editor, ViewIds.playButton);
         assertFalse(video.d());
+    }
+
+    /** Home, Edit video, the newest clip picked: a 160x120 clip of the length whose brightness grows with time. */
+    private EditMediaActivity openEditorOnRamp(int seconds) throws Exception {
+        File ramp = TestMedia.ffmpeg(folder.newFile("ramp.mp4"), "-f", "lavfi", "-i",
+                "color=black:size=160x120:rate=20,geq=lum='30*T':cb=128:cr=128", "-f", "lavfi", "-i", "sine",
+                "-t", String.valueOf(seconds), "-c:v", "mpeg4", "-q:v", "2", "-c:a", "aac");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ramp.getPath()), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
+        addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ramp, seconds * 1000, 160, 120);
+        EditMediaActivity editor = openEditor(ViewIds.editVideo);
+        assertEquals(ramp.getPath(), editor.getClips().get(0).media.path);
+        tool(editor, ViewIds.trimButton);
+        return editor;
+    }
+
+    /** Drags a handle of the trim tool's timeline, laid out 600 px wide between its 16 px insets. */
+    private static void drag(EditMediaActivity editor, int from, int to) {
+        View timeline = editor.findViewById(ViewIds.timelineView);
+        timeline.measure(View.MeasureSpec.makeMeasureSpec(632, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        timeline.layout(0, 0, 632, 60);
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        int[] xs = {16 + from, 16 + to, 16 + to};
+        for (int i = 0; i < 3; i++) {
+            MotionEvent event = MotionEvent.obtain(0, 0, actions[i], xs[i], 30, 0);
+            timeline.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
+    }
+
+    /** Save, then the export the editor hands its model to. */
+    private static File export(EditMediaActivity editor) throws Exception {
+        tool(editor, ViewIds.saveButton);
+        MediaUnitsEdit model = (MediaUnitsEdit) shadowOf(editor).getNextStartedActivity().getSerializableExtra("IntentData_Video_salon");
+        return new ExportRun().start(model).finish().output();
+    }
+
+    /** The brightness of the frame at a time, as ffmpeg reads it. */
+    private static int luma(File video, double seconds) throws Exception {
+        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-ss", String.valueOf(seconds), "-i", video.getPath(),
+                "-frames:v", "1", "-vf", "scale=1:1", "-pix_fmt", "gray", "-f", "rawvideo", "-").start();
+        int value = p.getInputStream().read();
+        p.waitFor();
+        return value;
+    }
+
+    private static double audioDuration(File video) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "a:0", "-show_entries",
+                "stream=duration", "-of", "csv=p=0", video.getPath()).start();
+        String out = new String(p.getInputStream().readAllBytes()).trim();
+        p.waitFor();
+        return Double.parseDouble(out);
+    }
+
+    @Test
+    public void exportsATrimWhoseTimesHaveFewMilliseconds() throws Exception {
+        EditMediaActivity editor = openEditorOnRamp(6);
+        drag(editor, 0, 105);
+        drag(editor, 600, 355);
+        assertEquals(1050, editor.getClips().get(0).editInfo.trim.startPosition);
+        assertEquals(3550, editor.getClips().get(0).editInfo.trim.endPosition);
+
+        File out = export(editor);
+        assertEquals(2.5, ExportRun.duration(out), 0.1);
+        assertEquals(2.5, audioDuration(out), 0.1);
+        File source = new File(editor.getClips().get(0).media.path);
+        assertEquals(luma(source, 1.05), luma(out, 0), 3);
+    }
+
+    @Test
+    public void exportsACutWithoutItsPart() throws Exception {
+        EditMediaActivity editor = openEditorOnRamp(8);
+        click(editor, ViewIds.trimCutToggle);
+        drag(editor, 150, 225);
+        drag(editor, 450, 300);
+        assertEquals(7000, editor.getClips().get(0).getDuration());
+
+        File out = export(editor);
+        assertEquals(7.0, ExportRun.duration(out), 0.15);
+        assertEquals(7.0, audioDuration(out), 0.1);
+        File source = new File(editor.getClips().get(0).media.path);
+        assertEquals(luma(source, 2.5), luma(out, 2.5), 3);
+        assertEquals(luma(source, 4.5), luma(out, 3.5), 3);
     }
 
     @Test
