@@ -1,7 +1,7 @@
 // Stand-in for mobile-ffmpeg's Config (the library is not served; its native code is Android-only): runs Debian's
 // /usr/bin/ffmpeg and ffprobe through ProcessBuilder and hands back their real output, return code and log lines.
-// Paths: system properties mobileffmpeg.ffmpeg and mobileffmpeg.ffprobe. FFmpeg 5 words two things differently
-// from the 4.x output the app parses; those lines are handed back in the 4.x form (see deliver).
+// Paths: system properties mobileffmpeg.ffmpeg and mobileffmpeg.ffprobe. FFmpeg 5 words three things differently
+// from the 4.x output the app parses; those lines are handed back in the 4.x form (see handleLine).
 package com.arthenica.mobileffmpeg;
 
 import android.util.Log;
@@ -29,12 +29,15 @@ public class Config {
     private static final Pattern STREAM_ID = Pattern.compile("(Stream #\\d+:\\d+)\\[0x[0-9a-fA-F]+\\]");
     /** FFmpeg 5 prints the display matrix only; 4.x also printed "rotate : N" with N = -angle mod 360. */
     private static final Pattern ROTATION = Pattern.compile("^(\\s*)displaymatrix: rotation of (-?[0-9.]+) degrees");
+    /** FFmpeg 5's refusal of a second frame into one image file; 4.x named the frame, the file and -frames:v 1. */
+    private static final String SAME_NAME = "Cannot write more than one file with the same name. Are you missing the -update option or a sequence pattern?";
 
     private static LogCallback logCallback;
     private static volatile int lastReturnCode = 0;
     private static final StringBuffer lastCommandOutput = new StringBuffer();
     private static volatile Process running;
     private static volatile boolean cancelled;
+    private static volatile String output = "";
 
     /** enableLogCallback: every log line of later runs goes to the callback (null: to logcat). */
     public static void a(final LogCallback callback) {
@@ -88,6 +91,7 @@ public class Config {
         command.addAll(Arrays.asList(arguments));
         lastCommandOutput.setLength(0);
         cancelled = false;
+        output = arguments.length > 0 ? arguments[arguments.length - 1] : "";
         final Process process;
         try {
             process = new ProcessBuilder(command).redirectErrorStream(true)
@@ -140,7 +144,8 @@ public class Config {
             return previous;
         }
         String text = (m.group(1) == null ? "" : m.group(1)) + m.group(3);
-        text = STREAM_ID.matcher(text).replaceFirst("$1");
+        text = STREAM_ID.matcher(text).replaceFirst("$1").replace(SAME_NAME, "Could not get frame filename number 2 from pattern '"
+                + output + "'. Use '-frames:v 1' for a single image, or '-update' option, or use a pattern such as %03d within the filename.");
         deliver(level, text);
         final Matcher rotation = ROTATION.matcher(text);
         if (rotation.find()) {

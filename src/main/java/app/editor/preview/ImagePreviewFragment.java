@@ -273,10 +273,11 @@ public class ImagePreviewFragment extends MediaPreviewFragment {
                     for (outWidth = width; outWidth > height; outWidth--) {
                     }
                 }
-                float ratio = (float) vidWidth / vidHeight;
+                float ratio = (float) vidHeight / vidWidth;
                 int outHeight;
                 // outWidth shrinks one pixel at a time until the derived height fits. For example,
-                // with ratio 0.5 and a height of 1000, outWidth 1080 gives 540 and fits at once.
+                // a 1:2 picture gives ratio 2; with a height of 1000, outWidth 1080 gives 2160 and
+                // shrinks to 500.
                 while (true) {
                     outHeight = (int) (outWidth * ratio);
                     if (outHeight <= height)
@@ -307,7 +308,7 @@ public class ImagePreviewFragment extends MediaPreviewFragment {
                     for (outHeight = height; outHeight > width; outHeight--) {
                     }
                 }
-                float ratio = (float) vidHeight / vidWidth;
+                float ratio = (float) vidWidth / vidHeight;
                 int outWidth;
                 while (true) {
                     outWidth = (int) (outHeight * ratio);

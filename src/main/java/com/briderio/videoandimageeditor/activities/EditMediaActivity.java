@@ -666,7 +666,8 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
 
     @Override
     public void setPreviewOffset(int x, int y) {
-        adjustPreviewPadding(y);
+        // The image's new frame is read from its laid-out view: after the layout pass.
+        findViewById(ViewIds.preview_holder).post(() -> adjustPreviewPadding(y));
     }
 
     @Override

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.briderio.videoandimageeditor.components.BlurOverlayView;
 import com.briderio.videoandimageeditor.components.CropOverlayView;
+import com.briderio.videoandimageeditor.services.mediaprocessing.ExportRun;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,10 +36,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import app.constants.EditorConstants;
 import app.constants.FloatRect;
+import app.constants.MediaUnitsEdit;
 import app.project.model.AspectRatioSettings;
 import app.project.model.BlurSettings;
 import app.project.model.ClipEditSettings;
@@ -61,13 +64,16 @@ public class CanvasToolsTest {
 
     /** The editor as MainActivity opens it after the gallery pick; the clip is 640x480, 2 s. */
     private void open(int type) throws Exception {
-        File file = type == 87
+        open(type, type == 87
                 ? ffmpeg(new File(tmp.getRoot(), "clip.mp4"), "-f", "lavfi", "-i", "testsrc=size=640x480:rate=10",
                         "-f", "lavfi", "-i", "sine", "-t", "2", "-c:v", "mpeg4", "-c:a", "aac")
-                : ffmpeg(new File(tmp.getRoot(), "picture.png"), "-f", "lavfi", "-i", "testsrc=size=640x480", "-frames:v", "1");
+                : ffmpeg(new File(tmp.getRoot(), "picture.png"), "-f", "lavfi", "-i", "testsrc=size=640x480", "-frames:v", "1"), 640, 480);
+    }
+
+    private void open(int type, File file, int width, int height) throws Exception {
         MediaInfo media = new MediaInfo(file.getName(), file.getAbsolutePath(), 1, type);
-        media.width = 640;
-        media.height = 480;
+        media.width = width;
+        media.height = height;
         media.duration = type == 87 ? 2000 : 0;
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
         editor = Robolectric.buildActivity(EditMediaActivity.class,
@@ -214,6 +220,63 @@ public class CanvasToolsTest {
         sizes.findViewById(ViewIds.btn_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("21:9", edits().getBackground().getAspectRatio());
+    }
+
+    /** A 240x120 picture with red, green, blue and white quarters, opened in the editor. */
+    private void openQuarters() throws Exception {
+        open(86, ffmpeg(new File(tmp.getRoot(), "quarters.png"), "-f", "lavfi", "-i", "color=red:s=240x120", "-vf",
+                "drawbox=x=120:w=120:h=60:c=lime:t=fill,drawbox=y=60:w=120:h=60:c=blue:t=fill,drawbox=x=120:y=60:w=120:h=60:c=white:t=fill",
+                "-frames:v", "1"), 240, 120);
+    }
+
+    /** Save, then the export of the model the editor hands to the export screen. */
+    private File export() throws Exception {
+        click(ViewIds.saveButton);
+        MediaUnitsEdit model = (MediaUnitsEdit) shadowOf(editor).getNextStartedActivity().getSerializableExtra("IntentData_Video_salon");
+        return new ExportRun().start(model).finish().output();
+    }
+
+    /** The mean colour of a box (ffmpeg crop's w:h:x:y) of a picture, read with ffmpeg, is rgb, give or take 4. */
+    private void assertColour(int rgb, File picture, String box) throws Exception {
+        byte[] mean = Files.readAllBytes(ffmpeg(new File(tmp.getRoot(), "colour.rgb"), "-i", picture.getPath(),
+                "-vf", "crop=" + box + ",scale=1:1", "-f", "rawvideo", "-pix_fmt", "rgb24").toPath());
+        for (int i = 0; i < 3; i++)
+            assertEquals(rgb >> (16 - 8 * i) & 255, mean[i] & 255, 4);
+    }
+
+    @Test
+    public void cropsAPictureToItsTopLeftQuarter() throws Exception {
+        openQuarters();
+        click(ViewIds.cropButton);
+        click(ViewIds.ratioButton292);
+        CropOverlayView window = editor.findViewById(ViewIds.cropOverlay);
+        RectF full = window.getBoundingRect();
+        // the window lies over the picture as it is shown, 2:1
+        assertEquals(full.width(), 2 * full.height(), 2);
+        drag(window, full.right, full.bottom, full.centerX(), full.centerY());
+
+        File out = export();
+        assertEquals("120,60", ExportRun.probe(out, "v", "stream=width,height"));
+        assertColour(0xFF0000, out, "iw:ih:0:0");
+    }
+
+    @Test
+    public void padsAPictureToFourByFiveInAColour() throws Exception {
+        openQuarters();
+        click(ViewIds.editorButton);
+        click(ViewIds.ratio4x5);
+        click(ViewIds.backgroundTab);
+        RecyclerView colours = editor.findViewById(ViewIds.colorList);
+        colours.measure(0, 0);
+        colours.layout(0, 0, 1000, 100);
+        colours.getChildAt(4).performClick();
+        assertEquals("#E91E63", edits().getBackground().label);
+
+        File out = export();
+        assertEquals("240,300", ExportRun.probe(out, "v", "stream=width,height"));
+        assertColour(0xE91E63, out, "iw:90:0:0");
+        assertColour(0xFF0000, out, "120:60:0:90");
+        assertColour(0xE91E63, out, "iw:90:0:210");
     }
 
     private float density() {

@@ -75,7 +75,7 @@ public class ExportRun {
     }
 
     /** ffprobe's value(s) of entries for the first stream of kind ("v" or "a"), comma separated. */
-    static String probe(File file, String kind, String entries) throws Exception {
+    public static String probe(File file, String kind, String entries) throws Exception {
         Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", kind + ":0", "-show_entries", entries,
                 "-of", "csv=p=0", file.getAbsolutePath()).start();
         String out = new String(p.getInputStream().readAllBytes()).trim();
