@@ -152,6 +152,7 @@ public final class ViewIds {
     public static final int frameRateText = R.id.frameRateText;
     public static final int full_image_view = R.id.full_image_view;
     public static final int galleryList = R.id.galleryList;
+    public static final int gifs_button = R.id.gifs_button;
     public static final int group_video_size_options = R.id.group_video_size_options;
     public static final int image_volume = R.id.image_volume;
     public static final int images_button = R.id.images_button;

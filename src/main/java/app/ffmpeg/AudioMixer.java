@@ -59,7 +59,7 @@ public class AudioMixer implements Serializable {
                 builder.append(micros2);
                 builder.append(")'");
                 builder.append(":volume=0");
-                if (i < this.clips.size() - 1) {
+                if (this.clips.subList(i + 1, this.clips.size()).stream().anyMatch(clip -> ((MusicFilter) clip).muteVideo)) {
                     builder.append(",");
                 }
             }

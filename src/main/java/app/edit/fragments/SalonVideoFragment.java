@@ -186,9 +186,12 @@ public class SalonVideoFragment extends PendingRunnableFragment implements Playe
             dialog.show(getChildFragmentManager(), PagerDialog.class.getName());
         }
 
-        // A new player is made each time the view is built. Until then every callback skips the
-        // player.
+        // A new player is made each time the view is built, with the tracks listed so far. Until
+        // then every callback skips the player.
         this.player = new MusicManager(getContext());
+        for (MusicFilter track : salon.musicFilters) {
+            player.loadTrack(track);
+        }
     }
 
     /**

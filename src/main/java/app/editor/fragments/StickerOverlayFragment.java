@@ -685,6 +685,10 @@ public class StickerOverlayFragment extends PendingRunnableFragment implements S
         return mode;
     }
 
+    public int getSelectedModelId(){
+        return selectedModelId;
+    }
+
     /**
      * Editing and copying are both forwarded to the host activity, and nothing is done when the
      * host is not an EditListener.

@@ -214,9 +214,10 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
                 }
             }
         }
-        // The music tool's players go with it.
+        // The music tool's players go with it, and with them an effect's muting of the clip.
         if (toolFragment instanceof SalonVideoFragment) {
             ((SalonVideoFragment) toolFragment).releasePlayer();
+            timelineFragment.setReady(editModel.muted);
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (Fragment fragment : new Fragment[]{toolFragment, stickerFragment, cropFragment, rotationFragment, effectFragment, adjustFragment}) {
@@ -754,11 +755,15 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
         }
     }
 
-    /** Sticker list (VideoListFragment): 93 added, 98 done. */
+    /** Sticker list (VideoListFragment): 93 added, 94 / 95 time range, 97 clicked, 98 done. */
     @Override
     public void onItemEvent(Fragment source, int code, StickerModel item) {
         if (code == 93 && stickerFragment != null) {
             stickerFragment.addStickerView(item, true);
+        } else if ((code == 94 || code == 95) && stickerFragment != null) {
+            stickerFragment.updateStickerSize(item);
+        } else if (code == 97 && stickerFragment != null) {
+            stickerFragment.selectSticker(item.id);
         } else if (code == 98) {
             closeTool();
         }
@@ -770,14 +775,28 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
         showAd(groupId);
     }
 
-    /** Media overlays (PlaylistFragment): 101 opened, 105 add (picked in the gallery's chooser). */
+    /**
+     * Media overlays (PlaylistFragment): 101 opened, 102 / 103 time range, 104 clicked, 105 add
+     * (picked in the gallery's chooser), 106 delete the selected one, as its own remove control does.
+     */
     @Override
     public void dispatch(Fragment source, int code, StickerModel item) {
         if (code == 101 && stickerFragment != null) {
             stickerFragment.addStickerView(item, true);
+        } else if ((code == 102 || code == 103) && stickerFragment != null) {
+            stickerFragment.updateStickerSize(item);
+        } else if (code == 104 && stickerFragment != null) {
+            stickerFragment.selectSticker(item.id);
         } else if (code == 105) {
             startActivityForResult(new Intent(this, MediaGalleryActivity.class)
                     .putExtra(EditorConstants.MEDIA_TYPE_EXTRA, 93), 105);
+        } else if (code == 106 && stickerFragment != null) {
+            for (StickerModel overlay : editModel.overlay.visualFilters) {
+                if (overlay.id == stickerFragment.getSelectedModelId()) {
+                    stickerFragment.onStickerRemoved(overlay);
+                    break;
+                }
+            }
         }
     }
 
@@ -830,8 +849,15 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
         }
     }
 
+    /**
+     * The music tool's players report a track that starts or stops, and on a seek the muting track
+     * there (or one of id -1 when none is): the clip's own sound is muted while a muting track
+     * (a sound effect) plays, as the export mutes it over that track's range.
+     */
     @Override
     public void onMusicStateChanged(boolean playing, MusicFilter filter) {
-        // The music preview plays beside the video; nothing else follows it.
+        if (timelineFragment != null && (filter.muteVideo || filter.id == -1)) {
+            timelineFragment.setReady(editModel.muted || playing && filter.muteVideo);
+        }
     }
 }

@@ -57,7 +57,7 @@ import java.util.Collections;
 
 /**
  * Lets the user pick images, GIFs, videos or audio from MediaStore and the app's own directory. A
- * mediaType of 93 shows the chooser between images and videos.
+ * mediaType of 93 shows the chooser between images, videos and GIFs.
  */
 public class MediaGalleryActivity extends AdBaseActivity {
     private MediaListAdapter adapter;
@@ -77,12 +77,13 @@ public class MediaGalleryActivity extends AdBaseActivity {
         findViewById(ViewIds.media_list).setVisibility(View.GONE);
         findViewById(ViewIds.media_type_chooser).setVisibility(View.GONE);
 
-        // 93 shows the chooser between images and videos instead of a media list
+        // 93 shows the chooser between images, videos and GIFs instead of a media list
         if (mediaType == 93) {
             findViewById(ViewIds.media_type_chooser).setVisibility(View.VISIBLE);
             ((TextView)findViewById(ViewIds.title_text)).setText(getString(StringIds.select_media_type));
             findViewById(ViewIds.images_button).setOnClickListener(v -> onImagesClick(v));
             findViewById(ViewIds.videos_button).setOnClickListener(v -> onVideosClick(v));
+            findViewById(ViewIds.gifs_button).setOnClickListener(v -> onGifsClick(v));
         }
         else {
             findViewById(ViewIds.list_header).setVisibility(View.VISIBLE);
@@ -406,6 +407,11 @@ public class MediaGalleryActivity extends AdBaseActivity {
 
     private void onVideosClick(View v) {
         mediaType = EditorConstants.MEDIA_TYPE_VIDEO;
+        setupGallery();
+    }
+
+    private void onGifsClick(View v) {
+        mediaType = EditorConstants.MEDIA_TYPE_GIF;
         setupGallery();
     }
 

@@ -2,6 +2,7 @@ package com.briderio.videoandimageeditor.activities;
 
 import static com.briderio.videoandimageeditor.TestMedia.ffmpeg;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.briderio.videoandimageeditor.FakeMediaStore;
+import com.briderio.videoandimageeditor.services.mediaprocessing.ExportRun;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -34,8 +36,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
+import app.constants.MediaUnitsEdit;
 import app.dialog.PagerDialog;
 import app.edit.fragments.SalonVideoFragment;
 import app.dialog.SalonPickerDialogFragment;
@@ -56,6 +63,7 @@ public class MusicJobsTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private EditMediaActivity editor;
+    private File clip;
     private final ArrayList<ShadowMediaPlayer> players = new ArrayList<>();
 
     @Before
@@ -66,7 +74,7 @@ public class MusicJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         Robolectric.setupContentProvider(FakeMediaStore.class, "media");
 
-        File clip = ffmpeg(new File(folder.getRoot(), "clip.mp4"), "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10",
+        clip = ffmpeg(new File(folder.getRoot(), "clip.mp4"), "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10",
                 "-f", "lavfi", "-i", "sine=frequency=440", "-t", "3", "-c:v", "mpeg4", "-c:a", "aac");
         MediaInfo media = new MediaInfo("clip", clip.getAbsolutePath(), 1, 87);
         media.duration = 3000;
@@ -264,29 +272,96 @@ public class MusicJobsTest {
         assertEquals("Music", ((TextView) list.getChildAt(2).findViewById(ViewIds.txt_section_header)).getText().toString());
     }
 
+    /** The last player made for a file. */
+    private ShadowMediaPlayer player(File file) {
+        ShadowMediaPlayer found = null;
+        for (ShadowMediaPlayer player : players) {
+            if (DataSource.toDataSource(file.getAbsolutePath()).equals(player.getDataSource())) {
+                found = player;
+            }
+        }
+        return found;
+    }
+
+    /** Play on the preview; the music starts on its own thread, a moment after the preview. */
+    private void playUntil(BooleanSupplier done) throws Exception {
+        editor.findViewById(ViewIds.playButton).performClick();
+        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
     /** An added track plays along with the preview: its play button starts it, pause pauses it. */
     @Test
     public void aTrackPlaysWithThePreview() throws Exception {
         File song = addSong("Song", 500);
         SalonVideoFragment music = openMusic();
         use(page(music, 0), "Song");
-        ShadowMediaPlayer track = null;
-        for (ShadowMediaPlayer player : players) {
-            if (DataSource.toDataSource(song.getAbsolutePath()).equals(player.getDataSource())) {
-                track = player;
-            }
-        }
-        View play = editor.findViewById(ViewIds.playButton);
-        play.performClick();
-        // The music starts on its own thread, a moment after the preview.
-        for (int i = 0; i < 40 && track.getState() != ShadowMediaPlayer.State.STARTED; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        ShadowMediaPlayer track = player(song);
+        playUntil(() -> track.getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals(ShadowMediaPlayer.State.STARTED, track.getState());
-        play.performClick();
+        editor.findViewById(ViewIds.playButton).performClick();
         idle();
         assertEquals(ShadowMediaPlayer.State.PAUSED, track.getState());
+    }
+
+    /** After the music tool is left and opened again, Play plays the listed song. */
+    @Test
+    public void aListedTrackPlaysAfterTheToolIsOpenedAgain() throws Exception {
+        File song = addSong("Song", 500);
+        use(page(openMusic(), 0), "Song");
+        editor.findViewById(ViewIds.primaryButton).performClick();
+        idle();
+        openMusic();
+        ShadowMediaPlayer track = player(song);
+        playUntil(() -> track.getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(ShadowMediaPlayer.State.STARTED, track.getState());
+    }
+
+    /** While an effect plays with the preview, the clip's own sound is muted, as in the export. */
+    @Test
+    public void anEffectMutesTheClipInThePreview() throws Exception {
+        use(page(openMusic(), 1), "Gong");
+        ShadowMediaPlayer video = player(clip);
+        assertNotEquals(0f, video.getLeftVolume(), 0f);
+        playUntil(() -> video.getLeftVolume() == 0f);
+        assertEquals(0f, video.getLeftVolume(), 0f);
+    }
+
+    /** The RMS level (0 to 1) of a file's sound over a window, in seconds. */
+    private double loudness(File file, double from, double length) throws Exception {
+        File pcm = ffmpeg(folder.newFile(), "-ss", String.valueOf(from), "-t", String.valueOf(length), "-i", file.getAbsolutePath(),
+                "-ac", "1", "-f", "s16le");
+        ByteBuffer samples = ByteBuffer.wrap(Files.readAllBytes(pcm.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        double sum = 0;
+        int count = samples.remaining() / 2;
+        while (samples.remaining() > 1) {
+            double sample = samples.getShort() / 32768.0;
+            sum += sample * sample;
+        }
+        return Math.sqrt(sum / count);
+    }
+
+    /** An effect at 0 (it mutes the clip to 2.594 s), then a song at 2 s: the export has both. */
+    @Test
+    public void exportsAnEffectFollowedByASong() throws Exception {
+        addSong("Song", 1000);
+        SalonVideoFragment music = openMusic();
+        use(page(music, 1), "Gong");
+        seekTo(2000);
+        music.getView().findViewById(ViewIds.secondaryButton).performClick();
+        idle();
+        use(page(music, 0), "Song");
+        music.getView().findViewById(ViewIds.primaryButton).performClick();
+        idle();
+        editor.findViewById(ViewIds.saveButton).performClick();
+        idle();
+        MediaUnitsEdit model = (MediaUnitsEdit) shadowOf(editor).getNextStartedActivity().getSerializableExtra("IntentData_Video_salon");
+        File out = new ExportRun().start(model).finish().output();
+        // the effect over the muted clip, then the song (the clip still muted, the 1 s effect over)
+        assertTrue(loudness(out, 0.2, 0.5) > 0.005);
+        assertTrue(loudness(out, 2.1, 0.4) > 0.005);
     }
 
     /** Moving a track on its row keeps it inside the clip: it ends with the clip. */

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
@@ -21,6 +24,7 @@ import android.widget.SeekBar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.briderio.videoandimageeditor.FakeMediaStore;
 import com.briderio.videoandimageeditor.R;
 import com.briderio.videoandimageeditor.TestMedia;
 import com.briderio.videoandimageeditor.components.sticker.AbstractStickerView;
@@ -38,6 +42,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import app.constants.EditorConstants;
@@ -219,6 +224,8 @@ public class StickerJobsTest {
         click(video.findViewById(R.id.imgIconAdjust));
         View timing = dialog(editor, EditTimeDialog.class);
         assertEquals(View.VISIBLE, timing.findViewById(ViewIds.layout_volume).getVisibility());
+        // a video's end is its start plus its trim: the dialog shows no end row
+        assertTrue(timing.findViewById(ViewIds.edit_seconds).isShown() && !timing.findViewById(ViewIds.edit_start_seconds).isShown());
         type(timing, ViewIds.edit_seconds, "0.5");
         click(timing.findViewById(ViewIds.checkbox_mute));
         click(timing.findViewById(ViewIds.checkbox_fit_to_screen));
@@ -328,4 +335,64 @@ public class StickerJobsTest {
         assertTrue(model.sticker.visualFilters.get(1).size.width < 160);
     }
 
+    /** The overlay list's Delete removes the overlay selected in the list from the canvas, the list and the export. */
+    @Test
+    public void theOverlayListsDeleteRemovesTheSelectedOverlay() throws Exception {
+        EditMediaActivity editor = openEditor();
+        click(editor.findViewById(ViewIds.overlayButton));
+        addOverlay(editor, TestMedia.picture(folder.newFile("first.png")), EditorConstants.MEDIA_TYPE_IMAGE, 32, 24, 0);
+        addOverlay(editor, TestMedia.picture(folder.newFile("second.png")), EditorConstants.MEDIA_TYPE_IMAGE, 32, 24, 0);
+        View list = tool(editor, PlaylistFragment.class).getView();
+        click(cell(list.findViewById(ViewIds.playlistRecycler), 0));
+        click(list.findViewById(ViewIds.deleteButton));
+
+        assertEquals(1, ((ViewGroup) editor.findViewById(ViewIds.sticker_container)).getChildCount());
+        assertEquals(1, ((RecyclerView) list.findViewById(ViewIds.playlistRecycler)).getAdapter().getItemCount());
+        click(editor.findViewById(ViewIds.saveButton));
+        MediaUnitsEdit model = (MediaUnitsEdit) shadowOf(editor).getNextStartedActivity().getSerializableExtra("IntentData_Video_salon");
+        assertEquals(1, model.overlay.visualFilters.size());
+        assertTrue(model.overlay.visualFilters.get(0).media.path.endsWith("second.png"));
+    }
+
+    /** The export's pixel at x, y at a time: red, green, blue. */
+    private int[] pixel(File video, double time, int x, int y) throws Exception {
+        byte[] rgb = Files.readAllBytes(TestMedia.ffmpeg(folder.newFile(), "-ss", String.valueOf(time), "-i", video.getAbsolutePath(),
+                "-frames:v", "1", "-vf", "format=rgb24,crop=1:1:" + x + ":" + y, "-f", "rawvideo").toPath());
+        return new int[]{rgb[0] & 255, rgb[1] & 255, rgb[2] & 255};
+    }
+
+    /** A GIF (red, then blue) picked through the overlay's add and the gallery's chooser animates in the export where it was placed. */
+    @Test
+    public void aGifPickedThroughTheOverlaysAddAnimatesInTheExport() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES);
+        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        File gif = TestMedia.ffmpeg(folder.newFile("moving.gif"), "-f", "lavfi", "-i", "color=red:size=32x24:rate=4:duration=0.5",
+                "-f", "lavfi", "-i", "color=blue:size=32x24:rate=4:duration=0.5", "-filter_complex", "concat");
+        ContentValues row = new ContentValues();
+        row.put("_data", gif.getAbsolutePath());
+        row.put("_size", gif.length());
+        row.put("width", 32);
+        row.put("height", 24);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        EditMediaActivity editor = openEditor();
+        click(editor.findViewById(ViewIds.overlayButton));
+        click(tool(editor, PlaylistFragment.class).getView().findViewById(ViewIds.addButton));
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        MediaGalleryActivity gallery = Robolectric.buildActivity(MediaGalleryActivity.class, pick).setup().get();
+        click(gallery.findViewById(ViewIds.gifs_button));
+        click(cell(gallery.findViewById(ViewIds.media_list), 0));
+        shadowOf(editor).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        idle();
+        // another tool closes the overlay tool: the canvas's places go into the model
+        click(editor.findViewById(ViewIds.stickerButton));
+        click(editor.findViewById(ViewIds.saveButton));
+        MediaUnitsEdit model = (MediaUnitsEdit) shadowOf(editor).getNextStartedActivity().getSerializableExtra("IntentData_Video_salon");
+        File out = new ExportRun().start(model).finish().output();
+        // the overlay's centre, in the video's pixels
+        StickerModel overlay = model.overlay.visualFilters.get(0);
+        int x = overlay.position.width + overlay.size.width / 2, y = overlay.position.height + overlay.size.height / 2;
+        int[] early = pixel(out, 0.25, x, y), late = pixel(out, 0.75, x, y);
+        assertTrue(early[0] > 150 && early[2] < 100);
+        assertTrue(late[2] > 150 && late[0] < 100);
+    }
 }
