@@ -55,7 +55,7 @@ public class AudioMixer implements Serializable {
                 builder.append(String.format(AppUtils.getUsLocale(), "%d.%06d", seconds2, micros2));
                 builder.append(")'");
                 builder.append(":volume=0");
-                if (i < this.clips.size() - 1) {
+                if (this.clips.subList(i + 1, this.clips.size()).stream().anyMatch(clip -> ((MusicFilter) clip).muteVideo)) {
                     builder.append(",");
                 }
             }
