@@ -835,7 +835,8 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
     @Override
     public void onOverlayAction(Fragment source, int code, StickerModel item) {
         // The stickers live in editModel.sticker, which the sticker canvas edits in place. A video
-        // overlay keeps its own model: its list item takes its timing (110) and trim (109).
+        // overlay keeps its own model: its list item takes its timing (110) and trim (109). A tap on
+        // the canvas (104 overlay, 97 sticker) scrolls the list to the item, as 120 does for texts.
         if (toolFragment instanceof PlaylistFragment) {
             if (code == 110) {
                 ((PlaylistFragment) toolFragment).addItem(item);
@@ -843,10 +844,14 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
                 ((PlaylistFragment) toolFragment).updateItem(item);
             } else if (code == 92 || code == 100) {
                 ((PlaylistFragment) toolFragment).removeItem(item);
+            } else if (code == 104) {
+                ((PlaylistFragment) toolFragment).scrollToItem(item);
             }
         } else if (toolFragment instanceof VideoListFragment && (code == 92 || code == 100)) {
             // the sticker list's addItem takes the item out of the list
             ((VideoListFragment) toolFragment).addItem(item);
+        } else if (toolFragment instanceof VideoListFragment && code == 97) {
+            ((VideoListFragment) toolFragment).scrollToItem(item);
         }
     }
 
