@@ -521,6 +521,7 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
     }
 
     private void startExport() {
+        closeTool();
         EditFile source = new EditFile(getClips().get(0).media.path);
         source.ensurePrefixedName();
         editModel.label = new File(AppUtils.getDirectoryForType(editModel.index), source.getFileName()).getAbsolutePath();

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.briderio.videoandimageeditor.FakeMediaStore;
 import com.briderio.videoandimageeditor.StartTest;
 import com.briderio.videoandimageeditor.TestMedia;
+import com.briderio.videoandimageeditor.services.mediaprocessing.ExportRun;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 
 import org.junit.Before;
@@ -45,6 +47,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.constants.EditorConstants;
+import app.constants.MediaUnitsEdit;
 import app.editor.preview.ImagePreviewFragment;
 import app.editor.preview.VideoPreviewFragment;
 import res.ViewIds;
@@ -248,6 +252,30 @@ public class EditorJobsTest {
         assertNotNull(((ImageView) editor.findViewById(ViewIds.preview_holder).findViewById(ViewIds.muteButton)).getDrawable());
         tool(editor, ViewIds.muteButton);
         assertFalse(editor.editModel.muted);
+    }
+
+    /** Save with the overlay tool still open: the red picture is drawn where it lies on the canvas. */
+    @Test
+    public void savesWithTheOverlayToolOpen() throws Exception {
+        EditMediaActivity editor = openEditor(ViewIds.editVideo);
+        tool(editor, ViewIds.overlayButton);
+        StickerJobsTest.addOverlay(editor, picture, EditorConstants.MEDIA_TYPE_IMAGE, 40, 30, 0);
+        View canvas = editor.findViewById(ViewIds.sticker_container);
+        View overlay = ((ViewGroup) canvas).getChildAt(0).findViewById(ViewIds.stickerImage);
+        int[] at = new int[2], origin = new int[2];
+        overlay.getLocationInWindow(at);
+        canvas.getLocationInWindow(origin);
+        float scale = 160f / canvas.getWidth(), left = (at[0] - origin[0]) * scale, top = (at[1] - origin[1]) * scale;
+        tool(editor, ViewIds.saveButton);
+        MediaUnitsEdit model = (MediaUnitsEdit) shadowOf(editor).getNextStartedActivity().getSerializableExtra("IntentData_Video_salon");
+        File out = new ExportRun().start(model).finish().output();
+        int x = (int) (left + overlay.getWidth() * scale / 2), y = (int) (top + overlay.getHeight() * scale / 2);
+        assertRed(true, ExportRun.rgb(out, 1, x, y));
+        assertRed(false, ExportRun.rgb(out, 1, (int) left - 6, y));
+    }
+
+    private static void assertRed(boolean red, int[] rgb) {
+        assertEquals(java.util.Arrays.toString(rgb), red, rgb[0] > 200 && rgb[1] < 60 && rgb[2] < 60);
     }
 
     @Test

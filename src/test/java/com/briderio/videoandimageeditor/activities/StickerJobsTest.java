@@ -141,7 +141,7 @@ public class StickerJobsTest {
     }
 
     /** Adds an overlay as the user does: "add" in the overlay list, then the item picked in the gallery. */
-    private static void addOverlay(EditMediaActivity editor, File file, int type, int width, int height, long duration) {
+    static void addOverlay(EditMediaActivity editor, File file, int type, int width, int height, long duration) {
         click(tool(editor, PlaylistFragment.class).getView().findViewById(ViewIds.addButton));
         Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(MediaGalleryActivity.class.getName(), pick.getComponent().getClassName());

@@ -91,6 +91,15 @@ public class ExportRun {
         return Double.parseDouble(out);
     }
 
+    /** The red, green and blue of the output frame at t seconds, at the pixel (x, y). */
+    public static int[] rgb(File file, double t, int x, int y) throws Exception {
+        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-ss", String.valueOf(t), "-i", file.getAbsolutePath(),
+                "-frames:v", "1", "-vf", "format=rgb24,crop=1:1:" + x + ":" + y, "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start();
+        byte[] out = p.getInputStream().readAllBytes();
+        p.waitFor();
+        return new int[]{out[0] & 255, out[1] & 255, out[2] & 255};
+    }
+
     /** A clip as the gallery lists it (MediaInfo) with fresh edit settings. */
     static MediaUnit unit(File file, int type, int width, int height, long durationMs) {
         MediaInfo info = new MediaInfo(file.getName(), file.getAbsolutePath(), 1, type);
