@@ -198,11 +198,12 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
     protected void removeAllFragments() {
         // The overlays' places, sizes and angles on the preview go into their models for the export.
         // A video or GIF overlay keeps its own model on the canvas, which takes its list item's
-        // place (same id). The export scales texts, stickers and overlays from the size of their canvas.
+        // place (same id). The export scales texts, stickers and overlays from the size of their canvas;
+        // the texts' canvas is kept with its sides the other way round, as renderTextOverlays reads it.
         if (stickerFragment != null && stickerFragment.getView() != null) {
             if (toolFragment instanceof ClipListFragment) {
-                editModel.text.displayWidth = stickerFragment.getView().getWidth();
-                editModel.text.displayHeight = stickerFragment.getView().getHeight();
+                editModel.text.displayWidth = stickerFragment.getView().getHeight();
+                editModel.text.displayHeight = stickerFragment.getView().getWidth();
             } else {
                 editModel.sticker.displayWidth = editModel.overlay.displayWidth = stickerFragment.getView().getWidth();
                 editModel.sticker.displayHeight = editModel.overlay.displayHeight = stickerFragment.getView().getHeight();

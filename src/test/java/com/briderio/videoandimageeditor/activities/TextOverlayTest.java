@@ -3,6 +3,7 @@ package com.briderio.videoandimageeditor.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.TextPaint;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPaint;
 import org.robolectric.shadows.ShadowSeekBar;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -346,6 +354,53 @@ public class TextOverlayTest {
         // scaled from the canvas, which lies over the frame, to a place in the 160x120 video
         IntSize at = model.text.textFilters.get(0).position;
         assertTrue(command, at.width < 160 && at.height < 120);
+    }
+
+    /** The host's text measures 0.6 em a character, as a real font would, instead of 0 px. */
+    @Implements(Paint.class)
+    public static class MeasuringPaint extends ShadowPaint {
+        @Implementation
+        protected void getTextBounds(String text, int start, int end, Rect bounds) {
+            bounds.set(0, (int) -getTextSize() * 3 / 4, (int) (0.6f * getTextSize() * (end - start)), 0);
+        }
+    }
+
+    /** The same for TextView's TextPaint, whose shadow a sandbox that ran other tests keeps otherwise. */
+    @Implements(TextPaint.class)
+    public static class MeasuringTextPaint extends MeasuringPaint {
+    }
+
+    /** A caption moved to the canvas's top-left and timed in the list, saved plain and with 4:5. */
+    @Test
+    @Config(shadows = {MeasuringPaint.class, MeasuringTextPaint.class})
+    public void exportsACaptionInTheTopLeftOnlyInItsTime() throws Exception {
+        for (boolean ratio : new boolean[]{false, true}) {
+            if (ratio) {
+                openTextTool();
+            }
+            View dialog = openStyleDialog();
+            type(dialog, "Hello");
+            done(dialog);
+            TextView text = stickerText();
+            drag(text, 100, 100, -text.getX(), -text.getY());
+            int left = (int) text.getX() + text.getPaddingLeft(), canvas = ((View) sticker().getParent()).getWidth();
+            RangeSeekbar range = row(editor.findViewById(ViewIds.tool_holder), ViewIds.recyclerTexts, 0).findViewById(R.id.rsb_text);
+            range.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+            range.layout(0, 0, 300, 40);
+            drag(range, 0, 20, 75, 0);
+            drag(range, 300, 20, -75, 0);
+            for (int id : ratio ? new int[]{ViewIds.editorButton, ViewIds.ratio4x5, ViewIds.saveButton} : new int[]{ViewIds.saveButton}) {
+                editor.findViewById(id).performClick();
+                idle();
+            }
+            MediaUnitsEdit model = (MediaUnitsEdit) shadowOf(editor).getNextStartedActivity().getSerializableExtra("IntentData_Video_salon");
+            File out = new ExportRun().start(model).finish().output();
+            // at 1 s its first letter starts where it does on the canvas (160 px wide output); at 0.2 s and 1.8 s it is not there
+            int[] box = ExportRun.changes(out, 1, 1.8);
+            assertEquals(left * 160 / canvas, box[0], 3);
+            assertTrue(box[1] < 40);
+            assertNull(ExportRun.changes(out, 0.2, 1.8));
+        }
     }
 
     @Test

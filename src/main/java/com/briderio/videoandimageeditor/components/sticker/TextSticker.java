@@ -606,15 +606,15 @@ public class TextSticker extends AbstractStickerView {
                 textWidth = maxWidth;
                 textHeight = staticLayout.getHeight();
                 ((OverlayItem)stickerModel).setText(sb.toString());
-                // In a left-to-right layout the text is taken as right-aligned, so start shifts by
-                // the view width minus the ink width; right-to-left keeps the view's x.
-                if (AppUtils.isLtrLayout(tv.getContext())) {
+                // In a right-to-left layout the text is taken as right-aligned, so start shifts by
+                // the view width minus the ink width; left-to-right keeps the view's x.
+                if (!AppUtils.isLtrLayout(tv.getContext())) {
                     startX += tv.getWidth() - textWidth;
                 }
             } else {
                 textPaint.getTextBounds(line, 0, line.length(), textRect);
                 textWidth = textRect.width();
-                int baseX = AppUtils.isLtrLayout(tv.getContext()) ? actualX + (tv.getWidth() - textWidth) - tv.getPaddingLeft() : actualX;
+                int baseX = !AppUtils.isLtrLayout(tv.getContext()) ? actualX + (tv.getWidth() - textWidth) - tv.getPaddingLeft() : actualX;
                 textHeight = textRect.height();
                 offsetY = (int) (tv.getBaseline() + textRect.top);
                 offsetX = textRect.left + tv.getPaddingLeft();

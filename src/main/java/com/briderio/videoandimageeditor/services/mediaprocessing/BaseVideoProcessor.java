@@ -422,8 +422,9 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
                     builder = new FilterGraphBuilder(mediaInfo.height, mediaInfo.width, "", background.getAspectRatio(), background.getCustomRatioText());
                 else
                     builder = new FilterGraphBuilder(mediaInfo.width, mediaInfo.height, "", background.getAspectRatio(), background.getCustomRatioText());
-                scaleW = (float) (builder.scaledHeight * 1.0 / displayHeight);
-                scaleH = (float) (builder.scaledWidth * 1.0 / displayWidth);
+                // displayHeight holds the canvas's width: the texts' canvas is stored with its sides the other way round.
+                scaleW = (float) (builder.scaledWidth * 1.0 / displayHeight);
+                scaleH = (float) (builder.scaledHeight * 1.0 / displayWidth);
             } else {
                 // Calculate scaling for placing overlays
                 switch (mediaInfo.rotation) {
@@ -1514,8 +1515,8 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
                     builder = new FilterGraphBuilder(mediaInfo.height, mediaInfo.width, "", background.getAspectRatio(), background.getCustomRatioText());
                 else
                     builder = new FilterGraphBuilder(mediaInfo.width, mediaInfo.height, "", background.getAspectRatio(), background.getCustomRatioText());
-                scaleW = (float) (builder.scaledHeight * 1.0 / displayWidth);
-                scaleH = (float) (builder.scaledWidth * 1.0 / displayHeight);
+                scaleW = (float) (builder.scaledWidth * 1.0 / displayWidth);
+                scaleH = (float) (builder.scaledHeight * 1.0 / displayHeight);
             } else {
                 // Calculate scaling for placing overlays
                 switch (mediaInfo.rotation) {

@@ -91,13 +91,53 @@ public class ExportRun {
         return Double.parseDouble(out);
     }
 
-    /** The red, green and blue of the output frame at t seconds, at the pixel (x, y). */
-    public static int[] rgb(File file, double t, int x, int y) throws Exception {
-        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-ss", String.valueOf(t), "-i", file.getAbsolutePath(),
-                "-frames:v", "1", "-vf", "format=rgb24,crop=1:1:" + x + ":" + y, "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start();
+    /** The part of width w and height h at (x, y) of the frame at t seconds, as rgb24. */
+    public static byte[] frame(File file, double t, int x, int y, int w, int h) throws Exception {
+        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-ss", String.valueOf(t), "-i", file.getAbsolutePath(), "-frames:v", "1",
+                "-vf", "format=rgb24,crop=" + w + ":" + h + ":" + x + ":" + y, "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start();
         byte[] out = p.getInputStream().readAllBytes();
         p.waitFor();
+        return out;
+    }
+
+    /** The red, green and blue of the output frame at t seconds, at the pixel (x, y). */
+    public static int[] rgb(File file, double t, int x, int y) throws Exception {
+        byte[] out = frame(file, t, x, y, 1, 1);
         return new int[]{out[0] & 255, out[1] & 255, out[2] & 255};
+    }
+
+    /**
+     * The box {left, top, right, bottom} of the rows and columns of the frame's left half, top three
+     * fifths, with two or more pixels that differ between the times t1 and t2 (testsrc's moving
+     * parts lie outside it; a lone pixel is the encoder's), or null.
+     */
+    public static int[] changes(File file, double t1, double t2) throws Exception {
+        String[] size = probe(file, "v", "stream=width,height").split(",");
+        int w = Integer.parseInt(size[0]) / 2, h = Integer.parseInt(size[1]) * 3 / 5;
+        byte[] a = frame(file, t1, 0, 0, w, h), b = frame(file, t2, 0, 0, w, h);
+        int[] rows = new int[h], columns = new int[w];
+        for (int i = 0; i < w * h; i++) {
+            int d = 0;
+            for (int c = 3 * i; c < 3 * i + 3; c++) d += Math.abs((a[c] & 255) - (b[c] & 255));
+            if (d > 150) {
+                rows[i / w]++;
+                columns[i % w]++;
+            }
+        }
+        int[] box = {-1, -1, -1, -1};
+        for (int x = 0; x < w; x++) {
+            if (columns[x] > 1) {
+                box[0] = box[0] < 0 ? x : box[0];
+                box[2] = x;
+            }
+        }
+        for (int y = 0; y < h; y++) {
+            if (rows[y] > 1) {
+                box[1] = box[1] < 0 ? y : box[1];
+                box[3] = y;
+            }
+        }
+        return box[0] < 0 ? null : box;
     }
 
     /** A clip as the gallery lists it (MediaInfo) with fresh edit settings. */
