@@ -110,10 +110,10 @@ public class AudioMixer implements Serializable {
             args.add(filter.contentPath);
             filter.inputStreamIndex = streamIdx;
             streamIdx++;
-            // A clip that runs past the video is cut at videoDuration. fitToVideo is considered
-            // only when the clip fits.
-            if (filter.startPosition + filter.sourceDuration > videoDuration) {
-                filter.endPosition = videoDuration;
+            // A clip that runs past the video or its own end position is cut at the earlier of
+            // the two. fitToVideo is considered only when the clip fits.
+            if (filter.startPosition + filter.sourceDuration > Math.min(videoDuration, filter.endPosition)) {
+                filter.endPosition = Math.min(videoDuration, filter.endPosition);
                 filter.trimToEndPosition = true;
             } else if (filter.fitToVideo) {
                 // Extra copies of the clip needed to cover the whole video

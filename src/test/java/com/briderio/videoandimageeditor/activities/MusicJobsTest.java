@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.briderio.videoandimageeditor.FakeMediaStore;
+import com.briderio.videoandimageeditor.services.mediaprocessing.ExportRun;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.util.ArrayList;
 
+import app.constants.MediaUnitsEdit;
 import app.dialog.PagerDialog;
 import app.edit.fragments.SalonVideoFragment;
 import app.dialog.SalonPickerDialogFragment;
@@ -81,14 +83,14 @@ public class MusicJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A 2 s tone, listed in the device's MediaStore. */
-    private File addSong(String title, int frequency) throws Exception {
+    /** A tone of the given seconds, listed in the device's MediaStore. */
+    private File addSong(String title, int frequency, int seconds) throws Exception {
         File song = ffmpeg(new File(folder.getRoot(), title + ".mp3"), "-f", "lavfi", "-i",
-                "sine=frequency=" + frequency + ":duration=2", "-b:a", "32k");
+                "sine=frequency=" + frequency + ":duration=" + seconds, "-b:a", "32k");
         ContentValues row = new ContentValues();
         row.put("_data", song.getAbsolutePath());
         row.put("title", title);
-        row.put("duration", 2000);
+        row.put("duration", seconds * 1000);
         row.put("_size", song.length());
         editor.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
         return song;
@@ -169,7 +171,7 @@ public class MusicJobsTest {
 
     @Test
     public void addsMusicFromTheDeviceWithPreview() throws Exception {
-        File song = addSong("Song", 500);
+        File song = addSong("Song", 500, 2);
         SalonVideoFragment music = openMusic();
         RecyclerView list = page(music, 0);
         // A click on the row plays the song.
@@ -212,7 +214,7 @@ public class MusicJobsTest {
 
     @Test
     public void editsATrackRange() throws Exception {
-        addSong("Song", 500);
+        addSong("Song", 500, 2);
         SalonVideoFragment music = openMusic();
         use(page(music, 0), "Song");
         trackList(music).getChildAt(0).findViewById(ViewIds.btn_edit_music).performClick();
@@ -234,7 +236,7 @@ public class MusicJobsTest {
 
     @Test
     public void removesATrack() throws Exception {
-        addSong("Song", 500);
+        addSong("Song", 500, 2);
         SalonVideoFragment music = openMusic();
         use(page(music, 0), "Song");
         music.getView().findViewById(ViewIds.secondaryButton).performClick();
@@ -250,7 +252,7 @@ public class MusicJobsTest {
     @Test
     public void listsRecentMusicFirst() throws Exception {
         for (int i = 1; i <= 6; i++) {
-            addSong("Song " + i, 400 + 100 * i);
+            addSong("Song " + i, 400 + 100 * i, 2);
         }
         SalonVideoFragment music = openMusic();
         use(page(music, 0), "Song 3");
@@ -267,7 +269,7 @@ public class MusicJobsTest {
     /** An added track plays along with the preview: its play button starts it, pause pauses it. */
     @Test
     public void aTrackPlaysWithThePreview() throws Exception {
-        File song = addSong("Song", 500);
+        File song = addSong("Song", 500, 2);
         SalonVideoFragment music = openMusic();
         use(page(music, 0), "Song");
         ShadowMediaPlayer track = null;
@@ -292,7 +294,7 @@ public class MusicJobsTest {
     /** Moving a track on its row keeps it inside the clip: it ends with the clip. */
     @Test
     public void aMovedTrackEndsWithTheClip() throws Exception {
-        addSong("Song", 500);
+        addSong("Song", 500, 2);
         SalonVideoFragment music = openMusic();
         use(page(music, 0), "Song");
         seek(trackList(music).getChildAt(0).findViewById(ViewIds.rsb_music), 1500);
@@ -300,5 +302,38 @@ public class MusicJobsTest {
         assertEquals(1500, track(0).startPosition);
         assertEquals(3000, track(0).endPosition);
         assertEquals(1500, track(0).musicEndPosition);
+    }
+
+    /**
+     * A 3 s song cut to 0..2 s in its edit dialog is heard in the export for those 2 s only; so is one
+     * set to 0.5..2 s, which the export mixes with ffmpeg first.
+     */
+    @Test
+    public void exportsATrackCutInItsDialog() throws Exception {
+        for (int start : new int[]{10, 60}) {
+            if (start > 10) {
+                setUp();
+            }
+            addSong("Song", 3000, 3);
+            SalonVideoFragment music = openMusic();
+            use(page(music, 0), "Song");
+            trackList(music).getChildAt(0).findViewById(ViewIds.btn_edit_music).performClick();
+            idle();
+            View dialog = ((Fragment) editor.getSupportFragmentManager().findFragmentByTag(SalonPickerDialogFragment.class.getName())).getView();
+            View bar = dialog.findViewById(ViewIds.rsb_music_range);
+            layout(bar, 320, 40);
+            // the bar spans the 3 s clip over 300 px: the end thumb from 3000 to 2000 ms, the start one to 0 or 500 ms
+            drag(bar, 310, 210);
+            drag(bar, 10, start);
+            dialog.findViewById(ViewIds.btn_ok).performClick();
+            idle();
+            editor.findViewById(ViewIds.saveButton).performClick();
+            idle();
+            MediaUnitsEdit model = (MediaUnitsEdit) shadowOf(editor).getNextStartedActivity().getSerializableExtra("IntentData_Video_salon");
+            File out = new ExportRun().start(model).finish().output();
+            // the song's 3 kHz, apart from the clip's own 440 Hz tone
+            assertTrue(ExportRun.volume(out, 1, 0.8, "highpass=f=2000") > -40);
+            assertTrue(ExportRun.volume(out, 2.2, 0.7, "highpass=f=2000") < -45);
+        }
     }
 }

@@ -1445,10 +1445,10 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
             // starts at 0 is used as is, with no ffmpeg run.
             if (musicFilters.size() <= 1 && (!musicFilters.get(0).fitToVideo || musicFilters.get(0).sourceDuration >= audioDuration) && musicFilters.get(0).startPosition <= 0) {
                 musicMerge.outputPath = musicFilters.get(0).contentPath;
-                // A track longer than the base media is cut at its end. For example, 90000 ms over
-                // 60000 ms of video ends at 60000.
-                if (musicFilters.get(0).startPosition + musicFilters.get(0).sourceDuration > mediaModel.musicFilter.baseMediaDuration) {
-                    musicFilters.get(0).endPosition = mediaModel.musicFilter.baseMediaDuration;
+                // A track that runs past the base media or its own end position is cut at the
+                // earlier of the two. For example, 90000 ms over 60000 ms of video ends at 60000.
+                if (musicFilters.get(0).startPosition + musicFilters.get(0).sourceDuration > Math.min(mediaModel.musicFilter.baseMediaDuration, musicFilters.get(0).endPosition)) {
+                    musicFilters.get(0).endPosition = Math.min(mediaModel.musicFilter.baseMediaDuration, musicFilters.get(0).endPosition);
                     musicFilters.get(0).trimToEndPosition = true;
                 }
             } else {

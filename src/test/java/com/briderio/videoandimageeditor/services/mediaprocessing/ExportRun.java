@@ -140,6 +140,15 @@ public class ExportRun {
         return box[0] < 0 ? null : box;
     }
 
+    /** The mean volume in dB of the sound from t seconds on for length seconds, through the audio filter. */
+    public static double volume(File file, double t, double length, String filter) throws Exception {
+        Process p = new ProcessBuilder("ffmpeg", "-ss", String.valueOf(t), "-t", String.valueOf(length), "-i", file.getAbsolutePath(),
+                "-af", filter + ",volumedetect", "-f", "null", "-").redirectErrorStream(true).start();
+        String log = new String(p.getInputStream().readAllBytes());
+        p.waitFor();
+        return Double.parseDouble(log.replaceAll("(?s).*mean_volume: (\\S+) dB.*", "$1"));
+    }
+
     /** A clip as the gallery lists it (MediaInfo) with fresh edit settings. */
     static MediaUnit unit(File file, int type, int width, int height, long durationMs) {
         MediaInfo info = new MediaInfo(file.getName(), file.getAbsolutePath(), 1, type);
