@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -47,8 +48,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.constants.EditorConstants;
 import app.constants.MediaUnitsEdit;
-
 import app.editor.preview.ImagePreviewFragment;
 import app.editor.preview.VideoPreviewFragment;
 import res.ViewIds;
@@ -217,14 +218,6 @@ public class EditorJobsTest {
         return value;
     }
 
-    private static double audioDuration(File video) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "a:0", "-show_entries",
-                "stream=duration", "-of", "csv=p=0", video.getPath()).start();
-        String out = new String(p.getInputStream().readAllBytes()).trim();
-        p.waitFor();
-        return Double.parseDouble(out);
-    }
-
     @Test
     public void exportsATrimWhoseTimesHaveFewMilliseconds() throws Exception {
         EditMediaActivity editor = openEditorOnRamp(6);
@@ -235,7 +228,7 @@ public class EditorJobsTest {
 
         File out = export(editor);
         assertEquals(2.5, ExportRun.duration(out), 0.1);
-        assertEquals(2.5, audioDuration(out), 0.1);
+        assertEquals(2.5, Double.parseDouble(ExportRun.probe(out, "a", "stream=duration")), 0.1);
         File source = new File(editor.getClips().get(0).media.path);
         assertEquals(luma(source, 1.05), luma(out, 0), 3);
     }
@@ -250,7 +243,7 @@ public class EditorJobsTest {
 
         File out = export(editor);
         assertEquals(7.0, ExportRun.duration(out), 0.15);
-        assertEquals(7.0, audioDuration(out), 0.1);
+        assertEquals(7.0, Double.parseDouble(ExportRun.probe(out, "a", "stream=duration")), 0.1);
         File source = new File(editor.getClips().get(0).media.path);
         assertEquals(luma(source, 2.5), luma(out, 2.5), 3);
         assertEquals(luma(source, 4.5), luma(out, 3.5), 3);
@@ -336,6 +329,30 @@ public class EditorJobsTest {
         assertNotNull(((ImageView) editor.findViewById(ViewIds.preview_holder).findViewById(ViewIds.muteButton)).getDrawable());
         tool(editor, ViewIds.muteButton);
         assertFalse(editor.editModel.muted);
+    }
+
+    /** Save with the overlay tool still open: the red picture is drawn where it lies on the canvas. */
+    @Test
+    public void savesWithTheOverlayToolOpen() throws Exception {
+        EditMediaActivity editor = openEditor(ViewIds.editVideo);
+        tool(editor, ViewIds.overlayButton);
+        StickerJobsTest.addOverlay(editor, picture, EditorConstants.MEDIA_TYPE_IMAGE, 40, 30, 0);
+        View canvas = editor.findViewById(ViewIds.sticker_container);
+        View overlay = ((ViewGroup) canvas).getChildAt(0).findViewById(ViewIds.stickerImage);
+        int[] at = new int[2], origin = new int[2];
+        overlay.getLocationInWindow(at);
+        canvas.getLocationInWindow(origin);
+        float scale = 160f / canvas.getWidth(), left = (at[0] - origin[0]) * scale, top = (at[1] - origin[1]) * scale;
+        tool(editor, ViewIds.saveButton);
+        MediaUnitsEdit model = (MediaUnitsEdit) shadowOf(editor).getNextStartedActivity().getSerializableExtra("IntentData_Video_salon");
+        File out = new ExportRun().start(model).finish().output();
+        int x = (int) (left + overlay.getWidth() * scale / 2), y = (int) (top + overlay.getHeight() * scale / 2);
+        assertRed(true, ExportRun.rgb(out, 1, x, y));
+        assertRed(false, ExportRun.rgb(out, 1, (int) left - 6, y));
+    }
+
+    private static void assertRed(boolean red, int[] rgb) {
+        assertEquals(java.util.Arrays.toString(rgb), red, rgb[0] > 200 && rgb[1] < 60 && rgb[2] < 60);
     }
 
     @Test

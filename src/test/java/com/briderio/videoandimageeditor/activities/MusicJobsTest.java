@@ -36,9 +36,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -89,14 +86,14 @@ public class MusicJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A 2 s tone, listed in the device's MediaStore. */
-    private File addSong(String title, int frequency) throws Exception {
+    /** A tone of the given seconds, listed in the device's MediaStore. */
+    private File addSong(String title, int frequency, int seconds) throws Exception {
         File song = ffmpeg(new File(folder.getRoot(), title + ".mp3"), "-f", "lavfi", "-i",
-                "sine=frequency=" + frequency + ":duration=2", "-b:a", "32k");
+                "sine=frequency=" + frequency + ":duration=" + seconds, "-b:a", "32k");
         ContentValues row = new ContentValues();
         row.put("_data", song.getAbsolutePath());
         row.put("title", title);
-        row.put("duration", 2000);
+        row.put("duration", seconds * 1000);
         row.put("_size", song.length());
         editor.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
         return song;
@@ -177,7 +174,7 @@ public class MusicJobsTest {
 
     @Test
     public void addsMusicFromTheDeviceWithPreview() throws Exception {
-        File song = addSong("Song", 500);
+        File song = addSong("Song", 500, 2);
         SalonVideoFragment music = openMusic();
         RecyclerView list = page(music, 0);
         // A click on the row plays the song.
@@ -220,7 +217,7 @@ public class MusicJobsTest {
 
     @Test
     public void editsATrackRange() throws Exception {
-        addSong("Song", 500);
+        addSong("Song", 500, 2);
         SalonVideoFragment music = openMusic();
         use(page(music, 0), "Song");
         trackList(music).getChildAt(0).findViewById(ViewIds.btn_edit_music).performClick();
@@ -242,7 +239,7 @@ public class MusicJobsTest {
 
     @Test
     public void removesATrack() throws Exception {
-        addSong("Song", 500);
+        addSong("Song", 500, 2);
         SalonVideoFragment music = openMusic();
         use(page(music, 0), "Song");
         music.getView().findViewById(ViewIds.secondaryButton).performClick();
@@ -258,7 +255,7 @@ public class MusicJobsTest {
     @Test
     public void listsRecentMusicFirst() throws Exception {
         for (int i = 1; i <= 6; i++) {
-            addSong("Song " + i, 400 + 100 * i);
+            addSong("Song " + i, 400 + 100 * i, 2);
         }
         SalonVideoFragment music = openMusic();
         use(page(music, 0), "Song 3");
@@ -295,7 +292,7 @@ public class MusicJobsTest {
     /** An added track plays along with the preview: its play button starts it, pause pauses it. */
     @Test
     public void aTrackPlaysWithThePreview() throws Exception {
-        File song = addSong("Song", 500);
+        File song = addSong("Song", 500, 2);
         SalonVideoFragment music = openMusic();
         use(page(music, 0), "Song");
         ShadowMediaPlayer track = player(song);
@@ -309,7 +306,7 @@ public class MusicJobsTest {
     /** After the music tool is left and opened again, Play plays the listed song. */
     @Test
     public void aListedTrackPlaysAfterTheToolIsOpenedAgain() throws Exception {
-        File song = addSong("Song", 500);
+        File song = addSong("Song", 500, 2);
         use(page(openMusic(), 0), "Song");
         editor.findViewById(ViewIds.primaryButton).performClick();
         idle();
@@ -329,24 +326,10 @@ public class MusicJobsTest {
         assertEquals(0f, video.getLeftVolume(), 0f);
     }
 
-    /** The RMS level (0 to 1) of a file's sound over a window, in seconds. */
-    private double loudness(File file, double from, double length) throws Exception {
-        File pcm = ffmpeg(folder.newFile(), "-ss", String.valueOf(from), "-t", String.valueOf(length), "-i", file.getAbsolutePath(),
-                "-ac", "1", "-f", "s16le");
-        ByteBuffer samples = ByteBuffer.wrap(Files.readAllBytes(pcm.toPath())).order(ByteOrder.LITTLE_ENDIAN);
-        double sum = 0;
-        int count = samples.remaining() / 2;
-        while (samples.remaining() > 1) {
-            double sample = samples.getShort() / 32768.0;
-            sum += sample * sample;
-        }
-        return Math.sqrt(sum / count);
-    }
-
     /** An effect at 0 (it mutes the clip to 2.594 s), then a song at 2 s: the export has both. */
     @Test
     public void exportsAnEffectFollowedByASong() throws Exception {
-        addSong("Song", 1000);
+        addSong("Song", 1000, 2);
         SalonVideoFragment music = openMusic();
         use(page(music, 1), "Gong");
         seekTo(2000);
@@ -360,14 +343,14 @@ public class MusicJobsTest {
         MediaUnitsEdit model = (MediaUnitsEdit) shadowOf(editor).getNextStartedActivity().getSerializableExtra("IntentData_Video_salon");
         File out = new ExportRun().start(model).finish().output();
         // the effect over the muted clip, then the song (the clip still muted, the 1 s effect over)
-        assertTrue(loudness(out, 0.2, 0.5) > 0.005);
-        assertTrue(loudness(out, 2.1, 0.4) > 0.005);
+        assertTrue(ExportRun.volume(out, 0.2, 0.5, "anull") > -46);
+        assertTrue(ExportRun.volume(out, 2.1, 0.4, "anull") > -46);
     }
 
     /** Moving a track on its row keeps it inside the clip: it ends with the clip. */
     @Test
     public void aMovedTrackEndsWithTheClip() throws Exception {
-        addSong("Song", 500);
+        addSong("Song", 500, 2);
         SalonVideoFragment music = openMusic();
         use(page(music, 0), "Song");
         seek(trackList(music).getChildAt(0).findViewById(ViewIds.rsb_music), 1500);
@@ -375,5 +358,38 @@ public class MusicJobsTest {
         assertEquals(1500, track(0).startPosition);
         assertEquals(3000, track(0).endPosition);
         assertEquals(1500, track(0).musicEndPosition);
+    }
+
+    /**
+     * A 3 s song cut to 0..2 s in its edit dialog is heard in the export for those 2 s only; so is one
+     * set to 0.5..2 s, which the export mixes with ffmpeg first.
+     */
+    @Test
+    public void exportsATrackCutInItsDialog() throws Exception {
+        for (int start : new int[]{10, 60}) {
+            if (start > 10) {
+                setUp();
+            }
+            addSong("Song", 3000, 3);
+            SalonVideoFragment music = openMusic();
+            use(page(music, 0), "Song");
+            trackList(music).getChildAt(0).findViewById(ViewIds.btn_edit_music).performClick();
+            idle();
+            View dialog = ((Fragment) editor.getSupportFragmentManager().findFragmentByTag(SalonPickerDialogFragment.class.getName())).getView();
+            View bar = dialog.findViewById(ViewIds.rsb_music_range);
+            layout(bar, 320, 40);
+            // the bar spans the 3 s clip over 300 px: the end thumb from 3000 to 2000 ms, the start one to 0 or 500 ms
+            drag(bar, 310, 210);
+            drag(bar, 10, start);
+            dialog.findViewById(ViewIds.btn_ok).performClick();
+            idle();
+            editor.findViewById(ViewIds.saveButton).performClick();
+            idle();
+            MediaUnitsEdit model = (MediaUnitsEdit) shadowOf(editor).getNextStartedActivity().getSerializableExtra("IntentData_Video_salon");
+            File out = new ExportRun().start(model).finish().output();
+            // the song's 3 kHz, apart from the clip's own 440 Hz tone
+            assertTrue(ExportRun.volume(out, 1, 0.8, "highpass=f=2000") > -40);
+            assertTrue(ExportRun.volume(out, 2.2, 0.7, "highpass=f=2000") < -45);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.briderio.videoandimageeditor.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 import app.constants.EditorConstants;
@@ -146,7 +146,7 @@ public class StickerJobsTest {
     }
 
     /** Adds an overlay as the user does: "add" in the overlay list, then the item picked in the gallery. */
-    private static void addOverlay(EditMediaActivity editor, File file, int type, int width, int height, long duration) {
+    static void addOverlay(EditMediaActivity editor, File file, int type, int width, int height, long duration) {
         click(tool(editor, PlaylistFragment.class).getView().findViewById(ViewIds.addButton));
         Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(MediaGalleryActivity.class.getName(), pick.getComponent().getClassName());
@@ -354,13 +354,6 @@ public class StickerJobsTest {
         assertTrue(model.overlay.visualFilters.get(0).media.path.endsWith("second.png"));
     }
 
-    /** The export's pixel at x, y at a time: red, green, blue. */
-    private int[] pixel(File video, double time, int x, int y) throws Exception {
-        byte[] rgb = Files.readAllBytes(TestMedia.ffmpeg(folder.newFile(), "-ss", String.valueOf(time), "-i", video.getAbsolutePath(),
-                "-frames:v", "1", "-vf", "format=rgb24,crop=1:1:" + x + ":" + y, "-f", "rawvideo").toPath());
-        return new int[]{rgb[0] & 255, rgb[1] & 255, rgb[2] & 255};
-    }
-
     /** A GIF (red, then blue) picked through the overlay's add and the gallery's chooser animates in the export where it was placed. */
     @Test
     public void aGifPickedThroughTheOverlaysAddAnimatesInTheExport() throws Exception {
@@ -391,8 +384,48 @@ public class StickerJobsTest {
         // the overlay's centre, in the video's pixels
         StickerModel overlay = model.overlay.visualFilters.get(0);
         int x = overlay.position.width + overlay.size.width / 2, y = overlay.position.height + overlay.size.height / 2;
-        int[] early = pixel(out, 0.25, x, y), late = pixel(out, 0.75, x, y);
+        int[] early = ExportRun.rgb(out, 0.25, x, y), late = ExportRun.rgb(out, 0.75, x, y);
         assertTrue(early[0] > 150 && early[2] < 100);
         assertTrue(late[2] > 150 && late[0] < 100);
+    }
+
+    /** An emoji moved to the canvas's top-left and shown from 0.5 to 1.5 s, saved plain and with 4:5. */
+    @Test
+    public void exportsAStickerInTheTopLeftOnlyInItsTime() throws Exception {
+        for (boolean ratio : new boolean[]{false, true}) {
+            EditMediaActivity editor = openEditor();
+            click(editor.findViewById(ViewIds.stickerButton));
+            View picker = picker(tool(editor, VideoListFragment.class));
+            click(picker.findViewById(ViewIds.emojiCategoryFaceColor));
+            click(cell(picker.findViewById(ViewIds.stickerRecyclerView), 2));
+            ViewGroup sticker = sticker(editor, 0);
+            View emoji = sticker.findViewById(ViewIds.stickerImage), handle = sticker.findViewById(R.id.imgIconMove);
+            StickerModel placed = models(editor).get(0);
+            touch(emoji, MotionEvent.ACTION_DOWN, 50, 50);
+            touch(emoji, MotionEvent.ACTION_MOVE, 50 - placed.position.width, 50 - placed.position.height);
+            touch(emoji, MotionEvent.ACTION_UP, 50 - placed.position.width, 50 - placed.position.height);
+            touch(handle, MotionEvent.ACTION_DOWN, 0, 0);
+            touch(handle, MotionEvent.ACTION_MOVE, -22, 0);
+            touch(handle, MotionEvent.ACTION_UP, -22, 0);
+            int size = models(editor).get(0).size.width, canvas = editor.findViewById(ViewIds.sticker_container).getWidth();
+            click(sticker.findViewById(R.id.imgIconAdjust));
+            View timing = dialog(editor, EditTimeDialog.class);
+            type(timing, ViewIds.edit_seconds, "0.5");
+            type(timing, ViewIds.edit_start_seconds, "1.5");
+            click(timing.findViewById(ViewIds.button_done));
+            if (ratio) {
+                click(editor.findViewById(ViewIds.editorButton));
+                click(editor.findViewById(ViewIds.ratio4x5));
+            }
+            click(editor.findViewById(ViewIds.saveButton));
+            MediaUnitsEdit model = (MediaUnitsEdit) shadowOf(editor).getNextStartedActivity().getSerializableExtra("IntentData_Video_salon");
+            File out = new ExportRun().start(model).finish().output();
+            // at 1 s it is drawn in the top-left as wide as on the canvas (160 px wide output); before and after, not
+            int[] box = ExportRun.changes(out, 1, 1.8);
+            assertEquals(0, box[0]);
+            assertEquals(size * 160 / canvas, box[2] + 1, 2);
+            assertTrue(box[1] < 50);
+            assertNull(ExportRun.changes(out, 0.2, 1.8));
+        }
     }
 }
