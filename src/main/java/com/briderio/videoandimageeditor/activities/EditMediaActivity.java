@@ -34,6 +34,8 @@ import app.editor.preview.ImagePreviewFragment;
 import app.editor.preview.MediaPreviewFragment;
 import app.editor.preview.VideoPreviewFragment;
 
+import app.ffmpeg.FilterGraphBuilder;
+
 import app.overlay.OverlayItem;
 
 import app.project.model.AspectRatioSettings;
@@ -96,6 +98,8 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
     private Fragment toolFragment;
     /** Absolute timeline position of the playhead, in ms. */
     private long position;
+    /** The aspect ratio's frame on the preview, where the clip lies; null without a ratio. */
+    private Rect ratioFrame;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -196,24 +200,23 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
 
     /** Removes the fragments of the open tool; the preview and the tool bar stay. */
     protected void removeAllFragments() {
-        // The overlays' places, sizes and angles on the preview go into their models for the export.
-        // A video or GIF overlay keeps its own model on the canvas, which takes its list item's
-        // place (same id). The export scales texts, stickers and overlays from the size of their canvas;
+        // Leaving the text, sticker or overlay tool: the places, sizes and angles of the items on the
+        // canvas go into their models for the export, and the canvas stays, untouchable, with its
+        // items. A video or GIF overlay keeps its own model on the canvas, which takes its list item's
+        // place (same id). The export scales texts, stickers and overlays from the size of the canvas;
         // the texts' canvas is kept with its sides the other way round, as renderTextOverlays reads it.
-        if (stickerFragment != null && stickerFragment.getView() != null) {
-            if (toolFragment instanceof ClipListFragment) {
-                editModel.text.displayWidth = stickerFragment.getView().getHeight();
-                editModel.text.displayHeight = stickerFragment.getView().getWidth();
-            } else {
-                editModel.sticker.displayWidth = editModel.overlay.displayWidth = stickerFragment.getView().getWidth();
-                editModel.sticker.displayHeight = editModel.overlay.displayHeight = stickerFragment.getView().getHeight();
-            }
+        if (stickerFragment != null && stickerFragment.getView() != null && isCanvasTool()) {
+            editModel.text.displayWidth = stickerFragment.getView().getHeight();
+            editModel.text.displayHeight = stickerFragment.getView().getWidth();
+            editModel.sticker.displayWidth = editModel.overlay.displayWidth = stickerFragment.getView().getWidth();
+            editModel.sticker.displayHeight = editModel.overlay.displayHeight = stickerFragment.getView().getHeight();
             ArrayList<StickerModel> overlays = editModel.overlay.visualFilters;
             for (Object model : stickerFragment.getStickerModels(0)) {
-                for (int i = 0; toolFragment instanceof PlaylistFragment && i < overlays.size(); i++) {
+                for (int i = 0; i < overlays.size(); i++) {
                     if (overlays.get(i).id == ((StickerModel) model).id) overlays.set(i, (StickerModel) model);
                 }
             }
+            stickerFragment.setStickerSelectable(true);
         }
         // The music tool's players go with it, and with them an effect's muting of the clip.
         if (toolFragment instanceof SalonVideoFragment) {
@@ -221,19 +224,38 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
             timelineFragment.setReady(editModel.muted);
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        for (Fragment fragment : new Fragment[]{toolFragment, stickerFragment, cropFragment, rotationFragment, effectFragment, adjustFragment}) {
+        for (Fragment fragment : new Fragment[]{toolFragment, cropFragment, rotationFragment, effectFragment, adjustFragment}) {
             if (fragment != null) {
                 transaction.remove(fragment);
             }
         }
         transaction.commit();
         toolFragment = null;
-        stickerFragment = null;
         cropFragment = null;
         rotationFragment = null;
         effectFragment = null;
         adjustFragment = null;
         findViewById(ViewIds.rotate_panel).setVisibility(View.GONE);
+        placeCanvas();
+    }
+
+    private boolean isCanvasTool() {
+        return toolFragment instanceof ClipListFragment || toolFragment instanceof VideoListFragment || toolFragment instanceof PlaylistFragment;
+    }
+
+    /**
+     * Texts, stickers and overlays lie on one canvas, made when one of their tools first opens and
+     * kept as the tools open and close, so that each item keeps its place, angle and time. A tool
+     * switches it to its mode and lets its items be touched. Returns the canvas when it is new.
+     */
+    private Fragment openCanvas(int mode) {
+        if (stickerFragment == null) {
+            return stickerFragment = StickerOverlayFragment.newInstance(getStickerDuration(), mode);
+        }
+        stickerFragment.setBaseDuration(getStickerDuration());
+        stickerFragment.setMode(mode);
+        stickerFragment.setStickerSelectable(false);
+        return null;
     }
 
     protected void updateToolbarState(int toolId, boolean enabled) {
@@ -295,16 +317,44 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
         getSelectedUnit().editInfo.blur.blurRectangle = toClipPixels(rect);
     }
 
-    /** The crop and blur windows, texts, stickers and overlays lie over the frame: their holder takes its place and size. */
+    /**
+     * The crop and blur windows lie over the clip's frame, texts, stickers and overlays over the
+     * output's frame (with an aspect ratio, the ratio's frame, bars included): their holder takes
+     * its place and size.
+     */
     private void placeCanvas() {
         Rect[] frame = getPreviewRects(false);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        if (frame != null && (rotationFragment != null || effectFragment != null || toolFragment instanceof VideoListFragment || toolFragment instanceof PlaylistFragment
-                || toolFragment instanceof ClipListFragment)) {
-            params = new FrameLayout.LayoutParams(frame[0].width(), frame[0].height());
-            params.setMargins(frame[1].left, frame[1].top, 0, 0);
+        if (frame != null && (rotationFragment != null || effectFragment != null || stickerFragment != null)) {
+            Rect area = new Rect(frame[1].left, frame[1].top, frame[1].left + frame[0].width(), frame[1].top + frame[0].height());
+            if (ratioFrame != null && rotationFragment == null && effectFragment == null) {
+                area = ratioFrame;
+            }
+            params = new FrameLayout.LayoutParams(area.width(), area.height());
+            params.setMargins(area.left, area.top, 0, 0);
         }
         findViewById(ViewIds.canvas_holder).setLayoutParams(params);
+    }
+
+    /**
+     * With an aspect ratio the clip is laid out inside the ratio's frame, as the export pads it,
+     * and that frame fits the preview area. Returns the frame, or null when the clip has no ratio.
+     */
+    private Rect layoutRatioFrame() {
+        MediaUnit unit = getSelectedUnit();
+        Rect[] area = getPreviewRects(true);
+        if (unit == null || area == null || unit.editInfo.getBackground() == null || unit.editInfo.getBackground().backgroundType == 0) {
+            return null;
+        }
+        AspectRatioSettings background = unit.editInfo.getBackground();
+        boolean turned = unit.media.rotation == 90 || unit.media.rotation == 270;
+        int width = turned ? unit.media.height : unit.media.width, height = turned ? unit.media.width : unit.media.height;
+        FilterGraphBuilder output = new FilterGraphBuilder(width, height, "", background.getAspectRatio(), background.getCustomRatioText());
+        float scale = Math.min((float) area[0].width() / output.scaledWidth, (float) area[0].height() / output.scaledHeight);
+        int left = (int) (area[0].width() - output.scaledWidth * scale) / 2, top = (int) (area[0].height() - output.scaledHeight * scale) / 2;
+        timelineFragment.layoutPreview((int) (width * scale), (int) (height * scale), top + (int) ((output.scaledHeight - height) * scale / 2),
+                left + (int) ((output.scaledWidth - width) * scale / 2), 0, 0);
+        return new Rect(left, top, left + (int) (output.scaledWidth * scale), top + (int) (output.scaledHeight * scale));
     }
 
     /** A rectangle on the preview frame, in the selected clip's pixels (what the export crops or blurs). */
@@ -406,11 +456,7 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
             canvas = effectFragment = BlurFragment.newInstance(edit.blur, edit.rotation, edit.reversed, unit.media.rotation);
         } else if (code == 69) {
             toolFragment = ClipListFragment.newInstance(editModel.text, editModel.index);
-            canvas = stickerFragment = StickerOverlayFragment.newInstance(getStickerDuration(), EditorConstants.MODE_ADD_TEXT);
-            // The texts added before are shown again.
-            for (OverlayItem item : editModel.text.textFilters) {
-                stickerFragment.addStickerView(item, false);
-            }
+            canvas = openCanvas(EditorConstants.MODE_ADD_TEXT);
         } else if (code == 70 || code == 71) {
             toolFragment = SalonVideoFragment.newInstance(editModel.musicFilter, position, editModel.outWidth);
         } else if (code == 72) {
@@ -434,16 +480,10 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
             canvasHolder = ViewIds.background_holder;
         } else if (code == EditorConstants.ACTION_STICKER) {
             toolFragment = VideoListFragment.newInstance(editModel.sticker, editModel.index);
-            canvas = stickerFragment = StickerOverlayFragment.newInstance(getStickerDuration(), 73);
-            for (StickerModel item : editModel.sticker.visualFilters) {
-                stickerFragment.addStickerView(item, false);
-            }
+            canvas = openCanvas(73);
         } else if (code == EditorConstants.ACTION_OVERLAY) {
             toolFragment = PlaylistFragment.newInstance(editModel.overlay, editModel.index);
-            canvas = stickerFragment = StickerOverlayFragment.newInstance(getStickerDuration(), 81);
-            for (StickerModel item : editModel.overlay.visualFilters) {
-                stickerFragment.addStickerView(item, false);
-            }
+            canvas = openCanvas(81);
         } else {
             return;
         }
@@ -593,6 +633,11 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
                 return clips.get(i);
             }
         }
+        // A new project (the tablet's drawer opens another item) starts on a new canvas.
+        if (clips.isEmpty() && stickerFragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(stickerFragment).commit();
+            stickerFragment = null;
+        }
         MediaUnit clip = new MediaUnit();
         unit.copyTo(clip);
         clip.index = editModel.nextUnitIndex();
@@ -664,11 +709,13 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
 
     @Override
     public void onPreviewMarginsChanged(int x, int y) {
+        ratioFrame = layoutRatioFrame();
         adjustPreviewPadding(y);
     }
 
     @Override
     public void setPreviewOffset(int x, int y) {
+        ratioFrame = layoutRatioFrame();
         // The image's new frame is read from its laid-out view: after the layout pass.
         findViewById(ViewIds.preview_holder).post(() -> adjustPreviewPadding(y));
     }
@@ -729,6 +776,8 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
     public boolean applyAspectRatio(boolean apply, AspectRatioSettings background, int code) {
         timelineFragment.onPositionChanged(background);
         background.copyTo(getSelectedUnit().editInfo.getBackground());
+        // The clip is laid out again, in the ratio's frame or without one.
+        timelineFragment.updateLayout();
         if (cropFragment != null) {
             if (code == -1) {
                 cropFragment.resetBackground();

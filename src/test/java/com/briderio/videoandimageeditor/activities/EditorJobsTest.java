@@ -3,6 +3,7 @@ package com.briderio.videoandimageeditor.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -19,6 +21,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.briderio.videoandimageeditor.FakeMediaStore;
+import com.briderio.videoandimageeditor.R;
 import com.briderio.videoandimageeditor.StartTest;
 import com.briderio.videoandimageeditor.TestMedia;
 import com.briderio.videoandimageeditor.services.mediaprocessing.ExportRun;
@@ -50,6 +54,10 @@ import java.io.FileOutputStream;
 
 import app.constants.EditorConstants;
 import app.constants.MediaUnitsEdit;
+import app.dialog.EditTimeDialog;
+import app.edit.fragments.VideoListFragment;
+import app.dialog.TextStyleDialog;
+import app.editor.fragments.StickerOverlayFragment;
 import app.editor.preview.ImagePreviewFragment;
 import app.editor.preview.VideoPreviewFragment;
 import res.ViewIds;
@@ -349,6 +357,132 @@ public class EditorJobsTest {
         int x = (int) (left + overlay.getWidth() * scale / 2), y = (int) (top + overlay.getHeight() * scale / 2);
         assertRed(true, ExportRun.rgb(out, 1, x, y));
         assertRed(false, ExportRun.rgb(out, 1, (int) left - 6, y));
+    }
+
+    /** The box {left, top, right, bottom} of the pixels of a colour (red, green, blue, x, y) in the frame at t seconds, or null. */
+    private static int[] box(File video, double t, java.util.function.Predicate<int[]> colour) throws Exception {
+        byte[] frame = ExportRun.frame(video, t, 0, 0, 160, 120);
+        int[] box = null;
+        for (int i = 0; i < 160 * 120; i++) {
+            int x = i % 160, y = i / 160;
+            if (colour.test(new int[]{frame[3 * i] & 255, frame[3 * i + 1] & 255, frame[3 * i + 2] & 255, x, y})) {
+                box = box == null ? new int[]{x, y, x, y} : new int[]{Math.min(box[0], x), Math.min(box[1], y), Math.max(box[2], x), Math.max(box[3], y)};
+            }
+        }
+        return box;
+    }
+
+    /** Where a placed item's picture or text lies on the canvas, {centre x, centre y, width, height}, in the output's pixels. */
+    private static float[] placed(View item) {
+        View canvas = editorCanvas(item);
+        float scale = 160f / canvas.getWidth();
+        return new float[]{(item.getX() + item.getWidth() / 2f) * scale, (item.getY() + item.getHeight() / 2f) * scale, item.getWidth() * scale, item.getHeight() * scale};
+    }
+
+    private static View editorCanvas(View item) {
+        View view = item;
+        while (view.getId() != ViewIds.sticker_container) view = (View) view.getParent();
+        return view;
+    }
+
+    /** A picture overlay turned a quarter, a GIF shown from 1 to 2 s, an emoji and two captions keep their places, sizes and times as tools close and open again. */
+    @Test
+    @Config(shadows = {TextOverlayTest.MeasuringPaint.class, TextOverlayTest.MeasuringTextPaint.class})
+    public void itemsKeepTheirPlacesAndTimesAsToolsOpenAgain() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH, true);
+        File grey = TestMedia.ffmpeg(folder.newFile("grey.mp4"), "-f", "lavfi", "-i", "color=gray:size=160x120:rate=10",
+                "-f", "lavfi", "-i", "sine", "-t", "3", "-c:v", "mpeg4", "-q:v", "2", "-c:a", "aac");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(grey.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, grey, 3000, 160, 120);
+        EditMediaActivity editor = openEditor(ViewIds.editVideo);
+        tool(editor, ViewIds.overlayButton);
+        StickerJobsTest.addOverlay(editor, picture, EditorConstants.MEDIA_TYPE_IMAGE, 40, 30, 0);
+        ViewGroup canvas = editor.findViewById(ViewIds.sticker_container);
+        View red = place(canvas, 10, 10, -30);
+        float[] redAt = placed(red);
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords a = new MotionEvent.PointerCoords(), b = new MotionEvent.PointerCoords();
+        a.x = 100; a.y = 100; b.x = 200; b.y = 100;
+        red.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, fingers, new MotionEvent.PointerCoords[]{a}, 0, 0, 1, 1, 0, 0, 0, 0));
+        red.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, fingers, new MotionEvent.PointerCoords[]{a, b}, 0, 0, 1, 1, 0, 0, 0, 0));
+        b.x = 100; b.y = 200;
+        red.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, fingers, new MotionEvent.PointerCoords[]{a, b}, 0, 0, 1, 1, 0, 0, 0, 0));
+        idle();
+
+        File gif = TestMedia.ffmpeg(folder.newFile("blue.gif"), "-f", "lavfi", "-i", "color=blue:size=32x24:rate=4:duration=1");
+        StickerJobsTest.addOverlay(editor, gif, EditorConstants.MEDIA_TYPE_GIF, 32, 24, 0);
+        View blue = place(canvas, 0, -1, -30);
+        float[] blueAt = placed(blue);
+        StickerJobsTest.click(((View) blue.getParent()).findViewById(R.id.imgIconAdjust));
+        View timing = StickerJobsTest.dialog(editor, EditTimeDialog.class);
+        ((EditText) timing.findViewById(ViewIds.edit_seconds)).setText("1");
+        ((EditText) timing.findViewById(ViewIds.edit_start_seconds)).setText("2");
+        StickerJobsTest.click(timing.findViewById(ViewIds.button_done));
+
+        tool(editor, ViewIds.stickerButton);
+        View picker = StickerJobsTest.picker((VideoListFragment) editor.getSupportFragmentManager().findFragmentByTag(VideoListFragment.class.getName()));
+        StickerJobsTest.click(picker.findViewById(ViewIds.emojiCategoryFaceColor));
+        StickerJobsTest.click(StickerJobsTest.cell(picker.findViewById(ViewIds.stickerRecyclerView), 2));
+        float[] emojiAt = placed(place(canvas, -1, 0, -22));
+        // two captions on the right, one at the bottom
+        tool(editor, ViewIds.textButton);
+        float[][] captions = {caption(editor, "Hi", -1), null};
+        click(editor, ViewIds.btnAddText);
+        captions[1] = caption(editor, "Yo", 66);
+
+        for (int id : new int[]{ViewIds.trimButton, ViewIds.overlayButton, ViewIds.stickerButton, ViewIds.textButton}) {
+            tool(editor, id);
+        }
+        File out = export(editor);
+        // the picture turned a quarter: as tall as it was wide (and, as the export places turned items, 10 px lower)
+        assertAt(new float[]{redAt[0], redAt[1] + 10, redAt[3], redAt[2]}, box(out, 2.5, c -> c[0] > 200 && c[1] < 60 && c[2] < 60));
+        assertAt(blueAt, box(out, 1.5, c -> c[2] > 200 && c[0] < 60 && c[1] < 60));
+        assertNull(box(out, 0.5, c -> c[2] > 200 && c[0] < 60 && c[1] < 60));
+        assertNull(box(out, 2.5, c -> c[2] > 200 && c[0] < 60 && c[1] < 60));
+        assertAt(emojiAt, box(out, 2.5, c -> Math.abs(c[0] - 146) < 30 && Math.abs(c[1] - 113) < 30 && c[2] < 60));
+        for (int i = 0; i < 2; i++) {
+            float[] at = captions[i];
+            int[] text = box(out, 2.5, c -> c[0] < 60 && c[1] < 60 && c[2] < 60 && Math.abs(c[4] - at[1]) < at[3] / 2);
+            assertTrue(java.util.Arrays.toString(text) + " in " + java.util.Arrays.toString(at), text[0] >= at[0] - at[2] / 2 - 3 && text[2] <= at[0] + at[2] / 2 + 3 && text[3] - text[1] < 20);
+        }
+    }
+
+    /** Types the text into the style dialog of the caption just added and puts it on the right at y (-1: at the bottom); where it lies. */
+    private static float[] caption(EditMediaActivity editor, String text, int y) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+        StickerOverlayFragment canvas = (StickerOverlayFragment) editor.getSupportFragmentManager().findFragmentByTag(StickerOverlayFragment.class.getName());
+        View dialog = ((TextStyleDialog) canvas.getChildFragmentManager().findFragmentByTag(StickerOverlayFragment.class.getName())).requireView();
+        ((EditText) dialog.findViewById(ViewIds.textInput)).setText(text);
+        StickerJobsTest.click(dialog.findViewById(ViewIds.btnDone));
+        return placed(place(editor.findViewById(ViewIds.sticker_container), -1, y, 0));
+    }
+
+    /** The box lies where the item was placed, {centre x, centre y, width, height}, give or take 3 px. */
+    private static void assertAt(float[] placed, int[] box) {
+        String seen = java.util.Arrays.toString(box) + " for " + java.util.Arrays.toString(placed);
+        assertNotNull(seen, box);
+        assertEquals(seen, placed[0], (box[0] + box[2] + 1) / 2f, 3);
+        assertEquals(seen, placed[1], (box[1] + box[3] + 1) / 2f, 3);
+        assertEquals(seen, placed[2], box[2] - box[0] + 1, 3);
+        assertEquals(seen, placed[3], box[3] - box[1] + 1, 3);
+    }
+
+    /** Drags the newest item on the canvas to (x, y), -1 for the far side, after its corner handle has widened it by grow. */
+    private static View place(ViewGroup canvas, int x, int y, int grow) {
+        View child = canvas.getChildAt(canvas.getChildCount() - 1);
+        View item = child.findViewById(ViewIds.stickerImage) != null ? child.findViewById(ViewIds.stickerImage) : child.findViewById(ViewIds.stickerText);
+        if (grow != 0) {
+            View handle = ((View) item.getParent()).findViewById(R.id.imgIconMove);
+            StickerJobsTest.touch(handle, MotionEvent.ACTION_DOWN, 0, 0);
+            StickerJobsTest.touch(handle, MotionEvent.ACTION_MOVE, grow, 0);
+            StickerJobsTest.touch(handle, MotionEvent.ACTION_UP, grow, 0);
+        }
+        float toX = x < 0 ? canvas.getWidth() - item.getWidth() : x, toY = y < 0 ? canvas.getHeight() - item.getHeight() : y;
+        StickerJobsTest.touch(item, MotionEvent.ACTION_DOWN, 50, 50);
+        StickerJobsTest.touch(item, MotionEvent.ACTION_MOVE, 50 + toX - item.getX(), 50 + toY - item.getY());
+        StickerJobsTest.touch(item, MotionEvent.ACTION_UP, 50 + toX - item.getX(), 50 + toY - item.getY());
+        return item;
     }
 
     private static void assertRed(boolean red, int[] rgb) {

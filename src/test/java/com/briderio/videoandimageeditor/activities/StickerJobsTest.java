@@ -73,7 +73,7 @@ public class StickerJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void click(View view) {
+    static void click(View view) {
         view.performClick();
         idle();
     }
@@ -106,7 +106,7 @@ public class StickerJobsTest {
     }
 
     /** The cell at a position of a grid or list, laid out at a phone's size. */
-    private static View cell(View recycler, int position) {
+    static View cell(View recycler, int position) {
         RecyclerView list = (RecyclerView) recycler;
         list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
@@ -114,7 +114,7 @@ public class StickerJobsTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static View picker(VideoListFragment list) {
+    static View picker(VideoListFragment list) {
         return ((Fragment) list.getChildFragmentManager()
                 .findFragmentByTag(EmojiPickerDialogFragment.class.getName())).getView();
     }
@@ -202,14 +202,14 @@ public class StickerJobsTest {
         return tool(editor, StickerOverlayFragment.class).getStickerModels(0);
     }
 
-    private static void touch(View view, int action, float x, float y) {
+    static void touch(View view, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
         idle();
     }
 
-    private static View dialog(EditMediaActivity editor, Class<?> type) {
+    static View dialog(EditMediaActivity editor, Class<?> type) {
         return ((Fragment) editor.getSupportFragmentManager().findFragmentByTag(type.getName())).getView();
     }
 
@@ -325,7 +325,8 @@ public class StickerJobsTest {
         click(editor.findViewById(ViewIds.overlayButton));
         addOverlay(editor, TestMedia.picture(folder.newFile("picture.png")), EditorConstants.MEDIA_TYPE_IMAGE, 32, 24, 0);
         click(editor.findViewById(ViewIds.stickerButton));
-        assertEquals(1, ((ViewGroup) editor.findViewById(ViewIds.sticker_container)).getChildCount());
+        // one canvas holds the emoji and the overlay
+        assertEquals(2, ((ViewGroup) editor.findViewById(ViewIds.sticker_container)).getChildCount());
         click(editor.findViewById(ViewIds.saveButton));
         MediaUnitsEdit model = (MediaUnitsEdit) shadowOf(editor).getNextStartedActivity().getSerializableExtra("IntentData_Video_salon");
         ExportRun run = new ExportRun().start(model).finish();
