@@ -64,10 +64,10 @@ public class MediaInfo extends MediaItem {
     }
 
     /**
-     * Higher than wide as displayed, that is after the rotation.
+     * Higher than wide as displayed, that is after the rotation, or square with non-zero sides.
      */
     public boolean isPortrait() {
-        return rotation == 90 || rotation == 270 ? width > height : height > width;
+        return width > 0 && height > 0 && (rotation == 90 || rotation == 270 ? width >= height : height >= width);
     }
 
     public MediaInfo copy() {

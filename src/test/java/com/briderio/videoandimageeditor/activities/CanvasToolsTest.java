@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.RectF;
+import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.briderio.videoandimageeditor.components.BlurOverlayView;
 import com.briderio.videoandimageeditor.components.CropOverlayView;
 import com.briderio.videoandimageeditor.services.mediaprocessing.ExportRun;
+import com.devbrackets.android.exomedia.ui.widget.VideoView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -141,7 +144,10 @@ public class CanvasToolsTest {
 
     @Test
     public void adjustsColourWithABeforeAfterPreview() throws Exception {
-        open(86);
+        open(87);
+        // the device hands the player its surface once it is on screen
+        TextureView screen = (TextureView) ((VideoView) editor.getPlayerView()).getChildAt(0);
+        screen.setSurfaceTexture(new SurfaceTexture(1));
         click(ViewIds.filterButton);
         click(ViewIds.lightnessOption);
         slide(ViewIds.adjustSeekBar, 80);
@@ -160,9 +166,8 @@ public class CanvasToolsTest {
         assertEquals(1.6f, enhance.alphaGain, 0.001f);
         // the half frame, filtered by ffmpeg, is shown over the other half
         ImageView after = editor.findViewById(ViewIds.previewImage);
-        waitFor(() -> after.getDrawable() instanceof BitmapDrawable);
-        ImageView before = (ImageView) editor.getPlayerView();
-        assertEquals(((BitmapDrawable) before.getDrawable()).getBitmap().getWidth() / 2,
+        waitFor(() -> after.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) after.getDrawable()).getBitmap() != null);
+        assertEquals(screen.getWidth() / 2,
                 ((BitmapDrawable) after.getDrawable()).getBitmap().getWidth());
     }
 
@@ -222,11 +227,11 @@ public class CanvasToolsTest {
         assertEquals("21:9", edits().getBackground().getAspectRatio());
     }
 
-    /** A 240x120 picture with red, green, blue and white quarters, opened in the editor. */
-    private void openQuarters() throws Exception {
-        open(86, ffmpeg(new File(tmp.getRoot(), "quarters.png"), "-f", "lavfi", "-i", "color=red:s=240x120", "-vf",
-                "drawbox=x=120:w=120:h=60:c=lime:t=fill,drawbox=y=60:w=120:h=60:c=blue:t=fill,drawbox=x=120:y=60:w=120:h=60:c=white:t=fill",
-                "-frames:v", "1"), 240, 120);
+    /** A picture with red, green, blue and white quarters, opened in the editor. */
+    private void openQuarters(int width, int height) throws Exception {
+        open(86, ffmpeg(new File(tmp.getRoot(), "quarters.png"), "-f", "lavfi", "-i", "color=red:s=" + width + "x" + height, "-vf",
+                "drawbox=x=iw/2:w=iw/2:h=ih/2:c=lime:t=fill,drawbox=y=ih/2:w=iw/2:h=ih/2:c=blue:t=fill,drawbox=x=iw/2:y=ih/2:w=iw/2:h=ih/2:c=white:t=fill",
+                "-frames:v", "1"), width, height);
     }
 
     /** Save, then the export of the model the editor hands to the export screen. */
@@ -246,7 +251,7 @@ public class CanvasToolsTest {
 
     @Test
     public void cropsAPictureToItsTopLeftQuarter() throws Exception {
-        openQuarters();
+        openQuarters(240, 120);
         click(ViewIds.cropButton);
         click(ViewIds.ratioButton292);
         CropOverlayView window = editor.findViewById(ViewIds.cropOverlay);
@@ -261,8 +266,25 @@ public class CanvasToolsTest {
     }
 
     @Test
+    public void cropsASquarePictureOneToOneAndToItsBottomRightQuarter() throws Exception {
+        openQuarters(180, 180);
+        click(ViewIds.cropButton);
+        click(ViewIds.ratioButton293);
+        assertEquals("180,180", ExportRun.probe(export(), "v", "stream=width,height"));
+
+        click(ViewIds.cropButton);
+        click(ViewIds.ratioButton292);
+        CropOverlayView window = editor.findViewById(ViewIds.cropOverlay);
+        RectF full = window.getBoundingRect();
+        drag(window, full.left, full.top, full.centerX(), full.centerY());
+        File out = export();
+        assertEquals("90,90", ExportRun.probe(out, "v", "stream=width,height"));
+        assertColour(0xFFFFFF, out, "iw:ih:0:0");
+    }
+
+    @Test
     public void padsAPictureToFourByFiveInAColour() throws Exception {
-        openQuarters();
+        openQuarters(240, 120);
         click(ViewIds.editorButton);
         click(ViewIds.ratio4x5);
         click(ViewIds.backgroundTab);

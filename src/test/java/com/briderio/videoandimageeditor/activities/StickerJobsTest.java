@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -78,9 +80,14 @@ public class StickerJobsTest {
         idle();
     }
 
+    /** A 160x120 video with sound, as the device's player and metadata reader see it. */
     private static File media(File out, long durationMs) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(out.getAbsolutePath()),
-                new ShadowMediaPlayer.MediaInfo((int) durationMs, 0));
+        DataSource source = DataSource.toDataSource(out.getAbsolutePath());
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo((int) durationMs, 0));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
         return out;
     }
 
@@ -92,7 +99,6 @@ public class StickerJobsTest {
         item.duration = 3000;
         item.width = 160;
         item.height = 120;
-        item.hasAudio = true;
         EditMediaActivity editor = Robolectric.buildActivity(EditMediaActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), EditMediaActivity.class)
                         .putExtra(EditorConstants.MEDIA_TYPE_EXTRA, EditorConstants.MEDIA_TYPE_VIDEO)
@@ -154,7 +160,6 @@ public class StickerJobsTest {
         item.width = width;
         item.height = height;
         item.duration = duration;
-        item.hasAudio = type == EditorConstants.MEDIA_TYPE_VIDEO;
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("IntentData_Video_salon", item));
         idle();
     }
@@ -184,7 +189,7 @@ public class StickerJobsTest {
         click(editor.findViewById(ViewIds.overlayButton));
         addOverlay(editor, TestMedia.picture(folder.newFile("picture.png")), EditorConstants.MEDIA_TYPE_IMAGE, 32, 24, 0);
         File clip = media(TestMedia.ffmpeg(folder.newFile("overlay.mp4"), "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10",
-                "-f", "lavfi", "-i", "sine=frequency=880", "-t", "2", "-c:v", "mpeg4", "-c:a", "aac"), 2000);
+                "-f", "lavfi", "-i", "sine=frequency=3000", "-t", "2", "-c:v", "mpeg4", "-c:a", "aac"), 2000);
         addOverlay(editor, clip, EditorConstants.MEDIA_TYPE_VIDEO, 160, 120, 2000);
         // The device hands the video overlay its surface once it is on screen.
         TextureView texture = sticker(editor, 1).findViewById(ViewIds.previewTexture);
@@ -224,6 +229,7 @@ public class StickerJobsTest {
         click(video.findViewById(R.id.imgIconAdjust));
         View timing = dialog(editor, EditTimeDialog.class);
         assertEquals(View.VISIBLE, timing.findViewById(ViewIds.layout_volume).getVisibility());
+        assertTrue(timing.findViewById(ViewIds.checkbox_mute).isShown());
         // a video's end is its start plus its trim: the dialog shows no end row
         assertTrue(timing.findViewById(ViewIds.edit_seconds).isShown() && !timing.findViewById(ViewIds.edit_start_seconds).isShown());
         type(timing, ViewIds.edit_seconds, "0.5");
@@ -251,6 +257,19 @@ public class StickerJobsTest {
         assertEquals(1000, still.timeRange.start);
         assertEquals(2500, still.timeRange.end);
         assertEquals(EditorConstants.ScrollModes.LEFT_TO_RIGHT, still.animation.mode);
+    }
+
+    /** The clip's 440 Hz under a 2 s overlay's 3 kHz: both are heard, the overlay's only in its 0 to 2 s. */
+    @Test
+    public void exportsAVideoOverlaysSoundInItsTime() throws Exception {
+        EditMediaActivity editor = editorWithOverlays();
+        click(editor.findViewById(ViewIds.stickerButton));
+        click(editor.findViewById(ViewIds.saveButton));
+        MediaUnitsEdit model = (MediaUnitsEdit) shadowOf(editor).getNextStartedActivity().getSerializableExtra("IntentData_Video_salon");
+        File out = new ExportRun().start(model).finish().output();
+        assertTrue(ExportRun.volume(out, 0.2, 1.6, "lowpass=f=1000") > -40);
+        assertTrue(ExportRun.volume(out, 0.2, 1.6, "highpass=f=2000") > -40);
+        assertTrue(ExportRun.volume(out, 2.3, 0.6, "highpass=f=2000") < -45);
     }
 
     @Test
