@@ -404,8 +404,10 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
         // A picture, video or GIF picked for the overlay list (its "add", 105) goes over the preview.
         if (requestCode == 105 && resultCode == RESULT_OK && data != null && toolFragment instanceof PlaylistFragment) {
             MediaInfo media = (MediaInfo) data.getSerializableExtra("IntentData_Video_salon");
-            if (media.mediaType == EditorConstants.MEDIA_TYPE_VIDEO)
+            // a video's sound and size are read from the file, as the preview reads its clips'
+            if (media.mediaType == EditorConstants.MEDIA_TYPE_VIDEO) {
                 AppUtils.readVideoMetadata(media);
+            }
             ((PlaylistFragment) toolFragment).openItem(media, media.mediaType);
         }
     }

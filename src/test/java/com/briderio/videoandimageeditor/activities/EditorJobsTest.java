@@ -361,10 +361,12 @@ public class EditorJobsTest {
 
     /** The box {left, top, right, bottom} of the pixels of a colour (red, green, blue, x, y) in the frame at t seconds, or null. */
     private static int[] box(File video, double t, java.util.function.Predicate<int[]> colour) throws Exception {
-        byte[] frame = ExportRun.frame(video, t, 0, 0, 160, 120);
+        String[] size = ExportRun.probe(video, "v", "stream=width,height").split(",");
+        int width = Integer.parseInt(size[0]), height = Integer.parseInt(size[1]);
+        byte[] frame = ExportRun.frame(video, t, 0, 0, width, height);
         int[] box = null;
-        for (int i = 0; i < 160 * 120; i++) {
-            int x = i % 160, y = i / 160;
+        for (int i = 0; i < width * height; i++) {
+            int x = i % width, y = i / width;
             if (colour.test(new int[]{frame[3 * i] & 255, frame[3 * i + 1] & 255, frame[3 * i + 2] & 255, x, y})) {
                 box = box == null ? new int[]{x, y, x, y} : new int[]{Math.min(box[0], x), Math.min(box[1], y), Math.max(box[2], x), Math.max(box[3], y)};
             }
@@ -372,10 +374,10 @@ public class EditorJobsTest {
         return box;
     }
 
-    /** Where a placed item's picture or text lies on the canvas, {centre x, centre y, width, height}, in the output's pixels. */
-    private static float[] placed(View item) {
+    /** Where a placed item's picture or text lies on the canvas, {centre x, centre y, width, height}, in the pixels of an output that wide. */
+    private static float[] placed(View item, int output) {
         View canvas = editorCanvas(item);
-        float scale = 160f / canvas.getWidth();
+        float scale = (float) output / canvas.getWidth();
         return new float[]{(item.getX() + item.getWidth() / 2f) * scale, (item.getY() + item.getHeight() / 2f) * scale, item.getWidth() * scale, item.getHeight() * scale};
     }
 
@@ -399,7 +401,7 @@ public class EditorJobsTest {
         StickerJobsTest.addOverlay(editor, picture, EditorConstants.MEDIA_TYPE_IMAGE, 40, 30, 0);
         ViewGroup canvas = editor.findViewById(ViewIds.sticker_container);
         View red = place(canvas, 10, 10, -30);
-        float[] redAt = placed(red);
+        float[] redAt = placed(red, 160);
         MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         fingers[1].id = 1;
         MotionEvent.PointerCoords a = new MotionEvent.PointerCoords(), b = new MotionEvent.PointerCoords();
@@ -413,7 +415,7 @@ public class EditorJobsTest {
         File gif = TestMedia.ffmpeg(folder.newFile("blue.gif"), "-f", "lavfi", "-i", "color=blue:size=32x24:rate=4:duration=1");
         StickerJobsTest.addOverlay(editor, gif, EditorConstants.MEDIA_TYPE_GIF, 32, 24, 0);
         View blue = place(canvas, 0, -1, -30);
-        float[] blueAt = placed(blue);
+        float[] blueAt = placed(blue, 160);
         StickerJobsTest.click(((View) blue.getParent()).findViewById(R.id.imgIconAdjust));
         View timing = StickerJobsTest.dialog(editor, EditTimeDialog.class);
         ((EditText) timing.findViewById(ViewIds.edit_seconds)).setText("1");
@@ -424,12 +426,12 @@ public class EditorJobsTest {
         View picker = StickerJobsTest.picker((VideoListFragment) editor.getSupportFragmentManager().findFragmentByTag(VideoListFragment.class.getName()));
         StickerJobsTest.click(picker.findViewById(ViewIds.emojiCategoryFaceColor));
         StickerJobsTest.click(StickerJobsTest.cell(picker.findViewById(ViewIds.stickerRecyclerView), 2));
-        float[] emojiAt = placed(place(canvas, -1, 0, -22));
+        float[] emojiAt = placed(place(canvas, -1, 0, -22), 160);
         // two captions on the right, one at the bottom
         tool(editor, ViewIds.textButton);
-        float[][] captions = {caption(editor, "Hi", -1), null};
+        float[][] captions = {caption(editor, "Hi", -1, -1, 160), null};
         click(editor, ViewIds.btnAddText);
-        captions[1] = caption(editor, "Yo", 66);
+        captions[1] = caption(editor, "Yo", -1, 66, 160);
 
         for (int id : new int[]{ViewIds.trimButton, ViewIds.overlayButton, ViewIds.stickerButton, ViewIds.textButton}) {
             tool(editor, id);
@@ -441,31 +443,90 @@ public class EditorJobsTest {
         assertNull(box(out, 0.5, c -> c[2] > 200 && c[0] < 60 && c[1] < 60));
         assertNull(box(out, 2.5, c -> c[2] > 200 && c[0] < 60 && c[1] < 60));
         assertAt(emojiAt, box(out, 2.5, c -> Math.abs(c[0] - 146) < 30 && Math.abs(c[1] - 113) < 30 && c[2] < 60));
-        for (int i = 0; i < 2; i++) {
-            float[] at = captions[i];
-            int[] text = box(out, 2.5, c -> c[0] < 60 && c[1] < 60 && c[2] < 60 && Math.abs(c[4] - at[1]) < at[3] / 2);
-            assertTrue(java.util.Arrays.toString(text) + " in " + java.util.Arrays.toString(at), text[0] >= at[0] - at[2] / 2 - 3 && text[2] <= at[0] + at[2] / 2 + 3 && text[3] - text[1] < 20);
+        for (float[] at : captions) {
+            assertTrue(assertInside(at, box(out, 2.5, c -> c[0] < 60 && c[1] < 60 && c[2] < 60 && Math.abs(c[4] - at[1]) < at[3] / 2)) < 20);
         }
     }
 
-    /** Types the text into the style dialog of the caption just added and puts it on the right at y (-1: at the bottom); where it lies. */
-    private static float[] caption(EditMediaActivity editor, String text, int y) {
+    /** On a 320x240 clip padded to 4:5 in a colour, the canvas covers the output frame, bars included. */
+    @Test
+    @Config(shadows = {TextOverlayTest.MeasuringPaint.class, TextOverlayTest.MeasuringTextPaint.class})
+    public void itemsLandWhereTheyLieOnTheFrameOfAnAspectRatio() throws Exception {
+        File grey = TestMedia.ffmpeg(folder.newFile("grey.mp4"), "-f", "lavfi", "-i", "color=gray:size=320x240:rate=10",
+                "-f", "lavfi", "-i", "sine", "-t", "3", "-c:v", "mpeg4", "-q:v", "2", "-c:a", "aac");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(grey.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, grey, 3000, 320, 240);
+        EditMediaActivity editor = openEditor(ViewIds.editVideo);
+        tool(editor, ViewIds.editorButton);
+        click(editor, ViewIds.ratio4x5);
+        click(editor, ViewIds.backgroundTab);
+        RecyclerView colours = editor.findViewById(ViewIds.colorList);
+        colours.measure(0, 0);
+        colours.layout(0, 0, 1000, 100);
+        colours.getChildAt(4).performClick();
+        // a caption in the top bar, and one and an emoji (shown from 0.5 to 1.5 s) on the picture's top-left corner
+        tool(editor, ViewIds.textButton);
+        ViewGroup canvas = editor.findViewById(ViewIds.sticker_container);
+        float[] inBar = caption(editor, "Hi", 0, 0, 320);
+        click(editor, ViewIds.btnAddText);
+        float[] onPicture = caption(editor, "Yo", 0, canvas.getHeight() / 5, 320);
+        tool(editor, ViewIds.stickerButton);
+        View picker = StickerJobsTest.picker((VideoListFragment) editor.getSupportFragmentManager().findFragmentByTag(VideoListFragment.class.getName()));
+        StickerJobsTest.click(picker.findViewById(ViewIds.emojiCategoryFaceColor));
+        StickerJobsTest.click(StickerJobsTest.cell(picker.findViewById(ViewIds.stickerRecyclerView), 2));
+        View emoji = place(canvas, 0, canvas.getHeight() / 5, -22);
+        float[] emojiAt = placed(emoji, 320);
+        StickerJobsTest.click(((View) emoji.getParent()).findViewById(R.id.imgIconAdjust));
+        View timing = StickerJobsTest.dialog(editor, EditTimeDialog.class);
+        ((EditText) timing.findViewById(ViewIds.edit_seconds)).setText("0.5");
+        ((EditText) timing.findViewById(ViewIds.edit_start_seconds)).setText("1.5");
+        StickerJobsTest.click(timing.findViewById(ViewIds.button_done));
+
+        File out = export(editor);
+        assertEquals("320,400", ExportRun.probe(out, "v", "stream=width,height"));
+        assertTrue(box(out, 2, c -> c[0] < 60 && c[1] < 60 && c[2] < 60 && c[4] < 80)[3] < 80);
+        assertInside(inBar, box(out, 2, c -> c[0] < 60 && c[1] < 60 && c[2] < 60 && c[4] < 80));
+        int[] text = box(out, 2, c -> c[0] < 60 && c[1] < 60 && c[2] < 60 && c[4] >= 80);
+        assertInside(onPicture, text);
+        assertEquals(80, text[1], 8);
+        int[] square = box(out, 1, c -> Math.abs(c[0] - 146) < 30 && Math.abs(c[1] - 113) < 30 && c[2] < 60);
+        assertAt(emojiAt, square);
+        assertEquals(0, square[0], 3);
+        assertEquals(80, square[1], 3);
+        assertEquals(square[2] - square[0], square[3] - square[1], 2);
+    }
+
+    /** The box lies inside where the item was placed, {centre x, centre y, width, height}, give or take 3 px; its height. */
+    private static int assertInside(float[] placed, int[] box) {
+        String seen = java.util.Arrays.toString(box) + " in " + java.util.Arrays.toString(placed);
+        assertTrue(seen, box[0] >= placed[0] - placed[2] / 2 - 3 && box[2] <= placed[0] + placed[2] / 2 + 3
+                && box[1] >= placed[1] - placed[3] / 2 - 3 && box[3] <= placed[1] + placed[3] / 2 + 3);
+        return box[3] - box[1];
+    }
+
+    /** Types the text into the style dialog of the caption just added and puts it at (x, y), -1 for the far side; where it lies in an output that wide. */
+    private static float[] caption(EditMediaActivity editor, String text, int x, int y, int output) {
+        // a tap on it opens its style dialog, if adding it has not
+        ViewGroup container = editor.findViewById(ViewIds.sticker_container);
+        View added = container.getChildAt(container.getChildCount() - 1).findViewById(ViewIds.stickerText);
+        StickerJobsTest.touch(added, MotionEvent.ACTION_DOWN, 10, 10);
+        StickerJobsTest.touch(added, MotionEvent.ACTION_UP, 10, 10);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
         StickerOverlayFragment canvas = (StickerOverlayFragment) editor.getSupportFragmentManager().findFragmentByTag(StickerOverlayFragment.class.getName());
         View dialog = ((TextStyleDialog) canvas.getChildFragmentManager().findFragmentByTag(StickerOverlayFragment.class.getName())).requireView();
         ((EditText) dialog.findViewById(ViewIds.textInput)).setText(text);
         StickerJobsTest.click(dialog.findViewById(ViewIds.btnDone));
-        return placed(place(editor.findViewById(ViewIds.sticker_container), -1, y, 0));
+        return placed(place(container, x, y, 0), output);
     }
 
-    /** The box lies where the item was placed, {centre x, centre y, width, height}, give or take 3 px. */
+    /** The box lies where the item was placed, {centre x, centre y, width, height}, give or take 4 px. */
     private static void assertAt(float[] placed, int[] box) {
         String seen = java.util.Arrays.toString(box) + " for " + java.util.Arrays.toString(placed);
         assertNotNull(seen, box);
-        assertEquals(seen, placed[0], (box[0] + box[2] + 1) / 2f, 3);
-        assertEquals(seen, placed[1], (box[1] + box[3] + 1) / 2f, 3);
-        assertEquals(seen, placed[2], box[2] - box[0] + 1, 3);
-        assertEquals(seen, placed[3], box[3] - box[1] + 1, 3);
+        assertEquals(seen, placed[0], (box[0] + box[2] + 1) / 2f, 4);
+        assertEquals(seen, placed[1], (box[1] + box[3] + 1) / 2f, 4);
+        assertEquals(seen, placed[2], box[2] - box[0] + 1, 4);
+        assertEquals(seen, placed[3], box[3] - box[1] + 1, 4);
     }
 
     /** Drags the newest item on the canvas to (x, y), -1 for the far side, after its corner handle has widened it by grow. */

@@ -409,43 +409,37 @@ public class StickerJobsTest {
         assertTrue(late[2] > 150 && late[0] < 100);
     }
 
-    /** An emoji moved to the canvas's top-left and shown from 0.5 to 1.5 s, saved plain and with 4:5. */
+    /** An emoji moved to the canvas's top-left and shown from 0.5 to 1.5 s (EditorJobsTest places one on an aspect ratio's frame). */
     @Test
     public void exportsAStickerInTheTopLeftOnlyInItsTime() throws Exception {
-        for (boolean ratio : new boolean[]{false, true}) {
-            EditMediaActivity editor = openEditor();
-            click(editor.findViewById(ViewIds.stickerButton));
-            View picker = picker(tool(editor, VideoListFragment.class));
-            click(picker.findViewById(ViewIds.emojiCategoryFaceColor));
-            click(cell(picker.findViewById(ViewIds.stickerRecyclerView), 2));
-            ViewGroup sticker = sticker(editor, 0);
-            View emoji = sticker.findViewById(ViewIds.stickerImage), handle = sticker.findViewById(R.id.imgIconMove);
-            StickerModel placed = models(editor).get(0);
-            touch(emoji, MotionEvent.ACTION_DOWN, 50, 50);
-            touch(emoji, MotionEvent.ACTION_MOVE, 50 - placed.position.width, 50 - placed.position.height);
-            touch(emoji, MotionEvent.ACTION_UP, 50 - placed.position.width, 50 - placed.position.height);
-            touch(handle, MotionEvent.ACTION_DOWN, 0, 0);
-            touch(handle, MotionEvent.ACTION_MOVE, -22, 0);
-            touch(handle, MotionEvent.ACTION_UP, -22, 0);
-            int size = models(editor).get(0).size.width, canvas = editor.findViewById(ViewIds.sticker_container).getWidth();
-            click(sticker.findViewById(R.id.imgIconAdjust));
-            View timing = dialog(editor, EditTimeDialog.class);
-            type(timing, ViewIds.edit_seconds, "0.5");
-            type(timing, ViewIds.edit_start_seconds, "1.5");
-            click(timing.findViewById(ViewIds.button_done));
-            if (ratio) {
-                click(editor.findViewById(ViewIds.editorButton));
-                click(editor.findViewById(ViewIds.ratio4x5));
-            }
-            click(editor.findViewById(ViewIds.saveButton));
-            MediaUnitsEdit model = (MediaUnitsEdit) shadowOf(editor).getNextStartedActivity().getSerializableExtra("IntentData_Video_salon");
-            File out = new ExportRun().start(model).finish().output();
-            // at 1 s it is drawn in the top-left as wide as on the canvas (160 px wide output); before and after, not
-            int[] box = ExportRun.changes(out, 1, 1.8);
-            assertEquals(0, box[0]);
-            assertEquals(size * 160 / canvas, box[2] + 1, 2);
-            assertTrue(box[1] < 50);
-            assertNull(ExportRun.changes(out, 0.2, 1.8));
-        }
+        EditMediaActivity editor = openEditor();
+        click(editor.findViewById(ViewIds.stickerButton));
+        View picker = picker(tool(editor, VideoListFragment.class));
+        click(picker.findViewById(ViewIds.emojiCategoryFaceColor));
+        click(cell(picker.findViewById(ViewIds.stickerRecyclerView), 2));
+        ViewGroup sticker = sticker(editor, 0);
+        View emoji = sticker.findViewById(ViewIds.stickerImage), handle = sticker.findViewById(R.id.imgIconMove);
+        StickerModel placed = models(editor).get(0);
+        touch(emoji, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(emoji, MotionEvent.ACTION_MOVE, 50 - placed.position.width, 50 - placed.position.height);
+        touch(emoji, MotionEvent.ACTION_UP, 50 - placed.position.width, 50 - placed.position.height);
+        touch(handle, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(handle, MotionEvent.ACTION_MOVE, -22, 0);
+        touch(handle, MotionEvent.ACTION_UP, -22, 0);
+        int size = models(editor).get(0).size.width, canvas = editor.findViewById(ViewIds.sticker_container).getWidth();
+        click(sticker.findViewById(R.id.imgIconAdjust));
+        View timing = dialog(editor, EditTimeDialog.class);
+        type(timing, ViewIds.edit_seconds, "0.5");
+        type(timing, ViewIds.edit_start_seconds, "1.5");
+        click(timing.findViewById(ViewIds.button_done));
+        click(editor.findViewById(ViewIds.saveButton));
+        MediaUnitsEdit model = (MediaUnitsEdit) shadowOf(editor).getNextStartedActivity().getSerializableExtra("IntentData_Video_salon");
+        File out = new ExportRun().start(model).finish().output();
+        // at 1 s it is drawn in the top-left as wide as on the canvas (160 px wide output); before and after, not
+        int[] box = ExportRun.changes(out, 1, 1.8);
+        assertEquals(0, box[0]);
+        assertEquals(size * 160 / canvas, box[2] + 1, 2);
+        assertTrue(box[1] < 50);
+        assertNull(ExportRun.changes(out, 0.2, 1.8));
     }
 }

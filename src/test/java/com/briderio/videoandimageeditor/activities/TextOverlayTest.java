@@ -370,37 +370,30 @@ public class TextOverlayTest {
     public static class MeasuringTextPaint extends MeasuringPaint {
     }
 
-    /** A caption moved to the canvas's top-left and timed in the list, saved plain and with 4:5. */
+    /** A caption moved to the canvas's top-left and timed in the list (EditorJobsTest places them on an aspect ratio's frame). */
     @Test
     @Config(shadows = {MeasuringPaint.class, MeasuringTextPaint.class})
     public void exportsACaptionInTheTopLeftOnlyInItsTime() throws Exception {
-        for (boolean ratio : new boolean[]{false, true}) {
-            if (ratio) {
-                openTextTool();
-            }
-            View dialog = openStyleDialog();
-            type(dialog, "Hello");
-            done(dialog);
-            TextView text = stickerText();
-            drag(text, 100, 100, -text.getX(), -text.getY());
-            int left = (int) text.getX() + text.getPaddingLeft(), canvas = ((View) sticker().getParent()).getWidth();
-            RangeSeekbar range = row(editor.findViewById(ViewIds.tool_holder), ViewIds.recyclerTexts, 0).findViewById(R.id.rsb_text);
-            range.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
-            range.layout(0, 0, 300, 40);
-            drag(range, 0, 20, 75, 0);
-            drag(range, 300, 20, -75, 0);
-            for (int id : ratio ? new int[]{ViewIds.editorButton, ViewIds.ratio4x5, ViewIds.saveButton} : new int[]{ViewIds.saveButton}) {
-                editor.findViewById(id).performClick();
-                idle();
-            }
-            MediaUnitsEdit model = (MediaUnitsEdit) shadowOf(editor).getNextStartedActivity().getSerializableExtra("IntentData_Video_salon");
-            File out = new ExportRun().start(model).finish().output();
-            // at 1 s its first letter starts where it does on the canvas (160 px wide output); at 0.2 s and 1.8 s it is not there
-            int[] box = ExportRun.changes(out, 1, 1.8);
-            assertEquals(left * 160 / canvas, box[0], 3);
-            assertTrue(box[1] < 40);
-            assertNull(ExportRun.changes(out, 0.2, 1.8));
-        }
+        View dialog = openStyleDialog();
+        type(dialog, "Hello");
+        done(dialog);
+        TextView text = stickerText();
+        drag(text, 100, 100, -text.getX(), -text.getY());
+        int left = (int) text.getX() + text.getPaddingLeft(), canvas = ((View) sticker().getParent()).getWidth();
+        RangeSeekbar range = row(editor.findViewById(ViewIds.tool_holder), ViewIds.recyclerTexts, 0).findViewById(R.id.rsb_text);
+        range.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        range.layout(0, 0, 300, 40);
+        drag(range, 0, 20, 75, 0);
+        drag(range, 300, 20, -75, 0);
+        editor.findViewById(ViewIds.saveButton).performClick();
+        idle();
+        MediaUnitsEdit model = (MediaUnitsEdit) shadowOf(editor).getNextStartedActivity().getSerializableExtra("IntentData_Video_salon");
+        File out = new ExportRun().start(model).finish().output();
+        // at 1 s its first letter starts where it does on the canvas (160 px wide output); at 0.2 s and 1.8 s it is not there
+        int[] box = ExportRun.changes(out, 1, 1.8);
+        assertEquals(left * 160 / canvas, box[0], 3);
+        assertTrue(box[1] < 40);
+        assertNull(ExportRun.changes(out, 0.2, 1.8));
     }
 
     @Test
