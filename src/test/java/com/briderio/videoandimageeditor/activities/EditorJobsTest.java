@@ -387,45 +387,52 @@ public class EditorJobsTest {
         return view;
     }
 
+    /** Home, Edit video, the newest clip picked: 3 s of grey of that size. */
+    private EditMediaActivity openEditorOnGrey(int width, int height) throws Exception {
+        File grey = TestMedia.ffmpeg(folder.newFile("grey.mp4"), "-f", "lavfi", "-i", "color=gray:size=" + width + "x" + height + ":rate=10",
+                "-f", "lavfi", "-i", "sine", "-t", "3", "-c:v", "mpeg4", "-q:v", "2", "-c:a", "aac");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(grey.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, grey, 3000, width, height);
+        return openEditor(ViewIds.editVideo);
+    }
+
+    /** The sticker tool, and a brown emoji picked in its picker. */
+    private static void addEmoji(EditMediaActivity editor) {
+        tool(editor, ViewIds.stickerButton);
+        View picker = StickerJobsTest.picker((VideoListFragment) editor.getSupportFragmentManager().findFragmentByTag(VideoListFragment.class.getName()));
+        StickerJobsTest.click(picker.findViewById(ViewIds.emojiCategoryFaceColor));
+        StickerJobsTest.click(StickerJobsTest.cell(picker.findViewById(ViewIds.stickerRecyclerView), 2));
+    }
+
+    /** Shows the item on the canvas from start to end (text as typed into its timing dialog). */
+    private static void time(EditMediaActivity editor, View item, String start, String end) {
+        StickerJobsTest.click(((View) item.getParent()).findViewById(R.id.imgIconAdjust));
+        View timing = StickerJobsTest.dialog(editor, EditTimeDialog.class);
+        ((EditText) timing.findViewById(ViewIds.edit_seconds)).setText(start);
+        ((EditText) timing.findViewById(ViewIds.edit_start_seconds)).setText(end);
+        StickerJobsTest.click(timing.findViewById(ViewIds.button_done));
+    }
+
     /** A picture overlay turned a quarter, a GIF shown from 1 to 2 s, an emoji and two captions keep their places, sizes and times as tools close and open again. */
     @Test
     @Config(shadows = {TextOverlayTest.MeasuringPaint.class, TextOverlayTest.MeasuringTextPaint.class})
     public void itemsKeepTheirPlacesAndTimesAsToolsOpenAgain() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH, true);
-        File grey = TestMedia.ffmpeg(folder.newFile("grey.mp4"), "-f", "lavfi", "-i", "color=gray:size=160x120:rate=10",
-                "-f", "lavfi", "-i", "sine", "-t", "3", "-c:v", "mpeg4", "-q:v", "2", "-c:a", "aac");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(grey.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, grey, 3000, 160, 120);
-        EditMediaActivity editor = openEditor(ViewIds.editVideo);
+        EditMediaActivity editor = openEditorOnGrey(160, 120);
         tool(editor, ViewIds.overlayButton);
         StickerJobsTest.addOverlay(editor, picture, EditorConstants.MEDIA_TYPE_IMAGE, 40, 30, 0);
         ViewGroup canvas = editor.findViewById(ViewIds.sticker_container);
         View red = place(canvas, 10, 10, -30);
         float[] redAt = placed(red, 160);
-        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        fingers[1].id = 1;
-        MotionEvent.PointerCoords a = new MotionEvent.PointerCoords(), b = new MotionEvent.PointerCoords();
-        a.x = 100; a.y = 100; b.x = 200; b.y = 100;
-        red.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, fingers, new MotionEvent.PointerCoords[]{a}, 0, 0, 1, 1, 0, 0, 0, 0));
-        red.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, fingers, new MotionEvent.PointerCoords[]{a, b}, 0, 0, 1, 1, 0, 0, 0, 0));
-        b.x = 100; b.y = 200;
-        red.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, fingers, new MotionEvent.PointerCoords[]{a, b}, 0, 0, 1, 1, 0, 0, 0, 0));
-        idle();
+        StickerJobsTest.turnAQuarter(red);
 
         File gif = TestMedia.ffmpeg(folder.newFile("blue.gif"), "-f", "lavfi", "-i", "color=blue:size=32x24:rate=4:duration=1");
         StickerJobsTest.addOverlay(editor, gif, EditorConstants.MEDIA_TYPE_GIF, 32, 24, 0);
         View blue = place(canvas, 0, -1, -30);
         float[] blueAt = placed(blue, 160);
-        StickerJobsTest.click(((View) blue.getParent()).findViewById(R.id.imgIconAdjust));
-        View timing = StickerJobsTest.dialog(editor, EditTimeDialog.class);
-        ((EditText) timing.findViewById(ViewIds.edit_seconds)).setText("1");
-        ((EditText) timing.findViewById(ViewIds.edit_start_seconds)).setText("2");
-        StickerJobsTest.click(timing.findViewById(ViewIds.button_done));
+        time(editor, blue, "1", "2");
 
-        tool(editor, ViewIds.stickerButton);
-        View picker = StickerJobsTest.picker((VideoListFragment) editor.getSupportFragmentManager().findFragmentByTag(VideoListFragment.class.getName()));
-        StickerJobsTest.click(picker.findViewById(ViewIds.emojiCategoryFaceColor));
-        StickerJobsTest.click(StickerJobsTest.cell(picker.findViewById(ViewIds.stickerRecyclerView), 2));
+        addEmoji(editor);
         float[] emojiAt = placed(place(canvas, -1, 0, -22), 160);
         // two captions on the right, one at the bottom
         tool(editor, ViewIds.textButton);
@@ -452,11 +459,7 @@ public class EditorJobsTest {
     @Test
     @Config(shadows = {TextOverlayTest.MeasuringPaint.class, TextOverlayTest.MeasuringTextPaint.class})
     public void itemsLandWhereTheyLieOnTheFrameOfAnAspectRatio() throws Exception {
-        File grey = TestMedia.ffmpeg(folder.newFile("grey.mp4"), "-f", "lavfi", "-i", "color=gray:size=320x240:rate=10",
-                "-f", "lavfi", "-i", "sine", "-t", "3", "-c:v", "mpeg4", "-q:v", "2", "-c:a", "aac");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(grey.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, grey, 3000, 320, 240);
-        EditMediaActivity editor = openEditor(ViewIds.editVideo);
+        EditMediaActivity editor = openEditorOnGrey(320, 240);
         tool(editor, ViewIds.editorButton);
         click(editor, ViewIds.ratio4x5);
         click(editor, ViewIds.backgroundTab);
@@ -470,17 +473,10 @@ public class EditorJobsTest {
         float[] inBar = caption(editor, "Hi", 0, 0, 320);
         click(editor, ViewIds.btnAddText);
         float[] onPicture = caption(editor, "Yo", 0, canvas.getHeight() / 5, 320);
-        tool(editor, ViewIds.stickerButton);
-        View picker = StickerJobsTest.picker((VideoListFragment) editor.getSupportFragmentManager().findFragmentByTag(VideoListFragment.class.getName()));
-        StickerJobsTest.click(picker.findViewById(ViewIds.emojiCategoryFaceColor));
-        StickerJobsTest.click(StickerJobsTest.cell(picker.findViewById(ViewIds.stickerRecyclerView), 2));
+        addEmoji(editor);
         View emoji = place(canvas, 0, canvas.getHeight() / 5, -22);
         float[] emojiAt = placed(emoji, 320);
-        StickerJobsTest.click(((View) emoji.getParent()).findViewById(R.id.imgIconAdjust));
-        View timing = StickerJobsTest.dialog(editor, EditTimeDialog.class);
-        ((EditText) timing.findViewById(ViewIds.edit_seconds)).setText("0.5");
-        ((EditText) timing.findViewById(ViewIds.edit_start_seconds)).setText("1.5");
-        StickerJobsTest.click(timing.findViewById(ViewIds.button_done));
+        time(editor, emoji, "0.5", "1.5");
 
         File out = export(editor);
         assertEquals("320,400", ExportRun.probe(out, "v", "stream=width,height"));

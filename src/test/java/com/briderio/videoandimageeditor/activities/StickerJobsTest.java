@@ -289,6 +289,19 @@ public class StickerJobsTest {
         assertEquals(250, ((ResumableRequest) editor.editModel.overlay.visualFilters.get(1)).trimStart);
     }
 
+    /** Two fingers on the item, the second moved from its right to below the first. */
+    static void turnAQuarter(View item) {
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords a = new MotionEvent.PointerCoords(), b = new MotionEvent.PointerCoords();
+        a.x = 100; a.y = 100; b.x = 200; b.y = 100;
+        item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, fingers, new MotionEvent.PointerCoords[]{a}, 0, 0, 1, 1, 0, 0, 0, 0));
+        item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, fingers, new MotionEvent.PointerCoords[]{a, b}, 0, 0, 1, 1, 0, 0, 0, 0));
+        b.x = 100; b.y = 200;
+        item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, fingers, new MotionEvent.PointerCoords[]{a, b}, 0, 0, 1, 1, 0, 0, 0, 0));
+        idle();
+    }
+
     @Test
     public void movesResizesRotatesAndDeletesAnOverlay() throws Exception {
         EditMediaActivity editor = editorWithOverlays();
@@ -310,15 +323,7 @@ public class StickerJobsTest {
         touch(handle, MotionEvent.ACTION_UP, 40, 0);
         assertEquals(width + 40, models(editor).get(1).size.width, 2);
 
-        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        fingers[1].id = 1;
-        MotionEvent.PointerCoords a = new MotionEvent.PointerCoords(), b = new MotionEvent.PointerCoords();
-        a.x = 100; a.y = 100; b.x = 200; b.y = 100;
-        video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, fingers, new MotionEvent.PointerCoords[]{a}, 0, 0, 1, 1, 0, 0, 0, 0));
-        video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, fingers, new MotionEvent.PointerCoords[]{a, b}, 0, 0, 1, 1, 0, 0, 0, 0));
-        b.x = 100; b.y = 200;
-        video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, fingers, new MotionEvent.PointerCoords[]{a, b}, 0, 0, 1, 1, 0, 0, 0, 0));
-        idle();
+        turnAQuarter(video);
         assertEquals(90f, models(editor).get(1).rotation, 0.01f);
 
         click(overlay.findViewById(R.id.imgIconRemove));
