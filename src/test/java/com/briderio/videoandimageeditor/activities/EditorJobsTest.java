@@ -55,7 +55,6 @@ import java.io.FileOutputStream;
 import app.constants.EditorConstants;
 import app.constants.MediaUnitsEdit;
 import app.dialog.EditTimeDialog;
-import app.edit.fragments.VideoListFragment;
 import app.dialog.TextStyleDialog;
 import app.editor.fragments.StickerOverlayFragment;
 import app.editor.preview.ImagePreviewFragment;
@@ -396,14 +395,6 @@ public class EditorJobsTest {
         return openEditor(ViewIds.editVideo);
     }
 
-    /** The sticker tool, and a brown emoji picked in its picker. */
-    private static void addEmoji(EditMediaActivity editor) {
-        tool(editor, ViewIds.stickerButton);
-        View picker = StickerJobsTest.picker((VideoListFragment) editor.getSupportFragmentManager().findFragmentByTag(VideoListFragment.class.getName()));
-        StickerJobsTest.click(picker.findViewById(ViewIds.emojiCategoryFaceColor));
-        StickerJobsTest.click(StickerJobsTest.cell(picker.findViewById(ViewIds.stickerRecyclerView), 2));
-    }
-
     /** Shows the item on the canvas from start to end (text as typed into its timing dialog). */
     private static void time(EditMediaActivity editor, View item, String start, String end) {
         StickerJobsTest.click(((View) item.getParent()).findViewById(R.id.imgIconAdjust));
@@ -432,7 +423,7 @@ public class EditorJobsTest {
         float[] blueAt = placed(blue, 160);
         time(editor, blue, "1", "2");
 
-        addEmoji(editor);
+        StickerJobsTest.addEmoji(editor);
         float[] emojiAt = placed(place(canvas, -1, 0, -22), 160);
         // two captions on the right, one at the bottom
         tool(editor, ViewIds.textButton);
@@ -473,7 +464,7 @@ public class EditorJobsTest {
         float[] inBar = caption(editor, "Hi", 0, 0, 320);
         click(editor, ViewIds.btnAddText);
         float[] onPicture = caption(editor, "Yo", 0, canvas.getHeight() / 5, 320);
-        addEmoji(editor);
+        StickerJobsTest.addEmoji(editor);
         View emoji = place(canvas, 0, canvas.getHeight() / 5, -22);
         float[] emojiAt = placed(emoji, 320);
         time(editor, emoji, "0.5", "1.5");

@@ -112,7 +112,7 @@ public class StickerJobsTest {
     }
 
     /** The cell at a position of a grid or list, laid out at a phone's size. */
-    static View cell(View recycler, int position) {
+    private static View cell(View recycler, int position) {
         RecyclerView list = (RecyclerView) recycler;
         list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
@@ -120,7 +120,7 @@ public class StickerJobsTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static View picker(VideoListFragment list) {
+    private static View picker(VideoListFragment list) {
         return ((Fragment) list.getChildFragmentManager()
                 .findFragmentByTag(EmojiPickerDialogFragment.class.getName())).getView();
     }
@@ -149,6 +149,14 @@ public class StickerJobsTest {
         ImageView emoji = canvas.getChildAt(1).findViewById(ViewIds.stickerImage);
         assertTrue(canvas.getChildAt(1) instanceof ImageSticker);
         assertEquals(16, ((BitmapDrawable) emoji.getDrawable()).getBitmap().getWidth());
+    }
+
+    /** The sticker tool, and a brown emoji picked in its picker. */
+    static void addEmoji(EditMediaActivity editor) {
+        click(editor.findViewById(ViewIds.stickerButton));
+        View picker = picker(tool(editor, VideoListFragment.class));
+        click(picker.findViewById(ViewIds.emojiCategoryFaceColor));
+        click(cell(picker.findViewById(ViewIds.stickerRecyclerView), 2));
     }
 
     /** Adds an overlay as the user does: "add" in the overlay list, then the item picked in the gallery. */
@@ -334,10 +342,7 @@ public class StickerJobsTest {
     @Test
     public void exportsAnEmojiAndAPictureOverlayAddedInTheEditor() throws Exception {
         EditMediaActivity editor = openEditor();
-        click(editor.findViewById(ViewIds.stickerButton));
-        View picker = picker(tool(editor, VideoListFragment.class));
-        click(picker.findViewById(ViewIds.emojiCategoryFaceColor));
-        click(cell(picker.findViewById(ViewIds.stickerRecyclerView), 2));
+        addEmoji(editor);
         // the emoji moves on the sticker tool's canvas
         View emoji = sticker(editor, 0).findViewById(ViewIds.stickerImage);
         int x = models(editor).get(0).position.width;
@@ -418,10 +423,7 @@ public class StickerJobsTest {
     @Test
     public void exportsAStickerInTheTopLeftOnlyInItsTime() throws Exception {
         EditMediaActivity editor = openEditor();
-        click(editor.findViewById(ViewIds.stickerButton));
-        View picker = picker(tool(editor, VideoListFragment.class));
-        click(picker.findViewById(ViewIds.emojiCategoryFaceColor));
-        click(cell(picker.findViewById(ViewIds.stickerRecyclerView), 2));
+        addEmoji(editor);
         ViewGroup sticker = sticker(editor, 0);
         View emoji = sticker.findViewById(ViewIds.stickerImage), handle = sticker.findViewById(R.id.imgIconMove);
         StickerModel placed = models(editor).get(0);
