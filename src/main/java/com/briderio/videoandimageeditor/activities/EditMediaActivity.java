@@ -68,6 +68,7 @@ import android.graphics.RectF;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AlertDialog;
@@ -100,6 +101,10 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
     private long position;
     /** The aspect ratio's frame on the preview, where the clip lies; null without a ratio. */
     private Rect ratioFrame;
+    /** The canvas's own frame and the clip's picture, on the preview, as they were while it had no items. */
+    private Rect canvasArea, canvasPicture;
+    /** The output's frame in the canvas's own pixels, as the canvas lies now. */
+    private RectF canvasFrame;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,6 +121,13 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
             if (b - t != oldB - oldT) {
                 // Posted: the preview sets up its views only once this layout pass is over.
                 v.post(() -> onPreviewHeightChanged(r - l, b - t));
+            }
+        });
+        // The colour adjust's filtered half shows while its settings are applied, as its Disable
+        // button does: Disable hides it, an option chosen again shows it.
+        findViewById(ViewIds.tool_holder).getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            if (adjustFragment != null && adjustFragment.getView() != null) {
+                adjustFragment.getView().setVisibility(findViewById(ViewIds.disableButton).getVisibility() == View.VISIBLE ? View.VISIBLE : View.INVISIBLE);
             }
         });
         initEditor();
@@ -200,18 +212,23 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
 
     /** Removes the fragments of the open tool; the preview and the tool bar stay. */
     protected void removeAllFragments() {
-        // Leaving the text, sticker or overlay tool: the places, sizes and angles of the items on the
-        // canvas go into their models for the export, and the canvas stays, untouchable, with its
-        // items. A video or GIF overlay keeps its own model on the canvas, which takes its list item's
-        // place (same id). The export scales texts, stickers and overlays from the size of the canvas;
-        // the texts' canvas is kept with its sides the other way round, as renderTextOverlays reads it.
-        if (stickerFragment != null && stickerFragment.getView() != null && isCanvasTool()) {
-            editModel.text.displayWidth = stickerFragment.getView().getHeight();
-            editModel.text.displayHeight = stickerFragment.getView().getWidth();
-            editModel.sticker.displayWidth = editModel.overlay.displayWidth = stickerFragment.getView().getWidth();
-            editModel.sticker.displayHeight = editModel.overlay.displayHeight = stickerFragment.getView().getHeight();
+        // Leaving a tool: the places, sizes and angles of the items on the canvas, on the output's
+        // frame, go into their models for the export, and the canvas stays, untouchable, with its
+        // items. Leaving the text tool drops a caption left without text, as its dialog's Done does. A
+        // video or GIF overlay keeps its own model on the canvas, which takes its list item's place
+        // (same id). The export scales texts, stickers and overlays from the size of that frame; the
+        // texts' frame is kept with its sides the other way round, as renderTextOverlays reads it. A
+        // new project (the tablet's drawer) has no lists yet.
+        if (stickerFragment != null && stickerFragment.getView() != null && editModel.text != null) {
+            for (Object text : toolFragment instanceof ClipListFragment ? editModel.text.textFilters.toArray() : new Object[0]) {
+                stickerFragment.onEditFinished((OverlayItem) text);
+            }
+            editModel.text.displayWidth = editModel.sticker.displayHeight = editModel.overlay.displayHeight = Math.round(canvasFrame.height());
+            editModel.text.displayHeight = editModel.sticker.displayWidth = editModel.overlay.displayWidth = Math.round(canvasFrame.width());
             ArrayList<StickerModel> overlays = editModel.overlay.visualFilters;
             for (Object model : stickerFragment.getStickerModels(0)) {
+                ((StickerModel) model).position.width -= Math.round(canvasFrame.left);
+                ((StickerModel) model).position.height -= Math.round(canvasFrame.top);
                 for (int i = 0; i < overlays.size(); i++) {
                     if (overlays.get(i).id == ((StickerModel) model).id) overlays.set(i, (StickerModel) model);
                 }
@@ -237,10 +254,6 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
         adjustFragment = null;
         findViewById(ViewIds.rotate_panel).setVisibility(View.GONE);
         placeCanvas();
-    }
-
-    private boolean isCanvasTool() {
-        return toolFragment instanceof ClipListFragment || toolFragment instanceof VideoListFragment || toolFragment instanceof PlaylistFragment;
     }
 
     /**
@@ -318,22 +331,55 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
     }
 
     /**
-     * The crop and blur windows lie over the clip's frame, texts, stickers and overlays over the
-     * output's frame (with an aspect ratio, the ratio's frame, bars included): their holder takes
-     * its place and size.
+     * The crop and blur windows and the colour adjust's before/after preview lie over the clip's
+     * frame, texts, stickers and overlays over the output's frame (with an aspect ratio, the ratio's
+     * frame, bars included): their holder takes its place and size.
      */
     private void placeCanvas() {
         Rect[] frame = getPreviewRects(false);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        if (frame != null && (rotationFragment != null || effectFragment != null || stickerFragment != null)) {
-            Rect area = new Rect(frame[1].left, frame[1].top, frame[1].left + frame[0].width(), frame[1].top + frame[0].height());
-            if (ratioFrame != null && rotationFragment == null && effectFragment == null) {
+        if (frame != null && (rotationFragment != null || effectFragment != null || adjustFragment != null || stickerFragment != null)) {
+            Rect picture = new Rect(frame[1].left, frame[1].top, frame[1].left + frame[0].width(), frame[1].top + frame[0].height()), area = picture;
+            if (ratioFrame != null && rotationFragment == null && effectFragment == null && adjustFragment == null) {
                 area = ratioFrame;
+            }
+            // a clip turned a quarter shows its frame turned about its centre
+            if (adjustFragment != null && getSelectedUnit().editInfo.rotation % 180 != 0) {
+                area = new Rect(picture.centerX() - picture.height() / 2, picture.centerY() - picture.width() / 2,
+                        picture.centerX() + picture.height() / 2, picture.centerY() + picture.width() / 2);
             }
             params = new FrameLayout.LayoutParams(area.width(), area.height());
             params.setMargins(area.left, area.top, 0, 0);
+            if (stickerFragment != null) {
+                placeItems(picture, ratioFrame != null ? ratioFrame : picture, area);
+            }
         }
         findViewById(ViewIds.canvas_holder).setLayoutParams(params);
+    }
+
+    /**
+     * Texts, stickers and overlays keep their place and size on the clip's picture: once the canvas
+     * has items, it keeps its own size and is scaled and moved over the holder to follow the picture.
+     * Until then it is the holder's area.
+     */
+    private void placeItems(Rect picture, Rect output, Rect holder) {
+        ViewGroup canvas = (ViewGroup) stickerFragment.getView();
+        if (canvas == null || canvas.getChildCount() == 0) {
+            canvasArea = holder;
+            canvasPicture = picture;
+        }
+        float scale = (float) picture.width() / canvasPicture.width();
+        float left = picture.left - (canvasPicture.left - canvasArea.left) * scale, top = picture.top - (canvasPicture.top - canvasArea.top) * scale;
+        canvasFrame = new RectF((output.left - left) / scale, (output.top - top) / scale, (output.right - left) / scale, (output.bottom - top) / scale);
+        if (canvas != null) {
+            canvas.setLayoutParams(new FrameLayout.LayoutParams(canvasArea.width(), canvasArea.height()));
+            canvas.setPivotX(0);
+            canvas.setPivotY(0);
+            canvas.setScaleX(scale);
+            canvas.setScaleY(scale);
+            canvas.setTranslationX(left - holder.left);
+            canvas.setTranslationY(top - holder.top);
+        }
     }
 
     /**

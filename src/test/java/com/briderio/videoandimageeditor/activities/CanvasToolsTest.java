@@ -7,12 +7,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
@@ -23,6 +25,7 @@ import android.widget.SeekBar;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.briderio.videoandimageeditor.FakeMediaStore;
 import com.briderio.videoandimageeditor.components.BlurOverlayView;
 import com.briderio.videoandimageeditor.components.CropOverlayView;
 import com.briderio.videoandimageeditor.services.mediaprocessing.ExportRun;
@@ -142,15 +145,32 @@ public class CanvasToolsTest {
         assertEquals(new FloatRect(320, 0, 640, 480), round(edits().crop.cropRect.boundingRect));
     }
 
+    /** From the home screen, a 320x240 clip: the filtered half lies over the clip's right half, and goes away on Disable. */
     @Test
     public void adjustsColourWithABeforeAfterPreview() throws Exception {
-        open(87);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        File clip = ffmpeg(new File(tmp.getRoot(), "clip.mp4"), "-f", "lavfi", "-i", "testsrc=size=320x240:rate=10", "-t", "2", "-c:v", "mpeg4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        EditorJobsTest.addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip, 2000, 320, 240);
+        editor = EditorJobsTest.openEditor(ViewIds.editVideo);
         // the device hands the player its surface once it is on screen
         TextureView screen = (TextureView) ((VideoView) editor.getPlayerView()).getChildAt(0);
         screen.setSurfaceTexture(new SurfaceTexture(1));
         click(ViewIds.filterButton);
         click(ViewIds.lightnessOption);
         slide(ViewIds.adjustSeekBar, 80);
+        ImageView after = editor.findViewById(ViewIds.previewImage);
+        waitFor(() -> after.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) after.getDrawable()).getBitmap() != null);
+        RectF clipView = EditorJobsTest.onScreen(editor.getPlayerView()), drawn = new RectF(after.getDrawable().getBounds()), at = EditorJobsTest.onScreen(after);
+        after.getImageMatrix().mapRect(drawn);
+        drawn.offset(at.left, at.top);
+        assertEquals(new RectF(clipView.centerX(), clipView.top, clipView.right, clipView.bottom).toShortString(), drawn.toShortString());
+        click(ViewIds.disableButton);
+        assertFalse(after.isShown());
+        click(ViewIds.lightnessOption);
+        assertTrue(after.isShown());
+
         click(ViewIds.warmthOption);
         slide(ViewIds.adjustSeekBar, 150);
         click(ViewIds.saturationOption);
@@ -164,9 +184,7 @@ public class CanvasToolsTest {
         assertEquals(1.5f, enhance.greenGain, 0.001f);
         assertEquals(0.5f, enhance.blueGain, 0.001f);
         assertEquals(1.6f, enhance.alphaGain, 0.001f);
-        // the half frame, filtered by ffmpeg, is shown over the other half
-        ImageView after = editor.findViewById(ViewIds.previewImage);
-        waitFor(() -> after.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) after.getDrawable()).getBitmap() != null);
+        // the half frame, filtered by ffmpeg
         assertEquals(screen.getWidth() / 2,
                 ((BitmapDrawable) after.getDrawable()).getBitmap().getWidth());
     }

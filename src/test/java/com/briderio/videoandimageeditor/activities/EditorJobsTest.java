@@ -1,5 +1,6 @@
 package com.briderio.videoandimageeditor.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,8 +16,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -89,7 +92,7 @@ public class EditorJobsTest {
         idle();
     }
 
-    private void addToMediaStore(Uri collection, File file, long duration, int width, int height) {
+    static void addToMediaStore(Uri collection, File file, long duration, int width, int height) {
         ContentValues row = new ContentValues();
         row.put("_data", file.getAbsolutePath());
         row.put("title", file.getName());
@@ -147,7 +150,7 @@ public class EditorJobsTest {
     }
 
     /** Home, Edit video or Edit image, the pick in the gallery, then the editor on it. */
-    private static EditMediaActivity openEditor(int button) throws Exception {
+    static EditMediaActivity openEditor(int button) throws Exception {
         Activity home = StartTest.launch();
         click(home, button);
         pickInGallery(home);
@@ -209,10 +212,13 @@ public class EditorJobsTest {
         idle();
     }
 
-    /** Save, then the export the editor hands its model to. */
+    /** Save, then the export the editor hands its model to, a copy as the system delivers it. */
     private static File export(EditMediaActivity editor) throws Exception {
         tool(editor, ViewIds.saveButton);
-        MediaUnitsEdit model = (MediaUnitsEdit) shadowOf(editor).getNextStartedActivity().getSerializableExtra("IntentData_Video_salon");
+        Parcel parcel = Parcel.obtain();
+        shadowOf(editor).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        MediaUnitsEdit model = (MediaUnitsEdit) Intent.CREATOR.createFromParcel(parcel).getSerializableExtra("IntentData_Video_salon");
         return new ExportRun().start(model).finish().output();
     }
 
@@ -388,11 +394,16 @@ public class EditorJobsTest {
 
     /** Home, Edit video, the newest clip picked: 3 s of grey of that size. */
     private EditMediaActivity openEditorOnGrey(int width, int height) throws Exception {
+        addGrey(width, height);
+        return openEditor(ViewIds.editVideo);
+    }
+
+    /** 3 s of grey of that size, the newest clip of the device's media store. */
+    private void addGrey(int width, int height) throws Exception {
         File grey = TestMedia.ffmpeg(folder.newFile("grey.mp4"), "-f", "lavfi", "-i", "color=gray:size=" + width + "x" + height + ":rate=10",
                 "-f", "lavfi", "-i", "sine", "-t", "3", "-c:v", "mpeg4", "-q:v", "2", "-c:a", "aac");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(grey.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
         addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, grey, 3000, width, height);
-        return openEditor(ViewIds.editVideo);
     }
 
     /** Shows the item on the canvas from start to end (text as typed into its timing dialog). */
@@ -483,6 +494,107 @@ public class EditorJobsTest {
         assertEquals(square[2] - square[0], square[3] - square[1], 2);
     }
 
+    /** An emoji and a picture overlay placed on a 320x240 clip keep their places on its picture while Trim is open, and as 4:5 in a colour is set and reset; each save gives them where the preview shows them. */
+    @Test
+    public void itemsFollowThePictureAsToolsAndRatiosChangeIt() throws Exception {
+        itemsFollowThePicture();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void itemsFollowThePictureOnAPhone() throws Exception {
+        itemsFollowThePicture();
+    }
+
+    private void itemsFollowThePicture() throws Exception {
+        EditMediaActivity editor = openEditorOnGrey(320, 240);
+        tool(editor, ViewIds.overlayButton);
+        StickerJobsTest.addOverlay(editor, picture, EditorConstants.MEDIA_TYPE_IMAGE, 40, 30, 0);
+        ViewGroup canvas = editor.findViewById(ViewIds.sticker_container);
+        View red = place(canvas, 10, 10, 0);
+        StickerJobsTest.addEmoji(editor);
+        View emoji = place(canvas, -1, -1, 0);
+        float[][] placed = {onPicture(editor, red, 0), onPicture(editor, emoji, 0)};
+        tool(editor, ViewIds.trimButton);
+        assertArrayEquals(placed[0], onPicture(editor, red, 0), 2);
+        assertArrayEquals(placed[1], onPicture(editor, emoji, 0), 2);
+        assertItemsAt(export(editor), placed);
+
+        tool(editor, ViewIds.editorButton);
+        click(editor, ViewIds.ratio4x5);
+        click(editor, ViewIds.backgroundTab);
+        RecyclerView colours = editor.findViewById(ViewIds.colorList);
+        colours.measure(0, 0);
+        colours.layout(0, 0, 1000, 100);
+        colours.getChildAt(4).performClick();
+        idle();
+        assertItemsAt(export(editor), new float[][]{onPicture(editor, red, 80), onPicture(editor, emoji, 80)});
+        tool(editor, ViewIds.editorButton);
+        click(editor, ViewIds.resetButton);
+        assertItemsAt(export(editor), new float[][]{onPicture(editor, red, 0), onPicture(editor, emoji, 0)});
+    }
+
+    /** The Text tool left without typing (its style dialog closed with Back), then an emoji: the save has the emoji and no caption. */
+    @Test
+    public void leavingTheTextToolDropsACaptionLeftWithoutText() throws Exception {
+        EditMediaActivity editor = openEditorOnGrey(320, 240);
+        tool(editor, ViewIds.textButton);
+        styleDialog(editor).requireDialog().onBackPressed();
+        idle();
+        StickerJobsTest.addEmoji(editor);
+        View emoji = place(editor.findViewById(ViewIds.sticker_container), 0, 0, 0);
+        float[] placed = onPicture(editor, emoji, 0);
+
+        File out = export(editor);
+        assertTrue(editor.editModel.text.textFilters.isEmpty());
+        assertAt(placed, box(out, 1, c -> Math.abs(c[0] - 146) < 30 && Math.abs(c[1] - 113) < 30 && c[2] < 60));
+    }
+
+    /** On a tablet, another clip picked in the drawer while the Sticker tool is open starts an empty project. */
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void tabletsDrawerStartsAnEmptyProjectWhileTheStickerToolIsOpen() throws Exception {
+        addGrey(320, 240);
+        Activity home = StartTest.launch();
+        click(home, ViewIds.editVideo);
+        EditMediaActivityTablets editor = start(EditMediaActivityTablets.class, shadowOf(home).getNextStartedActivity());
+        row(editor.findViewById(ViewIds.galleryList), 1).performClick();
+        idle();
+        StickerJobsTest.addEmoji(editor);
+        assertEquals(1, ((ViewGroup) editor.findViewById(ViewIds.sticker_container)).getChildCount());
+
+        row(editor.findViewById(ViewIds.galleryList), 0).performClick();
+        idle();
+        assertEquals(1, editor.getClips().size());
+        assertEquals(320, editor.getClips().get(0).media.width);
+        assertNull(editor.findViewById(ViewIds.sticker_container));
+        assertNull(box(export(editor), 1, c -> Math.abs(c[0] - 146) < 30 && Math.abs(c[1] - 113) < 30 && c[2] < 60));
+    }
+
+    /** The red picture and the emoji (square) lie in the output where they were placed. */
+    private static void assertItemsAt(File out, float[][] placed) throws Exception {
+        assertAt(placed[0], box(out, 1, c -> c[0] > 200 && c[1] < 60 && c[2] < 60));
+        int[] square = box(out, 1, c -> Math.abs(c[0] - 146) < 30 && Math.abs(c[1] - 113) < 30 && c[2] < 60);
+        assertAt(placed[1], square);
+        assertEquals(square[2] - square[0], square[3] - square[1], 2);
+    }
+
+    /** Where an item lies on the output frame as the preview shows it on the clip's picture, which is 320 px wide there and lies top px down: {centre x, centre y, width, height}. */
+    private static float[] onPicture(EditMediaActivity editor, View item, int top) {
+        RectF picture = onScreen(editor.getPlayerView()), at = onScreen(item);
+        float scale = 320 / picture.width();
+        return new float[]{(at.centerX() - picture.left) * scale, (at.centerY() - picture.top) * scale + top, at.width() * scale, at.height() * scale};
+    }
+
+    static RectF onScreen(View view) {
+        RectF rect = new RectF(0, 0, view.getWidth(), view.getHeight());
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            v.getMatrix().mapRect(rect);
+            rect.offset(v.getLeft(), v.getTop());
+        }
+        return rect;
+    }
+
     /** The box lies inside where the item was placed, {centre x, centre y, width, height}, give or take 3 px; its height. */
     private static int assertInside(float[] placed, int[] box) {
         String seen = java.util.Arrays.toString(box) + " in " + java.util.Arrays.toString(placed);
@@ -493,17 +605,21 @@ public class EditorJobsTest {
 
     /** Types the text into the style dialog of the caption just added and puts it at (x, y), -1 for the far side; where it lies in an output that wide. */
     private static float[] caption(EditMediaActivity editor, String text, int x, int y, int output) {
-        // a tap on it opens its style dialog, if adding it has not
+        View dialog = styleDialog(editor).requireView();
+        ((EditText) dialog.findViewById(ViewIds.textInput)).setText(text);
+        StickerJobsTest.click(dialog.findViewById(ViewIds.btnDone));
+        return placed(place(editor.findViewById(ViewIds.sticker_container), x, y, 0), output);
+    }
+
+    /** The style dialog of the caption just added: a tap on it opens it, if adding it has not. */
+    private static TextStyleDialog styleDialog(EditMediaActivity editor) {
         ViewGroup container = editor.findViewById(ViewIds.sticker_container);
         View added = container.getChildAt(container.getChildCount() - 1).findViewById(ViewIds.stickerText);
         StickerJobsTest.touch(added, MotionEvent.ACTION_DOWN, 10, 10);
         StickerJobsTest.touch(added, MotionEvent.ACTION_UP, 10, 10);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
         StickerOverlayFragment canvas = (StickerOverlayFragment) editor.getSupportFragmentManager().findFragmentByTag(StickerOverlayFragment.class.getName());
-        View dialog = ((TextStyleDialog) canvas.getChildFragmentManager().findFragmentByTag(StickerOverlayFragment.class.getName())).requireView();
-        ((EditText) dialog.findViewById(ViewIds.textInput)).setText(text);
-        StickerJobsTest.click(dialog.findViewById(ViewIds.btnDone));
-        return placed(place(container, x, y, 0), output);
+        return (TextStyleDialog) canvas.getChildFragmentManager().findFragmentByTag(StickerOverlayFragment.class.getName());
     }
 
     /** The box lies where the item was placed, {centre x, centre y, width, height}, give or take 4 px. */
