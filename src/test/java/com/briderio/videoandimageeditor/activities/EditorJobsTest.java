@@ -462,13 +462,7 @@ public class EditorJobsTest {
     @Config(shadows = {TextOverlayTest.MeasuringPaint.class, TextOverlayTest.MeasuringTextPaint.class})
     public void itemsLandWhereTheyLieOnTheFrameOfAnAspectRatio() throws Exception {
         EditMediaActivity editor = openEditorOnGrey(320, 240);
-        tool(editor, ViewIds.editorButton);
-        click(editor, ViewIds.ratio4x5);
-        click(editor, ViewIds.backgroundTab);
-        RecyclerView colours = editor.findViewById(ViewIds.colorList);
-        colours.measure(0, 0);
-        colours.layout(0, 0, 1000, 100);
-        colours.getChildAt(4).performClick();
+        fourByFiveInAColour(editor);
         // a caption in the top bar, and one and an emoji (shown from 0.5 to 1.5 s) on the picture's top-left corner
         tool(editor, ViewIds.textButton);
         ViewGroup canvas = editor.findViewById(ViewIds.sticker_container);
@@ -520,6 +514,15 @@ public class EditorJobsTest {
         assertArrayEquals(placed[1], onPicture(editor, emoji, 0), 2);
         assertItemsAt(export(editor), placed);
 
+        fourByFiveInAColour(editor);
+        assertItemsAt(export(editor), new float[][]{onPicture(editor, red, 80), onPicture(editor, emoji, 80)});
+        tool(editor, ViewIds.editorButton);
+        click(editor, ViewIds.resetButton);
+        assertItemsAt(export(editor), new float[][]{onPicture(editor, red, 0), onPicture(editor, emoji, 0)});
+    }
+
+    /** The aspect ratio tool: 4:5, padded in the fifth colour. */
+    private static void fourByFiveInAColour(EditMediaActivity editor) {
         tool(editor, ViewIds.editorButton);
         click(editor, ViewIds.ratio4x5);
         click(editor, ViewIds.backgroundTab);
@@ -528,10 +531,6 @@ public class EditorJobsTest {
         colours.layout(0, 0, 1000, 100);
         colours.getChildAt(4).performClick();
         idle();
-        assertItemsAt(export(editor), new float[][]{onPicture(editor, red, 80), onPicture(editor, emoji, 80)});
-        tool(editor, ViewIds.editorButton);
-        click(editor, ViewIds.resetButton);
-        assertItemsAt(export(editor), new float[][]{onPicture(editor, red, 0), onPicture(editor, emoji, 0)});
     }
 
     /** The Text tool left without typing (its style dialog closed with Back), then an emoji: the save has the emoji and no caption. */
