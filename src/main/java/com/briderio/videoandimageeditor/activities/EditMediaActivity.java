@@ -360,11 +360,12 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
     /**
      * Texts, stickers and overlays keep their place and size on the clip's picture: once the canvas
      * has items, it keeps its own size and is scaled and moved over the holder to follow the picture.
-     * Until then it is the holder's area.
+     * Until then, and until it is first placed once laid out with its tool (the text tool's first
+     * caption comes before that), it is the holder's area.
      */
     private void placeItems(Rect picture, Rect output, Rect holder) {
         ViewGroup canvas = (ViewGroup) stickerFragment.getView();
-        if (canvas == null || canvas.getChildCount() == 0) {
+        if (canvas == null || canvas.getChildCount() == 0 || canvas.getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT) {
             canvasArea = holder;
             canvasPicture = picture;
         }
@@ -537,12 +538,12 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
         } else {
             return;
         }
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
-                .add(ViewIds.tool_holder, toolFragment, toolFragment.getClass().getName());
+        // The canvas goes first: the text tool hands it its first caption as the tool's view is made.
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (canvas != null) {
             transaction.add(canvasHolder, canvas, canvas.getClass().getName());
         }
-        transaction.commit();
+        transaction.add(ViewIds.tool_holder, toolFragment, toolFragment.getClass().getName()).commit();
         placeCanvas();
     }
 

@@ -549,6 +549,79 @@ public class EditorJobsTest {
         assertAt(placed, box(out, 1, c -> Math.abs(c[0] - 146) < 30 && Math.abs(c[1] - 113) < 30 && c[2] < 60));
     }
 
+    /** The Text tool opened first on a new project shows its first caption's style dialog, on a canvas shown unscaled, and its caption is exported as large as when the Sticker tool is opened first; also with 4:5 chosen first. */
+    @Test
+    @Config(shadows = {TextOverlayTest.MeasuringPaint.class, TextOverlayTest.MeasuringTextPaint.class})
+    public void theTextToolOpenedFirstShowsItsDialogAndSizesCaptionsAsAfterStickers() throws Exception {
+        Intent picked = openEditorOnGrey(320, 240).getIntent();
+        for (boolean ratio : new boolean[]{false, true}) {
+            int[] heights = new int[2];
+            for (int stickersFirst = 0; stickersFirst < 2; stickersFirst++) {
+                EditMediaActivity editor = start(EditMediaActivity.class, picked);
+                if (ratio) {
+                    fourByFiveInAColour(editor);
+                }
+                if (stickersFirst == 1) {
+                    tool(editor, ViewIds.stickerButton);
+                }
+                tool(editor, ViewIds.textButton);
+                StickerOverlayFragment canvas = (StickerOverlayFragment) editor.getSupportFragmentManager().findFragmentByTag(StickerOverlayFragment.class.getName());
+                assertTrue(((TextStyleDialog) canvas.getChildFragmentManager().findFragmentByTag(StickerOverlayFragment.class.getName())).requireDialog().isShowing());
+                assertEquals(1, canvas.requireView().getScaleX(), 0.01);
+                caption(editor, "Hi", 0, 0, 320);
+                int[] text = box(export(editor), 1, c -> c[0] < 60 && c[1] < 60 && c[2] < 60);
+                heights[stickersFirst] = text[3] - text[1];
+            }
+            assertEquals(heights[1], heights[0], 2);
+        }
+    }
+
+    /** An emoji placed at the bottom of a 320x240 clip, then 4:5 in a colour, then the Sticker tool again: a drag of +60,+40 screen px moves it as far on screen; dragged partly over the bottom bar it shows whole, and the save has it where it lies. */
+    @Test
+    public void aDragFollowsTheFingerOntoARatiosBar() throws Exception {
+        dragOntoARatiosBar();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aDragFollowsTheFingerOntoARatiosBarOnAPhone() throws Exception {
+        dragOntoARatiosBar();
+    }
+
+    private void dragOntoARatiosBar() throws Exception {
+        EditMediaActivity editor = openEditorOnGrey(320, 240);
+        StickerJobsTest.addEmoji(editor);
+        View emoji = place(editor.findViewById(ViewIds.sticker_container), 0, -1, 0);
+        fourByFiveInAColour(editor);
+        tool(editor, ViewIds.stickerButton);
+        StickerJobsTest.touch(emoji, MotionEvent.ACTION_DOWN, 50, 50);
+        StickerJobsTest.touch(emoji, MotionEvent.ACTION_UP, 50, 50);
+        RectF before = onScreen(emoji);
+        dragBy(emoji, 60, 40);
+        RectF after = onScreen(emoji);
+        assertEquals(before.left + 60, after.left, 1);
+        assertEquals(before.top + 40, after.top, 1);
+
+        // back to the left edge, its bottom 2 px above the frame's
+        dragBy(emoji, -60, onScreen(editor.findViewById(ViewIds.canvas_holder)).bottom - 2 - after.bottom);
+        after = onScreen(emoji);
+        assertTrue(after.bottom > onScreen(editor.getPlayerView()).bottom + 20);
+        android.graphics.Rect shown = new android.graphics.Rect();
+        emoji.getGlobalVisibleRect(shown);
+        assertEquals(after.height(), shown.height(), 2);
+        float[] placed = onPicture(editor, emoji, 80);
+        int[] square = box(export(editor), 1, c -> Math.abs(c[0] - 146) < 30 && Math.abs(c[1] - 113) < 30 && c[2] < 60);
+        assertAt(placed, square);
+        assertEquals(square[2] - square[0], square[3] - square[1], 2);
+    }
+
+    /** A finger's drag on the item by (dx, dy) screen px. */
+    private static void dragBy(View item, float dx, float dy) {
+        StickerJobsTest.touch(item, MotionEvent.ACTION_DOWN, 50, 50);
+        StickerJobsTest.touch(item, MotionEvent.ACTION_MOVE, 50 + dx, 50 + dy);
+        StickerJobsTest.touch(item, MotionEvent.ACTION_UP, 50 + dx, 50 + dy);
+    }
+
     /** On a tablet, another clip picked in the drawer while the Sticker tool is open starts an empty project. */
     @Test
     @Config(qualifiers = "sw600dp")

@@ -35,6 +35,7 @@ import android.graphics.RectF;
 import android.media.AudioManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewParent;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -706,6 +707,17 @@ public abstract class AbstractStickerView extends FrameLayout implements View.On
         }
     }
 
+    /** The canvas may be shown scaled to follow the clip's picture: a finger's screen pixels, divided by it, are this view's own. */
+    private float canvasScale()
+    {
+        float scale = 1;
+        for (ViewParent parent = this.getParent(); parent instanceof View; parent = parent.getParent())
+        {
+            scale *= ((View) parent).getScaleX();
+        }
+        return scale;
+    }
+
     @Override
     public boolean onTouch(View view, MotionEvent event)
     {
@@ -739,16 +751,16 @@ public abstract class AbstractStickerView extends FrameLayout implements View.On
 
                     if (this.draggingMove && this.targetRotation == 0)
                     {
-                        this.touchOffsetX = this.moveButton.getX() - event.getRawX();
-                        this.touchOffsetY = moveButton.getY() - event.getRawY();
+                        this.touchOffsetX = this.moveButton.getX() - event.getRawX() / canvasScale();
+                        this.touchOffsetY = moveButton.getY() - event.getRawY() / canvasScale();
                         this.tapCount = 0;
                         this.lastTapTime = 0;
                         return true;
                     }
                     else if (this.draggingContent)
                     {
-                        this.touchOffsetX = this.getStickerView().getX() - event.getRawX();
-                        this.touchOffsetY = this.getStickerView().getY() - event.getRawY();
+                        this.touchOffsetX = this.getStickerView().getX() - event.getRawX() / canvasScale();
+                        this.touchOffsetY = this.getStickerView().getY() - event.getRawY() / canvasScale();
                         // lastTapTime is set only on the first press of a possible double tap.
                         if (this.lastTapTime == 0)
                         {
@@ -781,8 +793,8 @@ public abstract class AbstractStickerView extends FrameLayout implements View.On
 
                 if (this.draggingMove && this.targetRotation == 0)
                 {
-                    int touchX = (int) (event.getRawX() + this.touchOffsetX);
-                    int touchY = (int) (event.getRawY() + this.touchOffsetY);
+                    int touchX = (int) (event.getRawX() / canvasScale() + this.touchOffsetX);
+                    int touchY = (int) (event.getRawY() / canvasScale() + this.touchOffsetY);
 
                     int moveX = (int) (touchX - this.moveButton.getX());
                     int moveY = (int) (touchY - this.moveButton.getY());
@@ -889,8 +901,8 @@ public abstract class AbstractStickerView extends FrameLayout implements View.On
                 }
                 else if (this.draggingContent)
                 {
-                    int touchX = (int) (event.getRawX() + this.touchOffsetX);
-                    int touchY = (int) (event.getRawY() + this.touchOffsetY);
+                    int touchX = (int) (event.getRawX() / canvasScale() + this.touchOffsetX);
+                    int touchY = (int) (event.getRawY() / canvasScale() + this.touchOffsetY);
                     offsetX = touchX;
                     offsetY = touchY;
                     this.setStickerX(offsetX, false);
