@@ -189,7 +189,9 @@ public class EditMediaActivityTablets extends EditMediaActivity {
    }
 
    @Override
-   public void adjustPreviewPadding(int padding) {}
+   public void adjustPreviewPadding(int padding) {
+      super.adjustPreviewPadding(padding);
+   }
 
    private void showInfoDialog(View v) {
       finish();
@@ -197,6 +199,10 @@ public class EditMediaActivityTablets extends EditMediaActivity {
 
    @Override
    public void onPreviewHeightChanged(int width, int height) {
+      // Once the preview is laid out, the clip is fitted to it, as on a phone.
+      if (timelineFragment != null && timelineFragment.getView() != null && timelineFragment.getView().isLaidOut()) {
+         super.onPreviewHeightChanged(width, height);
+      }
       // The flag is cleared at once, so further height changes queue no more resets; the reset
       // runs 100 ms later.
       if (pendingRefresh) {

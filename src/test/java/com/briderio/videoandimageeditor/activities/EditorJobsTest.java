@@ -643,6 +643,29 @@ public class EditorJobsTest {
         assertNull(box(export(editor), 1, c -> Math.abs(c[0] - 146) < 30 && Math.abs(c[1] - 113) < 30 && c[2] < 60));
     }
 
+    /** On a tablet screen a 320x240 clip picked in the drawer shows in its own shape, and an emoji placed on it is saved square where it lay, also after another clip (4:3 too) has been picked. */
+    @Test
+    @Config(qualifiers = "sw600dp-w1024dp-h600dp-land-mdpi")
+    public void tabletShowsTheClipInItsShapeAndSavesItemsWhereTheyLie() throws Exception {
+        addGrey(320, 240);
+        Activity home = StartTest.launch();
+        click(home, ViewIds.editVideo);
+        EditMediaActivityTablets editor = start(EditMediaActivityTablets.class, shadowOf(home).getNextStartedActivity());
+        for (int pick : new int[]{0, 1, 0}) {
+            row(editor.findViewById(ViewIds.galleryList), pick).performClick();
+            idle();
+            RectF shown = onScreen(editor.getPlayerView());
+            assertEquals(4 / 3f, shown.width() / shown.height(), 0.02);
+            if (pick == 0) {
+                StickerJobsTest.addEmoji(editor);
+                float[] placed = onPicture(editor, place(editor.findViewById(ViewIds.sticker_container), -1, -1, 0), 0);
+                int[] square = box(export(editor), 1, c -> Math.abs(c[0] - 146) < 30 && Math.abs(c[1] - 113) < 30 && c[2] < 60);
+                assertAt(placed, square);
+                assertEquals(square[2] - square[0], square[3] - square[1], 2);
+            }
+        }
+    }
+
     /** The red picture and the emoji (square) lie in the output where they were placed. */
     private static void assertItemsAt(File out, float[][] placed) throws Exception {
         assertAt(placed[0], box(out, 1, c -> c[0] > 200 && c[1] < 60 && c[2] < 60));
