@@ -251,7 +251,10 @@ public class AdjustFragment extends PendingRunnableFragment implements View.OnCl
                 ((TextView) view.getRootView().findViewById(ViewIds.adjustValueText)).
                         setText(String.format(AppUtils.getUsLocale(), "%d%%", settings.vignette));
             }
-
+            // The adjust is applied again, as the preview shows it.
+            if(listener != null) {
+                listener.onEffectChanged(true, settings);
+            }
 
         }
     }

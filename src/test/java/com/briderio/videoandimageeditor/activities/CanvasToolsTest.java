@@ -145,7 +145,7 @@ public class CanvasToolsTest {
         assertEquals(new FloatRect(320, 0, 640, 480), round(edits().crop.cropRect.boundingRect));
     }
 
-    /** From the home screen, a 320x240 clip: the filtered half lies over the clip's right half, and goes away on Disable. */
+    /** From the home screen, a 320x240 clip: the filtered half lies over the clip's right half, and goes away on Disable; saved, an option pressed again after Disable applies the adjust, and Disable alone gives a plain copy. */
     @Test
     public void adjustsColourWithABeforeAfterPreview() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
@@ -161,16 +161,25 @@ public class CanvasToolsTest {
         click(ViewIds.lightnessOption);
         slide(ViewIds.adjustSeekBar, 80);
         ImageView after = editor.findViewById(ViewIds.previewImage);
-        waitFor(() -> after.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) after.getDrawable()).getBitmap() != null);
-        RectF clipView = EditorJobsTest.onScreen(editor.getPlayerView()), drawn = new RectF(after.getDrawable().getBounds()), at = EditorJobsTest.onScreen(after);
-        after.getImageMatrix().mapRect(drawn);
-        drawn.offset(at.left, at.top);
-        assertEquals(new RectF(clipView.centerX(), clipView.top, clipView.right, clipView.bottom).toShortString(), drawn.toShortString());
+        waitFor(() -> overTheClipsRightHalf(after));
         click(ViewIds.disableButton);
         assertFalse(after.isShown());
         click(ViewIds.lightnessOption);
         assertTrue(after.isShown());
+        // saved as the preview shows: Lightness pressed again after Disable applies it as the bar at 80 does, Disable alone gives a plain copy
+        int again = EditorJobsTest.luma(EditorJobsTest.export(editor), 1);
+        click(ViewIds.filterButton);
+        click(ViewIds.disableButton);
+        int plain = EditorJobsTest.luma(EditorJobsTest.export(editor), 1);
+        click(ViewIds.filterButton);
+        click(ViewIds.lightnessOption);
+        slide(ViewIds.adjustSeekBar, 80);
+        int lightened = EditorJobsTest.luma(EditorJobsTest.export(editor), 1);
+        assertEquals(EditorJobsTest.luma(clip, 1), plain, 1);
+        assertTrue(lightened > plain + 20);
+        assertEquals(lightened, again, 1);
 
+        click(ViewIds.filterButton);
         click(ViewIds.warmthOption);
         slide(ViewIds.adjustSeekBar, 150);
         click(ViewIds.saturationOption);
@@ -185,8 +194,20 @@ public class CanvasToolsTest {
         assertEquals(0.5f, enhance.blueGain, 0.001f);
         assertEquals(1.6f, enhance.alphaGain, 0.001f);
         // the half frame, filtered by ffmpeg
-        assertEquals(screen.getWidth() / 2,
-                ((BitmapDrawable) after.getDrawable()).getBitmap().getWidth());
+        ImageView shown = editor.findViewById(ViewIds.previewImage);
+        waitFor(() -> overTheClipsRightHalf(shown));
+        assertEquals(screen.getWidth() / 2, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+    }
+
+    /** Whether the image has a picture, drawn over the right half of the clip's view (an option's press renders before the player's layout settles, the bar after). */
+    private boolean overTheClipsRightHalf(ImageView image) {
+        if (!(image.getDrawable() instanceof BitmapDrawable) || ((BitmapDrawable) image.getDrawable()).getBitmap() == null) {
+            return false;
+        }
+        RectF clipView = EditorJobsTest.onScreen(editor.getPlayerView()), drawn = new RectF(image.getDrawable().getBounds()), at = EditorJobsTest.onScreen(image);
+        image.getImageMatrix().mapRect(drawn);
+        drawn.offset(at.left, at.top);
+        return new RectF(clipView.centerX(), clipView.top, clipView.right, clipView.bottom).toShortString().equals(drawn.toShortString());
     }
 
     @Test

@@ -213,7 +213,7 @@ public class EditorJobsTest {
     }
 
     /** Save, then the export the editor hands its model to, a copy as the system delivers it. */
-    private static File export(EditMediaActivity editor) throws Exception {
+    static File export(EditMediaActivity editor) throws Exception {
         tool(editor, ViewIds.saveButton);
         Parcel parcel = Parcel.obtain();
         shadowOf(editor).getNextStartedActivity().writeToParcel(parcel, 0);
@@ -223,7 +223,7 @@ public class EditorJobsTest {
     }
 
     /** The brightness of the frame at a time, as ffmpeg reads it. */
-    private static int luma(File video, double seconds) throws Exception {
+    static int luma(File video, double seconds) throws Exception {
         Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-ss", String.valueOf(seconds), "-i", video.getPath(),
                 "-frames:v", "1", "-vf", "scale=1:1", "-pix_fmt", "gray", "-f", "rawvideo", "-").start();
         int value = p.getInputStream().read();
