@@ -481,11 +481,9 @@ public class EditorJobsTest {
         int[] text = box(out, 2, c -> c[0] < 60 && c[1] < 60 && c[2] < 60 && c[4] >= 80);
         assertInside(onPicture, text);
         assertEquals(80, text[1], 8);
-        int[] square = box(out, 1, c -> Math.abs(c[0] - 146) < 30 && Math.abs(c[1] - 113) < 30 && c[2] < 60);
-        assertAt(emojiAt, square);
+        int[] square = assertEmojiAt(out, emojiAt);
         assertEquals(0, square[0], 3);
         assertEquals(80, square[1], 3);
-        assertEquals(square[2] - square[0], square[3] - square[1], 2);
     }
 
     /** An emoji and a picture overlay placed on a 320x240 clip keep their places on its picture while Trim is open, and as 4:5 in a colour is set and reset; each save gives them where the preview shows them. */
@@ -610,9 +608,7 @@ public class EditorJobsTest {
         emoji.getGlobalVisibleRect(shown);
         assertEquals(after.height(), shown.height(), 2);
         float[] placed = onPicture(editor, emoji, 80);
-        int[] square = box(export(editor), 1, c -> Math.abs(c[0] - 146) < 30 && Math.abs(c[1] - 113) < 30 && c[2] < 60);
-        assertAt(placed, square);
-        assertEquals(square[2] - square[0], square[3] - square[1], 2);
+        assertEmojiAt(export(editor), placed);
     }
 
     /** A finger's drag on the item by (dx, dy) screen px. */
@@ -659,9 +655,7 @@ public class EditorJobsTest {
             if (pick == 0) {
                 StickerJobsTest.addEmoji(editor);
                 float[] placed = onPicture(editor, place(editor.findViewById(ViewIds.sticker_container), -1, -1, 0), 0);
-                int[] square = box(export(editor), 1, c -> Math.abs(c[0] - 146) < 30 && Math.abs(c[1] - 113) < 30 && c[2] < 60);
-                assertAt(placed, square);
-                assertEquals(square[2] - square[0], square[3] - square[1], 2);
+                assertEmojiAt(export(editor), placed);
             }
         }
     }
@@ -669,9 +663,15 @@ public class EditorJobsTest {
     /** The red picture and the emoji (square) lie in the output where they were placed. */
     private static void assertItemsAt(File out, float[][] placed) throws Exception {
         assertAt(placed[0], box(out, 1, c -> c[0] > 200 && c[1] < 60 && c[2] < 60));
+        assertEmojiAt(out, placed[1]);
+    }
+
+    /** The emoji lies in the output at 1 s where it was placed, square; its box. */
+    private static int[] assertEmojiAt(File out, float[] placed) throws Exception {
         int[] square = box(out, 1, c -> Math.abs(c[0] - 146) < 30 && Math.abs(c[1] - 113) < 30 && c[2] < 60);
-        assertAt(placed[1], square);
+        assertAt(placed, square);
         assertEquals(square[2] - square[0], square[3] - square[1], 2);
+        return square;
     }
 
     /** Where an item lies on the output frame as the preview shows it on the clip's picture, which is 320 px wide there and lies top px down: {centre x, centre y, width, height}. */
