@@ -738,9 +738,7 @@ public class EditorJobsTest {
             StickerJobsTest.touch(handle, MotionEvent.ACTION_UP, grow, 0);
         }
         float toX = x < 0 ? canvas.getWidth() - item.getWidth() : x, toY = y < 0 ? canvas.getHeight() - item.getHeight() : y;
-        StickerJobsTest.touch(item, MotionEvent.ACTION_DOWN, 50, 50);
-        StickerJobsTest.touch(item, MotionEvent.ACTION_MOVE, 50 + toX - item.getX(), 50 + toY - item.getY());
-        StickerJobsTest.touch(item, MotionEvent.ACTION_UP, 50 + toX - item.getX(), 50 + toY - item.getY());
+        dragBy(item, toX - item.getX(), toY - item.getY());
         return item;
     }
 
