@@ -190,7 +190,9 @@ public class ExportJobsTest {
         MediaUnit unit = unit(longClip, VIDEO, 640, 480, 60000);
         unit.editInfo.rotation = 180;
         MediaUnitsEdit model = ExportRun.model(VIDEO, unit);
-        ExportRun run = new ExportRun().start(model).runUntil(() -> new File(model.label).length() > 0);
+        // cancelled once the start is reported: a start reported later would end the list of results
+        ExportRun run = new ExportRun().start(model);
+        run.runUntil(() -> new File(model.label).length() > 0 && run.codes.contains(3));
         run.activity.findViewById(ViewIds.processing_cancel).performClick();
         run.finish();
 
