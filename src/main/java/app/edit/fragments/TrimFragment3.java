@@ -117,13 +117,14 @@ public class TrimFragment3 extends PendingRunnableFragment {
 			}
 		});
 
-		// An endTime of 0 counts as unset settings. They default to the whole clip, enabled and
-		// solid.
-		if (blurFilter.endTime == 0) {
+		// Settings not enabled (no blur yet, or one removed) start as the whole clip, enabled and
+		// solid, as the preview shows them, and the host is told.
+		if (!blurFilter.enabled) {
 			blurFilter.startTime = 0L;
 			blurFilter.endTime = mediaInfo.duration;
 			blurFilter.enabled = true;
 			blurFilter.blurSolid = true;
+			if (mListener != null) mListener.onBlurFilterChanged(blurFilter);
 		}
 
 		updateTimeline(view);

@@ -36,6 +36,7 @@ import com.briderio.videoandimageeditor.FakeMediaStore;
 import com.briderio.videoandimageeditor.R;
 import com.briderio.videoandimageeditor.StartTest;
 import com.briderio.videoandimageeditor.TestMedia;
+import com.briderio.videoandimageeditor.components.BlurOverlayView;
 import com.briderio.videoandimageeditor.services.mediaprocessing.ExportRun;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 
@@ -54,6 +55,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.stream.IntStream;
 
 import app.constants.EditorConstants;
 import app.constants.MediaUnitsEdit;
@@ -362,6 +364,35 @@ public class EditorJobsTest {
         int x = (int) (left + overlay.getWidth() * scale / 2), y = (int) (top + overlay.getHeight() * scale / 2);
         assertRed(true, ExportRun.rgb(out, 1, x, y));
         assertRed(false, ExportRun.rgb(out, 1, (int) left - 6, y));
+    }
+
+    /** The blur tool's window, its corners dragged and saved with no button pressed, comes out blurred where it lay and the rest as it was; after Remove, a plain copy. */
+    @Test
+    public void blursTheWindowWhereItLiesWithNoButtonPressed() throws Exception {
+        EditMediaActivity editor = openEditor(ViewIds.editVideo);
+        tool(editor, ViewIds.effectButton);
+        View window = editor.findViewById(ViewIds.blurOverlay);
+        RectF area = ((BlurOverlayView) window).getBoundingRect();
+        for (float[] corner : new float[][]{{area.left, area.top, 12, 9}, {area.right, area.bottom, -20, -15}}) {
+            StickerJobsTest.touch(window, MotionEvent.ACTION_DOWN, corner[0], corner[1]);
+            StickerJobsTest.touch(window, MotionEvent.ACTION_MOVE, corner[0] + corner[2], corner[1] + corner[3]);
+            StickerJobsTest.touch(window, MotionEvent.ACTION_UP, corner[0] + corner[2], corner[1] + corner[3]);
+        }
+        RectF shown = ((BlurOverlayView) window).getBoundingRect(), picture = onScreen(editor.getPlayerView());
+        shown.offset(onScreen(window).left - picture.left, onScreen(window).top - picture.top);
+        float scale = 160 / picture.width();
+        int[] blurred = changed(export(editor));
+        assertArrayEquals(new float[]{shown.left * scale, shown.top * scale, shown.right * scale, shown.bottom * scale},
+                new float[]{blurred[0], blurred[1], blurred[2] + 1, blurred[3] + 1}, 3);
+        tool(editor, ViewIds.effectButton);
+        click(editor, ViewIds.removeBlur);
+        assertNull(changed(export(editor)));
+    }
+
+    /** The box {left, top, right, bottom} of the pixels that differ from the picked clip's at 1 s, or null. */
+    private int[] changed(File out) throws Exception {
+        byte[] source = ExportRun.frame(clip, 1, 0, 0, 160, 120);
+        return box(out, 1, c -> IntStream.range(0, 3).map(i -> Math.abs(c[i] - (source[3 * (c[4] * 160 + c[3]) + i] & 255))).sum() > 90);
     }
 
     /** The box {left, top, right, bottom} of the pixels of a colour (red, green, blue, x, y) in the frame at t seconds, or null. */
