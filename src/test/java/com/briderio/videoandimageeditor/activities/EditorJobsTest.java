@@ -642,6 +642,27 @@ public class EditorJobsTest {
         assertEmojiAt(export(editor), placed);
     }
 
+    /** On the default screen, 4:5 first: a new caption starts inside the canvas, narrower than a caption's least width, and dragged onto the picture it is saved where it lies. */
+    @Test
+    @Config(shadows = {TextOverlayTest.MeasuringPaint.class, TextOverlayTest.MeasuringTextPaint.class})
+    public void aNewCaptionStartsInsideACanvasNarrowerThanItsLeastWidth() throws Exception {
+        EditMediaActivity editor = openEditorOnGrey(320, 240);
+        fourByFiveInAColour(editor);
+        tool(editor, ViewIds.textButton);
+        View dialog = styleDialog(editor).requireView();
+        ((EditText) dialog.findViewById(ViewIds.textInput)).setText("Hello");
+        StickerJobsTest.click(dialog.findViewById(ViewIds.btnDone));
+        ViewGroup canvas = editor.findViewById(ViewIds.sticker_container);
+        View text = canvas.getChildAt(canvas.getChildCount() - 1).findViewById(ViewIds.stickerText);
+        RectF frame = onScreen(canvas), shown = onScreen(text);
+        assertTrue(shown + " in " + frame, shown.left >= frame.left && shown.right <= frame.right);
+
+        float[] placed = placed(place(canvas, (int) text.getX(), canvas.getHeight() / 5, 0), 320);
+        int[] ink = box(export(editor), 1, c -> c[0] < 60 && c[1] < 60 && c[2] < 60);
+        assertEquals((text.getX() + text.getPaddingLeft()) * 320 / canvas.getWidth(), ink[0], 3);
+        assertInside(placed, ink);
+    }
+
     /** A finger's drag on the item by (dx, dy) screen px. */
     private static void dragBy(View item, float dx, float dy) {
         StickerJobsTest.touch(item, MotionEvent.ACTION_DOWN, 50, 50);

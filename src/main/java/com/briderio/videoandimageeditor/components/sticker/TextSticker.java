@@ -151,9 +151,9 @@ public class TextSticker extends AbstractStickerView {
         if (minHeight > 0) {
             ((TextView) contentView).setMinHeight(minHeight);
         }
-        // With parent width 1080 and minWidth 384 the box starts at x 348; y is fixed at 50, the
-        // same value getTopPosition falls back to.
-        int posX = (getWidth() - minWidth) / 2;
+        // With parent width 1080 and minWidth 384 the box starts at x 348, on a parent narrower
+        // than minWidth at 0; y is fixed at 50, the same value getTopPosition falls back to.
+        int posX = Math.max(0, (getWidth() - minWidth) / 2);
         int posY = 50;
         contentView.setX(posX);
         contentView.setY(posY);
