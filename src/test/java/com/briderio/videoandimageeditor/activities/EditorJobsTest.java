@@ -649,11 +649,8 @@ public class EditorJobsTest {
         EditMediaActivity editor = openEditorOnGrey(320, 240);
         fourByFiveInAColour(editor);
         tool(editor, ViewIds.textButton);
-        View dialog = styleDialog(editor).requireView();
-        ((EditText) dialog.findViewById(ViewIds.textInput)).setText("Hello");
-        StickerJobsTest.click(dialog.findViewById(ViewIds.btnDone));
+        View text = typeCaption(editor, "Hello");
         ViewGroup canvas = editor.findViewById(ViewIds.sticker_container);
-        View text = canvas.getChildAt(canvas.getChildCount() - 1).findViewById(ViewIds.stickerText);
         RectF frame = onScreen(canvas), shown = onScreen(text);
         assertTrue(shown + " in " + frame, shown.left >= frame.left && shown.right <= frame.right);
 
@@ -752,10 +749,17 @@ public class EditorJobsTest {
 
     /** Types the text into the style dialog of the caption just added and puts it at (x, y), -1 for the far side; where it lies in an output that wide. */
     private static float[] caption(EditMediaActivity editor, String text, int x, int y, int output) {
+        typeCaption(editor, text);
+        return placed(place(editor.findViewById(ViewIds.sticker_container), x, y, 0), output);
+    }
+
+    /** The text typed into the newest caption's style dialog, then Done; the caption's text view. */
+    private static View typeCaption(EditMediaActivity editor, String text) {
         View dialog = styleDialog(editor).requireView();
         ((EditText) dialog.findViewById(ViewIds.textInput)).setText(text);
         StickerJobsTest.click(dialog.findViewById(ViewIds.btnDone));
-        return placed(place(editor.findViewById(ViewIds.sticker_container), x, y, 0), output);
+        ViewGroup canvas = editor.findViewById(ViewIds.sticker_container);
+        return canvas.getChildAt(canvas.getChildCount() - 1).findViewById(ViewIds.stickerText);
     }
 
     /** The style dialog of the caption just added: a tap on it opens it, if adding it has not. */
