@@ -78,6 +78,10 @@ public class TextStyle implements Serializable {
         }
     }
 
+    public float getPaintTextSize() {
+        return paintTextSize;
+    }
+
     public void setPaintTextSize(float paintTextSize) {
         this.paintTextSize = paintTextSize;
     }

@@ -173,7 +173,7 @@ public class StickerOverlayFragment extends PendingRunnableFragment implements S
         for (int i=0,n = stickerContainer.getChildCount(); i < n; i++) {
             View v= stickerContainer.getChildAt(i);
             if (v instanceof TextSticker && ((AbstractStickerView) v).getModelId() == stickerId) {
-               ((TextSticker)v).enlargeText();
+               ((TextSticker)v).shrinkText();
                break;
             }
         }
@@ -231,7 +231,7 @@ public class StickerOverlayFragment extends PendingRunnableFragment implements S
         for (int i=0,n = stickerContainer.getChildCount(); i < n; i++) {
             View v= stickerContainer.getChildAt(i);
             if (v instanceof TextSticker && ((AbstractStickerView) v).getModelId() == stickerId) {
-                ((TextSticker)v).shrinkText();
+                ((TextSticker)v).enlargeText();
                 break;
             }
         }

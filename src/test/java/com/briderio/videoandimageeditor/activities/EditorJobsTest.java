@@ -660,6 +660,48 @@ public class EditorJobsTest {
         assertInside(placed, ink);
     }
 
+    /** On an xxhdpi phone, a caption placed on a 320x240 clip is saved as large as it is shown, where it lies; three presses of size up make it and its save larger, and three of size down smaller again, as the style dialog's preview shows. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp-xxhdpi", shadows = {TextOverlayTest.MeasuringPaint.class, TextOverlayTest.MeasuringTextPaint.class})
+    public void aCaptionIsSavedAsLargeAsShownAndItsSizeButtonsResizeIt() throws Exception {
+        EditMediaActivity editor = openEditorOnGrey(320, 240);
+        tool(editor, ViewIds.textButton);
+        TextView text = (TextView) typeCaption(editor, "Hello");
+        ViewGroup canvas = editor.findViewById(ViewIds.sticker_container);
+        float[] placed = placed(place(canvas, 0, canvas.getHeight() / 4, 0), 320);
+        float shown = text.getTextSize();
+        int[] ink = savedAsShown(editor, text);
+        assertInside(placed, ink);
+
+        // Save closed the Text tool: opened again, a tap on the caption opens its style dialog
+        tool(editor, ViewIds.textButton);
+        pressThrice(styleDialog(editor), text, ViewIds.btnTextSizeUp);
+        assertTrue(text.getTextSize() > shown);
+        int[] larger = savedAsShown(editor, text);
+        assertTrue(larger[3] - larger[1] > ink[3] - ink[1]);
+        tool(editor, ViewIds.textButton);
+        pressThrice(styleDialog(editor), text, ViewIds.btnTextSizeDown);
+        assertEquals(shown, text.getTextSize(), 0.5);
+        int[] smaller = savedAsShown(editor, text);
+        assertTrue(smaller[3] - smaller[1] < larger[3] - larger[1]);
+    }
+
+    /** Three presses of the style dialog's button; its preview shows the caption's size; Done. */
+    private static void pressThrice(TextStyleDialog dialog, TextView text, int button) {
+        View view = dialog.requireView();
+        for (int i = 0; i < 3; i++) StickerJobsTest.click(view.findViewById(button));
+        assertEquals(text.getTextSize(), ((TextView) view.findViewById(ViewIds.textPreview)).getTextSize(), 0.5);
+        StickerJobsTest.click(view.findViewById(ViewIds.btnDone));
+    }
+
+    /** The save's ink of the caption, 0.75 em high (the em as the picture shows it, mapped onto the 320 px output) give or take 15 %. */
+    private static int[] savedAsShown(EditMediaActivity editor, TextView text) throws Exception {
+        float em = text.getTextSize() * 320 / editorCanvas(text).getWidth();
+        int[] ink = box(export(editor), 1, c -> c[0] < 60 && c[1] < 60 && c[2] < 60);
+        assertEquals(java.util.Arrays.toString(ink) + " for em " + em, 0.75f * em, ink[3] - ink[1] + 1, 0.15f * 0.75f * em);
+        return ink;
+    }
+
     /** A finger's drag on the item by (dx, dy) screen px. */
     private static void dragBy(View item, float dx, float dy) {
         StickerJobsTest.touch(item, MotionEvent.ACTION_DOWN, 50, 50);

@@ -477,7 +477,7 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
                 TextStyle paintStyle = textItem.getStyle();
                 Typeface typeface = FontLoader.getTypeface(paintStyle.getFontName());
                 paint.setTypeface(typeface);
-                paint.setTextSize(paintStyle.getTextSize());
+                paint.setTextSize(paintStyle.getPaintTextSize());
                 paint.setColor(paintStyle.getTextColor());
                 // Calculate width and height of overlay
                 int textWidth;
