@@ -159,6 +159,14 @@ public class BlurOverlay {
     }
 
     /**
+     * scaleFilter on a copy split off the chain, laid over its other copy only from start to end,
+     * as scale takes no enable: outside that time the frame is left as it was.
+     */
+    private String scaleFilterBetween() {
+        return "split[bgs][bgp];[bgp]" + scaleFilter() + "[bgz];[bgs][bgz]overlay=0:0:enable='between(t," + startTimestamp() + "," + endTimestamp() + ")'";
+    }
+
+    /**
      * Same format as endTimestamp. For example, 1250 ms gives "1.250000".
      */
     private String startTimestamp() {
@@ -283,7 +291,7 @@ public class BlurOverlay {
                             .append(";");
                 } else {
                     blurCommand.append(pl1)
-                            .append(scaleFilter())
+                            .append(scaleFilterBetween())
                             .append("[bg]")
                             .append(";");
                 }
@@ -535,7 +543,7 @@ public class BlurOverlay {
                                 .append(";");
                     } else {
                             blurCommand.append(pl1)
-                                    .append(scaleFilter())
+                                    .append(scaleFilterBetween())
                                     .append("[bg]").append(";");
                     }
 
@@ -579,7 +587,7 @@ public class BlurOverlay {
                             blurCommand.append(pl1)
                                     .append(rotation.toFilter());
                             blurCommand.append(",")
-                                    .append(scaleFilter())
+                                    .append(scaleFilterBetween())
                                     .append("[bg]").append(";");
                     }
 

@@ -127,8 +127,8 @@ public class BlurFragment extends app.brarovio.PendingRunnableFragment {
 	}
 
 	/**
-	 * When a filter is already held, the given values are copied into it. The blur is only redrawn
-	 * for an enabled filter.
+	 * When a filter is already held, the given values are copied into it. The overlay shows the
+	 * blur only for an enabled filter, and only that is redrawn.
 	 */
 	public void setBlurFilter2(app.project.model.BlurSettings blurFilter) {
 
@@ -137,6 +137,7 @@ public class BlurFragment extends app.brarovio.PendingRunnableFragment {
 
 		if (getView() != null) {
 			((BlurOverlayView) getView().findViewById(ViewIds.blurOverlay)).setBlurFilter(blurFilter);
+			((BlurOverlayView) getView().findViewById(ViewIds.blurOverlay)).setBlurBackground(blurFilter.enabled);
 			if (blurFilter.enabled)
 				refreshBlurMedia();
 		}

@@ -990,14 +990,15 @@ public class BlurOverlayView extends View {
         }
 
         /**
-         * Non-video media is always ready. For a VideoView, the playback position must lie in the
-         * filter's [startTime, endTime) window. Returns false once the view has been collected.
+         * Nothing is ready while the filter is not enabled. Non-video media is otherwise always
+         * ready. For a VideoView, the playback position must lie in the filter's [startTime,
+         * endTime) window. Returns false once the view has been collected.
          */
         private boolean isMediaReady() {
             boolean result = false;
             if (viewRef != null) {
                 BlurOverlayView view = (BlurOverlayView) viewRef.get();
-                if (view != null) {
+                if (view != null && (view.blurFilter == null || view.blurFilter.enabled)) {
                     if (!(view.mediaView instanceof VideoView)) {
                         result = true;
                     } else {
@@ -1013,8 +1014,9 @@ public class BlurOverlayView extends View {
         }
 
         /**
-         * Takes the frame bitmap before call() runs. Outside the time window it only switches the
-         * blur off and leaves bitmap null, and call() then returns null.
+         * Takes the frame bitmap before call() runs. When not ready (outside the time window, or
+         * the filter not enabled) it only switches the blur off and leaves bitmap null, and call()
+         * then returns null.
          */
         @Override
         public void onPreExecute() {
@@ -1102,8 +1104,9 @@ public class BlurOverlayView extends View {
                     view.blurredBitmap = bitmap;
                     view.postInvalidate();
 
-                    // Outside the filter's time range the blur is switched off and both flags are
-                    // cleared, which ends the chain of tasks.
+                    // When not ready (outside the filter's time range, or the filter not enabled)
+                    // the blur is switched off and both flags are cleared, which ends the chain of
+                    // tasks.
                     if (!isMediaReady()) {
 
                         if (view.blurEnabled) {

@@ -234,6 +234,24 @@ public class CanvasToolsTest {
         // the area the export blurs, in the clip's pixels: the laid-out area (a tenth in from each
         // side) with its top-left corner dragged to the origin
         assertEquals(new FloatRect(0, 0, 576, 432), round(blur.blurRectangle));
+
+        // saved: at 1.5 s the outside is pixelated and the window as it was, at 0.5 s the whole frame is the clip's
+        File out = EditorJobsTest.export(editor);
+        assertTrue(changed(out, 1.5, false) > 1000);
+        assertTrue(changed(out, 1.5, true) < 50);
+        assertTrue(changed(out, 0.5, false) + changed(out, 0.5, true) < 50);
+    }
+
+    /** How many pixels inside (or outside) the window 0,0 to 576,432 of the save differ from the clip's at t seconds. */
+    private int changed(File out, double t, boolean inside) throws Exception {
+        byte[] saved = ExportRun.frame(out, t, 0, 0, 640, 480), source = ExportRun.frame(new File(tmp.getRoot(), "clip.mp4"), t, 0, 0, 640, 480);
+        int count = 0;
+        for (int i = 0; i < 640 * 480; i++) {
+            int d = 0;
+            for (int c = 3 * i; c < 3 * i + 3; c++) d += Math.abs((saved[c] & 255) - (source[c] & 255));
+            if (d > 90 && (i % 640 < 576 && i / 640 < 432) == inside) count++;
+        }
+        return count;
     }
 
     @Test

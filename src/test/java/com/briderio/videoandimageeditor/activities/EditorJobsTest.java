@@ -15,7 +15,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
@@ -366,7 +368,7 @@ public class EditorJobsTest {
         assertRed(false, ExportRun.rgb(out, 1, (int) left - 6, y));
     }
 
-    /** The blur tool's window, its corners dragged and saved with no button pressed, comes out blurred where it lay and the rest as it was; after Remove, a plain copy. */
+    /** The blur tool's window, its corners dragged and saved with no button pressed, comes out blurred where it lay and the rest as it was; after Remove, a plain copy. The preview shows the blur while it is on: not after Remove, also with the window moved, and again after the type button. */
     @Test
     public void blursTheWindowWhereItLiesWithNoButtonPressed() throws Exception {
         EditMediaActivity editor = openEditor(ViewIds.editVideo);
@@ -381,12 +383,39 @@ public class EditorJobsTest {
         RectF shown = ((BlurOverlayView) window).getBoundingRect(), picture = onScreen(editor.getPlayerView());
         shown.offset(onScreen(window).left - picture.left, onScreen(window).top - picture.top);
         float scale = 160 / picture.width();
+        assertTrue(drawsABlur(window));
         int[] blurred = changed(export(editor));
         assertArrayEquals(new float[]{shown.left * scale, shown.top * scale, shown.right * scale, shown.bottom * scale},
                 new float[]{blurred[0], blurred[1], blurred[2] + 1, blurred[3] + 1}, 3);
+        // Remove: the preview shows no blur, also after the window is moved; the type button shows it again
         tool(editor, ViewIds.effectButton);
         click(editor, ViewIds.removeBlur);
+        window = editor.findViewById(ViewIds.blurOverlay);
+        assertFalse(drawsABlur(window));
+        dragBy(window, 10, 10);
+        assertFalse(drawsABlur(window));
+        click(editor, ViewIds.blurTypeButton);
+        assertTrue(drawsABlur(window));
+        click(editor, ViewIds.removeBlur);
         assertNull(changed(export(editor)));
+    }
+
+    /** Whether the blur window draws a blur (a picture, or a mask beside its outline) rather than its outline alone. */
+    private static boolean drawsABlur(View window) {
+        RectF outline = ((BlurOverlayView) window).getBoundingRect();
+        boolean[] blur = {false};
+        window.draw(new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                blur[0] = true;
+            }
+
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                blur[0] |= !new RectF(left, top, right, bottom).equals(outline);
+            }
+        });
+        return blur[0];
     }
 
     /** The box {left, top, right, bottom} of the pixels that differ from the picked clip's at 1 s, or null. */
