@@ -100,11 +100,11 @@ public class BlurOverlay {
     }
 
     /**
-     * toSeconds truncates to whole seconds, so a 900 ms window gives 0 and 1500 ms gives 1. When
+     * The window's length in seconds, so a 900 ms window gives 0.9 and 1500 ms gives 1.5. When
      * end is before start the result is negative.
      */
     private float durationSeconds() {
-        return TimeUnit.MILLISECONDS.toSeconds(endMillis - startMillis);
+        return (endMillis - startMillis) / 1000f;
     }
 
     private String endTimestamp() {
@@ -220,7 +220,7 @@ public class BlurOverlay {
         }
 
         if ( cropped ) {
-            // Under one whole second, including negative windows, the effect is applied for the
+            // An empty or negative window applies the effect for the
             // whole clip with no enable expression.
             if ( durationSeconds() > 0 ) {
                 if ( timed ) {
@@ -401,9 +401,8 @@ public class BlurOverlay {
         }
 
         if ( cropped ) {
-            // This needs at least 2000 ms; a 1500 ms window truncates to 1 and takes the
-            // whole-clip branch. The uncropped branch below only needs 1000 ms.
-            if ( durationSeconds() > 1 ) {
+            // An empty or negative window takes the whole-clip branch, as in buildFilter.
+            if ( durationSeconds() > 0 ) {
                 if (!doRotate) {
                     if ( timed ) {
                       blurCommand.append(pl1)

@@ -716,6 +716,10 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
         if (stickerFragment != null) {
             stickerFragment.setStickersTiming(absolutePosition, false);
         }
+        // the blur tool's overlay shows the blur where the player is inside the blur's range
+        if (effectFragment != null) {
+            effectFragment.updateMediaView(true);
+        }
     }
 
     @Override

@@ -214,32 +214,38 @@ public class CanvasToolsTest {
     public void blursARegionInATimeRange() throws Exception {
         open(87);
         click(ViewIds.effectButton);
-        click(ViewIds.blurSolidButton);
         click(ViewIds.blurTypeButton);
         slide(ViewIds.blurIntensitySeekBar, 5);
         click(ViewIds.blurRangeText);
         View timeline = editor.findViewById(ViewIds.videoTimeline);
-        drag(timeline, 16 * density(), timeline.getHeight() / 2f, 16 * density() + (timeline.getWidth() - 32 * density()) / 2f, timeline.getHeight() / 2f);
+        float span = timeline.getWidth() - 32 * density();
+        drag(timeline, 16 * density(), timeline.getHeight() / 2f, 16 * density() + span / 2, timeline.getHeight() / 2f);
+        drag(timeline, 16 * density() + span, timeline.getHeight() / 2f, 16 * density() + span * 0.8f, timeline.getHeight() / 2f);
         BlurOverlayView area = editor.findViewById(ViewIds.blurOverlay);
         RectF mask = area.getBoundingRect();
         drag(area, mask.left, mask.top, 0, 0);
 
         BlurSettings blur = edits().blur;
         assertTrue(blur.enabled);
-        assertFalse(blur.blurSolid);
+        assertTrue(blur.blurSolid);
         assertEquals(112, blur.blurType);
         assertEquals(40, blur.blurIntensity);
         assertEquals(1000, blur.startTime, 50);
-        assertEquals(2000, blur.endTime);
+        assertEquals(1600, blur.endTime, 50);
         // the area the export blurs, in the clip's pixels: the laid-out area (a tenth in from each
         // side) with its top-left corner dragged to the origin
         assertEquals(new FloatRect(0, 0, 576, 432), round(blur.blurRectangle));
 
-        // saved: at 1.5 s the outside is pixelated and the window as it was, at 0.5 s the whole frame is the clip's
-        File out = EditorJobsTest.export(editor);
-        assertTrue(changed(out, 1.5, false) > 1000);
-        assertTrue(changed(out, 1.5, true) < 50);
-        assertTrue(changed(out, 0.5, false) + changed(out, 0.5, true) < 50);
+        // saved: at 1.3 s the window is pixelated and the outside as it was, at 0.5 s and 1.8 s the whole frame is the clip's;
+        // the solid button then pixelates the outside instead, in the same range
+        for (boolean inside : new boolean[]{true, false}) {
+            File out = EditorJobsTest.export(editor);
+            assertTrue(changed(out, 1.3, inside) > 1000);
+            assertTrue(changed(out, 1.3, !inside) < 50);
+            for (double t : new double[]{0.5, 1.8}) assertTrue(changed(out, t, false) + changed(out, t, true) < 50);
+            click(ViewIds.effectButton);
+            click(ViewIds.blurSolidButton);
+        }
     }
 
     /** How many pixels inside (or outside) the window 0,0 to 576,432 of the save differ from the clip's at t seconds. */

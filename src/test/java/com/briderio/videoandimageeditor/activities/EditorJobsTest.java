@@ -400,6 +400,39 @@ public class EditorJobsTest {
         assertNull(changed(export(editor)));
     }
 
+    /** With the blur's range set to 1..1.5 s with the timeline's handles, the open tool's preview shows the blur while the clip plays inside the range, and none before or after it. */
+    @Test
+    public void theBlurPreviewFollowsItsRangeWhileTheClipPlays() throws Exception {
+        EditMediaActivity editor = openEditor(ViewIds.editVideo);
+        tool(editor, ViewIds.effectButton);
+        click(editor, ViewIds.blurRangeText);
+        View timeline = editor.findViewById(ViewIds.videoTimeline);
+        float inset = 16 * timeline.getResources().getDisplayMetrics().density, span = timeline.getWidth() - 2 * inset, y = timeline.getHeight() / 2f;
+        for (float[] handle : new float[][]{{inset, inset + span / 2}, {inset + span, inset + span * 3 / 4}}) {
+            StickerJobsTest.touch(timeline, MotionEvent.ACTION_DOWN, handle[0], y);
+            StickerJobsTest.touch(timeline, MotionEvent.ACTION_MOVE, handle[1], y);
+            StickerJobsTest.touch(timeline, MotionEvent.ACTION_UP, handle[1], y);
+        }
+        View window = editor.findViewById(ViewIds.blurOverlay);
+        VideoView player = (VideoView) editor.getPlayerView();
+        SeekBar seekBar = editor.findViewById(ViewIds.seekBar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 0, true);
+        idle();
+        click(editor, ViewIds.playButton);
+        int shown = 0;
+        for (long now = 0; now < 1900; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+            idle();
+            now = player.getCurrentPosition();
+            if (Math.abs(now - 1000) > 100 && Math.abs(now - 1500) > 100) {
+                assertEquals("at " + now + " ms", now > 1000 && now < 1500, drawsABlur(window));
+                shown += drawsABlur(window) ? 1 : 0;
+            }
+        }
+        assertTrue(shown > 0);
+    }
+
     /** Whether the blur window draws a blur (a picture, or a mask beside its outline) rather than its outline alone. */
     private static boolean drawsABlur(View window) {
         RectF outline = ((BlurOverlayView) window).getBoundingRect();
