@@ -748,6 +748,22 @@ public class EditorJobsTest {
         assertTrue(smaller[3] - smaller[1] < larger[3] - larger[1]);
     }
 
+    /** A caption typed as two lines is handed to the export as those two lines, one break between them, in a box as wide as its wider line. */
+    @Test
+    @Config(shadows = {TextOverlayTest.MeasuringPaint.class, TextOverlayTest.MeasuringTextPaint.class})
+    public void aCaptionWithALineBreakIsSavedWithTheLinesItShows() throws Exception {
+        EditMediaActivity editor = openEditorOnGrey(320, 240);
+        tool(editor, ViewIds.textButton);
+        TextView text = (TextView) typeCaption(editor, "Hello\nWorld");
+        assertEquals(2, text.getLineCount());
+        tool(editor, ViewIds.saveButton);
+        app.overlay.OverlayItem saved = editor.editModel.text.textFilters.get(0);
+        assertEquals("Hello\nWorld", saved.getText());
+        android.graphics.Rect line = new android.graphics.Rect();
+        text.getPaint().getTextBounds("World", 0, 5, line);
+        assertEquals(line.width(), saved.size.width);
+    }
+
     /** Three presses of the style dialog's button; its preview shows the caption's size; Done. */
     private static void pressThrice(TextStyleDialog dialog, TextView text, int button) {
         View view = dialog.requireView();

@@ -585,10 +585,11 @@ public class TextSticker extends AbstractStickerView {
                 int maxWidth = 0;
                 int startIndex = 0;
                 // Each layout line is appended after a "\n", so soft wraps become explicit breaks
-                // in the stored model text.
+                // in the stored model text; a typed break, which ends its layout line, is left out
+                // of the line (and its width), so it stays one break.
                 for (int i = 0; i < tv.getLineCount(); i++) {
                     int endIndex = tv.getLayout().getLineEnd(i);
-                    String subline = line.substring(startIndex, endIndex);
+                    String subline = line.substring(startIndex, endIndex).replaceFirst("\n$", "");
                     if (i != 0) {
                         sb.append("\n");
                     }
