@@ -640,6 +640,28 @@ public class EditorJobsTest {
         assertAt(placed, box(out, 1, c -> Math.abs(c[0] - 146) < 30 && Math.abs(c[1] - 113) < 30 && c[2] < 60));
     }
 
+    /** An emoji given Left to right in its timing dialog is saved moving rightwards into the place where it lies. */
+    @Test
+    public void anEmojiScrollingLeftToRightIsSavedMovingIntoItsPlace() throws Exception {
+        EditMediaActivity editor = openEditorOnGrey(320, 240);
+        tool(editor, ViewIds.stickerButton);
+        StickerJobsTest.addEmoji(editor);
+        ViewGroup canvas = editor.findViewById(ViewIds.sticker_container);
+        View emoji = place(canvas, canvas.getWidth() / 3, 0, 0);
+        float[] placed = onPicture(editor, emoji, 0);
+        StickerJobsTest.click(((View) emoji.getParent()).findViewById(R.id.imgIconAdjust));
+        View timing = StickerJobsTest.dialog(editor, EditTimeDialog.class);
+        StickerJobsTest.click(timing.findViewById(ViewIds.option_left_to_right));
+        StickerJobsTest.click(timing.findViewById(ViewIds.button_done));
+
+        File out = export(editor);
+        java.util.function.Predicate<int[]> orange = c -> Math.abs(c[0] - 146) < 30 && Math.abs(c[1] - 113) < 30 && c[2] < 60;
+        int[] early = box(out, 0.5, orange), late = box(out, 2.5, orange);
+        // on the row where it lies, its right edge moving from the frame's left towards where it lies
+        assertEquals(placed[1], (late[1] + late[3]) / 2f, 4);
+        assertTrue(early[2] + 100 < late[2] && late[2] < placed[0] + placed[2] / 2 + 3);
+    }
+
     /** The Text tool opened first on a new project shows its first caption's style dialog, on a canvas shown unscaled, and its caption is exported as large as when the Sticker tool is opened first; also with 4:5 chosen first. */
     @Test
     @Config(shadows = {TextOverlayTest.MeasuringPaint.class, TextOverlayTest.MeasuringTextPaint.class})

@@ -1624,7 +1624,8 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
             // Scale sizes and positions to the output resolution
             for (StickerModel sticker :
                     stickersModel.visualFilters) {
-                // Size, position and animation size are all scaled by the same factors. For
+                // Size, position and animation size (the sticker's own size for an animation that
+                // has none, as the timing dialog makes it) are all scaled by the same factors. For
                 // example, a 100x50 sticker at scale 2.0 and 1.5 becomes 200x75.
                 IntSize stickerSize = sticker.size;
                 int w = (int) (stickerSize.width * scaleW);
@@ -1641,7 +1642,7 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
                     sticker.position.height += 10;
                 }
                 if (sticker.animation != null && !sticker.animation.mode.equals(EditorConstants.ScrollModes.MODE_NONE)) {
-                    IntSize animationSize = sticker.animation.size;
+                    IntSize animationSize = sticker.animation.size != null ? sticker.animation.size : stickerSize;
                     w = (int) (animationSize.width * scaleW);
                     h = (int) (animationSize.height * scaleH);
                     sticker.animation.size = new IntSize(w, h);
