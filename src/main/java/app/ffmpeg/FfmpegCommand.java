@@ -734,6 +734,11 @@ public class FfmpegCommand {
                 } else if (hasTextOverlay()) {
                     filterComplex.addAll(command.textFilter.buildFilterList(command.padding, command.overlay, hasHorizontalFlip(), finalVideoOutput));
                     command.videoMap = command.textFilter.outputLabel;
+                    // The colour adjust follows the blur, unless the crop's chain below carries it.
+                    if (hasCropFilter() && !hasVolumeChange()) {
+                        filterComplex.set(filterComplex.size() - 1, filterComplex.get(filterComplex.size() - 1) + ";" + command.crop.toFilterWithFlip(command.videoMap, false));
+                        command.videoMap = command.crop.outputLabel;
+                    }
                 }
             } else if (hasVideoEffects())
                 filterComplex.add("-filter:v");

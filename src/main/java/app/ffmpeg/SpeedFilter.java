@@ -137,9 +137,10 @@ public class SpeedFilter {
             if (!activeCrop) {
                 String str = "%ssetpts=%s*PTS[v]" + (this.suppressTempo ? "" : ";");
                 Object[] objArr = new Object[2];
-                // Rotation goes before scale, and each piece ends in a comma so that setpts closes
-                // the chain.
+                // Rotation goes before scale and eq after it, and each piece ends in a comma so that
+                // setpts closes the chain.
                 objArr[0] = this.videoInput + (activeRotation ? rotate.toFilter() + "," : "") + (activeScale ? scale.toFilter() + "," : "");
+                objArr[0] = eqFilter != null ? eqFilter.toFilter((String) objArr[0]) + "," : objArr[0];
                 objArr[1] = Float.valueOf(ptsMultiplier());
                 chain.append(String.format(str, objArr));
             } else {

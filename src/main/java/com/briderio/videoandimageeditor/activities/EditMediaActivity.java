@@ -564,11 +564,17 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
         timelineFragment.setRotation2(edit.rotation, true);
     }
 
-    /** The output size of the project (TrimFragment), from the selected clip's size. */
+    /** The output size of the project (TrimFragment), from the selected clip's size, or with an aspect ratio its frame's. */
     private void openResize() {
         MediaInfo media = getSelectedUnit().media;
+        AspectRatioSettings background = getSelectedUnit().editInfo.getBackground();
+        IntSize size = new IntSize(media.width, media.height);
+        if (background != null && background.backgroundType != 0) {
+            FilterGraphBuilder output = new FilterGraphBuilder(media.width, media.height, "", background.getAspectRatio(), background.getCustomRatioText());
+            size = new IntSize(output.scaledWidth, output.scaledHeight);
+        }
         removeAllFragments();
-        toolFragment = TrimFragment.newInstance(new IntSize(media.width, media.height));
+        toolFragment = TrimFragment.newInstance(size);
         getSupportFragmentManager().beginTransaction()
                 .add(ViewIds.tool_holder, toolFragment, TrimFragment.class.getName())
                 .commit();

@@ -371,4 +371,71 @@ public class CanvasToolsTest {
     private static FloatRect round(FloatRect rect) {
         return new FloatRect(Math.round(rect.left), Math.round(rect.top), Math.round(rect.right), Math.round(rect.bottom));
     }
+
+    /** From the home screen, Edit video, a 2 s 320x240 clip with a tone picked in the gallery. */
+    private File openFromHome() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        File clip = ffmpeg(new File(tmp.getRoot(), "clip.mp4"), "-f", "lavfi", "-i", "testsrc=size=320x240:rate=10",
+                "-f", "lavfi", "-i", "sine", "-t", "2", "-c:v", "mpeg4", "-q:v", "2", "-c:a", "aac");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        EditorJobsTest.addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip, 2000, 320, 240);
+        editor = EditorJobsTest.openEditor(ViewIds.editVideo);
+        return clip;
+    }
+
+    /** Lightness 80 is saved with speed 2x on the sped clip as bright as with Lightness alone; with the speed reset and the blur window, the save is Lightness alone's but blurred inside the window (a tenth in from each side). */
+    @Test
+    public void aColourAdjustIsSavedWithSpeedAndWithABlurWindow() throws Exception {
+        openFromHome();
+        click(ViewIds.filterButton);
+        click(ViewIds.lightnessOption);
+        slide(ViewIds.adjustSeekBar, 80);
+        File lightened = EditorJobsTest.export(editor);
+        click(ViewIds.speedButton);
+        click(ViewIds.btnSpeed200);
+        File sped = EditorJobsTest.export(editor);
+        assertEquals(1.0, ExportRun.duration(sped), 0.1);
+        assertEquals(EditorJobsTest.luma(lightened, 1), EditorJobsTest.luma(sped, 0.5), 3);
+
+        click(ViewIds.speedButton);
+        click(ViewIds.btnReset);
+        click(ViewIds.effectButton);
+        byte[] blurred = ExportRun.frame(EditorJobsTest.export(editor), 1, 0, 0, 320, 240), alone = ExportRun.frame(lightened, 1, 0, 0, 320, 240);
+        int[] changed = new int[2];
+        for (int i = 0; i < 320 * 240; i++) {
+            int d = 0;
+            for (int c = 3 * i; c < 3 * i + 3; c++) d += Math.abs((blurred[c] & 255) - (alone[c] & 255));
+            if (d > 90) changed[i % 320 >= 32 && i % 320 < 288 && i / 320 >= 24 && i / 320 < 216 ? 0 : 1]++;
+        }
+        assertTrue(changed[0] > 1000);
+        assertTrue(changed[1] < 50);
+    }
+
+    /** With 1:1 in a blurred copy, the resolution tool offers the square frame's size, and 160 wide with the ratio kept is saved 160x160, the clip halved in the middle as the preview shows it. */
+    @Test
+    public void anOutputResolutionKeepsTheShapeOfTheRatiosFrame() throws Exception {
+        File clip = openFromHome();
+        click(ViewIds.editorButton);
+        click(ViewIds.ratio1x1);
+        click(ViewIds.rotateButton);
+        click(ViewIds.resize_clip);
+        assertEquals("320", ((android.widget.TextView) editor.findViewById(ViewIds.txtHeight)).getText().toString());
+        click(ViewIds.chkKeepRatio);
+        click(ViewIds.layoutWidth);
+        View sizes = ((DialogFragment) editor.getSupportFragmentManager().findFragmentById(ViewIds.tool_holder).getChildFragmentManager()
+                .findFragmentByTag(app.dialog.ResolutionDialog.class.getName())).requireView();
+        ((EditText) sizes.findViewById(ViewIds.et_resolution_width)).setText("160");
+        sizes.findViewById(ViewIds.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        File out = EditorJobsTest.export(editor);
+        assertEquals("160,160", ExportRun.probe(out, "v", "stream=width,height"));
+        byte[] picture = ExportRun.frame(out, 1, 0, 20, 160, 120), source = ExportRun.frame(clip, 1, 0, 0, 320, 240);
+        long difference = 0;
+        for (int i = 0; i < 160 * 120; i++) {
+            for (int c = 0; c < 3; c++) difference += Math.abs((picture[3 * i + c] & 255) - (source[3 * (i / 160 * 2 * 320 + i % 160 * 2) + c] & 255));
+        }
+        assertTrue(difference / (160 * 120 * 3) < 20);
+    }
 }
