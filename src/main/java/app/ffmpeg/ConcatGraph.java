@@ -53,10 +53,10 @@ public class ConcatGraph {
                 videoHeight = mediaInfo.resolution.width;
             }
 
-            // Inputs differing from targetSize are scaled, and any learned SAR is forced. The
-            // result is labelled "[vN]" for the concat input list.
+            // Inputs differing from targetSize are scaled to it with square pixels, and any learned
+            // SAR is forced. The result is labelled "[vN]" for the concat input list.
             if ((targetSize.width != videoWidth || targetSize.height != videoHeight)) {
-                preFilterBuilder.append("[").append(i).append(":v]").append("scale=").append(targetSize.width).append("x").append(targetSize.height)
+                preFilterBuilder.append("[").append(i).append(":v]").append("scale=").append(targetSize.width).append("x").append(targetSize.height).append(",setsar=1")
                         .append((sarValue.length() > 0) ? "," + "setsar=" + sarValue : "").append("[v").append(i).append("];");
                 audioFilterBuilder.append("[v").append(i).append("]");
             } else if (sarValue.length() > 0) {

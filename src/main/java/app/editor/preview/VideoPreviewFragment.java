@@ -315,6 +315,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
                 videoView.l(speed);
 
             unit.copyTo(intentData);
+            updateLayout();
 
             if (hasNext)
                 updateControls();

@@ -612,7 +612,7 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
     }
 
     private void selectClip(int index) {
-        removeAllFragments();
+        closeTool();
         selectedIndex = index;
         if (timelineFragment instanceof VideoPreviewFragment) {
             ((VideoPreviewFragment) timelineFragment).onSwitchClip(getClips().get(index));
@@ -638,7 +638,8 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
 
     /**
      * relative: the clip after the selected one, null after the last; otherwise the clip that
-     * covers the absolute timeline position. select makes it the selected clip.
+     * covers the absolute timeline position. select makes it the selected clip, and closes a tool
+     * of the clip it leaves, as Prev / Next do.
      */
     @Override
     public MediaUnit findClip(long timelinePosition, boolean relative, boolean select) {
@@ -653,6 +654,10 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
         }
         if (index < 0 || index >= clips.size()) {
             return null;
+        }
+        if (select && index != selectedIndex && (toolFragment instanceof TrimFragment2 || toolFragment instanceof PlaybackSpeedFragment
+                || cropFragment != null || rotationFragment != null || effectFragment != null || adjustFragment != null)) {
+            closeTool();
         }
         if (select) {
             selectedIndex = index;

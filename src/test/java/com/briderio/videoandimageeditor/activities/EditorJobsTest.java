@@ -39,6 +39,7 @@ import com.briderio.videoandimageeditor.R;
 import com.briderio.videoandimageeditor.StartTest;
 import com.briderio.videoandimageeditor.TestMedia;
 import com.briderio.videoandimageeditor.components.BlurOverlayView;
+import com.briderio.videoandimageeditor.components.CropOverlayView;
 import com.briderio.videoandimageeditor.services.mediaprocessing.ExportRun;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 
@@ -300,6 +301,88 @@ public class EditorJobsTest {
         assertEquals(0, editor.getSelectedIndex());
         assertEquals(500, preview(editor).getVideoView().getCurrentPosition());
         assertEquals("00:00", ((TextView) editor.findViewById(ViewIds.positionText)).getText().toString().substring(0, 5));
+    }
+
+    /** Two clips of 8 px black and white checks, Blur open on the second: Prev closes it and one press opens it on the first, whose window is dragged smaller; a touch on the timeline at the second clip's time chooses that clip and closes the tool, which opens again on the second clip's own window; the save blurs each clip (checks turned grey) in its own window. */
+    @Test
+    public void aTouchOnTheTimelineChoosesTheClipThereAndItsToolsShowItsOwnSettings() throws Exception {
+        touchTheTimelineAtTheSecondClip();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aTouchOnTheTimelineChoosesTheClipThereOnAPhone() throws Exception {
+        touchTheTimelineAtTheSecondClip();
+    }
+
+    private void touchTheTimelineAtTheSecondClip() throws Exception {
+        File checks = TestMedia.ffmpeg(folder.newFile("checks.mp4"), "-f", "lavfi", "-i", "color=size=160x120:rate=10,geq=lum='255*mod(floor(X/8)+floor(Y/8),2)':cb=128:cr=128",
+                "-f", "lavfi", "-i", "sine", "-t", "3", "-c:v", "mpeg4", "-q:v", "2", "-c:a", "aac");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(checks.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, checks, 3000, 160, 120);
+        EditMediaActivity editor = openEditor(ViewIds.editVideo);
+        addClip(editor);
+        tool(editor, ViewIds.effectButton);
+        float[] second = blurWindow(editor);
+        click(editor, ViewIds.prevButton);
+        tool(editor, ViewIds.effectButton);
+        View window = editor.findViewById(ViewIds.blurOverlay);
+        RectF area = ((BlurOverlayView) window).getBoundingRect();
+        StickerJobsTest.touch(window, MotionEvent.ACTION_DOWN, area.right, area.bottom);
+        StickerJobsTest.touch(window, MotionEvent.ACTION_MOVE, area.centerX(), area.centerY());
+        StickerJobsTest.touch(window, MotionEvent.ACTION_UP, area.centerX(), area.centerY());
+        float[] first = blurWindow(editor);
+
+        SeekBar seekBar = editor.findViewById(ViewIds.seekBar);
+        assertTrue(seekBar.getWidth() > editor.findViewById(ViewIds.modeButton).getWidth());
+        float x = seekBar.getPaddingLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) * 0.75f;
+        StickerJobsTest.touch(seekBar, MotionEvent.ACTION_DOWN, x, seekBar.getHeight() / 2f);
+        StickerJobsTest.touch(seekBar, MotionEvent.ACTION_UP, x, seekBar.getHeight() / 2f);
+        assertEquals(1, editor.getSelectedIndex());
+        assertNull(editor.findViewById(ViewIds.blurOverlay));
+        tool(editor, ViewIds.effectButton);
+        assertArrayEquals(second, blurWindow(editor), 1);
+
+        File out = export(editor);
+        java.util.function.Predicate<int[]> grey = c -> IntStream.range(0, 3).allMatch(i -> Math.abs(c[i] - 128) < 70);
+        int[] a = box(out, 1, grey), b = box(out, 4, grey);
+        assertArrayEquals(new float[]{first[0], first[1], first[2], first[3], second[0], second[1], second[2], second[3]},
+                new float[]{a[0], a[1], a[2] + 1, a[3] + 1, b[0], b[1], b[2] + 1, b[3] + 1}, 3);
+    }
+
+    /** The open blur tool's window as it lies on the picture, in the 160x120 clip's pixels {left, top, right, bottom}. */
+    private static float[] blurWindow(EditMediaActivity editor) {
+        View window = editor.findViewById(ViewIds.blurOverlay);
+        RectF shown = ((BlurOverlayView) window).getBoundingRect(), picture = onScreen(editor.getPlayerView());
+        shown.offset(onScreen(window).left - picture.left, onScreen(window).top - picture.top);
+        float scale = 160 / picture.width();
+        return new float[]{shown.left * scale, shown.top * scale, shown.right * scale, shown.bottom * scale};
+    }
+
+    /** A 160x120 clip, then a 120x160 one: each shows in its own shape, after the add and after Prev and Next; the second cropped to its top left quarter, the join is 160x120 with square pixels, the quarter filling its part. */
+    @Test
+    public void eachClipShowsInItsShapeAndAJoinOfShapesHasSquarePixels() throws Exception {
+        EditMediaActivity editor = openEditor(ViewIds.editVideo);
+        addGrey(120, 160);
+        addClip(editor);
+        RectF second = onScreen(editor.getPlayerView());
+        click(editor, ViewIds.prevButton);
+        RectF first = onScreen(editor.getPlayerView());
+        click(editor, ViewIds.nextButton);
+        RectF again = onScreen(editor.getPlayerView());
+        assertArrayEquals(new float[]{3 / 4f, 4 / 3f, 3 / 4f}, new float[]{second.width() / second.height(),
+                first.width() / first.height(), again.width() / again.height()}, 0.0075f);
+
+        tool(editor, ViewIds.cropButton);
+        click(editor, ViewIds.ratioButton292);
+        View window = editor.findViewById(ViewIds.cropOverlay);
+        RectF area = ((CropOverlayView) window).getBoundingRect();
+        StickerJobsTest.touch(window, MotionEvent.ACTION_DOWN, area.right, area.bottom);
+        StickerJobsTest.touch(window, MotionEvent.ACTION_MOVE, area.centerX(), area.centerY());
+        StickerJobsTest.touch(window, MotionEvent.ACTION_UP, area.centerX(), area.centerY());
+        File out = export(editor);
+        assertEquals("160,120,1:1", ExportRun.probe(out, "v", "stream=width,height,sample_aspect_ratio"));
+        assertArrayEquals(new int[]{0, 0, 159, 119}, box(out, 3, c -> Math.abs(c[0] - 128) + Math.abs(c[1] - 128) + Math.abs(c[2] - 128) < 30));
     }
 
     @Test
