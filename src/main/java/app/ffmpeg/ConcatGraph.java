@@ -54,13 +54,14 @@ public class ConcatGraph {
             }
 
             // Inputs differing from targetSize are scaled to it with square pixels, and any learned
-            // SAR is forced. The result is labelled "[vN]" for the concat input list.
+            // SAR is forced, written a/b as setsar reads a ratio. The result is labelled "[vN]" for
+            // the concat input list.
             if ((targetSize.width != videoWidth || targetSize.height != videoHeight)) {
                 preFilterBuilder.append("[").append(i).append(":v]").append("scale=").append(targetSize.width).append("x").append(targetSize.height).append(",setsar=1")
-                        .append((sarValue.length() > 0) ? "," + "setsar=" + sarValue : "").append("[v").append(i).append("];");
+                        .append((sarValue.length() > 0) ? "," + "setsar=" + sarValue.replace(':', '/') : "").append("[v").append(i).append("];");
                 audioFilterBuilder.append("[v").append(i).append("]");
             } else if (sarValue.length() > 0) {
-                preFilterBuilder.append("[").append(i).append(":v]").append("setsar=").append(sarValue).append("[v").append(i).append("];");
+                preFilterBuilder.append("[").append(i).append(":v]").append("setsar=").append(sarValue.replace(':', '/')).append("[v").append(i).append("];");
                 audioFilterBuilder.append("[v").append(i).append("]");
             } else {
                 audioFilterBuilder.append("[").append(i).append(":v]");
