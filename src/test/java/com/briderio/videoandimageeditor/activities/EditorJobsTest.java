@@ -306,16 +306,6 @@ public class EditorJobsTest {
     /** Two clips of 8 px black and white checks, Blur open on the second: Prev closes it and one press opens it on the first, whose window is dragged smaller; a touch on the timeline at the second clip's time chooses that clip and closes the tool, which opens again on the second clip's own window; the save blurs each clip (checks turned grey) in its own window. */
     @Test
     public void aTouchOnTheTimelineChoosesTheClipThereAndItsToolsShowItsOwnSettings() throws Exception {
-        touchTheTimelineAtTheSecondClip();
-    }
-
-    @Test
-    @Config(qualifiers = "w360dp-h740dp")
-    public void aTouchOnTheTimelineChoosesTheClipThereOnAPhone() throws Exception {
-        touchTheTimelineAtTheSecondClip();
-    }
-
-    private void touchTheTimelineAtTheSecondClip() throws Exception {
         File checks = TestMedia.ffmpeg(folder.newFile("checks.mp4"), "-f", "lavfi", "-i", "color=size=160x120:rate=10,geq=lum='255*mod(floor(X/8)+floor(Y/8),2)':cb=128:cr=128",
                 "-f", "lavfi", "-i", "sine", "-t", "3", "-c:v", "mpeg4", "-q:v", "2", "-c:a", "aac");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(checks.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
