@@ -251,6 +251,23 @@ public class EditorJobsTest {
         assertEquals(luma(source, 1.05), luma(out, 0), 3);
     }
 
+    /** A second clip sped up 2x, with an emoji timed 4 to 5 s on the timeline, over its source 1 to 2 s: saved over those frames, 3.5 to 4 s of the file. */
+    @Test
+    public void exportsAnItemInASpedUpLaterClipOverTheFramesItWasShownOn() throws Exception {
+        EditMediaActivity editor = openEditorOnGrey(320, 240);
+        addClip(editor);
+        assertEquals(1, editor.getSelectedIndex());
+        tool(editor, ViewIds.speedButton);
+        click(editor, ViewIds.btnSpeed200);
+        StickerJobsTest.addEmoji(editor);
+        time(editor, place(editor.findViewById(ViewIds.sticker_container), -1, -1, 0), "4", "5");
+
+        File out = export(editor);
+        assertNull(box(out, 3.3, c -> Math.abs(c[0] - 146) < 30 && Math.abs(c[1] - 113) < 30 && c[2] < 60));
+        assertNotNull(box(out, 3.75, c -> Math.abs(c[0] - 146) < 30 && Math.abs(c[1] - 113) < 30 && c[2] < 60));
+        assertNull(box(out, 4.25, c -> Math.abs(c[0] - 146) < 30 && Math.abs(c[1] - 113) < 30 && c[2] < 60));
+    }
+
     @Test
     public void exportsACutWithoutItsPart() throws Exception {
         EditMediaActivity editor = openEditorOnRamp(8);

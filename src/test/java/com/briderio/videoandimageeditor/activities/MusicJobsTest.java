@@ -392,4 +392,27 @@ public class MusicJobsTest {
             assertTrue(ExportRun.volume(out, 2.2, 0.7, "highpass=f=2000") < -45);
         }
     }
+
+    /** A song placed at 1 s on the clip sped up 2x is heard from 0.5 s, where the saved picture reaches it, and ends with the 1.5 s picture. */
+    @Test
+    public void exportsASongOnASpedUpClipWhereThePictureReachesIt() throws Exception {
+        addSong("Song", 3000, 3);
+        editor.findViewById(ViewIds.toolbar_holder).findViewById(ViewIds.speedButton).performClick();
+        idle();
+        editor.findViewById(ViewIds.tool_holder).findViewById(ViewIds.btnSpeed200).performClick();
+        idle();
+        seekTo(1000);
+        SalonVideoFragment music = openMusic();
+        use(page(music, 0), "Song");
+        music.getView().findViewById(ViewIds.primaryButton).performClick();
+        idle();
+        editor.findViewById(ViewIds.saveButton).performClick();
+        idle();
+        MediaUnitsEdit model = (MediaUnitsEdit) shadowOf(editor).getNextStartedActivity().getSerializableExtra("IntentData_Video_salon");
+        File out = new ExportRun().start(model).finish().output();
+        // the song's 3 kHz, apart from the clip's own 440 Hz tone
+        assertTrue(ExportRun.volume(out, 0.1, 0.3, "highpass=f=2000") < -45);
+        assertTrue(ExportRun.volume(out, 0.55, 0.4, "highpass=f=2000") > -40);
+        assertEquals(1.5, ExportRun.duration(out), 0.2);
+    }
 }

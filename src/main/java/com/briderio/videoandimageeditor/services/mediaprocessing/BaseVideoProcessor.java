@@ -4,6 +4,7 @@ import app.constants.EditFile;
 import app.constants.EditorConstants;
 import app.constants.ConversionErrorCode;
 import app.constants.IntSize;
+import app.constants.MediaUnit;
 import app.constants.MediaUnitsEdit;
 
 import app.project.model.AspectRatioSettings;
@@ -1423,6 +1424,21 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
     }
 
     /**
+     * The time in the saved file of a time on the editor's timeline, where each clip counts at its
+     * source length: each clip's part of it is run at the clip's speed. For example, 5000 ms over
+     * a 4000 ms clip and a clip at speed 2 gives 4500 ms.
+     */
+    protected long outputTime(long timelineTime) {
+        long time = 0;
+        for (MediaUnit unit : mediaModel.units) {
+            long part = Math.min(timelineTime, unit.getDuration());
+            time += (long) (part / unit.editInfo.speed);
+            timelineTime -= part;
+        }
+        return time + timelineTime;
+    }
+
+    /**
      * Builds the audio merge for the selected music, mixing the tracks with ffmpeg when a single track is not enough.
      * @param audioDuration duration the music has to cover
      * @return the audio merge, or null when there is no music or mixing failed
@@ -1440,6 +1456,12 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
                 }
             }
             musicMerge = new AudioMixer(mediaModel.musicFilter);
+            // The tracks are mixed with the saved picture, where each clip runs at its speed.
+            for (MusicFilter musicFilter : musicFilters) {
+                musicFilter.startPosition = outputTime(musicFilter.startPosition);
+                musicFilter.endPosition = outputTime(musicFilter.endPosition);
+            }
+            mediaModel.musicFilter.baseMediaDuration = outputTime(mediaModel.musicFilter.baseMediaDuration);
             musicMerge.fadeEnabled = mediaModel.musicFilter.fadeMusic;
             // A single track that needs no fitting, or already covers the duration, and that
             // starts at 0 is used as is, with no ffmpeg run.

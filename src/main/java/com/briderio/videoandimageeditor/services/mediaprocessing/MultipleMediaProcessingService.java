@@ -10,6 +10,7 @@ import media.MediaInfo;
 import app.processing.MediaQueue;
 import app.processing.OutputTarget;
 import app.project.model.VisualFilterList;
+import app.sticker.StickerModel;
 import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.MediaMetadataReader;
@@ -147,6 +148,15 @@ public class MultipleMediaProcessingService extends BaseVideoProcessor {
                 }
             }
             scaleMediaItems(mi, null, 0, textBitmaprops);
+            // The items are laid on the joined file, where each clip runs at its speed.
+            ArrayList<StickerModel> items = new ArrayList<>(mediaModel.sticker.visualFilters);
+            items.addAll(mediaModel.text.textFilters);
+            for (StickerModel item : items) {
+                if (item.timeRange != null) {
+                    item.timeRange.start = outputTime(item.timeRange.start);
+                    item.timeRange.end = outputTime(item.timeRange.end);
+                }
+            }
             encoder.setConcatInputs(mediaQueue.items, mediaModel.muted, silentMedia, biggestDisplayDim);
             // False only when every item lacks an audio codec.
             boolean hasAudio = silentMedia != mediaQueue.items.size();
