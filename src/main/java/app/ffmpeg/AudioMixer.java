@@ -193,7 +193,7 @@ public class AudioMixer implements Serializable {
                     String fadeStartSec = String.format(AppUtils.getUsLocale(), "%.2f", Float.valueOf(((float) clipStart) / 1000.0f));
                     String fadeOutSec = String.format(AppUtils.getUsLocale(), "%.2f", Float.valueOf((((float) filter2.endPosition) / 1000.0f) - 3.0f));
                     builder0.append(dirty ? "," : "");
-                    builder0.append("afade=t=in:ss=");
+                    builder0.append("afade=t=in:st=");
                     builder0.append(fadeStartSec);
                     builder0.append(":d=3");
                     builder0.append(",afade=t=out:st=");
@@ -240,7 +240,7 @@ public class AudioMixer implements Serializable {
             if (this.fadeEnabled && musicFilter0.getDuration() > 3000) {
                 String fadeStartSec = String.format(AppUtils.getUsLocale(), "%.2f", Float.valueOf(((float) musicFilter0.startPosition) / 1000.0f));
                 String fadeOutSec = String.format(AppUtils.getUsLocale(), "%.2f", Float.valueOf((((float) musicFilter0.endPosition) / 1000.0f) - 3.0f));
-                builder1.append("afade=t=in:ss=").append(fadeStartSec).append(":d=3").append(",");
+                builder1.append("afade=t=in:st=").append(fadeStartSec).append(":d=3").append(",");
                 builder1.append("afade=t=out:st=").append(fadeOutSec).append(":d=3").append(",");
             }
         }

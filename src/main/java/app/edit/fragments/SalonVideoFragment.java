@@ -55,8 +55,9 @@ public class SalonVideoFragment extends PendingRunnableFragment implements Playe
         Bundle args = new Bundle();
         args.putSerializable("IntentData_Video_salon", components);
         fragment.playbackPosition = position;
-        // cIndex is the video volume's slider start; the list gets the volumes as gains once the
-        // volume dialog is confirmed. A null list is still stored and only fails later in setupViews.
+        // cIndex is the video volume's slider start until the view is built, which starts the
+        // sliders at the list's gains; the list gets the volumes as gains once the volume dialog
+        // is confirmed. A null list is still stored and only fails later in setupViews.
         fragment.index = cIndex;
         fragment.setArguments(args);
         return fragment;
@@ -161,11 +162,14 @@ public class SalonVideoFragment extends PendingRunnableFragment implements Playe
         // The volume button appears only when the music stream is at 5 or above; otherwise it is
         // hidden.
         if (audio != null && audio.getStreamVolume(AudioManager.STREAM_MUSIC) >= 5) {
-            // The current volume is captured as the music slider's start only the first time the
-            // view is built. If the view is rebuilt, the value set through the dialog is kept.
+            // The sliders start at the gains the save applies, full while none is set, taken only
+            // the first time the view is built. If the view is rebuilt, the values set through the
+            // dialog are kept.
             if (maxVolume == 0) {
-                musicVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
                 maxVolume = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                boolean volumesSet = salon.audioVolume > 0 || salon.videoVolume > 0;
+                musicVolume = volumesSet ? Math.round(salon.audioVolume * maxVolume) : maxVolume;
+                index = volumesSet ? Math.round(salon.videoVolume * maxVolume) : maxVolume;
             }
 
             view.findViewById(ViewIds.volumeButton).setOnClickListener(new View.OnClickListener() {

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -43,6 +45,7 @@ import app.constants.MediaUnitsEdit;
 import app.dialog.PagerDialog;
 import app.edit.fragments.SalonVideoFragment;
 import app.dialog.SalonPickerDialogFragment;
+import app.dialog.VolumeDialog;
 import app.project.model.MusicFilter;
 import app.project.model.MusicFilterList;
 import app.util.PrefsStore;
@@ -50,9 +53,9 @@ import media.MediaInfo;
 import res.ViewIds;
 
 /**
- * The music jobs, from the editor opened on a 3 s clip as MainActivity opens it: add device music
- * or a bundled effect (with its preview), at the playhead; edit a track's range; remove a track;
- * the recent list. Audio files are made here with ffmpeg; the device's MediaStore is FakeMediaStore.
+ * The music jobs, from the editor opened on a 3 s clip (8 s for a fade) as MainActivity opens it:
+ * add device music or a bundled effect (with its preview), at the playhead; edit a track's range;
+ * remove a track; the recent list; the volume dialog's fade and Cancel. Audio files are made here with ffmpeg; the device's MediaStore is FakeMediaStore.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicJobsTest {
@@ -65,16 +68,21 @@ public class MusicJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // Every player of the test gets a 3 s source.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        openEditor(3);
+    }
+
+    /** The editor on a clip of that many seconds with a 440 Hz tone. */
+    private void openEditor(int seconds) throws Exception {
+        // Every player of the test gets a source of the clip's length.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         Robolectric.setupContentProvider(FakeMediaStore.class, "media");
 
         clip = ffmpeg(new File(folder.getRoot(), "clip.mp4"), "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10",
-                "-f", "lavfi", "-i", "sine=frequency=440", "-t", "3", "-c:v", "mpeg4", "-c:a", "aac");
+                "-f", "lavfi", "-i", "sine=frequency=440", "-t", String.valueOf(seconds), "-c:v", "mpeg4", "-c:a", "aac");
         MediaInfo media = new MediaInfo("clip", clip.getAbsolutePath(), 1, 87);
-        media.duration = 3000;
+        media.duration = seconds * 1000;
         media.width = 160;
         media.height = 120;
         editor = Robolectric.buildActivity(EditMediaActivity.class, new Intent(RuntimeEnvironment.getApplication(), EditMediaActivity.class)
@@ -414,5 +422,59 @@ public class MusicJobsTest {
         assertTrue(ExportRun.volume(out, 0.1, 0.3, "highpass=f=2000") < -45);
         assertTrue(ExportRun.volume(out, 0.55, 0.4, "highpass=f=2000") > -40);
         assertEquals(1.5, ExportRun.duration(out), 0.2);
+    }
+
+    /** The volume dialog of the open music tool (its button shows while the phone's media volume is at 5 or above). */
+    private View volumeDialog(SalonVideoFragment music) {
+        music.getView().findViewById(ViewIds.volumeButton).performClick();
+        idle();
+        return ((Fragment) music.getChildFragmentManager().findFragmentByTag(VolumeDialog.class.getName())).getView();
+    }
+
+    /** With Fade music, a 4 s song placed at 2 s on an 8 s clip fades in from its own start: hardly heard at 2 s, then rising. */
+    @Test
+    public void fadesASongPlacedLaterInFromItsOwnStart() throws Exception {
+        openEditor(8);
+        // the phone's media volume at 10 of 15
+        ((AudioManager) editor.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
+        addSong("Song", 3000, 4);
+        seekTo(2000);
+        SalonVideoFragment music = openMusic();
+        use(page(music, 0), "Song");
+        View dialog = volumeDialog(music);
+        dialog.findViewById(ViewIds.cb_fade_music).performClick();
+        dialog.findViewById(ViewIds.btn_ok).performClick();
+        music.getView().findViewById(ViewIds.primaryButton).performClick();
+        idle();
+        File out = EditorJobsTest.export(editor);
+        double start = ExportRun.volume(out, 2, 0.3, "highpass=f=2000"), risen = ExportRun.volume(out, 3.2, 0.5, "highpass=f=2000");
+        assertTrue(start + " then " + risen, start < -45 && risen > -45);
+    }
+
+    /** The volume dialog shows the save's volumes, full while none is set, and left with Cancel leaves the save as loud as before. */
+    @Test
+    public void theVolumeDialogLeftWithCancelKeepsTheSavesVolumes() throws Exception {
+        // the phone's media volume at 10 of 15
+        ((AudioManager) editor.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
+        addSong("Song", 3000, 3);
+        SalonVideoFragment music = openMusic();
+        use(page(music, 0), "Song");
+        music.getView().findViewById(ViewIds.primaryButton).performClick();
+        idle();
+        File before = EditorJobsTest.export(editor);
+
+        music = openMusic();
+        View dialog = volumeDialog(music);
+        for (int slider : new int[]{ViewIds.sb_music_volume, ViewIds.sb_video_volume}) {
+            assertEquals(15, ((SeekBar) dialog.findViewById(slider)).getProgress());
+        }
+        dialog.findViewById(ViewIds.btn_cancel).performClick();
+        music.getView().findViewById(ViewIds.primaryButton).performClick();
+        idle();
+        File after = EditorJobsTest.export(editor);
+        // the song's 3 kHz and the clip's 440 Hz
+        for (String tone : new String[]{"highpass=f=2000", "lowpass=f=1000"}) {
+            assertEquals(ExportRun.volume(before, 0.5, 2, tone), ExportRun.volume(after, 0.5, 2, tone), 1);
+        }
     }
 }
