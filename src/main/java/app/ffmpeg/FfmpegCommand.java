@@ -724,6 +724,7 @@ public class FfmpegCommand {
                             command.overlay, command.textFilter, command.scale, command.crop, hasHorizontalFlip(), finalVideoOutput));
                     command.videoMap = command.timeScale.outputLabel;
                 } else if (hasScaleFilter()) {
+                    command.scale.turn = hasPadding() ? command.padding.toFilter() : "";
                     String filterChain = command.scale.buildFilterGraph(command.crop, command.overlay, command.textFilter,
                             command.volume, finalVideoOutput, hasHorizontalFlip());
 

@@ -23,6 +23,8 @@ public class FilterGraphBuilder {
 
     private String sizeSpec;
     String stackLabel;
+    /** The clip's turn (transpose filters), after its mirror and before the rest, on both the picture and its background; empty for none. */
+    String turn = "";
 
     public FilterGraphBuilder(int inW, int inH, String customFilter, String sizeSpec, String sarValue) {
         this.stackLabel = "[stack]";
@@ -133,6 +135,12 @@ public class FilterGraphBuilder {
         String filterBefore = "";
         String blurStr = "";
         String mirrorStr = "";
+        String turned = "";
+        if (turn.length() > 0) {
+            turned = input + (mirror ? "hflip," : "") + turn + "[tvs];";
+            input = "[tvs]";
+            mirror = false;
+        }
         if (blurOverlay != null) {
             video = blurOverlay.buildFilter(input, mirror) + ";";
             input = blurOverlay.outputLabel;
@@ -167,12 +175,12 @@ public class FilterGraphBuilder {
         }
 
         String stackStart = "[stack1];[stack1][bgb]";
-        return video + filterBefore + blurStr + mirrorStr + sb.toString() + "[bga]" + input + stackFilter + stackStart + stackFilter  + sarModStr + "[stack]" + scaleFilterStr;
+        return turned + video + filterBefore + blurStr + mirrorStr + sb.toString() + "[bga]" + input + stackFilter + stackStart + stackFilter  + sarModStr + "[stack]" + scaleFilterStr;
     }
 
     private String buildStackFilter(boolean isScaledHeight, boolean mirror, String outputLabel, StringBuilder sb, String blurRadiusStr, String customFilter, int scaledHeight, int scaledWidth, int width, int height, int cropW, int cropH) {
         String stackFilter;
-        String middle = mirror ? outputLabel + "hflip," : outputLabel;
+        String middle = (mirror ? outputLabel + "hflip," : outputLabel) + (turn.length() > 0 ? turn + "," : "");
         if (isScaledHeight) {
             stackFilter = "hstack";
             // Converts the bar width from scaled space back to input pixels. For example,

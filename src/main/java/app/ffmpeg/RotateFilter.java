@@ -26,7 +26,7 @@ public class RotateFilter {
             case 180:
                 return new int[]{2, 2};
             case 270:
-                return new int[]{0};
+                return new int[]{2};
             default:
                 return null;
         }

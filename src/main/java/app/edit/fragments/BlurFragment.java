@@ -74,8 +74,17 @@ public class BlurFragment extends app.brarovio.PendingRunnableFragment {
 			blurView.setFixedAspectRatio(false);
 			blurView.refresh();
 			if (previewRect != null && previewRect.width() > 0) {
-				blurView.setBitmapRect(previewRect);
+				// A clip turned a quarter shows its frame turned: the stored or default area lies on it.
+				blurView.setBitmapRect(rotation % 180 == 0 ? previewRect : new Rect(0, 0, previewRect.height(), previewRect.width()));
 				mediaRect = previewRect;
+				// rotation is cleared before the call because setRotationAngle returns early when
+				// the angle is unchanged. A stored 90 would otherwise never be applied. It goes
+				// before the area, as it lays out the default one.
+				if (rotation > 0) {
+					int trot = rotation;
+					rotation = 0;
+					setRotationAngle(trot);
+				}
 
 				// Reuse the stored blur area, or store the overlay's default one
 				if(blurFilter.blurMask != null) {
@@ -93,14 +102,6 @@ public class BlurFragment extends app.brarovio.PendingRunnableFragment {
 
 				if (parent.getPlayerView() != null)
 					((BlurOverlayView) root.findViewById(ViewIds.blurOverlay)).updateBlurAsync(parent.getPlayerView());
-
-				// rotation is cleared before the call because setRotationAngle returns early when
-				// the angle is unchanged. A stored 90 would otherwise never be applied.
-				if (rotation > 0) {
-					int trot = rotation;
-					rotation = 0;
-					setRotationAngle(trot);
-				}
 
 				if (flipped) {
 					((BlurOverlayView) root.findViewById(ViewIds.blurOverlay)).setFlipped(flipped);

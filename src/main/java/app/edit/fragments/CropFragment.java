@@ -86,8 +86,6 @@ public class CropFragment extends PendingRunnableFragment
 				// Remembered so applyRotation can rotate around its center later.
 				bitmapRect = previewRect;
 
-				if (boundingRect != null)
-					((CropOverlayView) view.findViewById(ViewIds.cropOverlay) ).setBoundingRect( boundingRect );
 				((CropOverlayView) view.findViewById(ViewIds.cropOverlay) ).setOnCropAreaUpdateListener(createCropAreaListener());
 
 				// a rotation requested before the view was ready is applied now
@@ -99,6 +97,9 @@ public class CropFragment extends PendingRunnableFragment
 					rotation = 0;
 					applyRotation(rot);
 				}
+				// the stored window goes on the frame as it is shown, turned or not
+				if (boundingRect != null)
+					((CropOverlayView) view.findViewById(ViewIds.cropOverlay) ).setBoundingRect( boundingRect );
 			} else {
 				rectsUnavailable = true;
 			}

@@ -344,14 +344,14 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
                 area = ratioFrame;
             }
             // a clip turned a quarter shows its frame turned about its centre
-            if (adjustFragment != null && getSelectedUnit().editInfo.rotation % 180 != 0) {
+            if (area == picture && getSelectedUnit() != null && getSelectedUnit().editInfo.rotation % 180 != 0) {
                 area = new Rect(picture.centerX() - picture.height() / 2, picture.centerY() - picture.width() / 2,
                         picture.centerX() + picture.height() / 2, picture.centerY() + picture.width() / 2);
             }
             params = new FrameLayout.LayoutParams(area.width(), area.height());
             params.setMargins(area.left, area.top, 0, 0);
             if (stickerFragment != null) {
-                placeItems(picture, ratioFrame != null ? ratioFrame : picture, area);
+                placeItems(picture, ratioFrame != null ? ratioFrame : area, area);
             }
         }
         findViewById(ViewIds.canvas_holder).setLayoutParams(params);
@@ -404,11 +404,13 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
         return new Rect(left, top, left + (int) (output.scaledWidth * scale), top + (int) (output.scaledHeight * scale));
     }
 
-    /** A rectangle on the preview frame, in the selected clip's pixels (what the export crops or blurs). */
+    /** A rectangle on the preview frame (turned as the clip is), in the selected clip's pixels (what the export crops or blurs). */
     private FloatRect toClipPixels(RectF rect) {
         Rect preview = getPreviewRects(false)[0];
         MediaUnit unit = getSelectedUnit();
-        float scaleX = (float) unit.media.width / preview.width(), scaleY = (float) unit.media.height / preview.height();
+        boolean turned = unit.editInfo.rotation % 180 != 0;
+        float scaleX = turned ? (float) unit.media.height / preview.height() : (float) unit.media.width / preview.width();
+        float scaleY = turned ? (float) unit.media.width / preview.width() : (float) unit.media.height / preview.height();
         return new FloatRect(rect.left * scaleX, rect.top * scaleY, rect.right * scaleX, rect.bottom * scaleY);
     }
 
@@ -419,7 +421,9 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
         }
         Rect preview = getPreviewRects(false)[0];
         MediaUnit unit = getSelectedUnit();
-        float scaleX = (float) preview.width() / unit.media.width, scaleY = (float) preview.height() / unit.media.height;
+        boolean turned = unit.editInfo.rotation % 180 != 0;
+        float scaleX = turned ? (float) preview.height() / unit.media.height : (float) preview.width() / unit.media.width;
+        float scaleY = turned ? (float) preview.width() / unit.media.width : (float) preview.height() / unit.media.height;
         return new FloatRect(rect.left * scaleX, rect.top * scaleY, rect.right * scaleX, rect.bottom * scaleY);
     }
 
@@ -560,6 +564,17 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
 
     private void rotateClip() {
         ClipEditSettings edit = getSelectedUnit().editInfo;
+        // The crop and blur windows, in the shown picture's pixels, turn with it a quarter clockwise.
+        float height = edit.rotation % 180 == 0 ? getSelectedUnit().media.height : getSelectedUnit().media.width;
+        for (FloatRect rect : new FloatRect[]{edit.crop.cropRect.boundingRect, edit.blur.blurRectangle}) {
+            if (rect != null) {
+                float left = rect.left, top = rect.top;
+                rect.left = height - rect.bottom;
+                rect.top = left;
+                rect.bottom = rect.right;
+                rect.right = height - top;
+            }
+        }
         edit.rotate90();
         timelineFragment.setRotation2(edit.rotation, true);
     }
@@ -583,6 +598,19 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
     private void mirrorClip() {
         ClipEditSettings edit = getSelectedUnit().editInfo;
         edit.toggleReversed();
+        // The crop and blur windows flip with the picture: left to right, or top to bottom on a clip turned a quarter.
+        MediaInfo media = getSelectedUnit().media;
+        for (FloatRect rect : new FloatRect[]{edit.crop.cropRect.boundingRect, edit.blur.blurRectangle}) {
+            if (rect != null && edit.rotation % 180 == 0) {
+                float left = rect.left;
+                rect.left = media.width - rect.right;
+                rect.right = media.width - left;
+            } else if (rect != null) {
+                float top = rect.top;
+                rect.top = media.width - rect.bottom;
+                rect.bottom = media.width - top;
+            }
+        }
         timelineFragment.setAudioEnabled(edit.reversed);
     }
 

@@ -438,6 +438,166 @@ public class EditorJobsTest {
         assertFalse(editor.editModel.muted);
     }
 
+    /** Home, Edit video, the newest clip picked: 3 s of 320x240 in red, lime, blue and white quarters (top-left, top-right, bottom-left, bottom-right); then the Rotate tool. */
+    private EditMediaActivity openEditorOnQuarters() throws Exception {
+        File quarters = TestMedia.ffmpeg(folder.newFile("quarters.mp4"), "-f", "lavfi", "-i", "color=red:size=320x240:rate=10", "-vf",
+                "drawbox=x=160:w=160:h=120:c=lime:t=fill,drawbox=y=120:w=160:h=120:c=blue:t=fill,drawbox=x=160:y=120:w=160:h=120:c=white:t=fill",
+                "-t", "3", "-c:v", "mpeg4", "-q:v", "2");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(quarters.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, quarters, 3000, 320, 240);
+        EditMediaActivity editor = openEditor(ViewIds.editVideo);
+        tool(editor, ViewIds.rotateButton);
+        return editor;
+    }
+
+    /** Rotate pressed three times turns the clip counter-clockwise, and saved it is turned so: the red top-left quarter lies bottom-left; with 1:1 on a blurred copy, the turned clip lies between side bars. */
+    @Test
+    public void aClipTurnedThreeQuartersIsSavedTurnedAloneAndOnASquare() throws Exception {
+        EditMediaActivity editor = openEditorOnQuarters();
+        for (int i = 0; i < 3; i++) click(editor, ViewIds.rotate_clip);
+        assertEquals(270f, preview(editor).getVideoView().getRotation(), 0f);
+        File out = export(editor);
+        assertEquals("240,320", ExportRun.probe(out, "v", "stream=width,height"));
+        assertArrayEquals(new int[]{0, 160, 119, 319}, box(out, 1, c -> c[0] > 200 && c[1] < 60 && c[2] < 60));
+
+        tool(editor, ViewIds.editorButton);
+        click(editor, ViewIds.ratio1x1);
+        out = export(editor);
+        assertEquals("320,320", ExportRun.probe(out, "v", "stream=width,height"));
+        // the turned clip's quarters: lime top-left, white top-right, red bottom-left, blue bottom-right, 40 px in from the left
+        assertColour(0x00FF00, ExportRun.rgb(out, 1, 100, 80));
+        assertColour(0xFFFFFF, ExportRun.rgb(out, 1, 220, 80));
+        assertColour(0xFF0000, ExportRun.rgb(out, 1, 100, 240));
+        assertColour(0x0000FF, ExportRun.rgb(out, 1, 220, 240));
+    }
+
+    private static void assertColour(int rgb, int[] seen) {
+        for (int i = 0; i < 3; i++) assertEquals(java.util.Arrays.toString(seen), rgb >> (16 - 8 * i) & 255, seen[i], 40);
+    }
+
+    private static boolean blue(int[] c) {
+        return c[2] > 200 && c[0] < 60 && c[1] < 60;
+    }
+
+    /** Drags the window's top-left or bottom-right corner by those parts of its width and height. */
+    private static void dragCorner(View window, boolean topLeft, float width, float height) {
+        RectF area = bounds(window);
+        float x = topLeft ? area.left : area.right, y = topLeft ? area.top : area.bottom, toX = x + area.width() * width, toY = y + area.height() * height;
+        StickerJobsTest.touch(window, MotionEvent.ACTION_DOWN, x, y);
+        StickerJobsTest.touch(window, MotionEvent.ACTION_MOVE, toX, toY);
+        StickerJobsTest.touch(window, MotionEvent.ACTION_UP, toX, toY);
+    }
+
+    private static RectF bounds(View window) {
+        return window instanceof BlurOverlayView ? ((BlurOverlayView) window).getBoundingRect() : ((CropOverlayView) window).getBoundingRect();
+    }
+
+    /** The crop or blur window as it lies on the picture shown, {left, top, right, bottom} in screen px from the picture's top-left corner. */
+    private static float[] onShownPicture(EditMediaActivity editor, View window) {
+        RectF area = bounds(window), at = onScreen(window), picture = onScreen(editor.getPlayerView());
+        return new float[]{area.left + at.left - picture.left, area.top + at.top - picture.top, area.right + at.left - picture.left, area.bottom + at.top - picture.top};
+    }
+
+    /** On a clip turned a quarter, the blur tool's first window saved untouched blurs where it lies; opened again, it is shown there, its corners reach every edge of the picture and a blur there covers the whole frame; opened again, the window is where it was left, and pixelated outside it on the top-left quarter shown, the save keeps the turned picture's parts where they lie, over the whole frame; the crop window on the top-left quarter shown saves that quarter, turned. */
+    @Test
+    public void cropAndBlurWindowsLieOnAClipTurnedAQuarter() throws Exception {
+        EditMediaActivity editor = openEditorOnQuarters();
+        click(editor, ViewIds.rotate_clip);
+        byte[] source = ExportRun.frame(new File(editor.getClips().get(0).media.path), 1, 0, 0, 320, 240);
+        java.util.function.Predicate<int[]> blurred = c -> IntStream.range(0, 3).map(i -> Math.abs(c[i] - (source[3 * ((239 - c[3]) * 320 + c[4]) + i] & 255))).sum() > 90;
+        tool(editor, ViewIds.effectButton);
+        int[] first = box(export(editor), 1, blurred);
+        // the quarters' edges inside the window laid out a tenth in from each side
+        assertArrayEquals(new float[]{24, 32, 215, 287}, new float[]{first[0], first[1], first[2], first[3]}, 3);
+
+        tool(editor, ViewIds.effectButton);
+        View window = editor.findViewById(ViewIds.blurOverlay);
+        RectF picture = onScreen(editor.getPlayerView());
+        float[] whole = {0, 0, picture.width(), picture.height()};
+        assertArrayEquals(new float[]{whole[2] / 10, whole[3] / 10, whole[2] * 0.9f, whole[3] * 0.9f}, onShownPicture(editor, window), 0.5f);
+        dragCorner(window, true, -1, -1);
+        dragCorner(window, false, 1, 1);
+        assertArrayEquals(whole, onShownPicture(editor, window), 0.5f);
+        int[] all = box(export(editor), 1, blurred);
+        assertArrayEquals(new float[]{0, 0, 239, 319}, new float[]{all[0], all[1], all[2], all[3]}, 3);
+
+        tool(editor, ViewIds.effectButton);
+        window = editor.findViewById(ViewIds.blurOverlay);
+        assertArrayEquals(whole, onShownPicture(editor, window), 0.5f);
+        click(editor, ViewIds.blurTypeButton);
+        click(editor, ViewIds.blurSolidButton);
+        dragCorner(window, false, -0.5f, -0.5f);
+        assertArrayEquals(new int[]{0, 0, 119, 159}, box(export(editor), 1, EditorJobsTest::blue));
+
+        tool(editor, ViewIds.effectButton);
+        click(editor, ViewIds.removeBlur);
+        tool(editor, ViewIds.cropButton);
+        click(editor, ViewIds.ratioButton292);
+        dragCorner(editor.findViewById(ViewIds.cropOverlay), false, -0.5f, -0.5f);
+        File out = export(editor);
+        assertEquals("120,160", ExportRun.probe(out, "v", "stream=width,height"));
+        assertArrayEquals(new int[]{0, 0, 119, 159}, box(out, 1, EditorJobsTest::blue));
+    }
+
+    /** A blur window on the left half's red and blue edge, then the mirror: the edge is blurred where it went, on the right, and nothing else; a crop window on the top-left quarter shown, then the mirror and a quarter turn: Crop opened again shows that part where it went, and it is saved, mirrored and turned. */
+    @Test
+    public void cropAndBlurWindowsMoveWithTheMirrorAndTheTurn() throws Exception {
+        EditMediaActivity editor = openEditorOnQuarters();
+        tool(editor, ViewIds.effectButton);
+        dragCorner(editor.findViewById(ViewIds.blurOverlay), false, -0.5f, 0);
+        tool(editor, ViewIds.rotateButton);
+        click(editor, ViewIds.mirror_clip);
+        File out = export(editor);
+        byte[] source = ExportRun.frame(new File(editor.getClips().get(0).media.path), 1, 0, 0, 320, 240);
+        int[] blurred = box(out, 1, c -> IntStream.range(0, 3).map(i -> Math.abs(c[i] - (source[3 * (c[4] * 320 + 319 - c[3]) + i] & 255))).sum() > 90);
+        assertTrue(java.util.Arrays.toString(blurred), blurred[0] >= 155 && blurred[2] <= 292 && blurred[1] > 90 && blurred[3] < 150);
+
+        tool(editor, ViewIds.effectButton);
+        click(editor, ViewIds.removeBlur);
+        tool(editor, ViewIds.cropButton);
+        click(editor, ViewIds.ratioButton292);
+        dragCorner(editor.findViewById(ViewIds.cropOverlay), false, -0.5f, -0.5f);
+        // the top-left quarter shown is the mirrored lime one
+        tool(editor, ViewIds.rotateButton);
+        click(editor, ViewIds.mirror_clip);
+        assertNull(box(out = export(editor), 1, c -> c[1] < 200 || c[0] > 60));
+        assertEquals("160,120", ExportRun.probe(out, "v", "stream=width,height"));
+        tool(editor, ViewIds.rotateButton);
+        click(editor, ViewIds.rotate_clip);
+        // Crop opened again shows that part where it went: the turned picture's bottom-right quarter
+        tool(editor, ViewIds.cropButton);
+        RectF picture = onScreen(editor.getPlayerView());
+        assertArrayEquals(new float[]{picture.width() / 2, picture.height() / 2, picture.width(), picture.height()}, onShownPicture(editor, editor.findViewById(ViewIds.cropOverlay)), 2);
+        assertNull(box(out = export(editor), 1, c -> c[1] < 200 || c[0] > 60));
+        assertEquals("120,160", ExportRun.probe(out, "v", "stream=width,height"));
+    }
+
+    /** On a phone, an emoji and a caption on a 320x240 clip turned a quarter are saved where they lie on the turned picture, the emoji square. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp", shadows = {TextOverlayTest.MeasuringPaint.class, TextOverlayTest.MeasuringTextPaint.class})
+    public void itemsLieWhereShownOnAClipTurnedAQuarter() throws Exception {
+        EditMediaActivity editor = openEditorOnGrey(320, 240);
+        tool(editor, ViewIds.rotateButton);
+        click(editor, ViewIds.rotate_clip);
+        StickerJobsTest.addEmoji(editor);
+        ViewGroup canvas = editor.findViewById(ViewIds.sticker_container);
+        View emoji = place(canvas, -1, -1, 0);
+        tool(editor, ViewIds.textButton);
+        typeCaption(editor, "Hi");
+        View text = place(canvas, 0, 0, 0);
+        File out = export(editor);
+        assertEquals("240,320", ExportRun.probe(out, "v", "stream=width,height"));
+        assertEmojiAt(out, onTurnedPicture(editor, emoji));
+        assertInside(onTurnedPicture(editor, text), box(out, 1, c -> c[0] < 60 && c[1] < 60 && c[2] < 60));
+    }
+
+    /** Where an item lies on the output frame as the preview shows it on the clip's picture turned a quarter, 240 px wide: {centre x, centre y, width, height}. */
+    private static float[] onTurnedPicture(EditMediaActivity editor, View item) {
+        RectF picture = onScreen(editor.getPlayerView()), at = onScreen(item);
+        float scale = 240 / picture.width();
+        return new float[]{(at.centerX() - picture.left) * scale, (at.centerY() - picture.top) * scale, at.width() * scale, at.height() * scale};
+    }
+
     /** Save with the overlay tool still open: the red picture is drawn where it lies on the canvas. */
     @Test
     public void savesWithTheOverlayToolOpen() throws Exception {

@@ -1267,8 +1267,8 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
                 encoder.crop(clipSettings.crop.cropRect.boundingRect);
             }
             if (clipSettings.blur != null && clipSettings.blur.enabled) {
-                // For 90 and 270 degree input the blur area uses the displayed, swapped size.
-                IntSize size = inputFile.rotation != 90 && inputFile.rotation != 270 ? new IntSize(inputFile.width, inputFile.height) : new IntSize(inputFile.height, inputFile.width);
+                // For input turned 90 or 270 degrees, by its file or the editor, the blur area uses the displayed, swapped size.
+                IntSize size = (inputFile.rotation + clipSettings.rotation) % 180 == 0 ? new IntSize(inputFile.width, inputFile.height) : new IntSize(inputFile.height, inputFile.width);
 
                 encoder.blur(clipSettings.blur, size);
             }
@@ -1297,7 +1297,7 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
 
             if (clipSettings.getBackground() != null && clipSettings.getBackground().backgroundType != 0) {
                 if (clipSettings.getBackground().isCustomAspectRatio) {
-                    if (inputFile.rotation == 90 || inputFile.rotation == 270)
+                    if ((inputFile.rotation + clipSettings.rotation) % 180 != 0)
                         encoder.setAspectRatio(inputFile.height, inputFile.width, clipSettings.getBackground());
                     else
                         encoder.setAspectRatio(inputFile.width, inputFile.height, clipSettings.getBackground());
