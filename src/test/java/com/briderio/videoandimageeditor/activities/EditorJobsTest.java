@@ -650,7 +650,7 @@ public class EditorJobsTest {
         assertNull(changed(export(editor)));
     }
 
-    /** With the blur's range set to 1..1.5 s with the timeline's handles, the open tool's preview shows the blur while the clip plays inside the range, and none before or after it. */
+    /** With the blur's range set to 0.5..1.5 s with the timeline's handles, the open tool's preview shows the blur while the clip plays inside the range, and none before or after it. */
     @Test
     public void theBlurPreviewFollowsItsRangeWhileTheClipPlays() throws Exception {
         EditMediaActivity editor = openEditor(ViewIds.editVideo);
@@ -658,7 +658,7 @@ public class EditorJobsTest {
         click(editor, ViewIds.blurRangeText);
         View timeline = editor.findViewById(ViewIds.videoTimeline);
         float inset = 16 * timeline.getResources().getDisplayMetrics().density, span = timeline.getWidth() - 2 * inset, y = timeline.getHeight() / 2f;
-        for (float[] handle : new float[][]{{inset, inset + span / 2}, {inset + span, inset + span * 3 / 4}}) {
+        for (float[] handle : new float[][]{{inset, inset + span / 4}, {inset + span, inset + span * 3 / 4}}) {
             StickerJobsTest.touch(timeline, MotionEvent.ACTION_DOWN, handle[0], y);
             StickerJobsTest.touch(timeline, MotionEvent.ACTION_MOVE, handle[1], y);
             StickerJobsTest.touch(timeline, MotionEvent.ACTION_UP, handle[1], y);
@@ -670,13 +670,15 @@ public class EditorJobsTest {
         idle();
         click(editor, ViewIds.playButton);
         int shown = 0;
-        for (long now = 0; now < 1900; ) {
+        for (int i = 0; i < 40 && player.d(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            long tick = player.getCurrentPosition();
             Thread.sleep(20);
             idle();
-            now = player.getCurrentPosition();
-            if (Math.abs(now - 1000) > 100 && Math.abs(now - 1500) > 100) {
-                assertEquals("at " + now + " ms", now > 1000 && now < 1500, drawsABlur(window));
+            long now = player.getCurrentPosition();
+            // away from the range's ends, from the progress tick to the look
+            if (Math.abs(tick - 500) > 100 && Math.abs(tick - 1500) > 100 && (tick > 500) == (now > 500) && (tick < 1500) == (now < 1500)) {
+                assertEquals("at " + now + " ms", now > 500 && now < 1500, drawsABlur(window));
                 shown += drawsABlur(window) ? 1 : 0;
             }
         }
