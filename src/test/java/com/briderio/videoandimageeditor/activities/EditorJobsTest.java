@@ -263,9 +263,10 @@ public class EditorJobsTest {
         time(editor, place(editor.findViewById(ViewIds.sticker_container), -1, -1, 0), "4", "5");
 
         File out = export(editor);
-        assertNull(box(out, 3.3, c -> Math.abs(c[0] - 146) < 30 && Math.abs(c[1] - 113) < 30 && c[2] < 60));
-        assertNotNull(box(out, 3.75, c -> Math.abs(c[0] - 146) < 30 && Math.abs(c[1] - 113) < 30 && c[2] < 60));
-        assertNull(box(out, 4.25, c -> Math.abs(c[0] - 146) < 30 && Math.abs(c[1] - 113) < 30 && c[2] < 60));
+        java.util.function.Predicate<int[]> orange = c -> Math.abs(c[0] - 146) < 30 && Math.abs(c[1] - 113) < 30 && c[2] < 60;
+        assertNull(box(out, 3.3, orange));
+        assertNotNull(box(out, 3.75, orange));
+        assertNull(box(out, 4.25, orange));
     }
 
     @Test
@@ -333,11 +334,7 @@ public class EditorJobsTest {
         float[] second = blurWindow(editor);
         click(editor, ViewIds.prevButton);
         tool(editor, ViewIds.effectButton);
-        View window = editor.findViewById(ViewIds.blurOverlay);
-        RectF area = ((BlurOverlayView) window).getBoundingRect();
-        StickerJobsTest.touch(window, MotionEvent.ACTION_DOWN, area.right, area.bottom);
-        StickerJobsTest.touch(window, MotionEvent.ACTION_MOVE, area.centerX(), area.centerY());
-        StickerJobsTest.touch(window, MotionEvent.ACTION_UP, area.centerX(), area.centerY());
+        dragCorner(editor.findViewById(ViewIds.blurOverlay), false, -0.5f, -0.5f);
         float[] first = blurWindow(editor);
 
         SeekBar seekBar = editor.findViewById(ViewIds.seekBar);
@@ -359,11 +356,10 @@ public class EditorJobsTest {
 
     /** The open blur tool's window as it lies on the picture, in the 160x120 clip's pixels {left, top, right, bottom}. */
     private static float[] blurWindow(EditMediaActivity editor) {
-        View window = editor.findViewById(ViewIds.blurOverlay);
-        RectF shown = ((BlurOverlayView) window).getBoundingRect(), picture = onScreen(editor.getPlayerView());
-        shown.offset(onScreen(window).left - picture.left, onScreen(window).top - picture.top);
-        float scale = 160 / picture.width();
-        return new float[]{shown.left * scale, shown.top * scale, shown.right * scale, shown.bottom * scale};
+        float[] shown = onShownPicture(editor, editor.findViewById(ViewIds.blurOverlay));
+        float scale = 160 / onScreen(editor.getPlayerView()).width();
+        for (int i = 0; i < 4; i++) shown[i] *= scale;
+        return shown;
     }
 
     /** A 160x120 clip, then a 120x160 one: each shows in its own shape, after the add and after Prev and Next; the second cropped to its top left quarter, the join is 160x120 with square pixels, the quarter filling its part. */
@@ -382,11 +378,7 @@ public class EditorJobsTest {
 
         tool(editor, ViewIds.cropButton);
         click(editor, ViewIds.ratioButton292);
-        View window = editor.findViewById(ViewIds.cropOverlay);
-        RectF area = ((CropOverlayView) window).getBoundingRect();
-        StickerJobsTest.touch(window, MotionEvent.ACTION_DOWN, area.right, area.bottom);
-        StickerJobsTest.touch(window, MotionEvent.ACTION_MOVE, area.centerX(), area.centerY());
-        StickerJobsTest.touch(window, MotionEvent.ACTION_UP, area.centerX(), area.centerY());
+        dragCorner(editor.findViewById(ViewIds.cropOverlay), false, -0.5f, -0.5f);
         File out = export(editor);
         assertEquals("160,120,1:1", ExportRun.probe(out, "v", "stream=width,height,sample_aspect_ratio"));
         assertArrayEquals(new int[]{0, 0, 159, 119}, box(out, 3, c -> Math.abs(c[0] - 128) + Math.abs(c[1] - 128) + Math.abs(c[2] - 128) < 30));
@@ -587,16 +579,10 @@ public class EditorJobsTest {
         View text = place(canvas, 0, 0, 0);
         File out = export(editor);
         assertEquals("240,320", ExportRun.probe(out, "v", "stream=width,height"));
-        assertEmojiAt(out, onTurnedPicture(editor, emoji));
-        assertInside(onTurnedPicture(editor, text), box(out, 1, c -> c[0] < 60 && c[1] < 60 && c[2] < 60));
+        assertEmojiAt(out, onPicture(editor, emoji, 0, 240));
+        assertInside(onPicture(editor, text, 0, 240), box(out, 1, c -> c[0] < 60 && c[1] < 60 && c[2] < 60));
     }
 
-    /** Where an item lies on the output frame as the preview shows it on the clip's picture turned a quarter, 240 px wide: {centre x, centre y, width, height}. */
-    private static float[] onTurnedPicture(EditMediaActivity editor, View item) {
-        RectF picture = onScreen(editor.getPlayerView()), at = onScreen(item);
-        float scale = 240 / picture.width();
-        return new float[]{(at.centerX() - picture.left) * scale, (at.centerY() - picture.top) * scale, at.width() * scale, at.height() * scale};
-    }
 
     /** Save with the overlay tool still open: the red picture is drawn where it lies on the canvas. */
     @Test
@@ -1119,8 +1105,13 @@ public class EditorJobsTest {
 
     /** Where an item lies on the output frame as the preview shows it on the clip's picture, which is 320 px wide there and lies top px down: {centre x, centre y, width, height}. */
     private static float[] onPicture(EditMediaActivity editor, View item, int top) {
+        return onPicture(editor, item, top, 320);
+    }
+
+    /** The same on an output whose picture is that many px wide (a clip turned a quarter shows its picture turned). */
+    private static float[] onPicture(EditMediaActivity editor, View item, int top, int width) {
         RectF picture = onScreen(editor.getPlayerView()), at = onScreen(item);
-        float scale = 320 / picture.width();
+        float scale = width / picture.width();
         return new float[]{(at.centerX() - picture.left) * scale, (at.centerY() - picture.top) * scale + top, at.width() * scale, at.height() * scale};
     }
 

@@ -414,10 +414,7 @@ public class MusicJobsTest {
         use(page(music, 0), "Song");
         music.getView().findViewById(ViewIds.primaryButton).performClick();
         idle();
-        editor.findViewById(ViewIds.saveButton).performClick();
-        idle();
-        MediaUnitsEdit model = (MediaUnitsEdit) shadowOf(editor).getNextStartedActivity().getSerializableExtra("IntentData_Video_salon");
-        File out = new ExportRun().start(model).finish().output();
+        File out = EditorJobsTest.export(editor);
         // the song's 3 kHz, apart from the clip's own 440 Hz tone
         assertTrue(ExportRun.volume(out, 0.1, 0.3, "highpass=f=2000") < -45);
         assertTrue(ExportRun.volume(out, 0.55, 0.4, "highpass=f=2000") > -40);
