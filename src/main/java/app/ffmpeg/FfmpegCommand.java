@@ -733,10 +733,13 @@ public class FfmpegCommand {
                         command.videoMap = command.scale.stackLabel;
                     }
                 } else if (hasTextOverlay()) {
-                    filterComplex.addAll(command.textFilter.buildFilterList(command.padding, command.overlay, hasHorizontalFlip(), finalVideoOutput));
+                    filterComplex.addAll(command.textFilter.buildFilterList(command.padding, hasVolumeChange() ? null : command.overlay, hasHorizontalFlip(), finalVideoOutput));
                     command.videoMap = command.textFilter.outputLabel;
-                    // The colour adjust follows the blur, unless the crop's chain below carries it.
-                    if (hasCropFilter() && !hasVolumeChange()) {
+                    // The crop (with its size and colour adjust), or else the colour adjust, follows the blur.
+                    if (hasVolumeChange()) {
+                        filterComplex.set(filterComplex.size() - 1, filterComplex.get(filterComplex.size() - 1) + ";" + command.videoMap + command.volume.toFilter(null, command.overlay, command.crop) + "[crv]");
+                        command.videoMap = "[crv]";
+                    } else if (hasCropFilter()) {
                         filterComplex.set(filterComplex.size() - 1, filterComplex.get(filterComplex.size() - 1) + ";" + command.crop.toFilterWithFlip(command.videoMap, false));
                         command.videoMap = command.crop.outputLabel;
                     }
@@ -746,7 +749,7 @@ public class FfmpegCommand {
 
             // The volume chain also carries padding, overlay and crop. A flip is prepended as
             // "hflip,".
-            if (hasVolumeChange() && !hasSpeedChange() && !hasMixInputs() && !hasScaleFilter()) {
+            if (hasVolumeChange() && !hasSpeedChange() && !hasMixInputs() && !hasScaleFilter() && !hasTextOverlay()) {
                 filterComplex.add(finalVideoOutput + (hasHorizontalFlip() ? command.flip.getFilterName() + "," : "") +
                         command.volume.toFilter(command.padding, command.overlay, command.crop));
             } else if (hasOverlay() && !hasTextOverlay() && !hasScaleFilter() && !hasSpeedChange() && !hasConcatFilter() &&

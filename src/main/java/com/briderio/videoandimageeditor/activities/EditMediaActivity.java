@@ -581,6 +581,15 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
 
     /** The output size of the project (TrimFragment), from the selected clip's size, or with an aspect ratio its frame's. */
     private void openResize() {
+        removeAllFragments();
+        toolFragment = TrimFragment.newInstance(outputFrame());
+        getSupportFragmentManager().beginTransaction()
+                .add(ViewIds.tool_holder, toolFragment, TrimFragment.class.getName())
+                .commit();
+    }
+
+    /** The selected clip's size, or with an aspect ratio its frame's. */
+    private IntSize outputFrame() {
         MediaInfo media = getSelectedUnit().media;
         AspectRatioSettings background = getSelectedUnit().editInfo.getBackground();
         IntSize size = new IntSize(media.width, media.height);
@@ -588,11 +597,7 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
             FilterGraphBuilder output = new FilterGraphBuilder(media.width, media.height, "", background.getAspectRatio(), background.getCustomRatioText());
             size = new IntSize(output.scaledWidth, output.scaledHeight);
         }
-        removeAllFragments();
-        toolFragment = TrimFragment.newInstance(size);
-        getSupportFragmentManager().beginTransaction()
-                .add(ViewIds.tool_holder, toolFragment, TrimFragment.class.getName())
-                .commit();
+        return size;
     }
 
     private void mirrorClip() {
@@ -872,6 +877,12 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
         background.copyTo(getSelectedUnit().editInfo.getBackground());
         // The clip is laid out again, in the ratio's frame or without one.
         timelineFragment.updateLayout();
+        // An output size set before keeps its width and takes the shape of the new frame.
+        if (editModel.resize != null && editModel.resize.fixed) {
+            IntSize frame = outputFrame();
+            editModel.resize.height = editModel.resize.width * frame.height / frame.width;
+            onVideoSizeChanged(editModel.resize);
+        }
         if (cropFragment != null) {
             if (code == -1) {
                 cropFragment.resetBackground();

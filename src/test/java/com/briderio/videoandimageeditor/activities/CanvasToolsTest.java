@@ -384,9 +384,9 @@ public class CanvasToolsTest {
         return clip;
     }
 
-    /** Lightness 80 is saved with speed 2x on the sped clip as bright as with Lightness alone; with the speed reset and the blur window, the save is Lightness alone's but blurred inside the window (a tenth in from each side). */
+    /** Lightness 80 is saved with speed 2x on the sped clip as bright as with Lightness alone; with the speed reset and the blur window, the save is Lightness alone's but blurred inside the window (a tenth in from each side); with a crop to the top-left quarter as well, that quarter of it. */
     @Test
-    public void aColourAdjustIsSavedWithSpeedAndWithABlurWindow() throws Exception {
+    public void aColourAdjustIsSavedWithSpeedAndWithABlurWindowAndACrop() throws Exception {
         openFromHome();
         click(ViewIds.filterButton);
         click(ViewIds.lightnessOption);
@@ -410,17 +410,25 @@ public class CanvasToolsTest {
         }
         assertTrue(changed[0] > 1000);
         assertTrue(changed[1] < 50);
+
+        // a crop to the top-left quarter as well: that quarter of the blurred save
+        click(ViewIds.cropButton);
+        click(ViewIds.ratioButton292);
+        EditorJobsTest.dragCorner(editor.findViewById(ViewIds.cropOverlay), false, -0.5f, -0.5f);
+        File cropped = EditorJobsTest.export(editor);
+        assertEquals("160,120", ExportRun.probe(cropped, "v", "stream=width,height"));
+        byte[] kept = ExportRun.frame(cropped, 1, 0, 0, 160, 120);
+        long difference = 0;
+        for (int i = 0; i < 160 * 120 * 3; i++) difference += Math.abs((kept[i] & 255) - (blurred[i / 480 * 960 + i % 480] & 255));
+        assertTrue(difference / (160 * 120 * 3) < 5);
     }
 
-    /** With 1:1 in a blurred copy, the resolution tool offers the square frame's size, and 160 wide with the ratio kept is saved 160x160, the clip halved in the middle as the preview shows it. */
+    /** An output size 160 wide with the ratio kept, then 1:1 in a blurred copy: the resolution tool offers the square frame's size, and the save is 160x160, the clip halved in the middle as the preview shows it. */
     @Test
     public void anOutputResolutionKeepsTheShapeOfTheRatiosFrame() throws Exception {
         File clip = openFromHome();
-        click(ViewIds.editorButton);
-        click(ViewIds.ratio1x1);
         click(ViewIds.rotateButton);
         click(ViewIds.resize_clip);
-        assertEquals("320", ((android.widget.TextView) editor.findViewById(ViewIds.txtHeight)).getText().toString());
         click(ViewIds.chkKeepRatio);
         click(ViewIds.layoutWidth);
         View sizes = ((DialogFragment) editor.getSupportFragmentManager().findFragmentById(ViewIds.tool_holder).getChildFragmentManager()
@@ -428,6 +436,11 @@ public class CanvasToolsTest {
         ((EditText) sizes.findViewById(ViewIds.et_resolution_width)).setText("160");
         sizes.findViewById(ViewIds.btn_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        click(ViewIds.editorButton);
+        click(ViewIds.ratio1x1);
+        click(ViewIds.rotateButton);
+        click(ViewIds.resize_clip);
+        assertEquals("320", ((android.widget.TextView) editor.findViewById(ViewIds.txtHeight)).getText().toString());
 
         File out = EditorJobsTest.export(editor);
         assertEquals("160,160", ExportRun.probe(out, "v", "stream=width,height"));

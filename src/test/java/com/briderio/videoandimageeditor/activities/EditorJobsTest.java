@@ -251,7 +251,7 @@ public class EditorJobsTest {
         assertEquals(luma(source, 1.05), luma(out, 0), 3);
     }
 
-    /** A second clip sped up 2x, with an emoji timed 4 to 5 s on the timeline, over its source 1 to 2 s: saved over those frames, 3.5 to 4 s of the file. */
+    /** A second clip sped up 2x, with an emoji timed 4 to 5 s on the timeline, over its source 1 to 2 s: saved over those frames, 3.5 to 4 s of the file; given Left to right, which the preview scrolls over the range's first half second, its scroll ends where the preview's does, at 3.75 s of the file. */
     @Test
     public void exportsAnItemInASpedUpLaterClipOverTheFramesItWasShownOn() throws Exception {
         EditMediaActivity editor = openEditorOnGrey(320, 240);
@@ -260,12 +260,16 @@ public class EditorJobsTest {
         tool(editor, ViewIds.speedButton);
         click(editor, ViewIds.btnSpeed200);
         StickerJobsTest.addEmoji(editor);
-        time(editor, place(editor.findViewById(ViewIds.sticker_container), -1, -1, 0), "4", "5");
+        time(editor, place(editor.findViewById(ViewIds.sticker_container), -1, -1, 0), "4", "5", ViewIds.option_left_to_right);
 
         File out = export(editor);
         java.util.function.Predicate<int[]> orange = c -> Math.abs(c[0] - 146) < 30 && Math.abs(c[1] - 113) < 30 && c[2] < 60;
         assertNull(box(out, 3.3, orange));
-        assertNotNull(box(out, 3.75, orange));
+        // moving until 3.7 s, at rest from 3.8 s on
+        assertTrue(box(out, 3.6, orange)[2] < box(out, 3.7, orange)[2]);
+        int[] atRest = box(out, 3.95, orange);
+        assertNotNull(atRest);
+        assertArrayEquals(atRest, box(out, 3.8, orange));
         assertNull(box(out, 4.25, orange));
     }
 
@@ -472,7 +476,7 @@ public class EditorJobsTest {
     }
 
     /** Drags the window's top-left or bottom-right corner by those parts of its width and height. */
-    private static void dragCorner(View window, boolean topLeft, float width, float height) {
+    static void dragCorner(View window, boolean topLeft, float width, float height) {
         RectF area = bounds(window);
         float x = topLeft ? area.left : area.right, y = topLeft ? area.top : area.bottom, toX = x + area.width() * width, toY = y + area.height() * height;
         StickerJobsTest.touch(window, MotionEvent.ACTION_DOWN, x, y);
@@ -737,12 +741,13 @@ public class EditorJobsTest {
         addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, grey, 3000, width, height);
     }
 
-    /** Shows the item on the canvas from start to end (text as typed into its timing dialog). */
-    private static void time(EditMediaActivity editor, View item, String start, String end) {
+    /** Shows the item on the canvas from start to end (text as typed into its timing dialog), with the options pressed there. */
+    private static void time(EditMediaActivity editor, View item, String start, String end, int... options) {
         StickerJobsTest.click(((View) item.getParent()).findViewById(R.id.imgIconAdjust));
         View timing = StickerJobsTest.dialog(editor, EditTimeDialog.class);
         ((EditText) timing.findViewById(ViewIds.edit_seconds)).setText(start);
         ((EditText) timing.findViewById(ViewIds.edit_start_seconds)).setText(end);
+        for (int option : options) StickerJobsTest.click(timing.findViewById(option));
         StickerJobsTest.click(timing.findViewById(ViewIds.button_done));
     }
 

@@ -148,11 +148,14 @@ public class MultipleMediaProcessingService extends BaseVideoProcessor {
                 }
             }
             scaleMediaItems(mi, null, 0, textBitmaprops);
-            // The items are laid on the joined file, where each clip runs at its speed.
+            // The items, and the length of their scroll, are laid on the joined file, where each clip runs at its speed.
             ArrayList<StickerModel> items = new ArrayList<>(mediaModel.sticker.visualFilters);
             items.addAll(mediaModel.text.textFilters);
             for (StickerModel item : items) {
                 if (item.timeRange != null) {
+                    if (item.animation != null) {
+                        item.animation.setDuration(outputTime(item.timeRange.start + item.animation.getDuration()) - outputTime(item.timeRange.start));
+                    }
                     item.timeRange.start = outputTime(item.timeRange.start);
                     item.timeRange.end = outputTime(item.timeRange.end);
                 }
