@@ -704,6 +704,9 @@ public class FfmpegCommand {
             // others' settings are passed in so that builder can fold them into its chain.
             if (needsFilterComplex(true)) {
                 filterComplex.add("-filter_complex");
+                // the ratio's graph turns the clip, whichever builder owns it
+                if (command.scale != null)
+                    command.scale.turn = hasPadding() ? command.padding.toFilter() : "";
 
                 if (hasConcatFilter()) {
                     filterComplex.add(command.concatGraph.buildFilterGraph(command.mixInputs, command.overlay));
@@ -724,7 +727,6 @@ public class FfmpegCommand {
                             command.overlay, command.textFilter, command.scale, command.crop, hasHorizontalFlip(), finalVideoOutput));
                     command.videoMap = command.timeScale.outputLabel;
                 } else if (hasScaleFilter()) {
-                    command.scale.turn = hasPadding() ? command.padding.toFilter() : "";
                     String filterChain = command.scale.buildFilterGraph(command.crop, command.overlay, command.textFilter,
                             command.volume, finalVideoOutput, hasHorizontalFlip());
 

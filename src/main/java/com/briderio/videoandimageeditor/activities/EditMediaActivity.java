@@ -396,7 +396,9 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
         AspectRatioSettings background = unit.editInfo.getBackground();
         boolean turned = unit.media.rotation == 90 || unit.media.rotation == 270;
         int width = turned ? unit.media.height : unit.media.width, height = turned ? unit.media.width : unit.media.height;
-        FilterGraphBuilder output = new FilterGraphBuilder(width, height, "", background.getAspectRatio(), background.getCustomRatioText());
+        // the frame holds the picture as the editor turns it; the player is turned about its centre
+        boolean quarter = unit.editInfo.rotation % 180 != 0;
+        FilterGraphBuilder output = new FilterGraphBuilder(quarter ? height : width, quarter ? width : height, "", background.getAspectRatio(), background.getCustomRatioText());
         float scale = Math.min((float) area[0].width() / output.scaledWidth, (float) area[0].height() / output.scaledHeight);
         int left = (int) (area[0].width() - output.scaledWidth * scale) / 2, top = (int) (area[0].height() - output.scaledHeight * scale) / 2;
         timelineFragment.layoutPreview((int) (width * scale), (int) (height * scale), top + (int) ((output.scaledHeight - height) * scale / 2),

@@ -446,9 +446,9 @@ public class EditorJobsTest {
         return editor;
     }
 
-    /** Rotate pressed three times turns the clip counter-clockwise, and saved it is turned so: the red top-left quarter lies bottom-left; with 1:1 on a blurred copy, the turned clip lies between side bars. */
+    /** Rotate pressed three times turns the clip counter-clockwise, and saved it is turned so: the red top-left quarter lies bottom-left; with 1:1 on a blurred copy, the turned clip lies between side bars; sped up 2x in 4:3, its own unturned shape, between wider ones. */
     @Test
-    public void aClipTurnedThreeQuartersIsSavedTurnedAloneAndOnASquare() throws Exception {
+    public void aClipTurnedThreeQuartersIsSavedTurnedAloneOnASquareAndSpedUpIn4x3() throws Exception {
         EditMediaActivity editor = openEditorOnQuarters();
         for (int i = 0; i < 3; i++) click(editor, ViewIds.rotate_clip);
         assertEquals(270f, preview(editor).getVideoView().getRotation(), 0f);
@@ -465,6 +465,15 @@ public class EditorJobsTest {
         assertColour(0xFFFFFF, ExportRun.rgb(out, 1, 220, 80));
         assertColour(0xFF0000, ExportRun.rgb(out, 1, 100, 240));
         assertColour(0x0000FF, ExportRun.rgb(out, 1, 220, 240));
+
+        tool(editor, ViewIds.speedButton);
+        click(editor, ViewIds.btnSpeed200);
+        tool(editor, ViewIds.editorButton);
+        click(editor, ViewIds.ratio4x3);
+        out = export(editor);
+        assertEquals("424,320", ExportRun.probe(out, "v", "stream=width,height"));
+        assertColour(0x00FF00, ExportRun.rgb(out, 0.5, 152, 80));
+        assertColour(0xFF0000, ExportRun.rgb(out, 0.5, 152, 240));
     }
 
     private static void assertColour(int rgb, int[] seen) {
@@ -568,7 +577,7 @@ public class EditorJobsTest {
         assertEquals("120,160", ExportRun.probe(out, "v", "stream=width,height"));
     }
 
-    /** On a phone, an emoji and a caption on a 320x240 clip turned a quarter are saved where they lie on the turned picture, the emoji square. */
+    /** On a phone, an emoji and a caption on a 320x240 clip turned a quarter are saved where they lie on the turned picture, the emoji square; in 4:5 of a colour too, the picture 8 px in from the frame's side (the caption as in the save without it, 8 px to the right). */
     @Test
     @Config(qualifiers = "w360dp-h740dp", shadows = {TextOverlayTest.MeasuringPaint.class, TextOverlayTest.MeasuringTextPaint.class})
     public void itemsLieWhereShownOnAClipTurnedAQuarter() throws Exception {
@@ -584,7 +593,18 @@ public class EditorJobsTest {
         File out = export(editor);
         assertEquals("240,320", ExportRun.probe(out, "v", "stream=width,height"));
         assertEmojiAt(out, onPicture(editor, emoji, 0, 240));
-        assertInside(onPicture(editor, text, 0, 240), box(out, 1, c -> c[0] < 60 && c[1] < 60 && c[2] < 60));
+        java.util.function.Predicate<int[]> black = c -> c[0] < 60 && c[1] < 60 && c[2] < 60;
+        int[] ink = box(out, 1, black);
+        assertInside(onPicture(editor, text, 0, 240), ink);
+
+        fourByFiveInAColour(editor);
+        out = export(editor);
+        assertEquals("256,320", ExportRun.probe(out, "v", "stream=width,height"));
+        float[] emojiAt = onPicture(editor, emoji, 0, 240);
+        emojiAt[0] += 8;
+        assertEmojiAt(out, emojiAt);
+        int[] inFrame = box(out, 1, black);
+        assertArrayEquals(new float[]{ink[0] + 8, ink[1], ink[2] + 8, ink[3]}, new float[]{inFrame[0], inFrame[1], inFrame[2], inFrame[3]}, 2);
     }
 
 

@@ -419,7 +419,7 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
             float scaleH = 0.0f;
             if (background != null && background.backgroundType != 0) {
                 FilterGraphBuilder builder = null;
-                if (mediaInfo.rotation == 90 || mediaInfo.rotation == 270)
+                if ((mediaInfo.rotation + rotation) % 180 != 0)
                     builder = new FilterGraphBuilder(mediaInfo.height, mediaInfo.width, "", background.getAspectRatio(), background.getCustomRatioText());
                 else
                     builder = new FilterGraphBuilder(mediaInfo.width, mediaInfo.height, "", background.getAspectRatio(), background.getCustomRatioText());
@@ -1533,7 +1533,7 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
             float scaleH = 0.0f;
             if (background != null && background.backgroundType != 0) {
                 FilterGraphBuilder builder = null;
-                if (mediaInfo.rotation == 90 || mediaInfo.rotation == 270)
+                if ((mediaInfo.rotation + rotation) % 180 != 0)
                     builder = new FilterGraphBuilder(mediaInfo.height, mediaInfo.width, "", background.getAspectRatio(), background.getCustomRatioText());
                 else
                     builder = new FilterGraphBuilder(mediaInfo.width, mediaInfo.height, "", background.getAspectRatio(), background.getCustomRatioText());

@@ -233,7 +233,7 @@ public class MultipleMediaProcessingService extends BaseVideoProcessor {
                 boolean buildNeeded = unit.hasEdits();
                 if (unit.editInfo.getBackground() != null) {
                     float ar1 = unit.editInfo.getBackground().getRatioValue();
-                    float ar2 = AppUtils.getAspectRatio(unit.media);
+                    float ar2 = unit.editInfo.rotation % 180 == 0 ? AppUtils.getAspectRatio(unit.media) : 1 / AppUtils.getAspectRatio(unit.media);
                     float delta = Math.abs(ar1 - ar2);
                     // A background is used only when the aspect ratios differ by 0.02 or more. For
                     // example, 1.78 against 1.77 gives 0.01, so no background. hasEdits is then

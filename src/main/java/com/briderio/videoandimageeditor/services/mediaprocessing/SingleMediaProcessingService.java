@@ -182,7 +182,7 @@ public class SingleMediaProcessingService extends BaseVideoProcessor {
                     // more turns on the background.
                     unit.editInfo.getBackground().setCustomSize(mediaInfo.sampleAspectRatio);
                     float ar1 = unit.editInfo.getBackground().getRatioValue();
-                    float ar2 = AppUtils.getAspectRatio(unit.media);
+                    float ar2 = unit.editInfo.rotation % 180 == 0 ? AppUtils.getAspectRatio(unit.media) : 1 / AppUtils.getAspectRatio(unit.media);
                     float delta = Math.abs(ar1 - ar2);
                     unit.editInfo.getBackground().isCustomAspectRatio = delta >= 0.02;
                 }
