@@ -214,7 +214,7 @@ import res.ViewIds;
                 this.settings = null;
             }
 
-            View view = getView();
+            View view = contentView;
             if(view != null) {
                 // Un-highlights the previous choice. selectedTextId is reassigned below only for
                 // the custom case, so after a preset match it still names the earlier view.

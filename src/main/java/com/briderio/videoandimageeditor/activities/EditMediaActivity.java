@@ -578,6 +578,13 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
             }
         }
         edit.rotate90();
+        // An output size set before turns with the picture, unless a ratio keeps the frame's shape.
+        if (editModel.resize != null && editModel.resize.fixed && edit.getBackground().backgroundType == 0) {
+            int width = editModel.resize.width;
+            editModel.resize.width = editModel.resize.height;
+            editModel.resize.height = width;
+            onVideoSizeChanged(editModel.resize);
+        }
         timelineFragment.setRotation2(edit.rotation, true);
     }
 
@@ -590,13 +597,14 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
                 .commit();
     }
 
-    /** The selected clip's size, or with an aspect ratio its frame's. */
+    /** The selected clip's size as the file and the editor turn it, or with an aspect ratio its frame's. */
     private IntSize outputFrame() {
         MediaInfo media = getSelectedUnit().media;
         AspectRatioSettings background = getSelectedUnit().editInfo.getBackground();
-        IntSize size = new IntSize(media.width, media.height);
+        boolean turned = (media.rotation + getSelectedUnit().editInfo.rotation) % 180 != 0;
+        IntSize size = turned ? new IntSize(media.height, media.width) : new IntSize(media.width, media.height);
         if (background != null && background.backgroundType != 0) {
-            FilterGraphBuilder output = new FilterGraphBuilder(media.width, media.height, "", background.getAspectRatio(), background.getCustomRatioText());
+            FilterGraphBuilder output = new FilterGraphBuilder(size.width, size.height, "", background.getAspectRatio(), background.getCustomRatioText());
             size = new IntSize(output.scaledWidth, output.scaledHeight);
         }
         return size;

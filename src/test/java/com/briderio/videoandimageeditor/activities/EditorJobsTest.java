@@ -420,12 +420,15 @@ public class EditorJobsTest {
         assertEquals(-1f, video.getScaleX(), 0f);
         assertEquals("90\u00B0", ((TextView) editor.findViewById(ViewIds.rotateLabel)).getText().toString());
 
-        // the output size set beside them shows in the preview's info bar
+        // the output size set beside them, in the turned shape, shows in the preview's info bar, is saved so and turns with the clip
         click(editor, ViewIds.resize_clip);
         click(editor, ViewIds.chkKeepRatio);
         TextView size = editor.findViewById(ViewIds.size_text);
-        assertEquals("160x120", size.getText().toString());
+        assertEquals("120x160", size.getText().toString());
         assertTrue(size.isShown());
+        assertEquals("120,160", ExportRun.probe(export(editor), "v", "stream=width,height"));
+        click(editor, ViewIds.rotate_clip);
+        assertEquals("160x120", size.getText().toString());
 
         tool(editor, ViewIds.muteButton);
         assertTrue(editor.editModel.muted);
@@ -842,7 +845,7 @@ public class EditorJobsTest {
         assertEquals(80, square[1], 3);
     }
 
-    /** An emoji and a picture overlay placed on a 320x240 clip keep their places on its picture while Trim is open, and as 4:5 in a colour is set and reset; each save gives them where the preview shows them. */
+    /** An emoji and a picture overlay placed on a 320x240 clip keep their places on its picture while Trim is open, and as 4:5 in a colour is set and reset in the ratio tool opened again, which shows 4:5 chosen; each save gives them where the preview shows them. */
     @Test
     public void itemsFollowThePictureAsToolsAndRatiosChangeIt() throws Exception {
         itemsFollowThePicture();
@@ -871,6 +874,8 @@ public class EditorJobsTest {
         fourByFiveInAColour(editor);
         assertItemsAt(export(editor), new float[][]{onPicture(editor, red, 80), onPicture(editor, emoji, 80)});
         tool(editor, ViewIds.editorButton);
+        assertEquals(editor.getColor(R.color.highlight), ((TextView) editor.findViewById(ViewIds.ratio4x5)).getCurrentTextColor());
+        assertTrue(editor.findViewById(ViewIds.resetButton).isShown());
         click(editor, ViewIds.resetButton);
         assertItemsAt(export(editor), new float[][]{onPicture(editor, red, 0), onPicture(editor, emoji, 0)});
     }
