@@ -141,26 +141,27 @@ public class FilterGraphBuilder {
             input = "[tvs]";
             mirror = false;
         }
+        // The blur mirrors the clip itself; the crop (scaled to the frame) and eq follow it.
         if (blurOverlay != null) {
             video = blurOverlay.buildFilter(input, mirror) + ";";
             input = blurOverlay.outputLabel;
+            mirror = false;
+        }
+        if (height == scaledHeight) {
+            cropW = inputWidth;
         } else {
-            if (height == scaledHeight) {
-                cropW = inputWidth;
-            } else {
-                cropH = inputHeight;
-            }
-            if (cropFilter != null) {
-                filterBefore = input + cropFilter.toFilter(null, null, null) + ",scale=" + cropW + ":" + cropH + "[crscv];";
-                input = "[crscv]";
-            }
-            if (eqFilter != null) {
-                blurStr = eqFilter.toFilterWithFlip(input, mirror) + ";";
-                input = eqFilter.outputLabel;
-            } else if (mirror) {
-                mirrorStr = input + "hflip[hvs];";
-                input = "[hvs]";
-            }
+            cropH = inputHeight;
+        }
+        if (cropFilter != null) {
+            filterBefore = input + cropFilter.toFilter(null, null, null) + ",scale=" + cropW + ":" + cropH + "[crscv];";
+            input = "[crscv]";
+        }
+        if (eqFilter != null) {
+            blurStr = eqFilter.toFilterWithFlip(input, mirror) + ";";
+            input = eqFilter.outputLabel;
+        } else if (mirror) {
+            mirrorStr = input + "hflip[hvs];";
+            input = "[hvs]";
         }
         String scaleFilterStr = "";
         if (scaleFilter != null) {

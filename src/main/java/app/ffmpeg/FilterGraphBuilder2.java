@@ -920,11 +920,18 @@ class FilterGraphBuilder2 {
             ArrayList padIn = backgroundLabel.buildFilterList(rotation, null, pendingHFlip, inputLabel);
             String effectsChain = (String) padIn.get(padIn.size() - 1);
             effectsChain += ";";
-            effectsChain += buildDefaultFilter(backgroundLabel.outputLabel, watermark);
+            // The eq follows the blur and the crop (with the watermark) the clip overlays, as below.
+            if (transition != null) {
+                effectsChain += transition.toFilter(backgroundLabel.outputLabel) + "[frv];";
+            }
+            effectsChain += buildDefaultFilter(transition != null ? "[frv]" : backgroundLabel.outputLabel, brightness != null ? null : watermark);
+            if (brightness != null) {
+                effectsChain += ",[overlay" + lastTrackIndex + "]" + brightness.toFilter(null, watermark, null) + "[overlay" + (++effectiveLastTrackIndex) + "]";
+            }
 
             if (audio != null) {
-                String overlay_last_label = "[overlay" + (clips.size() - 1) + "]";
-                String layerLabel = "[overlay" + clips.size() + "]";
+                String overlay_last_label = "[overlay" + effectiveLastTrackIndex + "]";
+                String layerLabel = "[overlay" + (effectiveLastTrackIndex + 1) + "]";
                 effectsChain += ";" + audio.buildSetpts(overlay_last_label, layerLabel);
                 ++effectiveLastTrackIndex;
             }

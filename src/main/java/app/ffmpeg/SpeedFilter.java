@@ -121,14 +121,16 @@ public class SpeedFilter {
             // ";" after [v] is added only when the tempo chain follows.
             chain.append(String.format("%ssetpts=%s*PTS[v]" + (this.suppressTempo ? "" : ";"), afterVideoInput + ";" + this.videoInput, Float.valueOf(ptsMultiplier())));
         } else if (activeBlurOverlay) {
-            ArrayList blurFilters = blurOverlay.buildFilterList(rotate, scale, hFlip, extra);
+            ArrayList blurFilters = blurOverlay.buildFilterList(rotate, activeCrop ? null : scale, hFlip, extra);
             StringBuilder allFilters = new StringBuilder();
             for (String flt : (ArrayList<String>) blurFilters) {
                 allFilters.append(flt);
             }
             afterVideoInput = allFilters.toString();
             this.videoInput = blurOverlay.outputLabel;
-            chain.append(String.format("%ssetpts=%s*PTS[v]" + (this.suppressTempo ? "" : ";"), afterVideoInput + ";" + this.videoInput, Float.valueOf(ptsMultiplier())));
+            // The crop (with its size and eq), or else the eq, follows the blur.
+            String blurred = activeCrop ? this.videoInput + crop.toFilter(null, scale, eqFilter) + "," : eqFilter != null ? eqFilter.toFilter(this.videoInput) + "," : this.videoInput;
+            chain.append(String.format("%ssetpts=%s*PTS[v]" + (this.suppressTempo ? "" : ";"), afterVideoInput + ";" + blurred, Float.valueOf(ptsMultiplier())));
         } else {
             if (hFlip) {
                 chain.append("[0:v] hflip[flvs];");

@@ -384,7 +384,7 @@ public class CanvasToolsTest {
         return clip;
     }
 
-    /** Lightness 80 is saved with speed 2x on the sped clip as bright as with Lightness alone; with the speed reset and the blur window, the save is Lightness alone's but blurred inside the window (a tenth in from each side); with a crop to the top-left quarter as well, that quarter of it. */
+    /** Lightness 80 is saved with speed 2x on the sped clip as bright as with Lightness alone; with the speed reset and the blur window, the save is Lightness alone's but blurred inside the window (a tenth in from each side); with a crop to the top-left quarter as well, that quarter of it; with Speed 2x, an emoji and 1:1 as well, that quarter at twice the pace, the last in the square. */
     @Test
     public void aColourAdjustIsSavedWithSpeedAndWithABlurWindowAndACrop() throws Exception {
         openFromHome();
@@ -421,6 +421,24 @@ public class CanvasToolsTest {
         long difference = 0;
         for (int i = 0; i < 160 * 120 * 3; i++) difference += Math.abs((kept[i] & 255) - (blurred[i / 480 * 960 + i % 480] & 255));
         assertTrue(difference / (160 * 120 * 3) < 5);
+
+        // then Speed 2x, an emoji (laid right of the quarter's left 32 px) and 1:1 on a blurred copy, each saved: that quarter at twice the pace, the last twice as large between 40 px bars
+        click(ViewIds.speedButton);
+        click(ViewIds.btnSpeed200);
+        File[] saves = {EditorJobsTest.export(editor), null, null};
+        StickerJobsTest.addEmoji(editor);
+        saves[1] = EditorJobsTest.export(editor);
+        click(ViewIds.editorButton);
+        click(ViewIds.ratio1x1);
+        saves[2] = EditorJobsTest.export(editor);
+        for (int s = 0; s < 3; s++) {
+            int scale = 1 + s / 2;
+            assertEquals(s < 2 ? "160,120" : "320,320", ExportRun.probe(saves[s], "v", "stream=width,height"));
+            byte[] left = ExportRun.frame(saves[s], 0.5, 0, 40 * (scale - 1), 32 * scale, 120 * scale);
+            difference = 0;
+            for (int i = 0; i < 32 * 120 * 3; i++) difference += Math.abs((left[3 * (i / 96 * scale * 32 * scale + i % 96 / 3 * scale) + i % 3] & 255) - (kept[i / 96 * 480 + i % 96] & 255));
+            assertTrue(difference / (32 * 120 * 3) < 5);
+        }
     }
 
     /** An output size 160 wide with the ratio kept, then 1:1 in a blurred copy: the resolution tool offers the square frame's size, and the save is 160x160, the clip halved in the middle as the preview shows it. */
