@@ -153,8 +153,10 @@ public class FilterGraphBuilder {
             cropH = inputHeight;
         }
         if (cropFilter != null) {
-            filterBefore = input + cropFilter.toFilter(null, null, null) + ",scale=" + cropW + ":" + cropH + "[crscv];";
+            // The window lies on the picture as shown, so a clip still to be mirrored is mirrored first.
+            filterBefore = input + (mirror ? "hflip," : "") + cropFilter.toFilter(null, null, null) + ",scale=" + cropW + ":" + cropH + "[crscv];";
             input = "[crscv]";
+            mirror = false;
         }
         if (eqFilter != null) {
             blurStr = eqFilter.toFilterWithFlip(input, mirror) + ";";

@@ -547,7 +547,7 @@ public class EditorJobsTest {
         assertArrayEquals(new int[]{0, 0, 119, 159}, box(out, 1, EditorJobsTest::blue));
     }
 
-    /** A blur window on the left half's red and blue edge, then the mirror: the edge is blurred where it went, on the right, and nothing else; a crop window on the top-left quarter shown, then the mirror and a quarter turn: Crop opened again shows that part where it went, and it is saved, mirrored and turned. */
+    /** A blur window on the left half's red and blue edge, then the mirror: the edge is blurred where it went, on the right, and nothing else; a crop window on the top-left quarter shown is saved in 1:1, sped up 2x and not; then the mirror and a quarter turn: Crop opened again shows that part where it went, and it is saved, mirrored and turned. */
     @Test
     public void cropAndBlurWindowsMoveWithTheMirrorAndTheTurn() throws Exception {
         EditMediaActivity editor = openEditorOnQuarters();
@@ -565,7 +565,17 @@ public class EditorJobsTest {
         tool(editor, ViewIds.cropButton);
         click(editor, ViewIds.ratioButton292);
         dragCorner(editor.findViewById(ViewIds.cropOverlay), false, -0.5f, -0.5f);
-        // the top-left quarter shown is the mirrored lime one
+        // the top-left quarter shown is the mirrored lime one; in 1:1 on a blurred copy, sped up 2x and not, the square holds it between bars
+        tool(editor, ViewIds.editorButton);
+        click(editor, ViewIds.ratio1x1);
+        tool(editor, ViewIds.speedButton);
+        click(editor, ViewIds.btnSpeed200);
+        assertNull(box(export(editor), 0.5, c -> c[4] >= 44 && c[4] < 276 && (c[1] < 200 || c[0] > 60)));
+        tool(editor, ViewIds.speedButton);
+        click(editor, ViewIds.btnReset);
+        assertNull(box(export(editor), 1, c -> c[4] >= 44 && c[4] < 276 && (c[1] < 200 || c[0] > 60)));
+        tool(editor, ViewIds.editorButton);
+        click(editor, ViewIds.resetButton);
         tool(editor, ViewIds.rotateButton);
         click(editor, ViewIds.mirror_clip);
         assertNull(box(out = export(editor), 1, c -> c[1] < 200 || c[0] > 60));
