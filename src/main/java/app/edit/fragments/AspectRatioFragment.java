@@ -216,8 +216,7 @@ import res.ViewIds;
 
             View view = contentView;
             if(view != null) {
-                // Un-highlights the previous choice. selectedTextId is reassigned below only for
-                // the custom case, so after a preset match it still names the earlier view.
+                // Un-highlights the previous choice; the one highlighted below replaces it.
                 if (selectedTextId != 0) {
                     TextView textView = view.findViewById(this.selectedTextId);
                     textView.setTextColor(Color.parseColor("#000000"));
@@ -249,9 +248,10 @@ import res.ViewIds;
                     // getAspectRatio() must be non-null here, since a switch on a null String
                     // throws NullPointerException. Any ratio not listed, e.g. "21:9", highlights
                     // the custom button.
+                    TextView textView;
                     switch (mediaSettings.getAspectRatio()) {
                         case "1:1":
-                            TextView textView = this.contentView.findViewById(ViewIds.ratio1x1);
+                            textView = this.contentView.findViewById(ViewIds.ratio1x1);
                             textView.setTextColor(ContextCompat.getColor(this.contentView.getContext(), ColorIds.highlight));
 
                             break;
@@ -301,12 +301,13 @@ import res.ViewIds;
 
                             break;
                         default:
-                            this.selectedTextId = ViewIds.customRatio;
                             textView = this.contentView.findViewById(ViewIds.customRatio);
                             textView.setTextColor(ContextCompat.getColor(this.contentView.getContext(), ColorIds.highlight));
 
                             break;
                     }
+                    // The highlighted ratio is the shown choice, which a ratio or the reset pressed next replaces.
+                    this.selectedTextId = textView.getId();
 
                     this.settingsPending = false;
                 }

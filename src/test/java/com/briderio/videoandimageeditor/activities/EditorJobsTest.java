@@ -855,7 +855,7 @@ public class EditorJobsTest {
         assertEquals(80, square[1], 3);
     }
 
-    /** An emoji and a picture overlay placed on a 320x240 clip keep their places on its picture while Trim is open, and as 4:5 in a colour is set and reset in the ratio tool opened again, which shows 4:5 chosen; each save gives them where the preview shows them. */
+    /** An emoji and a picture overlay placed on a 320x240 clip keep their places on its picture while Trim is open, and as 4:5 in a colour is set, changed to 16:9 on a blurred copy in the ratio tool opened again, which shows 4:5 chosen and then 16:9 alone, and reset in it opened once more, which then shows none; each save gives them where the preview shows them. */
     @Test
     public void itemsFollowThePictureAsToolsAndRatiosChangeIt() throws Exception {
         itemsFollowThePicture();
@@ -886,7 +886,17 @@ public class EditorJobsTest {
         tool(editor, ViewIds.editorButton);
         assertEquals(editor.getColor(R.color.highlight), ((TextView) editor.findViewById(ViewIds.ratio4x5)).getCurrentTextColor());
         assertTrue(editor.findViewById(ViewIds.resetButton).isShown());
+        // 16:9 on a blurred copy chosen there replaces 4:5 in the colour; the reset in the tool opened again leaves no ratio highlighted
+        click(editor, ViewIds.ratio16x9);
+        click(editor, ViewIds.backgroundTab);
+        click(editor, ViewIds.backgroundImageButton);
+        assertEquals(Color.BLACK, ((TextView) editor.findViewById(ViewIds.ratio4x5)).getCurrentTextColor());
+        File out = export(editor);
+        assertEquals("424,240", ExportRun.probe(out, "v", "stream=width,height"));
+        assertColour(0x808080, ExportRun.rgb(out, 1, 10, 120));
+        tool(editor, ViewIds.editorButton);
         click(editor, ViewIds.resetButton);
+        assertEquals(Color.BLACK, ((TextView) editor.findViewById(ViewIds.ratio16x9)).getCurrentTextColor());
         assertItemsAt(export(editor), new float[][]{onPicture(editor, red, 0), onPicture(editor, emoji, 0)});
     }
 
