@@ -570,10 +570,11 @@ public class EditorJobsTest {
         click(editor, ViewIds.ratio1x1);
         tool(editor, ViewIds.speedButton);
         click(editor, ViewIds.btnSpeed200);
-        assertNull(box(export(editor), 0.5, c -> c[4] >= 44 && c[4] < 276 && (c[1] < 200 || c[0] > 60)));
+        java.util.function.Predicate<int[]> notLimeInTheSquare = c -> c[4] >= 44 && c[4] < 276 && (c[1] < 200 || c[0] > 60);
+        assertNull(box(export(editor), 0.5, notLimeInTheSquare));
         tool(editor, ViewIds.speedButton);
         click(editor, ViewIds.btnReset);
-        assertNull(box(export(editor), 1, c -> c[4] >= 44 && c[4] < 276 && (c[1] < 200 || c[0] > 60)));
+        assertNull(box(export(editor), 1, notLimeInTheSquare));
         tool(editor, ViewIds.editorButton);
         click(editor, ViewIds.resetButton);
         tool(editor, ViewIds.rotateButton);
