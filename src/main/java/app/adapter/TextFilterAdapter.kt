@@ -70,9 +70,11 @@ class TextFilterAdapter(private val textFilterStore: TextFilterList,
             val textFilterHolder = holder as TextFilterViewHolder
 
             textFilterHolder.textView.text = textFilter.getText()
-            textFilterHolder.textView.setTextColor(Color.parseColor(textFilter.getStyle().getColorHex()))
-            // Stored alpha is on a 0..255 scale, e.g. 128 becomes about 0.50 view alpha.
-            textFilterHolder.textView.alpha = textFilter.getStyle().getAlpha().toFloat() / 255
+            if (textFilter.getStyle() != null) {
+                textFilterHolder.textView.setTextColor(Color.parseColor(textFilter.getStyle().getColorHex()))
+                // Stored alpha is on a 0..255 scale, e.g. 128 becomes about 0.50 view alpha.
+                textFilterHolder.textView.alpha = textFilter.getStyle().getAlpha().toFloat() / 255
+            }
 
             if (textFilter.getStyle() != null && textFilter.getStyle().getFontName().isNotEmpty()) {
                 val typeface = FontLoader.getTypeface(textFilterHolder.textView.context,
@@ -210,6 +212,9 @@ class TextFilterAdapter(private val textFilterStore: TextFilterList,
         for (i in textFilterStore.textFilters.indices.reversed()) {
             val textFilterTmp = textFilterStore.textFilters[i]
             if (textFilterTmp.id == textFilterComponent.id) {
+                if (textFilterTmp.getStyle() == null) {
+                    textFilterTmp.setStyle(TextStyle())
+                }
                 val textBuilder = textFilterTmp.getStyle()
                 textBuilder.setFontName(fontName)
                 textFilterStore.textFilters[i] = textFilterTmp
@@ -253,6 +258,9 @@ class TextFilterAdapter(private val textFilterStore: TextFilterList,
         for (i in textFilterStore.textFilters.indices.reversed()) {
             val textFilterTmp = textFilterStore.textFilters[i]
             if (textFilterTmp.id == textFilterComponent.id) {
+                if (textFilterTmp.getStyle() == null) {
+                    textFilterTmp.setStyle(TextStyle())
+                }
                 val textBuilder = textFilterTmp.getStyle()
                 textBuilder.setAlpha(alpha)
                 textFilterStore.textFilters[i] = textFilterTmp
