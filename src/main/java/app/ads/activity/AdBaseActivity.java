@@ -38,10 +38,14 @@ public abstract class AdBaseActivity extends AppCompatActivity {
      * True from showing an interstitial until it is dismissed.
      */
     private boolean interstitialShown = false;
+    private NativeBannerAd fallbackNativeBannerAd;
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (fallbackNativeBannerAd != null) {
+            fallbackNativeBannerAd.destroy();
+        }
         // The layout must contain NATIVE_AD_CONTAINER, since this code does not check for null.
         FrameLayout adContainerView = (FrameLayout) findViewById(ViewIds.NATIVE_AD_CONTAINER);
         for (int index = 0; index < adContainerView.getChildCount(); ++index) {
@@ -65,9 +69,9 @@ public abstract class AdBaseActivity extends AppCompatActivity {
             // which network fills it.
             adContainerView.getLayoutParams().height = (int) AppUtils.dpToPx(105.0F, AdBaseActivity.this);
             if (AppUtils.isPhone(AdBaseActivity.this)) {
-                adView.setAdSize(AdSize.LEADERBOARD);
-            } else {
                 adView.setAdSize(AdSize.LARGE_BANNER);
+            } else {
+                adView.setAdSize(AdSize.LEADERBOARD);
             }
             adView.setAdUnitId(EditorConstants.AdUnits.getNativeBannerAdUnitId());
 
@@ -78,6 +82,7 @@ public abstract class AdBaseActivity extends AppCompatActivity {
                     // Fallback after an AdMob failure. Facebook errors are ignored, so nothing is
                     // shown if this load fails too.
                     final NativeBannerAd nativeBannerAd = new NativeBannerAd(AdBaseActivity.this, EditorConstants.FacebookPlacements.getNativeBannerPlacementId());
+                    fallbackNativeBannerAd = nativeBannerAd;
                     NativeAdListener listener = new NativeAdListener() {
                         @Override
                         public void onMediaDownloaded(Ad ad) {
@@ -97,6 +102,7 @@ public abstract class AdBaseActivity extends AppCompatActivity {
                             if (nativeBannerAd.isAdLoaded()) {
                                 FrameLayout container = (FrameLayout) findViewById(ViewIds.NATIVE_AD_CONTAINER);
                                 if (container.getChildCount() > 0) {
+                                    adView.destroy();
                                     container.removeAllViews();
                                 }
                                 container.addView(NativeBannerAdView.render(AdBaseActivity.this, nativeBannerAd, NativeBannerAdView.Type.HEIGHT_100));
