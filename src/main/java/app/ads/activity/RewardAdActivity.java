@@ -283,6 +283,7 @@ public abstract class RewardAdActivity extends AppCompatActivity {
                                             public void onAdDismissedFullScreenContent() {
                                                 super.onAdDismissedFullScreenContent();
                                                 // Dismissing the rewarded ad asks for the next one.
+                                                rewardedAd = null;
                                                 loadRewardedAd();
                                             }
 
@@ -319,6 +320,7 @@ public abstract class RewardAdActivity extends AppCompatActivity {
                                             @Override
                                             public void onAdDismissedFullScreenContent() {
                                                 super.onAdDismissedFullScreenContent();
+                                                interstitialAd = null;
                                                 loadRewardedAd();
                                                 // Unlike the rewarded path, dismissing the
                                                 // interstitial starts the download without any
