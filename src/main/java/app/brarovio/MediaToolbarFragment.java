@@ -305,7 +305,6 @@ public class MediaToolbarFragment extends PendingRunnableFragment {
 					+ inView.findViewById(ViewIds.cropButton).getWidth()
 					+ inView.findViewById(ViewIds.trimButton).getWidth()
 					+ inView.findViewById(ViewIds.stickerButton).getWidth()
-					+ inView.findViewById(ViewIds.addButton).getWidth()
 					+ inView.findViewById(ViewIds.muteButton).getWidth()
 					+ inView.findViewById(ViewIds.cancelButton).getWidth();
 
