@@ -124,7 +124,7 @@ public class EditFile {
      * becomes "clip008".
      */
     public String findUniqueFile(String filePath) {
-        String extension = extensionOf(new File(filePath, getFileName()).getAbsolutePath().replace(filePrefix, ""));
+        String extension = extensionOf(getFileName().replace(filePrefix, ""));
         String name = extension.length() > 0
                 ? getNameWithoutExtension().replace(filePrefix, "")
                 : getFileName().replace(filePrefix, "");
@@ -134,7 +134,7 @@ public class EditFile {
         do {
             if (i != Integer.MIN_VALUE) {
                 int len = String.valueOf(i).length();
-                String v = name.substring(0, name.length() - len);
+                String v = name.endsWith(String.valueOf(i)) ? name.substring(0, name.length() - len) : name;
                 name = v + String.valueOf(i + 1);
             } else {
                 name = name.substring(0, name.length());
