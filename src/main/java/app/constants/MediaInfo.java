@@ -131,7 +131,7 @@ public class MediaInfo implements Serializable {
         // empty gives "".
         String audio = "";
         if (audioCodec != null && audioCodec.length() > 0) {
-            if (audioCodec.toLowerCase().startsWith("wmav2")) {
+            if (audioCodec.trim().toLowerCase().startsWith("wmav2")) {
                 audio = "Windows Media Audio 2 (WMA2)";
             } else if (audioCodec.toLowerCase().contains("aac")) {
                 audio = "MPEG AAC Audio (mp4a)";
@@ -150,11 +150,11 @@ public class MediaInfo implements Serializable {
                 }
             } else if (audioCodec.toLowerCase().contains("mp2")) {
                 audio = "MPEG Audio layer 1/2 (mpga)";
-            } else if (audioCodec.toLowerCase().equals("qdm2")) {
+            } else if (audioCodec.trim().toLowerCase().split(" ")[0].equals("qdm2")) {
                 audio = "QDM2 Audio (QDM2)";
-            } else if (audioCodec.toLowerCase().equals("pcm_dvd")) {
+            } else if (audioCodec.trim().toLowerCase().equals("pcm_dvd")) {
                 audio = "DVD LPCM Audio (lpcm)";
-            } else if (audioCodec.toLowerCase().equals("cook")) {
+            } else if (audioCodec.trim().toLowerCase().split(" ")[0].equals("cook")) {
                 audio = "Cook Audio(cook)";
             } else {
                 audio = audioCodec;
@@ -183,7 +183,7 @@ public class MediaInfo implements Serializable {
                 lang = "Bengali";
             } else if (audioLanguage.equals("eng") || audioLanguage.equals("en")) {
                 lang = "English";
-            } else if (audioLanguage.equals("fas") || audioLanguage.equals("ga")) {
+            } else if (audioLanguage.equals("fas") || audioLanguage.equals("fa")) {
                 lang = "Persian";
             } else if (audioLanguage.equals("fra") || audioLanguage.equals("fr")) {
                 lang = "French";
@@ -227,11 +227,11 @@ public class MediaInfo implements Serializable {
     public String describeVideoCodec() {
         String video = "";
         if (videoCodec != null && videoCodec.length() > 0) {
-            if (videoCodec.toLowerCase().startsWith("wmv3")) {
+            if (videoCodec.trim().toLowerCase().startsWith("wmv3")) {
                 video = "Windows Media Video 9 (WMV3)";
-            } else if (videoCodec.toLowerCase().startsWith("wmv2")) {
+            } else if (videoCodec.trim().toLowerCase().startsWith("wmv2")) {
                 video = "Windows Media Video 8 (WMV2)";
-            } else if (videoCodec.toLowerCase().startsWith("wmv1")) {
+            } else if (videoCodec.trim().toLowerCase().startsWith("wmv1")) {
                 video = "Windows Media Video 7 (WMV1)";
             } else if (videoCodec.toLowerCase().contains("h264")) {
                 video = "H264 - MPEG-4 AVC(part 10) (avc1)";
@@ -253,11 +253,11 @@ public class MediaInfo implements Serializable {
                 video = "MPEG-1/2 Video (mpgv)";
             } else if (videoCodec.toLowerCase().contains("mjpeg")) {
                 video = "Motion JPEG Codec";
-            } else if (videoCodec.toLowerCase().equals("svq3")) {
+            } else if (videoCodec.trim().toLowerCase().split(" ")[0].equals("svq3")) {
                 video = "SVQ-3 (Sorenson Video v3)(SVQ3)";
-            } else if (videoCodec.toLowerCase().equals("mpeg2video")) {
+            } else if (videoCodec.trim().toLowerCase().split(" ")[0].equals("mpeg2video")) {
                 video = "MPEG-1/2 Video (mpgv)";
-            } else if (videoCodec.toLowerCase().equals("rv30")) {
+            } else if (videoCodec.trim().toLowerCase().split(" ")[0].equals("rv30")) {
                 video = "RealVideo 8 (3.0)(RV30)";
             } else {
                 video = videoCodec;
@@ -272,7 +272,7 @@ public class MediaInfo implements Serializable {
     public boolean isNotMpeg4() {
         boolean isNo = false;
         if (videoCodec != null) {
-            if (videoCodec.length() == 0 || (!videoCodec.startsWith("mpeg4"))) {
+            if (videoCodec.length() == 0 || (!videoCodec.trim().startsWith("mpeg4"))) {
                 isNo = true;
             }
         }
@@ -284,15 +284,15 @@ public class MediaInfo implements Serializable {
         String format = "";
         // Any unmatched format falls through to planar 4:2:0. Only null or empty gives "".
         if (pixelFormat != null && pixelFormat.length() > 0) {
-            if (pixelFormat.equals("yuv422")) {
+            if (pixelFormat.trim().equals("yuv422")) {
                 format = "Packed 4:2:2 YUV";
-            } else if (pixelFormat.equalsIgnoreCase("RGB24")) {
+            } else if (pixelFormat.trim().equalsIgnoreCase("RGB24")) {
                 format = "Packed 8:8:8 RGB";
-            } else if (pixelFormat.equalsIgnoreCase("BGR24")) {
+            } else if (pixelFormat.trim().equalsIgnoreCase("BGR24")) {
                 format = "Packed 8:8:8 RGB";
-            } else if (pixelFormat.equalsIgnoreCase("YUV422P")) {
+            } else if (pixelFormat.trim().equalsIgnoreCase("YUV422P")) {
                 format = "Planar 4:2:2 YUV";
-            } else if (pixelFormat.equalsIgnoreCase("yuvj420p")) {
+            } else if (pixelFormat.trim().equalsIgnoreCase("yuvj420p")) {
                 format = "Planar 4:2:0 YUV full scale";
             } else {
                 // "yuv420", "yuvj420"
@@ -333,7 +333,7 @@ public class MediaInfo implements Serializable {
                     lang = "English";
                     break;
                 case "fas":
-                case "ga":
+                case "fa":
                     lang = "Persian";
                     break;
                 case "fra":
