@@ -79,7 +79,7 @@ public class MediaUnitsEdit implements Serializable {
         long totalDuration = 0;
         for (int i = 1; i <= startIdx; i++) {
             MediaUnit unit = (MediaUnit) units.get(i - 1);
-            TrimSettings trim = unit.editInfo.trim;
+            TrimSettings trim = unit.editInfo == null ? null : unit.editInfo.trim;
             long duration = (trim == null || !trim.active || trim.getLength() <= 0)
                     ? ((i > 0) ? unit.media.duration : 0)
                     : unit.editInfo.trim.getLength();
@@ -134,7 +134,7 @@ public class MediaUnitsEdit implements Serializable {
         long newDuration = 0;
         for (int i = 0; i < units.size(); i++) {
             MediaUnit unit = (MediaUnit) units.get(i);
-            TrimSettings trim = unit.editInfo.trim;
+            TrimSettings trim = unit.editInfo == null ? null : unit.editInfo.trim;
             newDuration += (trim == null || !trim.active || trim.getLength() <= 0)
                     ? unit.media.duration
                     : unit.editInfo.trim.getLength();
