@@ -309,14 +309,14 @@ public class EditTimeDialog extends DialogFragment implements View.OnClickListen
                 TimeUnit.SECONDS.toMillis(seconds) + millis;
             // Snaps a start within 500 ms of the limit onto it. With a limit of 10000 ms, an entry
             // of 9.6 s becomes 10000.
-            if (Math.abs(startTimeInMillis - stickerDuration) < 500L) {
+            if (stickerDuration > 0 && Math.abs(startTimeInMillis - stickerDuration) < 500L) {
                 startTimeInMillis = stickerDuration;
             }
 
             // The first value must not be after the second while both lie inside the limit.
             if (durationInMillis > startTimeInMillis
                 && (stickerDuration == 0 || startTimeInMillis < stickerDuration)
-                && durationInMillis < stickerDuration) {
+                && (stickerDuration == 0 ? sticker.duration > 0 : durationInMillis < stickerDuration)) {
                 view.findViewById(ViewIds.text_error)
                     .setVisibility(View.VISIBLE);
                 ((TextView) view.findViewById(
