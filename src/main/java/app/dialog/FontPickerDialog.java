@@ -10,6 +10,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,20 +63,24 @@ public class FontPickerDialog extends DialogFragment implements FontListener
 
     private void setUpList(final View view)
     {
-        final ArrayList<FontItem> items = findFontFiles();
-        // When findFontFiles returns null, the empty text is shown and adapter stays null.
-        if (items != null && items.size() > 0)
-        {
-            adapter = new FontListAdapter2(items);
-            RecyclerView list = view.findViewById(ViewIds.recycler_fonts);
-            list.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
-            list.setAdapter(adapter);
-        }
-        else
-        {
-            view.findViewById(ViewIds.text_empty).setVisibility(View.VISIBLE);
-            view.findViewById(ViewIds.recycler_fonts).setVisibility(View.GONE);
-        }
+        new Thread(() -> {
+            final ArrayList<FontItem> items = findFontFiles();
+            new Handler(Looper.getMainLooper()).post(() -> {
+                // When findFontFiles returns null, the empty text is shown and adapter stays null.
+                if (items != null && items.size() > 0)
+                {
+                    adapter = new FontListAdapter2(items);
+                    RecyclerView list = view.findViewById(ViewIds.recycler_fonts);
+                    list.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
+                    list.setAdapter(adapter);
+                }
+                else
+                {
+                    view.findViewById(ViewIds.text_empty).setVisibility(View.VISIBLE);
+                    view.findViewById(ViewIds.recycler_fonts).setVisibility(View.GONE);
+                }
+            });
+        }).start();
         view.findViewById(ViewIds.button_cancel).setOnClickListener(this::onCancelClick);
         view.findViewById(ViewIds.button_confirm).setOnClickListener(this::onSaveClick);
     }
