@@ -1,5 +1,6 @@
 package app.dialog;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -29,7 +30,11 @@ public class MessageDialog extends DialogFragment {
                 // available for the intent.
                 dismiss();
                 // The market scheme opens the store's details page for that package id.
-                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getArguments().getString("share_app_package_name"))));
+                try {
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getArguments().getString("share_app_package_name"))));
+                } catch (ActivityNotFoundException e) {
+                    // No app handles the market scheme on this device.
+                }
             }
         });
         view.findViewById(ViewIds.btn_cancel).setOnClickListener(new View.OnClickListener() {
