@@ -1,5 +1,6 @@
 package app.dialog;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,6 +38,14 @@ public class SalonPickerDialogFragment extends DialogFragment {
         args.putSerializable("IntentData_Video_salon", filter);
         f.setArguments(args);
         return f;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (callbacks == null && getTargetFragment() instanceof ActionCallbacks) {
+            callbacks = (ActionCallbacks) getTargetFragment();
+        }
     }
 
     @Override

@@ -147,6 +147,7 @@ public class SalonVideoFragment extends PendingRunnableFragment implements Playe
                     listener.dispatch(137, filter);
                 }
                 SalonPickerDialogFragment dialogFragment = SalonPickerDialogFragment.newInstance(salon.baseMediaDuration, filter, SalonVideoFragment.this);
+                dialogFragment.setTargetFragment(SalonVideoFragment.this, 0);
                 dialogFragment.show(getFragmentManager(), SalonPickerDialogFragment.class.getName());
             }
         });
