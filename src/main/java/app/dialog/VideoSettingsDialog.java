@@ -133,6 +133,7 @@ public class VideoSettingsDialog extends DialogFragment {
             if (!updating) {
                 updating = true;
                 ((RadioButton) parentView.findViewById(ViewIds.rb_video_size_623)).setChecked(false);
+                updating = false;
             } else {
                 updating = false;
             }
@@ -140,6 +141,7 @@ public class VideoSettingsDialog extends DialogFragment {
             if (!updating) {
                 updating = true;
                 ((RadioButton) parentView.findViewById(ViewIds.rb_video_size_624)).setChecked(false);
+                updating = false;
             } else {
                 updating = false;
             }
