@@ -133,8 +133,8 @@ public class VideoTrimDialog extends DialogFragment {
 
 
         ResumableRequest media = (ResumableRequest) getArguments().getSerializable("IntentData_Video_salon");
-        long maxDuration = media.duration;
-        long totalDuration =  media.media.getDuration();
+        long maxDuration = media != null ? media.duration : 0;
+        long totalDuration = media != null ? media.media.getDuration() : 0;
 
 
         // A field that is not a number counts as 0, so an empty field means zero of that unit.
