@@ -42,7 +42,9 @@ public class VolumeDialog extends DialogFragment {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // Fade changes reach the listener at once, before OK or Cancel.
-                listener.onFadeMusicChanged(b);
+                if (listener != null) {
+                    listener.onFadeMusicChanged(b);
+                }
 
             }
         });
@@ -52,9 +54,11 @@ public class VolumeDialog extends DialogFragment {
             public void onClick(View view) {
                 // Cancel reports the values passed in, so the caller can undo live changes made
                 // while sliding. The order is video volume first, then music.
-                listener.onVolumeConfirmed(getArguments().getInt("videoVolume"),
-                        getArguments().getInt("musicVolume"),
-                        getArguments().getBoolean("fadeMusic"));
+                if (listener != null) {
+                    listener.onVolumeConfirmed(getArguments().getInt("videoVolume"),
+                            getArguments().getInt("musicVolume"),
+                            getArguments().getBoolean("fadeMusic"));
+                }
                 dismiss();
             }
         });
@@ -66,7 +70,9 @@ public class VolumeDialog extends DialogFragment {
                 int musicVolume = ((SeekBar)view.getRootView().findViewById(ViewIds.sb_music_volume)).getProgress();
                 int videoVolume = ((SeekBar)view.getRootView().findViewById(ViewIds.sb_video_volume)).getProgress();
                 boolean fadeMusic = ((CheckBox) view.getRootView().findViewById(ViewIds.cb_fade_music)).isChecked();
-                listener.onVolumeConfirmed(videoVolume, musicVolume, fadeMusic);
+                if (listener != null) {
+                    listener.onVolumeConfirmed(videoVolume, musicVolume, fadeMusic);
+                }
                 dismiss();
             }
         });
