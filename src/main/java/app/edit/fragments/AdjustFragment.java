@@ -170,6 +170,7 @@ public class AdjustFragment extends PendingRunnableFragment implements View.OnCl
         }
         if(parentView != null) {
             this.settings = new EnhanceSettings();
+            this.selectedControl = -1;
             parentView.findViewById(ViewIds.adjustPanel).setVisibility(View.GONE);
             parentView.findViewById(ViewIds.disableButton).setVisibility(View.GONE);
         }else{
@@ -209,7 +210,9 @@ public class AdjustFragment extends PendingRunnableFragment implements View.OnCl
             settings.applied = true;
             // Before switching options, the bar's value is saved into the option that was
             // selected, so it survives the switch.
-            if(selectedControl== ViewIds.warmthOption) {
+            if(selectedControl == view.getId()) {
+                // Same option: its stored value is already current.
+            }else if(selectedControl== ViewIds.warmthOption) {
                 settings.warmth = ((SeekBar) parent.findViewById(ViewIds.adjustSeekBar)).getProgress();
             }else if(selectedControl== ViewIds.vignetteOption) {
                  settings.vignette = ((SeekBar) parent.findViewById(ViewIds.adjustSeekBar)).getProgress();
