@@ -203,7 +203,7 @@ import res.ViewIds;
          */
         public void applySettings(AspectRatioSettings mediaSettings) {
             // Fields are copied into this fragment's own instance rather than keeping the
-            // argument. null clears the settings.
+            // argument. null resets the settings to defaults.
             if (mediaSettings != null) {
                 if(settings == null) {
                     this.settings = new AspectRatioSettings();
@@ -211,7 +211,7 @@ import res.ViewIds;
 
                 mediaSettings.copyTo(this.settings);
             } else {
-                this.settings = null;
+                this.settings = new AspectRatioSettings();
             }
 
             View view = contentView;
@@ -220,6 +220,7 @@ import res.ViewIds;
                 if (selectedTextId != 0) {
                     TextView textView = view.findViewById(this.selectedTextId);
                     textView.setTextColor(Color.parseColor("#000000"));
+                    this.selectedTextId = 0;
                 }
 
                 // With no settings or type 0, only the ratio panel shows, with no reset button or
@@ -400,6 +401,7 @@ import res.ViewIds;
                 // The previous ratio is kept so it can be restored if the host returns false. In
                 // that case the highlight is left unchanged and the method returns early.
                 String aspectRatio = settings.getAspectRatio();
+                int backgroundType = settings.backgroundType;
                 if (selectedTextId == 0) {
                     if (hasFewClips()) {
                         root.findViewById(ViewIds.resetButton).setVisibility(View.VISIBLE);
@@ -417,6 +419,11 @@ import res.ViewIds;
                         boolean result = listener.applyAspectRatio(true, settings, 126);
                         if (!result) {
                             settings.setAspectRatio(aspectRatio);
+                            if (selectedTextId == 0) {
+                                settings.backgroundType = backgroundType;
+                                root.findViewById(ViewIds.resetButton).setVisibility(View.GONE);
+                                root.findViewById(ViewIds.backgroundTab).setVisibility(View.GONE);
+                            }
                             return;
                         }
                     }
