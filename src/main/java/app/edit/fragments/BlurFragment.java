@@ -77,13 +77,10 @@ public class BlurFragment extends app.brarovio.PendingRunnableFragment {
 				// A clip turned a quarter shows its frame turned: the stored or default area lies on it.
 				blurView.setBitmapRect(rotation % 180 == 0 ? previewRect : new Rect(0, 0, previewRect.height(), previewRect.width()));
 				mediaRect = previewRect;
-				// rotation is cleared before the call because setRotationAngle returns early when
-				// the angle is unchanged. A stored 90 would otherwise never be applied. It goes
-				// before the area, as it lays out the default one.
+				// A stored rotation is applied to root directly, as the view may not be attached
+				// yet. It goes before the area, as it lays out the default one.
 				if (rotation > 0) {
-					int trot = rotation;
-					rotation = 0;
-					setRotationAngle(trot);
+					applyRotationToOverlay(root);
 				}
 
 				// Reuse the stored blur area, or store the overlay's default one
@@ -181,29 +178,32 @@ public class BlurFragment extends app.brarovio.PendingRunnableFragment {
 	}
 
 	/**
-	 * With a view present, this needs mediaRect, which bindBlurOverlay sets. The overlay's bitmap
-	 * rect becomes the rotated bounds at the origin. For example, 1920x1080 rotated by 90 gives
-	 * 1080x1920.
+	 * With a view and mediaRect, which bindBlurOverlay sets, the overlay's bitmap rect becomes
+	 * the rotated bounds at the origin. For example, 1920x1080 rotated by 90 gives 1080x1920.
 	 */
 	public void setRotationAngle(int rot) {
 		if (rotation != rot) {
 			rotation = rot;
 
-			if (getView() != null) {
-				RectF srcRect = new RectF(mediaRect.left, mediaRect.top, mediaRect.right, mediaRect.bottom);
-
-				Matrix transformation = new Matrix();
-				// The pivot is the media centre. Dividing by 2.0 keeps the half pixel of odd
-				// sizes.
-				transformation.setRotate(rot, (float) mediaRect.left + (float) (mediaRect.width() / 2.0), (float) mediaRect.top + (float) (mediaRect.height() / 2.0));
-				transformation.mapRect(srcRect);
-
-				((BlurOverlayView) getView().findViewById(ViewIds.blurOverlay)).refresh();
-				((BlurOverlayView) getView().findViewById(ViewIds.blurOverlay)).setBitmapRect(new Rect(0, 0, (int) srcRect.width(), (int) srcRect.height()));
-				((BlurOverlayView) getView().findViewById(ViewIds.blurOverlay)).setRotation(rotation);
+			if (getView() != null && mediaRect != null) {
+				applyRotationToOverlay(getView());
 				refreshBlurMedia();
 			}
 		}
+	}
+
+	private void applyRotationToOverlay(View root) {
+		RectF srcRect = new RectF(mediaRect.left, mediaRect.top, mediaRect.right, mediaRect.bottom);
+
+		Matrix transformation = new Matrix();
+		// The pivot is the media centre. Dividing by 2.0 keeps the half pixel of odd
+		// sizes.
+		transformation.setRotate(rotation, (float) mediaRect.left + (float) (mediaRect.width() / 2.0), (float) mediaRect.top + (float) (mediaRect.height() / 2.0));
+		transformation.mapRect(srcRect);
+
+		((BlurOverlayView) root.findViewById(ViewIds.blurOverlay)).refresh();
+		((BlurOverlayView) root.findViewById(ViewIds.blurOverlay)).setBitmapRect(new Rect(0, 0, (int) srcRect.width(), (int) srcRect.height()));
+		((BlurOverlayView) root.findViewById(ViewIds.blurOverlay)).setRotation(rotation);
 	}
 
 	public void updateMediaView(boolean refreshOriginal) {
