@@ -44,8 +44,8 @@ public class CropFragment extends PendingRunnableFragment
 	 */
 	private int rotation = 0;
 	/**
-	 * Stays null until applyCropState finds preview rects. applyRotation dereferences it whenever
-	 * a view exists.
+	 * Stays null until applyCropState finds preview rects. applyRotation leaves the overlay alone
+	 * while it is null.
 	 */
 	private Rect bitmapRect = null;
 
@@ -260,6 +260,7 @@ public class CropFragment extends PendingRunnableFragment
 	public void setCropData( MediaInfo mediaInfo, CropSettings newState, int rotation )
 	{
 		this.rotation = rotation;
+		this.mediaInfo = mediaInfo;
 		if (newState.cropRect.getAspectRatio() != null)
 		{
 			aspectRatioX = newState.cropRect.getAspectRatio().x;
@@ -283,7 +284,7 @@ public class CropFragment extends PendingRunnableFragment
 		if (rotation != degree)
 		{
 			rotation = degree;
-			if (getView() != null)
+			if ((getView() != null) && (bitmapRect != null))
 			{
 				RectF rotatedCanvas = new RectF(bitmapRect.left, bitmapRect.top, bitmapRect.right, bitmapRect.bottom);
 				Matrix matrix = new Matrix();
