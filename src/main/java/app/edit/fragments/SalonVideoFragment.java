@@ -193,9 +193,14 @@ public class SalonVideoFragment extends PendingRunnableFragment implements Playe
 
         // A new player is made each time the view is built, with the tracks listed so far. Until
         // then every callback skips the player.
+        if (this.player != null) {
+            this.player.releaseAll();
+        }
         this.player = new MusicManager(getContext());
-        for (MusicFilter track : salon.musicFilters) {
-            player.loadTrack(track);
+        if (salon.musicFilters != null) {
+            for (MusicFilter track : salon.musicFilters) {
+                player.loadTrack(track);
+            }
         }
     }
 
@@ -350,9 +355,9 @@ public class SalonVideoFragment extends PendingRunnableFragment implements Playe
         // With base 10000, position 8000 and source 5000, the sum 13000 passes the base. End
         // becomes 10000 and music end 2000. With position 2000 instead, end is 7000 and music end
         // 5000.
-        if (playbackPosition + newComponent.sourceDuration > this.salon.baseMediaDuration) {
+        if (newComponent.startPosition + newComponent.sourceDuration > this.salon.baseMediaDuration) {
             newComponent.endPosition = this.salon.baseMediaDuration;
-            newComponent.musicEndPosition = this.salon.baseMediaDuration - playbackPosition;
+            newComponent.musicEndPosition = this.salon.baseMediaDuration - newComponent.startPosition;
         } else {
             newComponent.endPosition = newComponent.startPosition + newComponent.sourceDuration;
             newComponent.musicEndPosition = newComponent.sourceDuration;
