@@ -195,6 +195,9 @@ public class TrimFragment extends PendingRunnableFragment {
                         this.trimData.fixed = true;
                     }
 
+                    this.trimData.width = newWidth;
+                    this.trimData.height = newHeight;
+
                     this.listener.onVideoSizeChanged(this.trimData);
                 }
             }
