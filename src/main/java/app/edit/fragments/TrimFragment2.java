@@ -494,6 +494,7 @@ public class TrimFragment2 extends PendingRunnableFragment {
         // mode hid and undoes any zoom.
         if (view.getId() == ViewIds.clearTrim) {
             trimFilter.active = false;
+            trimFilter.startMarker = 0;
             trimFilter.startPosition = 0;
             trimFilter.endPosition = 0;
             trimFilter.splitStart = 0;
@@ -525,6 +526,7 @@ public class TrimFragment2 extends PendingRunnableFragment {
                 // zoomIn is disabled and the presets are shown again, the same as the zoomOut
                 // path.
                 view.getRootView().findViewById(ViewIds.zoomIn).setEnabled(false);
+                view.getRootView().findViewById(ViewIds.zoomOut).setVisibility(View.GONE);
                 setTrimButtonsVisible(view.getRootView(), true);
             }
             timelineView.setTimeRange(0, videoInfo.duration, true);
@@ -692,14 +694,14 @@ public class TrimFragment2 extends PendingRunnableFragment {
 
     private void setTrimButtonsVisible(View rootView, boolean visible) {
         int visibility = visible ? View.VISIBLE : View.GONE;
-        rootView.findViewById(ViewIds.duration15).setVisibility(visibility);
-        rootView.findViewById(ViewIds.duration25).setVisibility(visibility);
-        rootView.findViewById(ViewIds.duration35).setVisibility(visibility);
-        rootView.findViewById(ViewIds.duration45).setVisibility(visibility);
-        rootView.findViewById(ViewIds.duration60).setVisibility(visibility);
-        rootView.findViewById(ViewIds.duration75).setVisibility(visibility);
-        rootView.findViewById(ViewIds.duration90).setVisibility(visibility);
-        rootView.findViewById(ViewIds.duration120).setVisibility(visibility);
+        rootView.findViewById(ViewIds.duration15).setVisibility(videoInfo.duration >= 16_000L ? visibility : View.GONE);
+        rootView.findViewById(ViewIds.duration25).setVisibility(videoInfo.duration >= 25_000L ? visibility : View.GONE);
+        rootView.findViewById(ViewIds.duration35).setVisibility(videoInfo.duration >= 35_000L ? visibility : View.GONE);
+        rootView.findViewById(ViewIds.duration45).setVisibility(videoInfo.duration >= 45_000L ? visibility : View.GONE);
+        rootView.findViewById(ViewIds.duration60).setVisibility(videoInfo.duration >= 60_000L ? visibility : View.GONE);
+        rootView.findViewById(ViewIds.duration75).setVisibility(videoInfo.duration >= 75_000L ? visibility : View.GONE);
+        rootView.findViewById(ViewIds.duration90).setVisibility(videoInfo.duration >= 90_000L ? visibility : View.GONE);
+        rootView.findViewById(ViewIds.duration120).setVisibility(videoInfo.duration >= 120_000L ? visibility : View.GONE);
     }
 
     /**
@@ -867,7 +869,8 @@ public class TrimFragment2 extends PendingRunnableFragment {
     @Override
     public void onDestroy() {
         // The timeline is released before the fragment is destroyed.
-        resetTimeline();
+        if (contentView != null)
+            ((VideoTimelineView) contentView.findViewById(ViewIds.timelineView)).release();
         super.onDestroy();
     }
 
