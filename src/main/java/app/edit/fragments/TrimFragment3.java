@@ -67,13 +67,23 @@ public class TrimFragment3 extends PendingRunnableFragment {
 
 		ImageButton blurType = ((ImageButton) view.findViewById(ViewIds.blurSolidButton));
 		blurType.setOnClickListener(createClickListener());
-		blurType.setTag(getString(StringIds.tag_blur_solid));
-		blurType.setImageResource(DrawableIds.ic_blur_solid);
+		if (blurFilter.blurSolid || !blurFilter.enabled) {
+			blurType.setTag(getString(StringIds.tag_blur_solid));
+			blurType.setImageResource(DrawableIds.ic_blur_solid);
+		} else {
+			blurType.setTag(getString(StringIds.tag_blur_transparent));
+			blurType.setImageResource(DrawableIds.ic_blur_transparent);
+		}
 
 		ImageButton circleButton = ((ImageButton) view.findViewById(ViewIds.blurTypeButton));
 		circleButton.setOnClickListener(createClickListener());
-		circleButton.setTag(getString(StringIds.tag_radius_small));
-		circleButton.setImageResource(DrawableIds.ic_radius_small);
+		if (blurFilter.blurType == 112) {
+			circleButton.setTag(getString(StringIds.tag_radius_large));
+			circleButton.setImageResource(DrawableIds.ic_radius_large);
+		} else {
+			circleButton.setTag(getString(StringIds.tag_radius_small));
+			circleButton.setImageResource(DrawableIds.ic_radius_small);
+		}
 
 		TextView tv = view.findViewById(ViewIds.blurRangeText);
 
@@ -390,9 +400,8 @@ public class TrimFragment3 extends PendingRunnableFragment {
 
 	@Override
 	public void onDestroy() {
-		// The timeline is released while the view may still exist. releaseTimeline does nothing
-		// without a view.
-		releaseTimeline();
+		// The timeline of the retained view is released, as the fragment's view is already gone.
+		if (rootView != null && mode == EditorConstants.AD_TYPE_BANNER_ALT) ((VideoTimelineView) rootView.findViewById(ViewIds.videoTimeline)).release();
 		super.onDestroy();
 	}
 
