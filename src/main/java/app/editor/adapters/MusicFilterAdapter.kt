@@ -100,12 +100,13 @@ class MusicFilterAdapter(private val musicFilter: MusicFilterList, private val l
                         }
                         seekBar.secondaryProgress = musicFilterComponent.endPosition.toInt()
                         listener?.onSeek(progress.toLong(), musicFilterComponent)
-                        notifyItemChanged(index)
                     }
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar) {}
-                override fun onStopTrackingTouch(seekBar: SeekBar) {}
+                override fun onStopTrackingTouch(seekBar: SeekBar) {
+                    notifyItemChanged(seekBar.tag as Int)
+                }
             })
         }
     }
