@@ -258,6 +258,7 @@ class StickerFilterAdapter(private val context: Context, private val state: Visu
             // that hasDuration.
             if (mediaType == EditorConstants.AD_TYPE_BANNER_ALT &&
                     (state.baseMediaDuration > 0 && stickerFilter.type != EditorConstants.AD_TYPE_BANNER_ALT || hasDuration)) {
+                holder.seekbar.visibility = View.VISIBLE
                 holder.seekbar.setMinValue(0f);
                 holder.seekbar.setMaxValue(state.baseMediaDuration);
                 // The step count is capped at 200. A Duration of 5000 gives 200 steps, and a
