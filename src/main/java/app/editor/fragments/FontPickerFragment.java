@@ -164,8 +164,8 @@ public class FontPickerFragment extends Fragment {
     // Copies the picked font file into the app's fonts directory and adds it to the list
     private void copyPickedFont(ActivityResult activityResult) {
         EditFile font;
-        OutputStream outputStream;
-        InputStream inputStream;
+        OutputStream outputStream = null;
+        InputStream inputStream = null;
         if (activityResult.getResultCode() == Activity.RESULT_OK) {
             try {
                 Uri uri = null;
@@ -217,28 +217,34 @@ public class FontPickerFragment extends Fragment {
                     }
 
                     font = new EditFile(new File(AppUtils.getFontsDirectory(), fontName).getAbsolutePath());
-                    outputStream = contentResolver.openOutputStream(Uri.fromFile(font.getFile()));
-                    inputStream = contentResolver.openInputStream(uri);
-                    // 1 KB chunks. read returns -1 at end of stream, and that ends the loop.
-                    byte[] bArr = new byte[1024];
-                    while (true) {
-                        int read = inputStream.read(bArr);
-                        if (read <= 0) {
-                            break;
+                    try {
+                        outputStream = contentResolver.openOutputStream(Uri.fromFile(font.getFile()));
+                        inputStream = contentResolver.openInputStream(uri);
+                        // 1 KB chunks. read returns -1 at end of stream, and that ends the loop.
+                        byte[] bArr = new byte[1024];
+                        while (true) {
+                            int read = inputStream.read(bArr);
+                            if (read <= 0) {
+                                break;
+                            }
+                            outputStream.write(bArr, 0, read);
                         }
-                        outputStream.write(bArr, 0, read);
-                    }
+                    } finally {
+                        try {
+                            if (inputStream != null) {
+                                inputStream.close();
+                            }
+                        } catch (Exception e4) {
+                            e4.printStackTrace();
+                        }
 
-                    try {
-                        inputStream.close();
-                    } catch (Exception e4) {
-                        e4.printStackTrace();
-                    }
-
-                    try {
-                        outputStream.close();
-                    } catch (Exception e5) {
-                        e5.printStackTrace();
+                        try {
+                            if (outputStream != null) {
+                                outputStream.close();
+                            }
+                        } catch (Exception e5) {
+                            e5.printStackTrace();
+                        }
                     }
 
                     // Unlike the dialog path, this font goes only to the adapter and is not
@@ -251,6 +257,7 @@ public class FontPickerFragment extends Fragment {
                 } catch (Exception e4) {
                 }
             } catch (Exception e3) {
+                e3.printStackTrace();
             }
         }
     }
