@@ -418,7 +418,7 @@ public class StickerOverlayFragment extends PendingRunnableFragment implements S
                         // Text reselects text, overlay images reselect overlay images, and other
                         // non-text stickers reselect their own kind. setActive is called directly
                         // rather than through selectSticker, so no text dialog opens.
-                        if((removedItemIsOverlay == itemIsOverlay && !(m instanceof OverlayItem))||
+                        if((removedItemIsOverlay == itemIsOverlay && !(m instanceof OverlayItem) && !isTextSticker)||
                                 (m instanceof OverlayItem && isTextSticker)) {
                             AbstractStickerView v = ((AbstractStickerView) stickerContainer.getChildAt(i));
                             selectedModelId= v.getModelId();
