@@ -115,6 +115,8 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
                         // intentData must hold the next clip before refreshTimeline and
                         // setVideoPath read it.
                         nextUnit.copyTo(intentData);
+                        positionBeforePause = 0;
+                        wasPlayingBeforePause = false;
                         // Passing true leaves the seek bar to progressUpdater and skips the seek
                         // bar reset.
                         refreshTimeline(true);
@@ -205,8 +207,8 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
         // A restore is needed only if playback was running or the position moved off 0.
         if ((wasPlayingBeforePause || positionBeforePause > 0) && getView() != null && videoView != null) {
             videoView.k(positionBeforePause);
-            ((SeekBar) getView().findViewById(ViewIds.seekBar)).setProgress((int) videoView.getCurrentPosition());
-            ((TextView) getView().findViewById(ViewIds.positionText)).setText(AppUtils.formatTimeShort(positionBeforePause));
+            ((SeekBar) getView().findViewById(ViewIds.seekBar)).setProgress((int) (mediaOffset + videoView.getCurrentPosition()));
+            ((TextView) getView().findViewById(ViewIds.positionText)).setText(AppUtils.formatTimeShort(mediaOffset + positionBeforePause));
             // The tag must read play so performClick takes the play branch and sets up the button
             // and polling.
             getView().findViewById(ViewIds.playButton).setTag(getString(StringIds.play));
@@ -377,6 +379,8 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
         TrimSettings trim = intentData.editInfo.trim;
         if (unit != null) {
             unit.copyTo(intentData);
+            positionBeforePause = 0;
+            wasPlayingBeforePause = false;
             refreshTimeline(true);
             if (trim != null && trim.active && trim.isTrimOpen(intentData.media.duration))
                 playAfterLoad = !(mediaOffset - trim.startPosition <= 100);
@@ -553,7 +557,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
             if (info.active) {
                 if (info.hasSplitRanges()) {
                     // If the playhead is greater than split resume
-                    if (progress > info.splitEnd) {
+                    if (progress2 > info.splitEnd) {
                         // Skips the removed split range. Example: mediaOffset 0, split end 4000,
                         // split resume 6000 and progress 5000 give a clip position of 7000.
                         progress2 += (info.splitResume - info.splitEnd);
@@ -592,10 +596,15 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
                 // clips of 10000 and 8000 ms and progress 12000 give 2000. A result of 0 is
                 // ignored by onPrepared, so landing on a clip's first millisecond applies no seek.
                 pendingSeekPosition = progress - (int) mediaOffset;
+                TrimSettings newTrim = intentData.editInfo.trim;
+                if (newTrim != null && newTrim.active && !newTrim.hasSplitRanges())
+                    pendingSeekPosition += (int) newTrim.startPosition;
                 // Update the current position text
                 ((TextView) seekBar.getRootView().findViewById(ViewIds.positionText)).setText(AppUtils.formatTimeShort(progress));
                 // A scrub into another clip always leaves it paused after it loads.
                 playAfterLoad = false;
+                positionBeforePause = 0;
+                wasPlayingBeforePause = false;
                 videoView.setVideoPath(intentData.media.path);
             }
         }
@@ -1204,6 +1213,8 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
         // Passing false resets the seek bar to the new clip's offset.
         refreshTimeline(false);
         playAfterLoad = false;
+        positionBeforePause = 0;
+        wasPlayingBeforePause = false;
         videoView.j();
         videoView.setVideoPath(intentData.media.path);
     }
@@ -1269,7 +1280,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
      */
     public void setVolumeFromRatio(int total, int value) {
         // Example: total 100 and value 90 give 1 - ln 10 / ln 100 = 0.5; value 0 gives 0.
-        float volume = (float)(1 - Math.log(total - value) / Math.log(total));
+        float volume = value == total ? 1f : (float)(1 - Math.log(total - value) / Math.log(total));
         if (videoView != null)
             videoView.m(volume);
     }
