@@ -118,8 +118,6 @@ public class AudioMixer implements Serializable {
                 // sourceDuration must be non-zero, or the long division throws.
                 if (repeatCount >= 1) {
                     for (int rep = 0; rep < repeatCount; rep++) {
-                        args.add("-i");
-                        args.add(filter.contentPath);
                         MusicFilter clone = new MusicFilter(filter.id + this.clips.size());
                         clone.inputStreamIndex = streamIdx;
                         clone.sourceDuration = filter.sourceDuration;
@@ -136,6 +134,8 @@ public class AudioMixer implements Serializable {
                         }
                         // Copies whose getDuration is 500 or less are left out of the mix.
                         if (clone.getDuration() > 500) {
+                            args.add("-i");
+                            args.add(filter.contentPath);
                             streamIdx++;
                             mCreatedClips.add(clone);
                         }
@@ -288,7 +288,7 @@ public class AudioMixer implements Serializable {
     public long getTotalDuration() {
         ArrayList arrayList = this.clips;
         long total = 0L;
-        if (arrayList != null) {
+        if (arrayList != null && !arrayList.isEmpty()) {
             long minStart = Long.MAX_VALUE;
             for (Object obj : arrayList) {
                 MusicFilter clip = (MusicFilter) obj;
