@@ -198,11 +198,11 @@ public class BlurOverlay {
         // Reset so the radius text does not leak into the filter graph.
         blurCommand = new StringBuilder();
 
-        // With hFlip the source is always "[0:v]" and the in argument is not used.
+        // With hFlip the in argument is flipped and then split into two copies.
         if ( hFlip ) {
             pl1 = "[flvs1]";
             pl2 = "[flvs2]";
-            blurCommand.append("[0:v]").append("hflip").append("[flvs]").append(";");
+            blurCommand.append(in).append("hflip").append("[flvs]").append(";");
             blurCommand.append("[flvs]").append("split").append(pl1).append(pl2).append(";");
         } else {
             // A filter output label can be consumed only once, so any label other than the raw
@@ -385,7 +385,7 @@ public class BlurOverlay {
         if ( flipped ) {
             pl1 = "[flvs1]";
             pl2 = "[flvs2]";
-            // Unlike buildFilter, the flip reads from in rather than "[0:v]".
+            // As in buildFilter, the flip reads from in.
             blurCommand.append(in).append(" hflip").append("[flvs]").append(";");
             blurCommand.append("[flvs]").append("split").append(pl1).append(pl2).append(";");
         } else {
