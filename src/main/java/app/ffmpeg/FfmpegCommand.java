@@ -751,7 +751,7 @@ public class FfmpegCommand {
 
             // The volume chain also carries padding, overlay and crop. A flip is prepended as
             // "hflip,".
-            if (hasVolumeChange() && !hasSpeedChange() && !hasMixInputs() && !hasScaleFilter() && !hasTextOverlay()) {
+            if (hasVolumeChange() && !hasSpeedChange() && !hasMixInputs() && !hasScaleFilter() && !hasTextOverlay() && !hasConcatFilter()) {
                 filterComplex.add(finalVideoOutput + (hasHorizontalFlip() ? command.flip.getFilterName() + "," : "") +
                         command.volume.toFilter(command.padding, command.overlay, command.crop));
             } else if (hasOverlay() && !hasTextOverlay() && !hasScaleFilter() && !hasSpeedChange() && !hasConcatFilter() &&
@@ -769,12 +769,12 @@ public class FfmpegCommand {
                 if (hasHorizontalFlip())
                     chainFilters = command.flip.getFilterName();
 
-                if (command.padding != null) {
+                if (command.padding != null && !command.padding.toFilter().isEmpty()) {
                     chainFilters = (hasHorizontalFlip() ? chainFilters + "," : "") + command.padding.toFilter();
                 }
 
                 if (hasCropFilter()) {
-                    chainFilters = chainFilters + command.crop.toFilter((command.padding == null && !hasHorizontalFlip()) ? finalVideoOutput : ",");
+                    chainFilters = chainFilters + command.crop.toFilter(((command.padding == null || command.padding.toFilter().isEmpty()) && !hasHorizontalFlip()) ? finalVideoOutput : ",");
                 }
 
                 if (chainFilters.length() > 0) {
@@ -847,7 +847,7 @@ public class FfmpegCommand {
                 } else if (command.noAudio && !hasExtraInputs()) {
                     filterComplex.add("-an");
 
-                    if (!hasVideoEffects() && !needsFilterComplex(false)) {
+                    if (!hasVideoEffects() && !needsFilterComplex(false) && !hasOutputFile()) {
                         filterComplex.add("-c:v");
                         filterComplex.add("copy");
                     }
@@ -896,7 +896,12 @@ public class FfmpegCommand {
                     stringSet.add(command.outputPath);
                 }
             } else if (command.audioOnly) {
-                // -vn drops the video and the audio is copied as-is.
+                // -vn drops the video and the audio is copied as-is. The chosen stream is mapped
+                // without the id that ffmpeg prints after it for MPEG-TS, as in 0:1[0x101].
+                if (command.audioMap != null && command.audioMap.length() > 0) {
+                    stringSet.add("-map");
+                    stringSet.add(command.audioMap.split("\\[")[0]);
+                }
                 stringSet.add("-vn");
                 stringSet.add("-c:a");
                 stringSet.add("copy");
