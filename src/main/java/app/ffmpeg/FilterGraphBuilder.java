@@ -187,8 +187,8 @@ public class FilterGraphBuilder {
         if (isScaledHeight) {
             stackFilter = "hstack";
             // Converts the bar width from scaled space back to input pixels. For example,
-            // 1920/2520*300 = 228.57, truncated to 228 and kept even. The strip starts at x=0 and
-            // is stretched to cropW.
+            // 1920/2520*300 = 228.57, truncated to 228 and kept even. The left strip starts at x=0,
+            // the right one at inputWidth - cropBefore, and each is stretched to cropW.
             int cropBefore = (int) (((1.0f * inputWidth) / (scaledWidth)) * ((scaledWidth - width) / 2));
             if (cropBefore % 2 != 0) {
                 cropBefore--;
@@ -198,7 +198,7 @@ public class FilterGraphBuilder {
                 sb.append("boxblur=").append(blurRadiusStr).append(",split=2[b1][b2];");
                 sb.append("[b1]").append("crop=").append(cropBefore).append(":").append(inputHeight).append(":").append("0:0").append(",scale=w=")
                         .append(cropW).append(":h=").append(inputHeight).append("[bga];");
-                sb.append("[b2]").append("crop=").append(cropBefore).append(":").append(inputHeight).append(":").append("0:0,scale=w=")
+                sb.append("[b2]").append("crop=").append(cropBefore).append(":").append(inputHeight).append(":").append(inputWidth - cropBefore).append(":0,scale=w=")
                         .append(cropW).append(":h=").append(inputHeight).append("[bgb];");
             } else {
                 // customFilter is read as a hex colour with "#" removed, so "#FF0000" becomes
