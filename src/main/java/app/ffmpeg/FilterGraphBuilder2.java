@@ -89,7 +89,7 @@ class FilterGraphBuilder2 {
                 toMillis(TimeUnit.MILLISECONDS.toSeconds(item.timeRange.end)));
 
         // A range of 0..0 adds no enable, so the text shows for the whole output.
-        if (start_sec > 0 || end_sec > 0) {
+        if (item.timeRange.start > 0 || item.timeRange.end > 0) {
             enable = ":enable='" + "between(t," +
                     String.format(AppUtils.getUsLocale(), "%d.%06d", start_sec, start_mic) + "," +
                     String.format(AppUtils.getUsLocale(), "%d.%06d", end_sec, end_mic) + ")'";
@@ -312,7 +312,7 @@ class FilterGraphBuilder2 {
         if (a.type == EditorConstants.REQUEST_CODE_L) {
             return -1;
         } else {
-            return 1;
+            return b.type == EditorConstants.REQUEST_CODE_L ? 1 : 0;
         }
     }
 
@@ -457,7 +457,7 @@ class FilterGraphBuilder2 {
                                 brightnessAlphaTransform +
                                 rect_lbl + ';';
                     }
-                    input = "[sv" + (inputOffset + position + 1) + "]";
+                    input = "[sv" + (position + 1) + "]";
                 } else {
                     TimeRange time_range = clip.timeRange;
                     String setPtsConstraint = "";
@@ -603,7 +603,7 @@ class FilterGraphBuilder2 {
                                 // atrim=end=5.000000.
                                 if (shortest) {
                                     long durMillis = time_range.end - time_range.start;
-                                    if (durMillis > this.maxDuration)
+                                    if (time_range.end <= 0 || durMillis > this.maxDuration)
                                         durMillis = this.maxDuration;
                                     s = "" + TimeUnit.MILLISECONDS.toSeconds(
                                             durMillis
