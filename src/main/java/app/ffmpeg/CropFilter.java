@@ -26,7 +26,7 @@ class CropFilter {
      */
     String toFilter(RotateFilter rotate, ScaleFilter scaleFilter, EqFilter colorFilter) {
         return String.format("%scrop=%s:%s:%s:%s%s%s",
-                rotate == null ? "" : String.format("%s,",rotate.toFilter()),
+                rotate == null || rotate.toFilter().isEmpty() ? "" : String.format("%s,",rotate.toFilter()),
                 width,
                 height,
                 x,

@@ -25,7 +25,7 @@ class ScaleFilter {
 
     String toFilterWithRotation(RotateFilter filter) {
         String str = "";
-        if (filter != null) {
+        if (filter != null && !filter.toFilter().isEmpty()) {
             str = String.format("%s,", filter.toFilter());
         }
         return String.format("%sscale=%s:%s", str, String.valueOf(this.videoSize.width), String.valueOf(this.videoSize.height));
