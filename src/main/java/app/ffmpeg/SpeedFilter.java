@@ -11,12 +11,14 @@ public class SpeedFilter {
     String outputLabel = "";
     boolean suppressTempo;
     private String videoInput = "[0:v]";
+    private String sourceInput = "[0:v]";
 
     SpeedFilter(float speedMultiplier, boolean skipAudioTempo, String inputLabel) {
         this.speed = speedMultiplier;
         this.suppressTempo = skipAudioTempo;
         if (inputLabel.length() > 0) {
             this.videoInput = inputLabel;
+            this.sourceInput = inputLabel;
         }
     }
 
@@ -133,7 +135,7 @@ public class SpeedFilter {
             chain.append(String.format("%ssetpts=%s*PTS[v]" + (this.suppressTempo ? "" : ";"), afterVideoInput + ";" + blurred, Float.valueOf(ptsMultiplier())));
         } else {
             if (hFlip) {
-                chain.append("[0:v] hflip[flvs];");
+                chain.append(this.sourceInput + " hflip[flvs];");
                 this.videoInput = "[flvs]";
             }
             if (!activeCrop) {
