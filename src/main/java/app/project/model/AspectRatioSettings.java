@@ -19,6 +19,9 @@ public class AspectRatioSettings implements Serializable {
             copy.label = this.label;
             copy.aspectRatio = this.aspectRatio;
             copy.isCustomAspectRatio = this.isCustomAspectRatio;
+            copy.customRatioText = this.customRatioText;
+            copy.mediaAspectX = this.mediaAspectX;
+            copy.mediaAspectY = this.mediaAspectY;
         }
     }
 
