@@ -298,8 +298,9 @@ public abstract class AppUtils {
      * fails.
      */
     public static MediaInfo readVideoMetadata(MediaInfo mediaInfo) {
+        MediaMetadataRetriever retriever = null;
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             retriever.setDataSource(mediaInfo.path);
             String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -342,6 +343,13 @@ public abstract class AppUtils {
             return mediaInfo;
         } catch (Exception ex) {
             AppUtils2.logException(ex);
+        } finally {
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         try {
@@ -629,7 +637,7 @@ public abstract class AppUtils {
                             if (uri == null) {
                                 try {
                                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                                    intent.setData(Uri.parse(path));
+                                    intent.setData(Uri.fromFile(new File(path)));
                                     context.sendBroadcast(intent);
                                 }
                                 catch (Exception ex) {
