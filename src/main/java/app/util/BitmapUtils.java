@@ -97,8 +97,8 @@ public abstract class BitmapUtils {
 			input = context.getContentResolver().openInputStream(item);
 			if ((bitmapWidth > width) || (bitmapHeight > height)) {
 
-				float wRatio = (float) bitmapWidth / height;
-				float hRatio = (float) bitmapHeight / width;
+				float wRatio = (float) bitmapWidth / width;
+				float hRatio = (float) bitmapHeight / height;
 				float ratio = Math.max(wRatio, hRatio);
 				BitmapFactory.Options scale = new BitmapFactory.Options();
 				scale.inSampleSize = (int) ratio;
