@@ -7,7 +7,7 @@ public abstract class CodecExtensions {
      */
     public static String codecToExtension(String audioCodec) {
         String ret = "mkv";
-        if (audioCodec.trim().startsWith("aac") || audioCodec.startsWith("ac3")) {
+        if (audioCodec.trim().startsWith("aac") || audioCodec.trim().startsWith("ac3")) {
             ret = "m4a";
         } else if (audioCodec.trim().startsWith("mp3")) {
             ret = "mp3";
