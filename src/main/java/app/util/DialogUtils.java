@@ -213,8 +213,8 @@ public abstract class DialogUtils {
         // One button is drawn in the single-button layout. Its listener picks the task using the
         // same left, middle, right order of texts.
         if (numButtons == 1) {
-            // Takes the first non-null text in left, middle, right order.
-            String text = leftText != null ? leftText : (middleText != null ? middleText : (rightText != null ? rightText : ""));
+            // Takes the first non-empty text in left, middle, right order.
+            String text = leftText != null && leftText.length() > 0 ? leftText : (middleText != null && middleText.length() > 0 ? middleText : (rightText != null ? rightText : ""));
 
             ((TextView) myView.findViewById(ViewIds.positiveButton)).setText(text);
             myView.findViewById(ViewIds.singleButtonLayout).setOnClickListener(new MultiButtonClickListener(leftText, leftButton, showCheckbox, middleText, middleButton, rightText, rightButton, dialog));
@@ -233,7 +233,7 @@ public abstract class DialogUtils {
                 }
 
                 if (middleText != null && middleText.length() > 0) {
-                    if (leftText == null) {
+                    if (leftText == null || leftText.length() == 0) {
                         ((TextView) myView.findViewById(ViewIds.twoButtonsFirst)).setText(middleText);
                         myView.findViewById(ViewIds.twoButtonsFirst).setOnClickListener(new FallbackButtonListener(middleButton, showCheckbox, dialog));
                     } else {
