@@ -300,10 +300,12 @@ public abstract class GalleryQuery {
                 String storageType = split[0];
 
                 if ("primary".equalsIgnoreCase(storageType)) {
-                    // The result is a plain filesystem path parsed as a URI, not a content URI.
-                    contentUri = Uri.parse(Environment.getExternalStorageDirectory() + "/" + split[1]);
+                    // The file is resolved to its media-store content URI, which may insert a row.
+                    contentUri = getOrInsertMediaUri(context, new File(Environment.getExternalStorageDirectory(), split[1]), mediaType);
                     Uri uriParse = contentUri;
-                    mediaItem = queryFirstItem(context, uriParse, mediaType, null, null);
+                    if (uriParse != null) {
+                        mediaItem = queryFirstItem(context, uriParse, mediaType, null, null);
+                    }
                 }
             } else if (isDownloadsDocument(uri)) {
                 String id = DocumentsContract.getDocumentId(uri);
