@@ -35,6 +35,11 @@ public class MusicManager {
     private Runnable tickTask = new Runnable() {
         @Override
         public void run() {
+            synchronized (MusicManager.this) {
+            // A tick cancelled while waiting for the lock neither runs nor schedules again.
+            if (Thread.currentThread().isInterrupted()) {
+                return;
+            }
             if (players.size() > 0) {
                 Log.i("MyTest","                               ");
                 Log.i("MyTest","===============================");
@@ -64,6 +69,8 @@ public class MusicManager {
                                 player.getTrack().getPlayer().prepareAsync();
                                 nextInvocation = 1000 + position;
                                 Log.i("MyTest",musicFilter.title+":"+position+" Player Not Started");
+                            } else if (musicFilter.endPosition < nextInvocation) {
+                                nextInvocation = musicFilter.endPosition;
                             }
                         } else if (musicFilter.endPosition <= position&&player.getTrack().getPlayer().isPlaying()) {
                             // Past its end the player is left paused at the beginning, so it can
@@ -90,6 +97,7 @@ public class MusicManager {
                 }
                 Log.i("MyTest","===============================");
                 Log.i("MyTest","                               ");
+            }
             }
         }
     };
@@ -122,7 +130,7 @@ public class MusicManager {
         }
     }
 
-    public void loadTrack(MusicFilter track) {
+    public synchronized void loadTrack(MusicFilter track) {
         // An id that is already loaded is ignored, so changing a loaded track's source requires
         // removeTrack first.
         if (players.get(track.id) == null) {
@@ -133,8 +141,11 @@ public class MusicManager {
                     // Bundled effects are looked up by title with spaces turned into underscores,
                     // e.g. "Door Bell" opens Sounds/Effects/Door_Bell.mp3.
                     AssetFileDescriptor afd = context.getAssets().openFd("Sounds/Effects/" + track.title.replace(" ", "_") + ".mp3");
-                    ((TrackPlayer) mediaPlayer).setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                    afd.close();
+                    try {
+                        ((TrackPlayer) mediaPlayer).setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    } finally {
+                        afd.close();
+                    }
                 } else {
                     ((TrackPlayer) mediaPlayer).setDataSource(track.contentPath);
                 }
@@ -148,6 +159,7 @@ public class MusicManager {
                 players.put(track.id, ((TrackPlayer) mediaPlayer));
             } catch (IOException ex) {
                 ex.printStackTrace();
+                mediaPlayer.release();
             }
         }
     }
@@ -184,18 +196,24 @@ public class MusicManager {
     }
 
     /**
-     * A false flag pauses everything and cancels the pending tick. True schedules the first tick
-     * 100 ms later.
+     * A false flag pauses everything, leaving no track to resume, and cancels the pending tick.
+     * True schedules the first tick 100 ms later.
      */
-    public void setPlaybackState(long position, boolean isPlaying) {
+    public synchronized void setPlaybackState(long position, boolean isPlaying) {
         this.position = position;
         if (!isPlaying) {
             pauseAll();
+            for (int i = 0; i < players.size(); i++) {
+                players.valueAt(i).wasPlaying = false;
+            }
             if (pendingTick != null) {
                 pendingTick.cancel(true);
                 Log.i("MyTest", "onPlayPaused: performCalculationsHandle cancelled ");
             }
         } else {
+            if (pendingTick != null) {
+                pendingTick.cancel(true);
+            }
             pendingTick = scheduler.schedule(tickTask, 100, TimeUnit.MILLISECONDS);
         }
 
@@ -244,11 +262,12 @@ public class MusicManager {
         }
     }
 
-    public void pauseAll() {
+    public synchronized void pauseAll() {
         for (int i = 0; i < players.size(); i++) {
             TrackPlayer player = players.valueAt(i);
             if (player.isPlaying()) {
                 player.pause();
+                player.wasPlaying = true;
             }
         }
         if (pendingTick != null) {
@@ -256,7 +275,7 @@ public class MusicManager {
         }
     }
 
-    public void releaseAll() {
+    public synchronized void releaseAll() {
         Log.d("MusicManager", "Releasing media players");
         // Shutting the scheduler first keeps queued ticks from starting against released players.
         // Afterwards the manager cannot schedule again, because schedule() on a shut-down executor
@@ -280,7 +299,7 @@ public class MusicManager {
         players.clear();
     }
 
-    public void removeTrack(MusicFilter track) {
+    public synchronized void removeTrack(MusicFilter track) {
         if (players.get(track.id) != null) {
             players.get(track.id).stop();
             players.get(track.id).release();
@@ -296,7 +315,7 @@ public class MusicManager {
     public void resumeAll() {
         for (int i = 0; i < players.size(); i++) {
             TrackPlayer player = players.valueAt(i);
-            if (player.isPlaying()) {
+            if (!player.isPlaying()) {
                 player.resumeFromSavedPosition();
             }
         }
