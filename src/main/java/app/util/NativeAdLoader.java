@@ -37,6 +37,9 @@ public class NativeAdLoader {
         if(!AppUtils.isPhone(context)) {
             // Clearing before loading means a caller holding the old list sees it empty until new
             // ads arrive.
+            for (Object ad : secondAds) {
+                ((NativeAd) ad).destroy();
+            }
             secondAds.clear();
             secondReady = false;
             // The loader is built once, with the first context passed in, and reused for every
@@ -70,6 +73,9 @@ public class NativeAdLoader {
 
     private void fetchFirstAds(Context context){
         if(!AppUtils.isPhone(context)) {
+            for (Object ad : firstAds) {
+                ((NativeAd) ad).destroy();
+            }
             firstAds.clear();
             firstReady = false;
             if(firstLoader == null){
