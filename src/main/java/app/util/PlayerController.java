@@ -5,8 +5,8 @@ import android.media.MediaPlayer;
 import com.briderio.videoandimageeditor.VideoEditorApplication;
 
 /**
- * Player calls go through only while prepared. Otherwise the position and a pending start are
- * recorded for the caller to apply later.
+ * Player calls other than a mute go through only while prepared. Otherwise the position and a
+ * pending start are recorded for the caller to apply later.
  */
 public class PlayerController {
 	private MediaPlayer player;
@@ -63,14 +63,12 @@ public class PlayerController {
 	public void setMuted(final boolean mute) {
 
 		try {
-			if (player != null && prepared) {
+			if (player != null) {
 				if (mute) {
 					player.setVolume(0f, 0f);
 				} else {
 					player.setVolume(1f, 1f);
 				}
-			} else {
-				startPending = true;
 			}
 		} catch (Exception ignored) { }
 	}
