@@ -109,13 +109,15 @@ public class ImagePreviewActivity extends BaseActivity {
 
                    } catch (IOException e) {
                       e.printStackTrace();
+                      Toast.makeText(ImagePreviewActivity.this, StringIds.error_no_image, Toast.LENGTH_LONG).show();
                    }
                 } else {
                    imgView = (ImageView) findViewById(ViewIds.full_image_view);
                    imgView.setImageBitmap(BitmapUtils.decodeUriScaled(uri, imgView.getContext(), h, w, -1));
                 }
-             } catch (IOException e) {
+             } catch (IOException | SecurityException e) {
                 e.printStackTrace();
+                Toast.makeText(ImagePreviewActivity.this, StringIds.error_no_image, Toast.LENGTH_LONG).show();
              }
           } // end of onGlobalLayout
           }); // end of globalLayoutListener
