@@ -29,6 +29,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) pendingType = savedInstanceState.getInt("pendingType");
         setContentView(LayoutIds.activityMain);
         VideoEditorApplication.initManager();
         findViewById(ViewIds.editVideo).setOnClickListener(v -> startEditor(EditorConstants.MEDIA_TYPE_VIDEO));
@@ -53,6 +54,12 @@ public class MainActivity extends AppCompatActivity {
             startActivityForResult(new Intent(this, MediaGalleryActivity.class)
                     .putExtra(EditorConstants.MEDIA_TYPE_EXTRA, type), PICK);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pendingType", pendingType);
     }
 
     @Override
