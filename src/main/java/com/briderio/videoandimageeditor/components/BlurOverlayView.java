@@ -747,8 +747,8 @@ public class BlurOverlayView extends View {
             // The left and top of the region are relative to bitmapRect, matching the frame bitmap
             // the task cuts from.
             Rect blurredRegion = new Rect((int) CropEdge.LEFT.getPosition() - bitmapRect.left, (int) CropEdge.TOP.getPosition() - bitmapRect.top,
-                    (int) CropEdge.RIGHT.getPosition(),
-                    (int) CropEdge.BOTTOM.getPosition());
+                    (int) CropEdge.RIGHT.getPosition() - bitmapRect.left,
+                    (int) CropEdge.BOTTOM.getPosition() - bitmapRect.top);
             this.getAsyncTaskRunner().execute(new BlurTask(this, blurredRegion, getMeasuredWidth(), getMeasuredHeight()));
         } else {
             pendingRedraw.set(true);
@@ -845,8 +845,12 @@ public class BlurOverlayView extends View {
             // Recycling happens only after a successful scale; failures while recycling are
             // ignored.
             try {
-                source.recycle();
-                downscaledBitmap.recycle();
+                if (source != result) {
+                    source.recycle();
+                }
+                if (downscaledBitmap != result) {
+                    downscaledBitmap.recycle();
+                }
             } catch (Exception ex) {
 
             }
@@ -883,7 +887,7 @@ public class BlurOverlayView extends View {
 
                     if (flipped) {
                         if (rotation == 0 || rotation == 180) {
-                            matrix.setScale(-1, 1);
+                            matrix.postScale(-1, 1);
                         }
                     }
 
@@ -917,12 +921,12 @@ public class BlurOverlayView extends View {
                                 if (rectangleToPixelate.left +
                                         rectangleToPixelate.width() >
                                         (bitmap.getWidth())) {
-                                    rectangleToPixelate.right = (bitmap.getWidth() - rectangleToPixelate.left);
+                                    rectangleToPixelate.right = bitmap.getWidth();
                                 }
                                 if (rectangleToPixelate.top +
                                         rectangleToPixelate.height() >
                                         (bitmap.getHeight())) {
-                                    rectangleToPixelate.bottom = (bitmap.getHeight() - rectangleToPixelate.top);
+                                    rectangleToPixelate.bottom = bitmap.getHeight();
                                 }
 
                                 result = Bitmap.createBitmap(bitmap, rectangleToPixelate.left,
@@ -945,7 +949,7 @@ public class BlurOverlayView extends View {
 
                             if (flipped) {
                                 if (rotation == 0 || rotation == 180) {
-                                    matrix.setScale(-1, 1);
+                                    matrix.postScale(-1, 1);
                                 }
                             }
 
@@ -998,7 +1002,7 @@ public class BlurOverlayView extends View {
             boolean result = false;
             if (viewRef != null) {
                 BlurOverlayView view = (BlurOverlayView) viewRef.get();
-                if (view != null && (view.blurFilter == null || view.blurFilter.enabled)) {
+                if (view != null && view.blurFilter != null && view.blurFilter.enabled) {
                     if (!(view.mediaView instanceof VideoView)) {
                         result = true;
                     } else {
@@ -1042,10 +1046,9 @@ public class BlurOverlayView extends View {
                     }
 
                 } else if (((BlurOverlayView) viewRef.get()).mediaView instanceof ImageView) {
-                    // The drawable is cast to BitmapDrawable, so any other drawable type throws
-                    // ClassCastException.
+                    // Only a BitmapDrawable is used; other drawables leave bitmap null.
                     Drawable drawable = (((ImageView) ((BlurOverlayView) viewRef.get()).mediaView).getDrawable());
-                    if (drawable != null) {
+                    if (drawable instanceof BitmapDrawable) {
                         bitmap = ((BitmapDrawable) drawable).getBitmap();
                     }
                 }
@@ -1125,8 +1128,8 @@ public class BlurOverlayView extends View {
                         // instead of starting a parallel task.
                         view.pendingRedraw.set(false);
                         Rect blurredRegion = new Rect((int) CropEdge.LEFT.getPosition() - view.bitmapRect.left, (int) CropEdge.TOP.getPosition() - view.bitmapRect.top,
-                                (int) CropEdge.RIGHT.getPosition(),
-                                (int) CropEdge.BOTTOM.getPosition());
+                                (int) CropEdge.RIGHT.getPosition() - view.bitmapRect.left,
+                                (int) CropEdge.BOTTOM.getPosition() - view.bitmapRect.top);
                         view.getAsyncTaskRunner().execute(new BlurTask(view, blurredRegion, view.getMeasuredWidth(), view.getMeasuredHeight()));
                     } else {
                         // Nothing is left to do, so the next updateBlurAsync call may start a
