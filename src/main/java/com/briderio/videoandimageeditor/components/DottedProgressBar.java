@@ -60,7 +60,7 @@ public class DottedProgressBar extends View {
             boolean isActiveColorId = colorType >= TypedValue.TYPE_FIRST_COLOR_INT && colorType <= TypedValue.TYPE_LAST_COLOR_INT;
             if (isActiveColorId) {
                 activeIsDrawable = false;
-                activeColor = getResources().getColor(typedValue.resourceId);
+                activeColor = typedValue.data;
             } else if (colorType == TypedValue.TYPE_STRING) {
                 activeIsDrawable = true;
                 activeDrawable = getResources().getDrawable(typedValue.resourceId);
@@ -70,7 +70,7 @@ public class DottedProgressBar extends View {
             boolean isInactiveColorId = colorType >= TypedValue.TYPE_FIRST_COLOR_INT && colorType <= TypedValue.TYPE_LAST_COLOR_INT;
             if (isInactiveColorId) {
                 inactiveIsDrawable = false;
-                inactiveColor = getResources().getColor(typedValue.resourceId);
+                inactiveColor = typedValue.data;
             } else if (colorType == TypedValue.TYPE_STRING) {
                 inactiveIsDrawable = true;
                 inactiveDrawable = getResources().getDrawable(typedValue.resourceId);
@@ -101,6 +101,21 @@ public class DottedProgressBar extends View {
         currentDot = -1;
         handler.removeCallbacks(animationRunnable);
         handler.post(animationRunnable);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (running) {
+            handler.removeCallbacks(animationRunnable);
+            handler.post(animationRunnable);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(animationRunnable);
+        super.onDetachedFromWindow();
     }
 
     @Override
