@@ -79,9 +79,9 @@ public class DottedSeekBar extends AppCompatSeekBar {
                     dotPaint.setColor(ContextCompat.getColor(getContext(), ColorIds.seekBarDot));
                 }
                 int calculatedWidthLimit = (int) (marginLeftRight * dot);
-                // In right-to-left layouts the offset is added to the padding. Otherwise it is
+                // In left-to-right layouts the offset is added to the padding. Otherwise it is
                 // measured back from the width.
-                int leftPos = AppUtils.isLtrLayout( getContext()) ? w - (calculatedWidthLimit  - init) : calculatedWidthLimit + init;
+                int leftPos = AppUtils.isLtrLayout( getContext()) ? calculatedWidthLimit + init : w - (calculatedWidthLimit  - init);
                 c.drawRect(leftPos, 0, leftPos + 5, getMeasuredHeight(), dotPaint);
             }
         }
