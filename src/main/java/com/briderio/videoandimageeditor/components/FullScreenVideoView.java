@@ -69,8 +69,8 @@ public class FullScreenVideoView extends VideoView {
     }
     @Override
     public void setVideoURI(Uri uri) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(getContext(), uri);
             // A missing value makes parseInt throw. The catch below then leaves the earlier size
             // in place.
@@ -85,8 +85,12 @@ public class FullScreenVideoView extends VideoView {
                 videoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                 videoHeight =   Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             }
-            retriever.release();
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ex) {}
+        }
 
         // This runs even when reading the metadata failed.
         super.setVideoURI(uri);
