@@ -44,8 +44,10 @@ public class MediaBlurBgImageView extends View {
 
         if(blurRadius >= 0) {
 
-            if(blurRenderer == null) {
-                blurRenderer = new BlurEngine();
+            synchronized (this) {
+                if(blurRenderer == null) {
+                    blurRenderer = new BlurEngine();
+                }
             }
 
             Bitmap sourceBitmap = null;
@@ -54,9 +56,8 @@ public class MediaBlurBgImageView extends View {
             }
             else if(v instanceof ImageView) {
                 ImageView i_v = ((ImageView)v);
-                if(i_v.getDrawable() != null) {
-                    // Only a BitmapDrawable is accepted here. Any other drawable type throws
-                    // ClassCastException.
+                if(i_v.getDrawable() instanceof BitmapDrawable) {
+                    // Only a BitmapDrawable is accepted here. Any other drawable type is skipped.
                     sourceBitmap = ((BitmapDrawable) i_v.getDrawable()).getBitmap();
                 }
             }
@@ -69,8 +70,10 @@ public class MediaBlurBgImageView extends View {
                 if(bounds.isEmpty()) bounds.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
 
                 sourceBitmap = Bitmap.createScaledBitmap(sourceBitmap, 100, sHeight, true);
-                blurRenderer.setBitmap(sourceBitmap);
-                blurredBitmap = blurRenderer.blur(blurRadius);
+                synchronized (this) {
+                    blurRenderer.setBitmap(sourceBitmap);
+                    blurredBitmap = blurRenderer.blur(blurRadius);
+                }
 
                 // postInvalidate is used so this also works off the UI thread.
                 postInvalidate();
@@ -163,18 +166,20 @@ public class MediaBlurBgImageView extends View {
                     if (bounds.isEmpty())
                         bounds.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
 
-                    if (blurRenderer == null) {
-                        blurRenderer = new BlurEngine();
-                    }
+                    synchronized (MediaBlurBgImageView.this) {
+                        if (blurRenderer == null) {
+                            blurRenderer = new BlurEngine();
+                        }
 
-                    // setColor sets blurRadius to -1, so this return ends the background loop once
-                    // a plain color is chosen.
-                    if (blurRadius <= -1 || sourceBitmap == null) {
-                        return;
-                    }
+                        // setColor sets blurRadius to -1, so this return ends the background loop once
+                        // a plain color is chosen.
+                        if (blurRadius <= -1 || sourceBitmap == null) {
+                            return;
+                        }
 
-                    blurRenderer.setBitmap(Bitmap.createScaledBitmap(sourceBitmap, 100, sHeight, true));
-                    blurredBitmap = blurRenderer.blur(blurRadius);
+                        blurRenderer.setBitmap(Bitmap.createScaledBitmap(sourceBitmap, 100, sHeight, true));
+                        blurredBitmap = blurRenderer.blur(blurRadius);
+                    }
                     postInvalidate();
 
                     // Pauses about one frame at 60 fps between blurs. When no frame was grabbed,
@@ -204,7 +209,7 @@ public class MediaBlurBgImageView extends View {
                 if(view instanceof VideoView) {
                     sourceBitmap = ((VideoView)view).getBitmap();
                 }
-                else if(view instanceof ImageView) {
+                else if(view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
                     sourceBitmap = ((BitmapDrawable)((ImageView) view).getDrawable()).getBitmap();
                 }
 
