@@ -46,7 +46,7 @@ public class SoundEffectPlayer {
         this.playing = false;
         this.receiverRegistered = false;
         this.context = context;
-        // This is the only place the field is assigned. abandonAudioFocus sets it to null.
+        // This is the only place the field is assigned. abandonAudioFocus keeps it.
         this.focusListener = focusChange -> onAudioFocusChange(focusChange);
 
     }
@@ -60,7 +60,6 @@ public class SoundEffectPlayer {
         } else {
             this.hasAudioFocus = false;
         }
-        this.focusListener = null;
     }
 
     private void pauseOtherMusic() {
@@ -103,6 +102,7 @@ public class SoundEffectPlayer {
             case AudioManager.AUDIOFOCUS_LOSS: {
                 Log.e("VS MPLAYER", "AUDIOFOCUS_LOSS");
                 this.pause();
+                this.hasAudioFocus = false;
                 break;
             }
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT: {
@@ -190,9 +190,12 @@ public class SoundEffectPlayer {
         try {
             AssetFileDescriptor afd = this.context.getAssets().openFd(path);
             this.player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             this.player.prepare();
         } catch (IOException ex) {
             ex.printStackTrace();
+            this.player.release();
+            this.player = null;
         }
 
     }
@@ -206,6 +209,8 @@ public class SoundEffectPlayer {
             this.player.prepare();
         } catch (IOException ex) {
             ex.printStackTrace();
+            this.player.release();
+            this.player = null;
         }
 
     }
@@ -245,8 +250,8 @@ public class SoundEffectPlayer {
     }
 
     public void pause() {
-        // Acts only while holding focus and playing. After focus is abandoned, this does nothing.
-        if (this.hasAudioFocus && this.playing) {
+        // Acts only while playing.
+        if (this.playing) {
             this.player.pause();
             this.playing = false;
         }
@@ -283,10 +288,11 @@ public class SoundEffectPlayer {
     }
 
     public void stop() {
-        // Acts only while playing with focus. Dropping the player makes the next load create a new
+        // Acts only while playing. Dropping the player makes the next load create a new
         // one.
-        if (this.hasAudioFocus && this.playing) {
+        if (this.playing) {
             this.player.stop();
+            this.player.release();
             this.player = null;
             this.playing = false;
             this.abandonAudioFocus();
