@@ -107,6 +107,9 @@ public class VideoTimelineView extends View {
         if (this.startTime == 0 && (this.endTime == 0 || this.endTime == this.videoDuration)) {
             return this.videoDuration;
         }
+        if (this.endTime == 0) {
+            return this.videoDuration - this.startTime;
+        }
         return this.endTime - this.startTime;
     }
 
@@ -302,6 +305,7 @@ public class VideoTimelineView extends View {
         }
 
         this.frames.clear();
+        this.frameTask = null;
         this.loadFrames(0);
 
     }
@@ -495,6 +499,7 @@ public class VideoTimelineView extends View {
 
     public void setVideoPath(String path) {
 
+        this.release();
         this.retriever = new MediaMetadataRetriever();
 
         try {
@@ -541,7 +546,11 @@ public class VideoTimelineView extends View {
             Bitmap bitmap = null;
             try {
                 VideoTimelineView view = (VideoTimelineView)this.viewRef.get();
-                bitmap = view.retriever.getFrameAtTime((view.startTime + (view.frameDuration * this.frameIndex)) * 1000);
+                synchronized (LOCK) {
+                    if (view.retriever != null) {
+                        bitmap = view.retriever.getFrameAtTime((view.startTime + (view.frameDuration * this.frameIndex)) * 1000);
+                    }
+                }
                 if (bitmap != null) {
                     Bitmap frame = Bitmap.createBitmap(view.frameWidth, view.frameHeight, bitmap.getConfig());
                     Canvas canvas = new Canvas(frame);
@@ -582,6 +591,12 @@ public class VideoTimelineView extends View {
          */
         public void addFrame(Bitmap frame) {
             if (this.viewRef.get() != null) {
+                if (((VideoTimelineView)this.viewRef.get()).frameTask != this) {
+                    if (frame != null) {
+                        frame.recycle();
+                    }
+                    return;
+                }
                 ((VideoTimelineView)this.viewRef.get()).frames.add(frame);
                 ((VideoTimelineView)this.viewRef.get()).invalidate();
                 if (this.frameIndex < ((VideoTimelineView)this.viewRef.get()).frameCount) {
