@@ -632,10 +632,11 @@ public abstract class AbstractStickerView extends FrameLayout implements View.On
                 float h_i_p = PointMath.distance(pointA, pointD);
 
                 // These are the button size as a fraction of each edge, used to step in from a
-                // corner. For example, an 80 px button on a 400 px edge gives 0.2. moveButton is
-                // read here without a null check, unlike the other buttons below.
-                float wi = (float) moveButton.getWidth() / w_i_p;
-                float hi = (float) moveButton.getHeight() / h_i_p;
+                // corner. For example, an 80 px button on a 400 px edge gives 0.2. The remove
+                // button gives the size when there is no move button.
+                View sizeButton = this.moveButton != null ? this.moveButton : this.removeButton;
+                float wi = sizeButton != null ? (float) sizeButton.getWidth() / w_i_p : 0;
+                float hi = sizeButton != null ? (float) sizeButton.getHeight() / h_i_p : 0;
 
                 // Each button gets two points from its own corner, one along each edge meeting
                 // there. The midpoint of the pair, shifted back by half the button size, becomes
@@ -653,8 +654,11 @@ public abstract class AbstractStickerView extends FrameLayout implements View.On
                 PointF settingsButtonPoint = PointMath.lerp(pointC, pointD, wi);
                 PointF settingsButtonPoint2 = PointMath.lerp(pointC, pointB, hi);
 
-                this.moveButton.setRotation(this.rotation);
-                this.moveButton.animate().x(((updateButtonPoint.x + updateButtonPoint2.x) / 2) - this.moveButton.getWidth() / 2).y(((updateButtonPoint.y + updateButtonPoint2.y) / 2) - this.moveButton.getHeight() / 2).setDuration(0).start();
+                if (this.moveButton != null)
+                {
+                    this.moveButton.setRotation(this.rotation);
+                    this.moveButton.animate().x(((updateButtonPoint.x + updateButtonPoint2.x) / 2) - this.moveButton.getWidth() / 2).y(((updateButtonPoint.y + updateButtonPoint2.y) / 2) - this.moveButton.getHeight() / 2).setDuration(0).start();
+                }
 
                 if (this.removeButton != null)
                 {
