@@ -373,14 +373,14 @@ public class TextSticker extends AbstractStickerView {
                         .start();
             }
             if (rotateButton != null) {
-                rotateButton.animate().x(bounds.width() - rotateButton.getWidth())
+                rotateButton.animate().x(bounds.right - rotateButton.getWidth())
                         .y(bounds.top + (bounds.height() - rotateButton.getHeight()))
                         .setDuration(0)
                         .start();
             }
             if (moveButton != null) {
                 moveButton.setVisibility(View.VISIBLE);
-                moveButton.animate().x(bounds.width() - rotateButton.getWidth())
+                moveButton.animate().x(bounds.right - moveButton.getWidth())
                         .y(bounds.top)
                         .setDuration(0)
                         .start();
