@@ -142,9 +142,11 @@ public class VideoSticker extends AbstractStickerView implements TextureView.Sur
         }
 
         if (muted != videoModel.muted) {
-            // playerController is only created in onSurfaceTextureAvailable, so this step needs
-            // the texture to have appeared.
-            playerController.setMuted(muted);
+            // playerController is only created in onSurfaceTextureAvailable, so the player is
+            // only updated once the texture has appeared.
+            if (playerController != null) {
+                playerController.setMuted(muted);
+            }
             videoModel.muted = muted;
         }
 
@@ -159,9 +161,9 @@ public class VideoSticker extends AbstractStickerView implements TextureView.Sur
                 double log1 = Math.log(maxVolume - volume);
                 double logMax = Math.log(maxVolume);
                 float percent = (float) (1.0D - log1 / logMax);
-                if (!Float.isNaN(percent)) {
+                if (playerController != null && !Float.isNaN(percent)) {
                     playerController.setVolume2(percent);
-                } else {
+                } else if (playerController != null) {
                     playerController.setVolume2(1.0F);
                 }
 
@@ -318,8 +320,8 @@ public class VideoSticker extends AbstractStickerView implements TextureView.Sur
             playerController.releasePlayer();
         }
 
+        MediaPlayer player = new MediaPlayer();
         try {
-            MediaPlayer player = new MediaPlayer();
             player.setDataSource(stickerModel.media.path);
             playerController.setPlayer(player);
             // The prepared listener is bound before prepare() so its callback is not missed.
@@ -350,6 +352,9 @@ public class VideoSticker extends AbstractStickerView implements TextureView.Sur
 
         } catch (IOException e) {
             e.printStackTrace();
+            if (playerController.getPlayer() != player) {
+                player.release();
+            }
 
         }
     }
@@ -360,6 +365,9 @@ public class VideoSticker extends AbstractStickerView implements TextureView.Sur
             playerController.releasePlayer();
         }
 
+        if (previewSurface != null) {
+            previewSurface.release();
+        }
         previewSurface = null;
         return true;
     }
