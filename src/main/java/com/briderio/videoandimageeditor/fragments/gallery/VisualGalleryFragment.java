@@ -110,7 +110,7 @@ public class VisualGalleryFragment extends PendingRunnableFragment {
 
         if (shots.size() == 0) {
             View emptyView = v.findViewById(ViewIds.emptyView);
-            emptyView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
         }
 
         adapter = new GalleryAdapter(
