@@ -97,10 +97,10 @@ public class ResourceDownloadService extends BaseIntentService {
             URL fontDownloadLink = new URL(String.format(System.getProperty("resource.download.url", "https://drive.google.com/uc?export=download&id=%s"), fontId));
             URLConnection urlConnection = fontDownloadLink.openConnection();
             urlConnection.connect();
-            InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
             // FileOutputStream replaces any existing file, so downloading again overwrites earlier
             // copies.
-            OutputStream outputStream = new FileOutputStream(fontFilePath);
+            try (InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
+                 OutputStream outputStream = new FileOutputStream(fontFilePath)) {
             byte[] buffer = new byte[1024];
             int fileLength;
 
@@ -112,6 +112,7 @@ public class ResourceDownloadService extends BaseIntentService {
             outputStream.flush();
             outputStream.close();
             inputStream.close();
+            }
         }
     }
 
@@ -141,8 +142,8 @@ public class ResourceDownloadService extends BaseIntentService {
                     URLConnection urlConnection = stickerDownloadLink.openConnection();
                     urlConnection.connect();
 
-                    InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
-                    OutputStream outputStream = new FileOutputStream(stickerFilePath);
+                    try (InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
+                         OutputStream outputStream = new FileOutputStream(stickerFilePath)) {
                     byte[] buffer = new byte[1024];
                     int fileLength;
 
@@ -152,6 +153,7 @@ public class ResourceDownloadService extends BaseIntentService {
                     outputStream.flush();
                     outputStream.close();
                     inputStream.close();
+                    }
                 } catch (IOException e) {
                     // Each failure pauses 1.5 s before continuing. For example, failures at
                     // stickers 4 and 9 are skipped, and a third failure at sticker 15 stops the
