@@ -104,7 +104,7 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
     protected MediaUnitsEdit mediaModel = null;
     protected OutputTarget outputTarget;
     protected FfmpegLogListener logListener = null;
-    protected boolean stopped = false;
+    protected volatile boolean stopped = false;
     protected long conversionStartTime = 0;
     protected String audioEncoderName, videoEncoderName;
     protected StringBuilder logBuffer;
@@ -255,9 +255,11 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
         AppUtils2.logMessage("Inserting to MediaStore: mediaStoreTableUri=" + contentUri + " mimeType=" + mimeType + " outputFile=" + outputFile);
         Uri mediaStoreTableUri = resolver.insert(contentUri, values);
         if (mediaStoreTableUri != null) {
+            OutputStream outputStream = null;
+            InputStream inputStream = null;
             try {
-                OutputStream outputStream = resolver.openOutputStream(mediaStoreTableUri);
-                InputStream inputStream = resolver.openInputStream(Uri.fromFile(outputFile.getFile()));
+                outputStream = resolver.openOutputStream(mediaStoreTableUri);
+                inputStream = resolver.openInputStream(Uri.fromFile(outputFile.getFile()));
                 byte[] buf = new byte[1024];
                 int len;
                 while ((len = inputStream.read(buf)) > 0) {
@@ -291,6 +293,19 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
             } catch (IOException ex) {
                 AppUtils2.logMessage("Error while writing to MediaStore: mediaStoreTableUri=" + contentUri + " mimeType=" + mimeType + " outputFile=" + outputFile);
                 AppUtils2.logException(ex);
+                try {
+                    if (inputStream != null)
+                        inputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (outputStream != null)
+                        outputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                resolver.delete(mediaStoreTableUri, null, null);
             }
         } else {
             AppUtils2.logException(new Exception("MediaStore insert failed: mediaStoreTableUri=" + contentUri + " mimeType=" + mimeType + " outputFile=" + outputFile));
@@ -538,6 +553,7 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
                             break;
                         }
                     }
+                    minSize = minSize - interval;
                     if (canTextOnImageFilterApply) {
                         textItem.getStyle().setTextSize(minSize);
                     } else {
@@ -1323,8 +1339,8 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
         }
 
         boolean hasAudioStream = inputFile.hasAudio;
-        // Width and height are swapped for any nonzero rotation that is a multiple of 90.
-        IntSize originalSize = inputFile.rotation != 0 && inputFile.rotation % 90 == 0 ? new IntSize(inputFile.height, inputFile.width) : new IntSize(inputFile.width, inputFile.height);
+        // Width and height are swapped for a rotation of 90 or 270 degrees.
+        IntSize originalSize = inputFile.rotation % 180 != 0 && inputFile.rotation % 90 == 0 ? new IntSize(inputFile.height, inputFile.width) : new IntSize(inputFile.width, inputFile.height);
         if (textFilterList != null && textFilterList.textFilters != null && textFilterList.textFilters.size() > 0) {
             // The stream specifier "0:a?" marks the first input's audio as optional, so inputs
             // without audio do not fail.
@@ -1399,7 +1415,7 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
             filters.append("[transposed1]");
         } else if (inputFile.rotation == 270) {
             filters.append("[0:v]");
-            filters.append("transpose=0");
+            filters.append("transpose=2");
             filters.append("[transposed1]");
         }
 
@@ -1673,6 +1689,10 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
             }
         }
         // mediaItems are appended after scaling, so they are used as given.
+        if (stickersModel == null)
+            stickersModel = mediaModel.sticker = new VisualFilterList(mediaModel.getTotalDuration(), true);
+        if (stickersModel.visualFilters == null)
+            stickersModel.visualFilters = new ArrayList<>();
         stickersModel.visualFilters.addAll(mediaItems);
     }
 }
