@@ -149,7 +149,9 @@ public class MultipleMediaProcessingService extends BaseVideoProcessor {
             }
             scaleMediaItems(mi, null, 0, textBitmaprops);
             // The items, and the length of their scroll, are laid on the joined file, where each clip runs at its speed.
-            ArrayList<StickerModel> items = new ArrayList<>(mediaModel.sticker.visualFilters);
+            ArrayList<StickerModel> items = new ArrayList<>();
+            if (mediaModel.sticker != null && mediaModel.sticker.visualFilters != null)
+                items.addAll(mediaModel.sticker.visualFilters);
             items.addAll(mediaModel.text.textFilters);
             for (StickerModel item : items) {
                 if (item.timeRange != null) {
@@ -177,6 +179,8 @@ public class MultipleMediaProcessingService extends BaseVideoProcessor {
                     try {
                         Thread.sleep(2000);
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 } else
                     break;
@@ -189,8 +193,8 @@ public class MultipleMediaProcessingService extends BaseVideoProcessor {
         if (mediaQueue != null) {
             boolean continueProcessing = true;
             // Only units with edits are rendered, and each success advances currentPass. A failed
-            // unit stops the loop and skips the merge. A thrown exception is logged and the loop
-            // moves on with continueProcessing unchanged.
+            // unit stops the loop and skips the merge. A thrown exception is logged and treated
+            // as a failed unit.
             for (int x = 0; x < mediaQueue.items.size(); x++) {
 
                 try {
@@ -204,6 +208,9 @@ public class MultipleMediaProcessingService extends BaseVideoProcessor {
                 } catch (Exception e) {
                     e.printStackTrace();
                     AppUtils2.logMessage("Exception while processing unit before merge:" + e.getMessage());
+                    continueProcessing = false;
+                    failureCount = 1;
+                    break;
                 }
             }
             if (continueProcessing)
