@@ -43,6 +43,7 @@ public class SingleMediaProcessingService extends BaseVideoProcessor {
 
         if (mediaInfo == null) {
             AppUtils2.logMessage("SingleMediaProcessing processMedia mediaMetaData is null");
+            mediaInfo = MediaMetadataReader.readMetadata(media.path);
         }
 
 
@@ -104,7 +105,7 @@ public class SingleMediaProcessingService extends BaseVideoProcessor {
                 if (mf == null || mf.musicFilters == null || mf.musicFilters.size() == 0) {
                     String vCodec = mediaInfo.videoCodec;
                     if (vCodec != null && !vCodec.trim().toLowerCase().equals("vp8")) {
-                        if (unit.editInfo.speed == 1) {
+                        if (unit.editInfo == null || unit.editInfo.speed == 1) {
                             VisualFilterList ov = mediaModel.overlay;
                             if (ov == null || ov.visualFilters == null || ov.visualFilters.size() == 0 || !mediaModel.overlay.hasAnyAudioStream()) {
                                 encoder.setAudioCodec("copy");
@@ -128,6 +129,8 @@ public class SingleMediaProcessingService extends BaseVideoProcessor {
                 try {
                     Thread.sleep(2000);
                 } catch (InterruptedException ex) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             } else
                 break;
