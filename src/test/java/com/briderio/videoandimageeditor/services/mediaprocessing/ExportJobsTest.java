@@ -166,6 +166,15 @@ public class ExportJobsTest {
         assertTrue(run.resultName(), run.resultName().startsWith("!a@content://media/external/images/"));
         File out = run.output();
         assertEquals("240,320", size(out));
+
+        // a photo taken sideways (the gallery lists it turned 270), its stored top-left corner red: saved upright, the red corner bottom-left
+        File sideways = ffmpeg(new File(tmp.getRoot(), "sideways.jpg"), "-f", "lavfi", "-i", "color=blue:size=320x240", "-vf",
+                "drawbox=w=80:h=60:c=red:t=fill", "-frames:v", "1");
+        MediaUnit photo = unit(sideways, EditorConstants.MEDIA_TYPE_IMAGE, 320, 240, 0);
+        photo.media.rotation = 270;
+        out = new ExportRun().start(ExportRun.model(EditorConstants.MEDIA_TYPE_IMAGE, photo)).finish().output();
+        assertEquals("240,320", size(out));
+        assertTrue(ExportRun.rgb(out, 0, 30, 290)[0] > 200 && ExportRun.rgb(out, 0, 30, 40)[0] < 60);
     }
 
     @Test
