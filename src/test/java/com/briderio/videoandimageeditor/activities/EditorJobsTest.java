@@ -449,7 +449,7 @@ public class EditorJobsTest {
         return editor;
     }
 
-    /** Rotate pressed three times turns the clip counter-clockwise, and saved it is turned so: the red top-left quarter lies bottom-left; with 1:1 on a blurred copy, the turned clip lies between side bars; sped up 2x in 4:3, its own unturned shape, between wider ones. */
+    /** Rotate pressed three times turns the clip counter-clockwise, and saved it is turned so: the red top-left quarter lies bottom-left; with 1:1 on a blurred copy, the turned clip lies between side bars, the right one blurred from its right edge; sped up 2x in 4:3, its own unturned shape, between wider ones. */
     @Test
     public void aClipTurnedThreeQuartersIsSavedTurnedAloneOnASquareAndSpedUpIn4x3() throws Exception {
         EditMediaActivity editor = openEditorOnQuarters();
@@ -468,6 +468,9 @@ public class EditorJobsTest {
         assertColour(0xFFFFFF, ExportRun.rgb(out, 1, 220, 80));
         assertColour(0xFF0000, ExportRun.rgb(out, 1, 100, 240));
         assertColour(0x0000FF, ExportRun.rgb(out, 1, 220, 240));
+        // the right bar is the blurred copy's right edge: white above, blue below
+        assertColour(0xFFFFFF, ExportRun.rgb(out, 1, 300, 80));
+        assertColour(0x0000FF, ExportRun.rgb(out, 1, 300, 240));
 
         tool(editor, ViewIds.speedButton);
         click(editor, ViewIds.btnSpeed200);
