@@ -370,7 +370,7 @@ public class TextOverlayTest {
     public static class MeasuringTextPaint extends MeasuringPaint {
     }
 
-    /** A caption moved to the canvas's top-left and timed in the list (EditorJobsTest places them on an aspect ratio's frame). */
+    /** A caption moved to the canvas's top-left and timed in the list, then timed less than a second (EditorJobsTest places them on an aspect ratio's frame). */
     @Test
     @Config(shadows = {MeasuringPaint.class, MeasuringTextPaint.class})
     public void exportsACaptionInTheTopLeftOnlyInItsTime() throws Exception {
@@ -394,6 +394,18 @@ public class TextOverlayTest {
         assertEquals(left * 160 / canvas, box[0], 3);
         assertTrue(box[1] < 40);
         assertNull(ExportRun.changes(out, 0.2, 1.8));
+
+        // timed again to 0..0.5 s, less than a second: shown at 0.2 s, gone at 1 s and 1.5 s
+        drag(range, 75, 20, -75, 0);
+        drag(range, 225, 20, -150, 0);
+        editor.findViewById(ViewIds.saveButton).performClick();
+        idle();
+        model = (MediaUnitsEdit) shadowOf(editor).getNextStartedActivity().getSerializableExtra("IntentData_Video_salon");
+        out = new ExportRun().start(model).finish().output();
+        int[] shown = ExportRun.changes(out, 0.2, 1.5);
+        assertNotNull("the caption differs between 0.2 s and 1.5 s", shown);
+        assertEquals(box[0], shown[0], 3);
+        assertNull(ExportRun.changes(out, 1, 1.5));
     }
 
     @Test
