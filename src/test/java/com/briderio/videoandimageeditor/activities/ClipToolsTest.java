@@ -106,6 +106,19 @@ public class ClipToolsTest {
         assertEquals(500, clip().editInfo.trim.startPosition);
         assertEquals(15_000, clip().editInfo.trim.endPosition);
         assertEquals(14_500, clip().getDuration());
+
+        // Clear while zoomed leaves the zoom: no zoom out, and only the presets that fit the 20 s clip.
+        click(ViewIds.clearTrim);
+        assertEquals(20_000, clip().getDuration());
+        assertEquals(View.GONE, editor.findViewById(ViewIds.zoomOut).getVisibility());
+        assertEquals(View.VISIBLE, editor.findViewById(ViewIds.duration15).getVisibility());
+        assertEquals(View.GONE, editor.findViewById(ViewIds.duration25).getVisibility());
+
+        // 15 s, Clear and None leave the whole clip.
+        click(ViewIds.duration15);
+        click(ViewIds.clearTrim);
+        click(ViewIds.durationNone);
+        assertEquals(20_000, clip().getDuration());
     }
 
     @Test
