@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -162,6 +163,20 @@ public class ClipToolsTest {
         ((EditText) dialogView.findViewById(ViewIds.et_resolution_width)).setText("160");
         click(dialogView, ViewIds.btn_ok);
 
+        assertEquals(160, editor.editModel.resize.width);
+        assertEquals(120, editor.editModel.resize.height);
+
+        // 160 x 160 entered with the ratio free, then the ratio ticked again: 160 x 120 is shown and kept.
+        click(ViewIds.chkKeepRatio);
+        click(ViewIds.layoutWidth);
+        dialogView = ((DialogFragment) tool.getChildFragmentManager()
+                .findFragmentByTag(ResolutionDialog.class.getName())).getView();
+        ((EditText) dialogView.findViewById(ViewIds.et_resolution_width)).setText("160");
+        ((EditText) dialogView.findViewById(ViewIds.et_resolution_height)).setText("160");
+        click(dialogView, ViewIds.btn_ok);
+        assertEquals(160, editor.editModel.resize.height);
+        click(ViewIds.chkKeepRatio);
+        assertEquals("120", ((TextView) tool.getView().findViewById(ViewIds.txtHeight)).getText().toString());
         assertEquals(160, editor.editModel.resize.width);
         assertEquals(120, editor.editModel.resize.height);
     }
