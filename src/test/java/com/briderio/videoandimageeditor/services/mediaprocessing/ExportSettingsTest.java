@@ -43,6 +43,15 @@ public class ExportSettingsTest {
         // the editor's Save asks for a size while this is above 0
         assertEquals(624, PrefsStore.getValue("PreferenceConfirmVideoSize", 0));
 
+        // Settings opened again: a tap on 623 replaces 624.
+        ShadowLooper.idleMainLooper();
+        host.findViewById(ViewIds.settings).performClick();
+        ShadowLooper.idleMainLooper();
+        dialog = host.getSupportFragmentManager().findFragmentByTag(VideoSettingsDialog.class.getName()).getView();
+        dialog.findViewById(ViewIds.rb_video_size_623).performClick();
+        dialog.findViewById(ViewIds.btn_ok).performClick();
+        assertEquals(623, PrefsStore.getValue("PreferenceConfirmVideoSize", 0));
+
         ExportRun run = new ExportRun().start(ExportRun.model(EditorConstants.MEDIA_TYPE_VIDEO,
                 ExportRun.unit(ExportRun.clip(tmp.getRoot(), "clip.mp4", 1, 25), EditorConstants.MEDIA_TYPE_VIDEO, 320, 240, 1000))).finish();
         List<?> cmd = run.service.encoder.buildCommand();
