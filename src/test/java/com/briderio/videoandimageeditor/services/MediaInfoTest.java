@@ -76,6 +76,14 @@ public class MediaInfoTest {
         assertEquals("MPEG AAC Audio (mp4a)", text(activity, ViewIds.audioCodecText));
         assertEquals(View.VISIBLE, activity.findViewById(ViewIds.videoCodecRow).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(ViewIds.audioSampleRateRow).getVisibility());
+
+        // a 4:2:2 MPEG-2 clip with Windows Media audio: ffprobe names them "mpeg2video (4:2:2) (...)", "yuv422p(tv)", "wmav2 (...)"
+        File wmv = TestMedia.ffmpeg(folder.newFile("clip.wmv"), "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10", "-f", "lavfi",
+                "-i", "sine=frequency=440", "-t", "1", "-c:v", "mpeg2video", "-pix_fmt", "yuv422p", "-c:a", "wmav2");
+        activity = showInfo(wmv);
+        assertEquals("MPEG-1/2 Video (mpgv)", text(activity, ViewIds.videoCodecText));
+        assertEquals("Planar 4:2:2 YUV", text(activity, ViewIds.pixelFormatText));
+        assertEquals("Windows Media Audio 2 (WMA2)", text(activity, ViewIds.audioCodecText));
     }
 
     @Test
