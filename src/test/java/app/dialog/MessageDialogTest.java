@@ -1,6 +1,8 @@
 package app.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,5 +38,15 @@ public class MessageDialogTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("market://details?id=" + home.getPackageName(), opened.getDataString());
+
+        // a device with no store app: nothing handles market://, the dialog still closes and the home screen stays
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        home.findViewById(ViewIds.rateApp).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag(MessageDialog.class.getName())
+                .getView().findViewById(ViewIds.btn_open_store).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag(MessageDialog.class.getName()));
+        assertFalse(home.isFinishing());
     }
 }
