@@ -197,6 +197,16 @@ public class MusicJobsTest {
         assertEquals(0, track(0).startPosition);
         assertEquals(2000, track(0).endPosition);
         assertNull(music.getChildFragmentManager().findFragmentByTag(PagerDialog.class.getName()));
+
+        // A 3 s song added with the playhead at 300 ms starts at 0, so it plays whole and ends with the clip.
+        addSong("Long", 700, 3);
+        seekTo(300);
+        music.getView().findViewById(ViewIds.secondaryButton).performClick();
+        idle();
+        use(page(music, 0), "Long");
+        assertEquals(0, track(1).startPosition);
+        assertEquals(3000, track(1).endPosition);
+        assertEquals(3000, track(1).musicEndPosition);
     }
 
     @Test
