@@ -344,12 +344,21 @@ public class MusicJobsTest {
         assertEquals(0f, video.getLeftVolume(), 0f);
     }
 
-    /** An effect at 0 (it mutes the clip to 2.594 s), then a song at 2 s: the export has both. */
+    /**
+     * An effect at 0 (it mutes the clip to 2.594 s), set to fit the clip, then a song at 2 s: the export has both, the
+     * song in its own place (the effect's copy from 2.594 s, too short to keep, takes no input).
+     */
     @Test
     public void exportsAnEffectFollowedByASong() throws Exception {
         addSong("Song", 1000, 2);
         SalonVideoFragment music = openMusic();
         use(page(music, 1), "Gong");
+        trackList(music).getChildAt(0).findViewById(ViewIds.btn_edit_music).performClick();
+        idle();
+        View dialog = ((Fragment) editor.getSupportFragmentManager().findFragmentByTag(SalonPickerDialogFragment.class.getName())).getView();
+        dialog.findViewById(ViewIds.cb_fit_video).performClick();
+        dialog.findViewById(ViewIds.btn_ok).performClick();
+        idle();
         seekTo(2000);
         music.getView().findViewById(ViewIds.secondaryButton).performClick();
         idle();
@@ -363,6 +372,8 @@ public class MusicJobsTest {
         // the effect over the muted clip, then the song (the clip still muted, the 1 s effect over)
         assertTrue(ExportRun.volume(out, 0.2, 0.5, "anull") > -46);
         assertTrue(ExportRun.volume(out, 2.1, 0.4, "anull") > -46);
+        // the song's 1 kHz, apart from the gong and the clip's 440 Hz
+        assertTrue(ExportRun.volume(out, 2.1, 0.4, "bandpass=f=1000:width_type=h:w=200") > -40);
     }
 
     /** Moving a track on its row keeps it inside the clip: it ends with the clip. */
