@@ -301,16 +301,25 @@ public class MusicJobsTest {
     /** Play on the preview; the music starts on its own thread, a moment after the preview. */
     private void playUntil(BooleanSupplier done) throws Exception {
         editor.findViewById(ViewIds.playButton).performClick();
-        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
+        waitUntil(done, 40);
+    }
+
+    /** Waits for the music's thread, up to that many steps of 50 ms. */
+    private static void waitUntil(BooleanSupplier done, int steps) throws Exception {
+        for (int i = 0; i < steps && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             idle();
         }
     }
 
-    /** An added track plays along with the preview: its play button starts it, pause pauses it. */
+    /**
+     * An added track plays along with the preview: its play button starts it, pause pauses it. A 1 s song, then a
+     * song from 0.5 s: the first is paused at its end while the second plays.
+     */
     @Test
     public void aTrackPlaysWithThePreview() throws Exception {
-        File song = addSong("Song", 500, 2);
+        File song = addSong("Song", 500, 1);
+        File later = addSong("Later", 700, 3);
         SalonVideoFragment music = openMusic();
         use(page(music, 0), "Song");
         ShadowMediaPlayer track = player(song);
@@ -319,6 +328,22 @@ public class MusicJobsTest {
         editor.findViewById(ViewIds.playButton).performClick();
         idle();
         assertEquals(ShadowMediaPlayer.State.PAUSED, track.getState());
+
+        seekTo(500);
+        music.getView().findViewById(ViewIds.secondaryButton).performClick();
+        idle();
+        use(page(music, 0), "Later");
+        ShadowMediaPlayer second = player(later);
+        seekTo(0);
+        playUntil(() -> track.getState() == ShadowMediaPlayer.State.STARTED);
+        // the preview at 0.6 s, then at 1.1 s, past the first song's end
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        waitUntil(() -> second.getState() == ShadowMediaPlayer.State.STARTED, 40);
+        assertEquals(ShadowMediaPlayer.State.STARTED, track.getState());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        waitUntil(() -> track.getState() == ShadowMediaPlayer.State.PAUSED, 30);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, track.getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, second.getState());
     }
 
     /** After the music tool is left and opened again, Play plays the listed song. */
