@@ -323,6 +323,16 @@ public class EditorJobsTest {
         assertEquals(0, editor.getSelectedIndex());
         assertEquals(500, preview(editor).getVideoView().getCurrentPosition());
         assertEquals("00:00", ((TextView) editor.findViewById(ViewIds.positionText)).getText().toString().substring(0, 5));
+
+        // the first clip trimmed to start at 1 s: a scrub back into it from the second loads it 0.5 s into what is kept
+        tool(editor, ViewIds.trimButton);
+        drag(editor, 0, 300);
+        click(editor, ViewIds.nextButton);
+        assertEquals(3000, seekBar.getMax());
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 500, true);
+        idle();
+        assertEquals(0, editor.getSelectedIndex());
+        assertEquals(1500, preview(editor).getVideoView().getCurrentPosition());
     }
 
     /** Two clips of 8 px black and white checks, Blur open on the second: Prev closes it and one press opens it on the first, whose window is dragged smaller; a touch on the timeline at the second clip's time chooses that clip and closes the tool, which opens again on the second clip's own window; the save blurs each clip (checks turned grey) in its own window. */
