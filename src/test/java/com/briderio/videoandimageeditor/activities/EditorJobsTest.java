@@ -329,6 +329,17 @@ public class EditorJobsTest {
         drag(editor, 0, 300);
         click(editor, ViewIds.nextButton);
         assertEquals(3000, seekBar.getMax());
+        // the mark between the clips, at 1 s of the 3 s, a third along the bar
+        float[] mark = {-1};
+        seekBar.draw(new Canvas() {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                if (paint.getColor() == editor.getColor(R.color.seekBarDot)) {
+                    mark[0] = left;
+                }
+            }
+        });
+        assertEquals(seekBar.getPaddingLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) / 3f, mark[0], 2);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 500, true);
         idle();
         assertEquals(0, editor.getSelectedIndex());
