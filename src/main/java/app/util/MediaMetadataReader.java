@@ -6,7 +6,7 @@ import app.constants.MediaInfo;
 
 import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.a_2;
-import com.arthenica.mobileffmpeg.c_2;
+import com.arthenica.mobileffmpeg.FFprobe;
 import com.arthenica.mobileffmpeg.LogCallback;
 import com.arthenica.mobileffmpeg.MediaInformation;
 
@@ -30,7 +30,7 @@ public abstract class MediaMetadataReader {
     public static MediaInfo readMetadata(String file) {
         MediaInfo info = new MediaInfo();
         info.extra = "";
-        MediaInformation mediaInformation = c_2.getMediaInformation(file);
+        MediaInformation mediaInformation = FFprobe.getMediaInformation(file);
 
         if (mediaInformation != null) {
             String[] lines = mediaInformation.getRawOutput().split("\n");

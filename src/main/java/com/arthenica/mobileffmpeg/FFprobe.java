@@ -2,7 +2,7 @@ package com.arthenica.mobileffmpeg;
 
 import android.util.Log;
 
-public abstract class c_2 {
+public abstract class FFprobe {
 
     /**
      * <p>Probes the given path and wraps the FFprobe output; returns null when probing fails.
