@@ -5,7 +5,7 @@ import android.annotation.SuppressLint;
 import app.constants.MediaInfo;
 
 import com.arthenica.mobileffmpeg.Config;
-import com.arthenica.mobileffmpeg.a_2;
+import com.arthenica.mobileffmpeg.FFmpeg;
 import com.arthenica.mobileffmpeg.FFprobe;
 import com.arthenica.mobileffmpeg.LogCallback;
 import com.arthenica.mobileffmpeg.MediaInformation;
@@ -191,6 +191,6 @@ public abstract class MediaMetadataReader {
      */
     public static void execute(ArrayList<String> ffmpegParams, LogCallback logMessageCallback) {
         Config.a(logMessageCallback);
-        a_2.c(ffmpegParams.toArray(new String[ffmpegParams.size()]));
+        FFmpeg.execute(ffmpegParams.toArray(new String[ffmpegParams.size()]));
     }
 }

@@ -118,7 +118,7 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
             // blocks publishing.
             if (intent.getAction() != null && intent.getAction().equals(stopAction)) {
                 conversionStatus = ConversionErrorCode.CONVERSION_CANCELLED;
-                com.arthenica.mobileffmpeg.a_2.b();
+                com.arthenica.mobileffmpeg.FFmpeg.cancel();
                 stopped = true;
                 unregisterStopReceiver();
                 releaseWakeLock();
@@ -1180,7 +1180,7 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
                             encoder.setVariableFrameRate();
                             hasError = true;
                             try {
-                                com.arthenica.mobileffmpeg.a_2.b();
+                                com.arthenica.mobileffmpeg.FFmpeg.cancel();
                             } catch (Exception e) {
                             }
                         }

@@ -1,18 +1,18 @@
-// Stand-in for mobile-ffmpeg's FFmpeg class under the letter name the app calls (the library is not served):
-// c(args) runs Debian's ffmpeg synchronously (see Config), b() cancels the running command.
+// Stand-in for mobile-ffmpeg's FFmpeg class (the library is not served):
+// execute(args) runs Debian's ffmpeg synchronously (see Config), cancel() cancels the running command.
 package com.arthenica.mobileffmpeg;
 
-public abstract class a_2 {
+public abstract class FFmpeg {
 
     /** FFmpeg.execute: runs ffmpeg with the given arguments; returns and records its return code. */
-    public static int c(final String[] arguments) {
+    public static int execute(final String[] arguments) {
         final int rc = Config.runFFmpeg(arguments);
         Config.j(rc);
         return rc;
     }
 
     /** FFmpeg.cancel: ends the running command, which then returns Config.RETURN_CODE_CANCEL. */
-    public static void b() {
+    public static void cancel() {
         Config.cancel();
     }
 }
