@@ -40,7 +40,7 @@ public class Config {
     private static volatile String output = "";
 
     /** enableLogCallback: every log line of later runs goes to the callback (null: to logcat). */
-    public static void a(final LogCallback callback) {
+    public static void enableLogCallback(final LogCallback callback) {
         logCallback = callback;
     }
 
@@ -48,18 +48,13 @@ public class Config {
         return lastReturnCode;
     }
 
-    /** getLastReturnCode under the second name the services call. */
-    public static int f() {
-        return lastReturnCode;
-    }
-
     /** getLastCommandOutput: the whole log of the last run. */
-    public static String e() {
+    public static String getLastCommandOutput() {
         return lastCommandOutput.toString();
     }
 
     /** setLastReturnCode. */
-    static void j(final int rc) {
+    static void setLastReturnCode(final int rc) {
         lastReturnCode = rc;
     }
 

@@ -7,7 +7,7 @@ public abstract class FFmpeg {
     /** FFmpeg.execute: runs ffmpeg with the given arguments; returns and records its return code. */
     public static int execute(final String[] arguments) {
         final int rc = Config.runFFmpeg(arguments);
-        Config.j(rc);
+        Config.setLastReturnCode(rc);
         return rc;
     }
 

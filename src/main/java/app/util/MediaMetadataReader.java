@@ -190,7 +190,7 @@ public abstract class MediaMetadataReader {
      * order.
      */
     public static void execute(ArrayList<String> ffmpegParams, LogCallback logMessageCallback) {
-        Config.a(logMessageCallback);
+        Config.enableLogCallback(logMessageCallback);
         FFmpeg.execute(ffmpegParams.toArray(new String[ffmpegParams.size()]));
     }
 }

@@ -66,7 +66,7 @@ public class MultipleMediaProcessingService extends BaseVideoProcessor {
             outputTarget = oTarget;
             AppUtils2.logMessage("Processing unit before merge:" + unit.toString());
             configureEncoder(unit.editInfo, unit.media, null, null,null,null);
-            failureCount = Config.f();
+            failureCount = Config.getLastReturnCode();
             if (failureCount == 0 && !stopped)
                 return true;
             if (!isRunning()) {
@@ -171,7 +171,7 @@ public class MultipleMediaProcessingService extends BaseVideoProcessor {
             // success, on stop, or once the service is no longer running.
             for (int i = 0; i < 5; i++) {
                 configureEncoder(null, mmd, audioMerger, mediaModel.resize, mediaModel.text, mediaModel.sticker);
-                failureCount = Config.f();
+                failureCount = Config.getLastReturnCode();
                 if (failureCount != 0 && !stopped) {
                     if (!isRunning()) {
                         break;
