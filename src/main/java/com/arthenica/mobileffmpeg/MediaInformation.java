@@ -9,16 +9,16 @@ import org.json.JSONObject;
  */
 public class MediaInformation {
     private String rawOutput;
-    private final JSONObject a;
-    private final List b;
+    private final JSONObject jsonObject;
+    private final List streams;
 
     /**
-     * Only the raw output is kept; a and b are always null after this constructor.
+     * Only the raw output is kept; jsonObject and streams are always null after this constructor.
      */
     public MediaInformation(final String rawOutput) {
         this.rawOutput = rawOutput;
-        this.a = null;
-        this.b = null;
+        this.jsonObject = null;
+        this.streams = null;
     }
 
     /**
