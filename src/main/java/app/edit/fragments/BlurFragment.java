@@ -35,7 +35,7 @@ public class BlurFragment extends app.brarovio.PendingRunnableFragment {
 			EditMediaActivity parent = (EditMediaActivity) getActivity();
 			// Only a solid blur is re-rendered when the area moves. The crop rect is pushed to the
 			// activity in every case.
-			if (blurFilter != null && blurFilter.blurSolid && !(parent.getPlayerView() instanceof com.devbrackets.android.exomedia.ui.widget.VideoView && ((com.devbrackets.android.exomedia.ui.widget.VideoView) parent.getPlayerView()).d()))
+			if (blurFilter != null && blurFilter.blurSolid && !(parent.getPlayerView() instanceof com.devbrackets.android.exomedia.ui.widget.VideoView && ((com.devbrackets.android.exomedia.ui.widget.VideoView) parent.getPlayerView()).isPlaying()))
 				((BlurOverlayView) getView().findViewById(ViewIds.blurOverlay)).updateBlurAsync(parent.getPlayerView());
 
 			((EditMediaActivity) getActivity()).setCropRect(((BlurOverlayView) getView().findViewById(ViewIds.blurOverlay)).getBoundingRect());
@@ -48,7 +48,7 @@ public class BlurFragment extends app.brarovio.PendingRunnableFragment {
 		EditMediaActivity parent = (EditMediaActivity) getActivity();
 		if (parent != null) {
 			View playerView = parent.getPlayerView();
-			if ((playerView instanceof com.devbrackets.android.exomedia.ui.widget.VideoView && !((com.devbrackets.android.exomedia.ui.widget.VideoView) playerView).d()) || playerView instanceof ImageView) {
+			if ((playerView instanceof com.devbrackets.android.exomedia.ui.widget.VideoView && !((com.devbrackets.android.exomedia.ui.widget.VideoView) playerView).isPlaying()) || playerView instanceof ImageView) {
 				((BlurOverlayView) getView().findViewById(ViewIds.blurOverlay)).updateBlurAsync(playerView);
 			}
 

@@ -94,12 +94,12 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
             long absolutePosition = mediaOffset + videoView.getCurrentPosition() - offset;
             ((SeekBar)getView().findViewById(ViewIds.seekBar)).setProgress((int) absolutePosition);
             ((TextView)getView().findViewById(ViewIds.positionText)).setText(AppUtils.formatTimeShort(absolutePosition));
-            if (videoView.d()) {
+            if (videoView.isPlaying()) {
                 TrimSettings info = unit.editInfo.trim;
                 // Keep polling while inside the active range
                 if (!info.active || info.isActiveAt(videoView.getCurrentPosition())) {
                     // Polls every 100 ms. Polling stops once the position leaves the active range
-                    // or d() is false.
+                    // or isPlaying() is false.
                     getView().postDelayed(progressUpdater, 100);
                 }
                 else if (info.isTrimOpen(intentData.media.duration)) {
@@ -107,8 +107,8 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
                     MediaUnit nextUnit = listener.findClip(-1, true, true);
                     // If no other clips follow, go back to start of trim and pause
                     if (nextUnit == null) {
-                        videoView.f();
-                        videoView.k(info.startPosition);
+                        videoView.pause();
+                        videoView.seekTo(info.startPosition);
                         getView().findViewById(ViewIds.playButton).performClick();
                     }
                     else {
@@ -124,12 +124,12 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
                             playAfterLoad = mediaOffset - info.startPosition > 100;
                         else
                             playAfterLoad = mediaOffset > 0;
-                        videoView.j();
+                        videoView.stopPlayback();
                         videoView.setVideoPath(intentData.media.path);
                     }
                 }
                 else if (videoView.getCurrentPosition() > info.splitEnd) {
-                    videoView.k(info.splitResume);
+                    videoView.seekTo(info.splitResume);
                 }
             }
 
@@ -196,8 +196,8 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
         if (videoView != null) {
             positionBeforePause = videoView.getCurrentPosition();
             // Captured before the call below so the saved state reflects playback before leaving.
-            wasPlayingBeforePause = videoView.d();
-            videoView.f();
+            wasPlayingBeforePause = videoView.isPlaying();
+            videoView.pause();
         }
     }
 
@@ -206,14 +206,14 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
         super.onResume();
         // A restore is needed only if playback was running or the position moved off 0.
         if ((wasPlayingBeforePause || positionBeforePause > 0) && getView() != null && videoView != null) {
-            videoView.k(positionBeforePause);
+            videoView.seekTo(positionBeforePause);
             ((SeekBar) getView().findViewById(ViewIds.seekBar)).setProgress((int) (mediaOffset + videoView.getCurrentPosition()));
             ((TextView) getView().findViewById(ViewIds.positionText)).setText(AppUtils.formatTimeShort(mediaOffset + positionBeforePause));
             // The tag must read play so performClick takes the play branch and sets up the button
             // and polling.
             getView().findViewById(ViewIds.playButton).setTag(getString(StringIds.play));
             if (wasPlayingBeforePause) {
-                videoView.p();
+                videoView.start();
                 getView().findViewById(ViewIds.playButton).performClick();
             }
         }
@@ -241,9 +241,9 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
         boolean hasNext = listener != null && listener.findClip(-1, true, false) != null;
 
         if (visible)
-            videoView.m(0);
+            videoView.setVolume(0);
         else
-            videoView.m(1);
+            videoView.setVolume(1);
 
         if (listener != null) {
             MediaUnit unit = new MediaUnit();
@@ -301,7 +301,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
             TrimSettings trim = unit.editInfo.trim;
             // A clip with an open trim always starts at its trim start when it loads.
             if (trim != null && trim.isTrimOpen(unit.media.duration))
-                videoView.k(trim.startPosition);
+                videoView.seekTo(trim.startPosition);
 
             // A scale of -1 flips the view horizontally; this is reset to 1 on every load so a
             // previous clip's flip does not carry over.
@@ -311,10 +311,10 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
             // call on every load.
             if (speed == 1) {
                 if (videoView.getPlaybackSpeed() != 1)
-                    videoView.l(1);
+                    videoView.setPlaybackSpeed(1);
             }
             else
-                videoView.l(speed);
+                videoView.setPlaybackSpeed(speed);
 
             unit.copyTo(intentData);
             updateLayout();
@@ -327,11 +327,11 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
         // positionBeforePause. Zero means nothing is pending in both fields, which is why each is
         // reset after use.
         if (positionBeforePause != 0) {
-            videoView.k(positionBeforePause);
+            videoView.seekTo(positionBeforePause);
             positionBeforePause = 0;
         }
         if (pendingSeekPosition != 0) {
-            videoView.k(pendingSeekPosition);
+            videoView.seekTo(pendingSeekPosition);
             pendingSeekPosition = 0;
         }
         pendingMedia = null;
@@ -341,7 +341,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
         if (wasPlayingBeforePause || playAfterLoad) {
             wasPlayingBeforePause = false;
             playAfterLoad = false;
-            videoView.p();
+            videoView.start();
             runOnUiThread(progressUpdater);
         }
         else if (getView() != null) {
@@ -409,15 +409,15 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
 
         // Runs for both branches: it loads the next clip, or reloads the last one so onPrepared
         // applies the rewind position.
-        videoView.j();
+        videoView.stopPlayback();
         videoView.setVideoPath(intentData.media.path);
     }
 
     /** Pauses playback and opens the editing mode */
     private View.OnClickListener onModeClickListener = v -> {
 
-        if (videoView.d()) {
-            videoView.f();
+        if (videoView.isPlaying()) {
+            videoView.pause();
             if (listener != null)
                 listener.onPlayStateChanged(false, videoView.getCurrentPosition());
         }
@@ -484,7 +484,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
                         // until then.
                         if (end <= videoView.getCurrentPosition()) {
                             resumeAfterSeek = true;
-                            videoView.k(trim.startPosition);
+                            videoView.seekTo(trim.startPosition);
                         }
                         else {
                             startPlaybackLoop(view);
@@ -503,7 +503,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
             // If pausing
             else if (view.getTag().toString().equals(getString(StringIds.pause))) {
                 ((Button) view).setCompoundDrawablesWithIntrinsicBounds(DrawableIds.playIcon, 0, 0, 0);
-                videoView.f();
+                videoView.pause();
                 view.setTag(getString(StringIds.play));
                 if (getView() != null)
                     getView().removeCallbacks(progressUpdater);
@@ -571,13 +571,13 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
             }
 
             // If playing, pause first
-            if (videoView.d()) {
-                videoView.f();
+            if (videoView.isPlaying()) {
+                videoView.pause();
                 seekBar.getRootView().findViewById(ViewIds.playButton).performClick();
             }
             // Cleared so this seek's completion does not restart playback.
             resumeAfterSeek = false;
-            videoView.k(progress2);
+            videoView.seekTo(progress2);
             // Update the current position text
             progress = (int) (mediaOffset + progress2 - info.startPosition);
             ((TextView) seekBar.getRootView().findViewById(ViewIds.positionText)).setText(AppUtils.formatTimeShort(progress));
@@ -617,7 +617,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
      * @param view The view to set the video to the "pause" state in
      */
     private void startPlaybackLoop(View view) {
-        videoView.p();
+        videoView.start();
         view.setTag(getString(StringIds.pause));
         // Posted so the first update runs after the current click finishes.
         view.post(progressUpdater);
@@ -726,13 +726,13 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
                 if (position != -1) {
                     // Pause first through the button so its state and the listener follow.
                     // resumeAfterSeek is then cleared so the seek leaves playback paused.
-                    if (videoView.d()) {
-                        videoView.f();
+                    if (videoView.isPlaying()) {
+                        videoView.pause();
                         getView().findViewById(ViewIds.playButton).performClick();
                     }
                     if (videoView.getCurrentPosition() != position) {
                         resumeAfterSeek = false;
-                        videoView.k(position);
+                        videoView.seekTo(position);
                     }
                 }
             }
@@ -1185,7 +1185,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
         // New media starts from its own beginning, not the old clip's saved position.
         positionBeforePause = 0;
         if (videoView != null) {
-            videoView.j();
+            videoView.stopPlayback();
             videoView.setVideoPath(item.path);
         }
     }
@@ -1198,9 +1198,9 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
         positionBeforePause = 0;
         wasPlayingBeforePause = false;
         if (videoView != null) {
-            videoView.j();
+            videoView.stopPlayback();
             videoView.setVideoPath(intentData.media.path);
-            videoView.m(1);
+            videoView.setVolume(1);
         }
     }
 
@@ -1215,7 +1215,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
         playAfterLoad = false;
         positionBeforePause = 0;
         wasPlayingBeforePause = false;
-        videoView.j();
+        videoView.stopPlayback();
         videoView.setVideoPath(intentData.media.path);
     }
 
@@ -1224,7 +1224,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
     public void setReady(boolean ready) {
         super.setReady(ready);
         if (videoView != null) {
-            videoView.m(ready ? 0 : 1);
+            videoView.setVolume(ready ? 0 : 1);
         }
         runOnUiThread(this::updateMuteIcon);
     }
@@ -1249,7 +1249,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
     private void updateSpeedLabel(float speed) {
         if (getView() != null) {
             if (videoView.getPlaybackSpeed() != speed)
-                videoView.l(speed);
+                videoView.setPlaybackSpeed(speed);
             if (intentData.editInfo.speed != 1)
                 ((TextView) getView().findViewById(ViewIds.speedLabel)).setText(String.format("%sx", new DecimalFormat("##.##").format(intentData.editInfo.speed)));
             else
@@ -1282,7 +1282,7 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
         // Example: total 100 and value 90 give 1 - ln 10 / ln 100 = 0.5; value 0 gives 0.
         float volume = value == total ? 1f : (float)(1 - Math.log(total - value) / Math.log(total));
         if (videoView != null)
-            videoView.m(volume);
+            videoView.setVolume(volume);
     }
 
     /** Mirrors the video view */

@@ -1121,10 +1121,10 @@ public class BlurOverlayView extends View {
 
                     } else if (view.pendingRedraw.get() ||
                             (view.blurFilter == null || view.blurFilter.enabled) &&
-                                    view.mediaView instanceof VideoView && ((VideoView) view.mediaView).d()) {
+                                    view.mediaView instanceof VideoView && ((VideoView) view.mediaView).isPlaying()) {
                         // Another pass starts with the current edges when an update arrived while
                         // this task ran, or when the filter is enabled or absent and the VideoView
-                        // reports d(). processing stays true, so updateBlurAsync keeps queueing
+                        // reports isPlaying(). processing stays true, so updateBlurAsync keeps queueing
                         // instead of starting a parallel task.
                         view.pendingRedraw.set(false);
                         Rect blurredRegion = new Rect((int) CropEdge.LEFT.getPosition() - view.bitmapRect.left, (int) CropEdge.TOP.getPosition() - view.bitmapRect.top,

@@ -191,7 +191,7 @@ public class MediaBlurBgImageView extends View {
                     }
                 }
             }
-            while (view instanceof VideoView && ((VideoView) view).d());
+            while (view instanceof VideoView && ((VideoView) view).isPlaying());
         }
 
         class BitmapLoadTask implements Runnable {

@@ -181,11 +181,11 @@ public class EditorJobsTest {
         VideoView video = preview(editor).getVideoView();
 
         click(editor, ViewIds.playButton);
-        assertTrue(video.d());
+        assertTrue(video.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         assertTrue(editor.getTimelinePosition() > 0);
         click(editor, ViewIds.playButton);
-        assertFalse(video.d());
+        assertFalse(video.isPlaying());
     }
 
     /** Home, Edit video, the newest clip picked: a 160x120 clip of the length whose brightness grows with time. */
@@ -718,7 +718,7 @@ public class EditorJobsTest {
         idle();
         click(editor, ViewIds.playButton);
         int shown = 0;
-        for (int i = 0; i < 40 && player.d(); i++) {
+        for (int i = 0; i < 40 && player.isPlaying(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             long tick = player.getCurrentPosition();
             Thread.sleep(20);

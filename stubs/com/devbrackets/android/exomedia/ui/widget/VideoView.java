@@ -1,6 +1,6 @@
 // Stand-in for ExoMedia's VideoView (the served 5.x needs media3, which is not served, and has another API):
 // a small FrameLayout over android.media.MediaPlayer drawing into a TextureView (so getBitmap() works), with the
-// members the app calls, under the letter names it calls them by. Its listeners are the app's app.player.listener.*.
+// members the app calls. Its listeners are the app's app.player.listener.*.
 package com.devbrackets.android.exomedia.ui.widget;
 
 import android.content.Context;
@@ -74,7 +74,7 @@ public class VideoView extends FrameLayout implements TextureView.SurfaceTexture
         requestLayout();
     }
 
-    /** Opens the file and prepares it; playback starts with p(). */
+    /** Opens the file and prepares it; playback starts with start(). */
     public void setVideoPath(String path) {
         release();
         MediaPlayer player = new MediaPlayer();
@@ -89,7 +89,7 @@ public class VideoView extends FrameLayout implements TextureView.SurfaceTexture
                 preparedListener.onPrepared();
             }
             if (playRequested) {
-                p();
+                start();
             }
         });
         player.setOnCompletionListener(mp -> {
@@ -135,12 +135,12 @@ public class VideoView extends FrameLayout implements TextureView.SurfaceTexture
     }
 
     /** isPlaying. */
-    public boolean d() {
+    public boolean isPlaying() {
         return prepared && mediaPlayer.isPlaying();
     }
 
     /** pause. */
-    public void f() {
+    public void pause() {
         playRequested = false;
         if (prepared && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
@@ -148,19 +148,19 @@ public class VideoView extends FrameLayout implements TextureView.SurfaceTexture
     }
 
     /** seekTo, in milliseconds. */
-    public void k(long position) {
+    public void seekTo(long position) {
         if (prepared) {
             mediaPlayer.seekTo((int) position);
         }
     }
 
     /** stopPlayback: releases the player; setVideoPath makes a new one. */
-    public void j() {
+    public void stopPlayback() {
         release();
     }
 
     /** start; before the player is prepared, it starts once prepared. */
-    public void p() {
+    public void start() {
         if (!prepared) {
             playRequested = true;
             return;
@@ -173,7 +173,7 @@ public class VideoView extends FrameLayout implements TextureView.SurfaceTexture
     }
 
     /** setVolume, 0..1. */
-    public void m(float volume) {
+    public void setVolume(float volume) {
         this.volume = volume;
         if (mediaPlayer != null) {
             mediaPlayer.setVolume(volume, volume);
@@ -181,9 +181,9 @@ public class VideoView extends FrameLayout implements TextureView.SurfaceTexture
     }
 
     /** setPlaybackSpeed; applied while playing (on a paused player it would start playback). */
-    public void l(float speed) {
+    public void setPlaybackSpeed(float speed) {
         playbackSpeed = speed;
-        if (d()) {
+        if (isPlaying()) {
             applySpeed();
         }
     }
