@@ -1,5 +1,5 @@
 // Stand-in for android-gif-drawable's GifDrawable (the served AAR's decoder is native, for Android ABIs only): a
-// Drawable that plays the frames GifDecoder decoded, with the members the app calls, under its letter names.
+// Drawable that plays the frames GifDecoder decoded, with the members the app calls.
 package pl.droidsonroids.gif;
 
 import android.graphics.Bitmap;
@@ -36,22 +36,22 @@ public class GifDrawable extends Drawable implements Animatable, Runnable {
     }
 
     /** getLoopCount: 0 loops forever. */
-    public int d() {
+    public int getLoopCount() {
         return loopCount;
     }
 
     /** setLoopCount: 0 loops forever. */
-    public void j(int loopCount) {
+    public void setLoopCount(int loopCount) {
         this.loopCount = loopCount;
     }
 
     /** isRecycled. */
-    public boolean f() {
+    public boolean isRecycled() {
         return recycled;
     }
 
     /** recycle: stops and frees the frames; the drawable draws nothing after. */
-    public void g() {
+    public void recycle() {
         stop();
         recycled = true;
         for (Bitmap frame : gif.frames) {

@@ -1,5 +1,5 @@
-// Stand-in for android-gif-drawable's GifDrawableInit (the served AAR's decoder is native, for Android ABIs only,
-// and lacks the letter names the app calls): collects the source and sample size, build() decodes the GIF.
+// Stand-in for android-gif-drawable's GifDrawableInit (the served AAR's decoder is native, for Android ABIs only):
+// collects the source and sample size, build() decodes the GIF.
 package pl.droidsonroids.gif;
 
 import android.content.ContentResolver;
@@ -31,7 +31,7 @@ public abstract class GifDrawableInit {
     }
 
     /** sampleSize: keeps every n-th pixel of each row and column. */
-    public GifDrawableInit d(int sampleSize) {
+    public GifDrawableInit sampleSize(int sampleSize) {
         this.sampleSize = Math.max(1, sampleSize);
         return this;
     }

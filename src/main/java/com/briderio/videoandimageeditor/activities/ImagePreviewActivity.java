@@ -97,12 +97,12 @@ public class ImagePreviewActivity extends BaseActivity {
                    GifDrawableInit builder = new GifDrawableBuilder();
                    builder.from(getContentResolver(), uri);
                    int inSampleSize = calculateInSampleSize(options.outWidth, options.outHeight, w, h);
-                   builder.d(inSampleSize);
+                   builder.sampleSize(inSampleSize);
                    GifDrawable gif;
                    try {
                       gif = builder.build();
                       gif.setBounds(0, 0, w, h);
-                      gif.j(0);
+                      gif.setLoopCount(0);
                       imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                       imgView.setImageDrawable(gif);
                       gif.start();

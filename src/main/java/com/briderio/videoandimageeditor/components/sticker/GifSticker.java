@@ -150,15 +150,15 @@ public class GifSticker extends AbstractStickerView {
 
         GifDrawableInit builder = new GifDrawableBuilder();
         builder.from(mediaInfo.path);
-        builder.d(calculateInSampleSize(mediaInfo, mediaInfo.width, mediaInfo.height));
+        builder.sampleSize(calculateInSampleSize(mediaInfo, mediaInfo.width, mediaInfo.height));
 
         try {
 
             gifDrawable = builder.build();
             // The drawable keeps the media's own size; FIT_XY stretches it to the layout params.
             gifDrawable.setBounds(0, 0, mediaInfo.width, mediaInfo.height);
-            ((AudioItem) stickerModel).looping = gifDrawable.d() == 0;
-            gifDrawable.j(0);
+            ((AudioItem) stickerModel).looping = gifDrawable.getLoopCount() == 0;
+            gifDrawable.setLoopCount(0);
 
 
             contentView.setLayoutParams(layoutParams);
@@ -260,14 +260,14 @@ public class GifSticker extends AbstractStickerView {
 
     @Override
     public void onEditMode() {
-        if (gifDrawable != null && !gifDrawable.f()) {
-            gifDrawable.g();
+        if (gifDrawable != null && !gifDrawable.isRecycled()) {
+            gifDrawable.recycle();
         }
     }
 
     @Override
     public void onModelChanged(MediaItem mediaItem) {
-        if (gifDrawable != null && !gifDrawable.f()) {
+        if (gifDrawable != null && !gifDrawable.isRecycled()) {
             gifDrawable.stop();
         }
     }
@@ -278,10 +278,10 @@ public class GifSticker extends AbstractStickerView {
         if (gifDrawable == null) {
             return;
         }
-        if (isPlaying && !gifDrawable.f()) {
+        if (isPlaying && !gifDrawable.isRecycled()) {
             gifDrawable.start();
         } else {
-            if (!gifDrawable.f()) {
+            if (!gifDrawable.isRecycled()) {
                 gifDrawable.stop();
             }
             syncStickerPosition();
