@@ -262,7 +262,7 @@ public class VideoListFragment extends PendingRunnableFragment {
         }
     }
 
-    public void addItem(StickerModel item) {
+    public void removeItem(StickerModel item) {
         this.videoAdapter.removeItem(item);
     }
 

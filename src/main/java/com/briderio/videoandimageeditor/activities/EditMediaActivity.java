@@ -1014,8 +1014,7 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
                 ((PlaylistFragment) toolFragment).scrollToItem(item);
             }
         } else if (toolFragment instanceof VideoListFragment && (code == 92 || code == 100)) {
-            // the sticker list's addItem takes the item out of the list
-            ((VideoListFragment) toolFragment).addItem(item);
+            ((VideoListFragment) toolFragment).removeItem(item);
         } else if (toolFragment instanceof VideoListFragment && code == 97) {
             ((VideoListFragment) toolFragment).scrollToItem(item);
         }
