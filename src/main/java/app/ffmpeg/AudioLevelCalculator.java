@@ -5,28 +5,28 @@ import app.constants.MediaInfo;
 public class AudioLevelCalculator {
     boolean useFileSize;
     String format;
-    float peakLevel;
+    float targetSizeKbit;
     private float bitrate;
 
-    public AudioLevelCalculator(float level, float ceiling, boolean normalize, String audioLabel) {
-        this.peakLevel = ceiling;
-        this.useFileSize = normalize;
-        this.format = audioLabel;
-        this.bitrate = level;
+    public AudioLevelCalculator(float sourceBitrate, float targetSizeKbit, boolean capFileSize, String outputExtension) {
+        this.targetSizeKbit = targetSizeKbit;
+        this.useFileSize = capFileSize;
+        this.format = outputExtension;
+        this.bitrate = sourceBitrate;
     }
 
     /**
      * dur is in milliseconds, and 0 falls back to info.durationSeconds. The results are written
      * into info, and the same object is returned.
      */
-    MediaInfo computeBudget(float dur, float targetSizeBytes, MediaInfo info) {
+    MediaInfo computeBudget(float dur, float targetSizeKbit, MediaInfo info) {
         float durForCalc = dur;
         if (durForCalc == 0.0f) {
             durForCalc = info.durationSeconds;
         } else {
             durForCalc /= 1000.0f;
         }
-        float totalKbps = targetSizeBytes / durForCalc;
+        float totalKbps = targetSizeKbit / durForCalc;
         float audioKbps = info.audioBitrate;
         float videoKbps;
         // With neither bitrate known, the split is 25/74: a total of 1000 gives 250 audio and 740

@@ -355,10 +355,10 @@ public class FfmpegCommand {
             }
 
             // Placed after every -i, so ffmpeg reads it as an output option. The US locale keeps
-            // "." as the decimal mark; for example, peakLevel 2.5 gives "320.00".
+            // "." as the decimal mark; for example, targetSizeKbit 2.5 gives "320.00".
             if (command.outputFile != null && command.outputFile.useFileSize) {
                 stringArgs.add("-fs");
-                stringArgs.add(String.format("%s", String.format(Locale.US, "%.2f", command.outputFile.peakLevel * 128)));
+                stringArgs.add(String.format("%s", String.format(Locale.US, "%.2f", command.outputFile.targetSizeKbit * 128)));
             }
 
             // Output rate scaled by speed. For example, 30 fps at speed 2.0 gives "60.0". A
@@ -402,7 +402,7 @@ public class FfmpegCommand {
          */
         public void computeBitrate(MediaInfo info, long duration) {
             if (hasOutputFile()) {
-                command.bitrateInfo = command.outputFile.computeBudget(duration, command.outputFile.peakLevel, info);
+                command.bitrateInfo = command.outputFile.computeBudget(duration, command.outputFile.targetSizeKbit, info);
                 command.videoBitrate = String.format(AppUtils.getUsLocale(), "%.2f", command.bitrateInfo.videoBitrate) + "k";
                 command.audioBitrate = String.format(AppUtils.getUsLocale(), "%.2f", command.bitrateInfo.audioBitrate) + "k";
             }
