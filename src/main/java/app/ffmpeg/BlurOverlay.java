@@ -29,7 +29,7 @@ public class BlurOverlay {
     /**
      * When true the region gets boxblur; when false it is pixelated through scaleFilter.
      */
-    private boolean timed;
+    private boolean boxBlur;
     private long startMillis;
 
     private IntSize size;
@@ -43,14 +43,14 @@ public class BlurOverlay {
 
 
     BlurOverlay(FloatRect crop, boolean cropped, int strength, long startMillis, long endMillis,
-                boolean timed, IntSize size)
+                boolean boxBlur, IntSize size)
     {
         this.crop = crop;
         this.startMillis = startMillis;
         this.endMillis = endMillis;
         this.cropped = cropped;
         this.strength = strength;
-        this.timed = timed;
+        this.boxBlur = boxBlur;
         this.size = size;
     }
 
@@ -89,13 +89,13 @@ public class BlurOverlay {
      * error keeps applying after new params are set.
      */
     void setParams(FloatRect crop, boolean cropped, int strength, long startMillis,
-                          long endMillis, boolean timed, IntSize size) {
+                          long endMillis, boolean boxBlur, IntSize size) {
         this.crop = crop;
         this.startMillis = startMillis;
         this.endMillis = endMillis;
         this.cropped = cropped;
         this.strength = strength;
-        this.timed = timed;
+        this.boxBlur = boxBlur;
         this.size = size;
     }
 
@@ -223,7 +223,7 @@ public class BlurOverlay {
             // An empty or negative window applies the effect for the
             // whole clip with no enable expression.
             if ( durationSeconds() > 0 ) {
-                if ( timed ) {
+                if ( boxBlur ) {
                     // Blur is limited to the window by enable, and the overlay below uses the same
                     // window.
                     blurCommand.append(pl1)
@@ -249,7 +249,7 @@ public class BlurOverlay {
                         .append("'").append("between").append("(").append("t").append(",").append(startTimestamp()).append(",").append(endTimestamp()).append(")").append("'")
                         .append("[tmp0]");
             } else {
-                if ( timed ) {
+                if ( boxBlur ) {
                     blurCommand.append(pl1)
                             .append("crop=").append(crop.width()).append(":").append(crop.height()).append(":").append(crop.left).append(":").append(crop.top)
                             .append(",")
@@ -274,7 +274,7 @@ public class BlurOverlay {
             // The blur covers the frame and a sharp crop from the second copy is laid over it,
             // keeping that rectangle clear inside the window.
             if ( durationSeconds() > 0 ) {
-                if ( timed ) {
+                if ( boxBlur ) {
                     blurCommand.append(pl1)
                             .append("boxblur=").append(radius)
                             .append(":enable=")
@@ -314,7 +314,7 @@ public class BlurOverlay {
                         .append("'")
                         .append("[tmp0]");
             } else {
-                if ( timed ) {
+                if ( boxBlur ) {
                     blurCommand.append(pl1)
                             .append("boxblur=")
                             .append(radius)
@@ -404,7 +404,7 @@ public class BlurOverlay {
             // An empty or negative window takes the whole-clip branch, as in buildFilter.
             if ( durationSeconds() > 0 ) {
                 if (!doRotate) {
-                    if ( timed ) {
+                    if ( boxBlur ) {
                       blurCommand.append(pl1)
                                 .append(" crop=")
                                 .append(crop.width()).append(":").append(crop.height()).append(":").append(crop.left).append(":").append(crop.top)
@@ -427,7 +427,7 @@ public class BlurOverlay {
                             .append("'").append("between").append("(").append("t").append(",").append(startTimestamp()).append(",").append(endTimestamp()).append(")").append("'")
                             .append("[tmp0]");
                 } else {
-                    if ( timed ) {
+                    if ( boxBlur ) {
                         // Rotates before cropping so the crop coordinates refer to the rotated
                         // frame.
                         blurCommand.append(pl1)
@@ -462,7 +462,7 @@ public class BlurOverlay {
                 }
             } else {
                 if (!doRotate) {
-                    if ( timed ) {
+                    if ( boxBlur ) {
                         blurCommand.append(pl1)
                                 .append(" crop=")
                                 .append(crop.width()).append(":").append(crop.height()).append(":").append(crop.left).append(":").append(crop.top)
@@ -484,7 +484,7 @@ public class BlurOverlay {
                                 .append("[tmp0]");
                     }
                 } else {
-                    if ( timed ) {
+                    if ( boxBlur ) {
                         blurCommand.append(pl1)
                                 .append(rotation.toFilter())
                                 .append("[tr];[tr]");
@@ -525,7 +525,7 @@ public class BlurOverlay {
         else {
             if ( durationSeconds() > 0 ) {
                 if (!doRotate) {
-                    if ( timed ) {
+                    if ( boxBlur ) {
                         blurCommand.append(pl1)
                                 .append(" boxblur=").append(radius)
                                 .append(" :enable=")
@@ -563,7 +563,7 @@ public class BlurOverlay {
                             .append("'")
                             .append("[tmp0]");
                 } else {
-                    if ( timed ) {
+                    if ( boxBlur ) {
                         // Rotation comes before blur in the same chain so both copies share the
                         // rotated geometry.
                         blurCommand.append(pl1)
@@ -612,7 +612,7 @@ public class BlurOverlay {
                 }
             } else {
                 if (!doRotate) {
-                    if ( timed ) {
+                    if ( boxBlur ) {
                         blurCommand.append(pl1)
                                 .append(" boxblur=")
                                 .append(radius)
@@ -645,7 +645,7 @@ public class BlurOverlay {
                                     .append("[tmp0]");
                     }
                 } else {
-                    if ( timed ) {
+                    if ( boxBlur ) {
                         blurCommand.append(pl1)
                                 .append(rotation.toFilter())
                                 .append(",")
