@@ -51,7 +51,7 @@ public class EditFile {
         file = new File(getDirectoryPath(), getNameWithoutExtension() + "." + ext);
     }
 
-    public boolean exists2() {
+    public boolean exists() {
         return file.exists();
     }
 

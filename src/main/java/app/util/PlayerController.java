@@ -73,7 +73,7 @@ public class PlayerController {
 		} catch (Exception ignored) { }
 	}
 
-	public void setVolume2(final float volume) {
+	public void setVolume(final float volume) {
 		getPlayer().setVolume(volume, volume);
 	}
 

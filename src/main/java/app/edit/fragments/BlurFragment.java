@@ -128,7 +128,7 @@ public class BlurFragment extends app.brarovio.PendingRunnableFragment {
 	 * When a filter is already held, the given values are copied into it. The overlay shows the
 	 * blur only for an enabled filter, and only that is redrawn.
 	 */
-	public void setBlurFilter2(app.project.model.BlurSettings blurFilter) {
+	public void setBlurFilter(app.project.model.BlurSettings blurFilter) {
 
 		if(this.blurFilter != null)
 			blurFilter.copyTo(this.blurFilter);

@@ -846,7 +846,7 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
         }
         timelineFragment.onMediaChanged(blur);
         if (effectFragment != null) {
-            effectFragment.setBlurFilter2(blur);
+            effectFragment.setBlurFilter(blur);
         }
     }
 

@@ -424,7 +424,7 @@ public class MediaGalleryActivity extends AdBaseActivity {
     private void deleteMedia(MediaItem item) {
         EditFile file = new EditFile(item.path);
 
-        if (!file.exists2() || file.getFile().isDirectory()) {
+        if (!file.exists() || file.getFile().isDirectory()) {
             return;
         }
 

@@ -162,9 +162,9 @@ public class VideoSticker extends AbstractStickerView implements TextureView.Sur
                 double logMax = Math.log(maxVolume);
                 float percent = (float) (1.0D - log1 / logMax);
                 if (playerController != null && !Float.isNaN(percent)) {
-                    playerController.setVolume2(percent);
+                    playerController.setVolume(percent);
                 } else if (playerController != null) {
-                    playerController.setVolume2(1.0F);
+                    playerController.setVolume(1.0F);
                 }
 
                 videoModel.volume = volume;
@@ -475,7 +475,7 @@ public class VideoSticker extends AbstractStickerView implements TextureView.Sur
             playerController.startPlayback();
         }
         // Every preparation resets the gain to 0.5.
-        playerController.setVolume2(0.5f);
+        playerController.setVolume(0.5f);
         // A positive reported duration that differs replaces the stored one. The timeline end
         // becomes the smaller of that duration and the model's duration.
         if (stickerModel.media.getDuration() != player.getDuration() && player.getDuration() > 0) {

@@ -140,7 +140,7 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
                 // been reported.
                 try {
                     EditFile outputFile = new EditFile(mediaModel.label);
-                    if (outputFile.exists2()) {
+                    if (outputFile.exists()) {
                         if (outputFile.getFile().delete()) {
                             AppUtils.scanMediaFiles(getApplicationContext(), new String[]{outputFile.getFile().getAbsolutePath()});
                         }
