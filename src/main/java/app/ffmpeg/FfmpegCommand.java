@@ -69,18 +69,18 @@ public class FfmpegCommand {
 
     // filter structures
     private HorizontalFlip flip;
-    private RotateFilter padding;
+    private RotateFilter rotateFilter;
     private SpeedFilter timeScale;
-    private EqFilter crop;
-    private CropFilter volume;
-    private ScaleFilter overlay;
-    private FilterGraphBuilder scale;
-    private BlurOverlay textFilter;
+    private EqFilter eqFilter;
+    private CropFilter cropFilter;
+    private ScaleFilter scaleFilter;
+    private FilterGraphBuilder aspectRatioGraph;
+    private BlurOverlay blurOverlay;
     private TimeRange trim;
-    private FilterGraphBuilder2 mixInputs;
+    private FilterGraphBuilder2 overlayGraph;
     private ConcatGraph concatGraph;
-    private AudioLevelCalculator outputFile;
-    private AudioMixer extraInput;
+    private AudioLevelCalculator sizeBudget;
+    private AudioMixer audioMixer;
 
 
     private Boolean enabled;
@@ -88,7 +88,7 @@ public class FfmpegCommand {
     private int frameRate;
 
     /**
-     * buildCommand writes videoMap, audioMap and extraInput.inputLabel back into the command. A
+     * buildCommand writes videoMap, audioMap and audioMixer.inputLabel back into the command. A
      * later call, such as the next pass after setTwoPass, sees those values.
      */
     public static class Builder {
@@ -113,8 +113,8 @@ public class FfmpegCommand {
         }
 
         private boolean hasMixInputs() {
-            return (command.mixInputs != null && command.mixInputs.getClips() != null
-                    && command.mixInputs.getClips().size() > 0);
+            return (command.overlayGraph != null && command.overlayGraph.getClips() != null
+                    && command.overlayGraph.getClips().size() > 0);
         }
 
         private boolean hasConcatFilter() {
@@ -122,19 +122,19 @@ public class FfmpegCommand {
         }
 
         private boolean hasPadding() {
-            return (command.padding != null && command.padding.rotation > 0);
+            return (command.rotateFilter != null && command.rotateFilter.rotation > 0);
         }
 
         private boolean hasVolumeChange() {
-            return (command.volume != null && command.volume.width > 0);
+            return (command.cropFilter != null && command.cropFilter.width > 0);
         }
 
         private boolean hasOverlay() {
-            return (command.overlay != null);
+            return (command.scaleFilter != null);
         }
 
         private boolean hasCropFilter() {
-            return (command.crop != null);
+            return (command.eqFilter != null);
         }
 
         private boolean hasHorizontalFlip() {
@@ -142,7 +142,7 @@ public class FfmpegCommand {
         }
 
         private boolean hasScaleFilter() {
-            return (command.scale != null && command.scale.scaledWidth > 0 && command.scale.hasPadding());
+            return (command.aspectRatioGraph != null && command.aspectRatioGraph.scaledWidth > 0 && command.aspectRatioGraph.hasPadding());
         }
 
         /**
@@ -153,7 +153,7 @@ public class FfmpegCommand {
         }
 
         private boolean hasTextOverlay() {
-            return command.textFilter != null;
+            return command.blurOverlay != null;
         }
 
         /**
@@ -169,7 +169,7 @@ public class FfmpegCommand {
          * counts as a bitrate budget with multi-pass output.
          */
         private boolean hasOutputFile() {
-            return (command.outputFile != null && !command.outputFile.useFileSize);
+            return (command.sizeBudget != null && !command.sizeBudget.useFileSize);
         }
 
         private boolean hasVideoEffects() {
@@ -177,7 +177,7 @@ public class FfmpegCommand {
         }
 
         private boolean hasExtraInputs() {
-            return (command.extraInput != null && command.extraInput.getClips() != null && command.extraInput.getClips().size() > 0);
+            return (command.audioMixer != null && command.audioMixer.getClips() != null && command.audioMixer.getClips().size() > 0);
         }
 
         /**
@@ -185,7 +185,7 @@ public class FfmpegCommand {
          * audio codec when this holds.
          */
         private boolean needsAudioMap() {
-            return (hasExtraInputs() || (hasMixInputs() && command.mixInputs.hasPendingOverlay()));
+            return (hasExtraInputs() || (hasMixInputs() && command.overlayGraph.hasPendingOverlay()));
         }
 
         /**
@@ -260,11 +260,11 @@ public class FfmpegCommand {
 
                 if (hasExtraInputs()) {
                     stringArgs.add("-map");
-                    stringArgs.add(command.extraInput.filterLabel);
-                } else if (hasMixInputs() && command.mixInputs.hasPendingOverlay()) {
-                    if (command.mixInputs.audioLabel.length() > 0) {
+                    stringArgs.add(command.audioMixer.filterLabel);
+                } else if (hasMixInputs() && command.overlayGraph.hasPendingOverlay()) {
+                    if (command.overlayGraph.audioLabel.length() > 0) {
                         stringArgs.add("-map");
-                        stringArgs.add(command.mixInputs.audioLabel);
+                        stringArgs.add(command.overlayGraph.audioLabel);
                     }
                 } else if (hasSpeedChange() && hasAudioStretch() && !command.noAudio) {
                     stringArgs.add("-map");
@@ -280,8 +280,8 @@ public class FfmpegCommand {
         }
 
         /**
-         * inputCount follows ffmpeg's input numbering. mixInputs.lastInputIndex and
-         * extraInput.audioInputIndex are taken from it, so inputs must be appended in this exact
+         * inputCount follows ffmpeg's input numbering. overlayGraph.lastInputIndex and
+         * audioMixer.audioInputIndex are taken from it, so inputs must be appended in this exact
          * order. The trim options go before the first -i, so ffmpeg applies them to that input
          * only.
          */
@@ -315,10 +315,10 @@ public class FfmpegCommand {
             if (hasMixInputs()) {
                 // Index of the last base input. For example, one source plus silent audio gives 1,
                 // so the first sticker becomes input 2.
-                command.mixInputs.inputOffset = inputCount - 1;
+                command.overlayGraph.inputOffset = inputCount - 1;
 
-                for (int i = 0; i < command.mixInputs.getClips().size(); i++) {
-                    StickerModel stickerModel = (StickerModel) command.mixInputs.getClips().get(i);
+                for (int i = 0; i < command.overlayGraph.getClips().size(); i++) {
+                    StickerModel stickerModel = (StickerModel) command.overlayGraph.getClips().get(i);
                     // Stickers with no path are skipped and take no input index.
                     if (stickerModel.media.path != null && stickerModel.media.path.length() > 0) {
                         if (stickerModel.type == EditorConstants.REQUEST_CODE_K) {
@@ -345,20 +345,20 @@ public class FfmpegCommand {
 
             if (hasExtraInputs()) {
                 // This is the index the mixer's own file input gets if it is appended next.
-                command.extraInput.audioInputIndex = String.valueOf(inputCount);
+                command.audioMixer.audioInputIndex = String.valueOf(inputCount);
             }
 
-            if (command.extraInput != null && command.extraInput.outputPath != null && command.extraInput.outputPath.length() > 0) {
+            if (command.audioMixer != null && command.audioMixer.outputPath != null && command.audioMixer.outputPath.length() > 0) {
                 // additional input for the audio mixer
                 stringArgs.add("-i");
-                stringArgs.add(command.extraInput.outputPath);
+                stringArgs.add(command.audioMixer.outputPath);
             }
 
             // Placed after every -i, so ffmpeg reads it as an output option. The US locale keeps
             // "." as the decimal mark; for example, targetSizeKbit 2.5 gives "320.00".
-            if (command.outputFile != null && command.outputFile.useFileSize) {
+            if (command.sizeBudget != null && command.sizeBudget.useFileSize) {
                 stringArgs.add("-fs");
-                stringArgs.add(String.format("%s", String.format(Locale.US, "%.2f", command.outputFile.targetSizeKbit * 128)));
+                stringArgs.add(String.format("%s", String.format(Locale.US, "%.2f", command.sizeBudget.targetSizeKbit * 128)));
             }
 
             // Output rate scaled by speed. For example, 30 fps at speed 2.0 gives "60.0". A
@@ -378,22 +378,22 @@ public class FfmpegCommand {
         public void blur(BlurSettings blurSettings, IntSize resolution) {
             if (blurSettings.enabled) {
 
-                if (command.textFilter != null) {
-                    command.textFilter.setParams(blurSettings.blurRectangle, blurSettings.blurSolid, blurSettings.blurIntensity,
+                if (command.blurOverlay != null) {
+                    command.blurOverlay.setParams(blurSettings.blurRectangle, blurSettings.blurSolid, blurSettings.blurIntensity,
                             blurSettings.startTime, blurSettings.endTime, (blurSettings.blurType == BLUR_BLUR), resolution);
                 } else {
-                    command.textFilter = new BlurOverlay(blurSettings.blurRectangle, blurSettings.blurSolid, blurSettings.blurIntensity,
+                    command.blurOverlay = new BlurOverlay(blurSettings.blurRectangle, blurSettings.blurSolid, blurSettings.blurIntensity,
                             blurSettings.startTime, blurSettings.endTime, (blurSettings.blurType == BLUR_BLUR), resolution);
                 }
             }
         }
 
         public void crop(FloatRect volumeRect) {
-            command.volume = new CropFilter(volumeRect);
+            command.cropFilter = new CropFilter(volumeRect);
         }
 
         public void enhance(float left, float top, float right, float bottom) {
-            command.crop = new EqFilter(left, top, right, bottom);
+            command.eqFilter = new EqFilter(left, top, right, bottom);
         }
 
         /**
@@ -402,7 +402,7 @@ public class FfmpegCommand {
          */
         public void computeBitrate(MediaInfo info, long duration) {
             if (hasOutputFile()) {
-                command.bitrateInfo = command.outputFile.computeBudget(duration, command.outputFile.targetSizeKbit, info);
+                command.bitrateInfo = command.sizeBudget.computeBudget(duration, command.sizeBudget.targetSizeKbit, info);
                 command.videoBitrate = String.format(AppUtils.getUsLocale(), "%.2f", command.bitrateInfo.videoBitrate) + "k";
                 command.audioBitrate = String.format(AppUtils.getUsLocale(), "%.2f", command.bitrateInfo.audioBitrate) + "k";
             }
@@ -500,8 +500,8 @@ public class FfmpegCommand {
         }
 
         public void setOutputFormat(String format) {
-            if (command.outputFile != null) {
-                command.outputFile.format = format;
+            if (command.sizeBudget != null) {
+                command.sizeBudget.format = format;
             }
         }
 
@@ -536,18 +536,18 @@ public class FfmpegCommand {
          * Set this before computeBitrate, useX264Defaults and setOutputFormat, which all read it.
          */
         public void setOutputFile(AudioLevelCalculator newOutputFile) {
-            command.outputFile = newOutputFile;
+            command.sizeBudget = newOutputFile;
         }
 
         public void setVideoSize(VideoSize resolution) {
             if (resolution != null)
-                command.overlay = new ScaleFilter(resolution);
+                command.scaleFilter = new ScaleFilter(resolution);
             else
-                command.overlay = null;
+                command.scaleFilter = null;
         }
 
         public void rotate(int padding, int mode) {
-            command.padding = new RotateFilter(padding, mode);
+            command.rotateFilter = new RotateFilter(padding, mode);
         }
 
         public void trim(long start, long end) {
@@ -566,8 +566,8 @@ public class FfmpegCommand {
         }
 
         public void reset() {
-            if (command.mixInputs != null && command.mixInputs.getClips() != null) {
-                command.mixInputs.getClips().clear();
+            if (command.overlayGraph != null && command.overlayGraph.getClips() != null) {
+                command.overlayGraph.getClips().clear();
             }
         }
 
@@ -575,8 +575,8 @@ public class FfmpegCommand {
          * Only the first call takes effect; later sizes and ratios are ignored.
          */
         public void setAspectRatio(int width, int height, AspectRatioSettings aspectRatio) {
-            if (command.scale == null) {
-                command.scale = new FilterGraphBuilder(width, height, aspectRatio.label, aspectRatio.getAspectRatio(), aspectRatio.getCustomRatioText());
+            if (command.aspectRatioGraph == null) {
+                command.aspectRatioGraph = new FilterGraphBuilder(width, height, aspectRatio.label, aspectRatio.getAspectRatio(), aspectRatio.getCustomRatioText());
             }
         }
 
@@ -585,25 +585,25 @@ public class FfmpegCommand {
          * startFrom, itemDuration and useCrop always take the latest call's values.
          */
         public void addVisualFilters(VisualFilterList visualFilters, String audioLabel, int startFrom, long itemDuration, boolean useCrop, IntSize resolution) {
-            if (command.mixInputs == null) {
-                command.mixInputs = new FilterGraphBuilder2(visualFilters.visualFilters, audioLabel, resolution);
+            if (command.overlayGraph == null) {
+                command.overlayGraph = new FilterGraphBuilder2(visualFilters.visualFilters, audioLabel, resolution);
             } else {
-                command.mixInputs.addClips(visualFilters.visualFilters);
+                command.overlayGraph.addClips(visualFilters.visualFilters);
             }
-            command.mixInputs.mode = startFrom;
-            command.mixInputs.maxDuration = itemDuration;
-            command.mixInputs.hasAudioTrack = useCrop;
+            command.overlayGraph.mode = startFrom;
+            command.overlayGraph.maxDuration = itemDuration;
+            command.overlayGraph.hasAudioTrack = useCrop;
         }
 
         public void addTextFilters(TextFilterList textFilters, String audioLabel, int startFrom, long itemDuration, boolean useCrop, IntSize resolution) {
-            if (command.mixInputs == null) {
-                command.mixInputs = new FilterGraphBuilder2(textFilters.textFilters, audioLabel, resolution);
+            if (command.overlayGraph == null) {
+                command.overlayGraph = new FilterGraphBuilder2(textFilters.textFilters, audioLabel, resolution);
             } else {
-                command.mixInputs.addClips(textFilters.textFilters);
+                command.overlayGraph.addClips(textFilters.textFilters);
             }
-            command.mixInputs.mode = startFrom;
-            command.mixInputs.maxDuration = itemDuration;
-            command.mixInputs.hasAudioTrack = useCrop;
+            command.overlayGraph.mode = startFrom;
+            command.overlayGraph.maxDuration = itemDuration;
+            command.overlayGraph.hasAudioTrack = useCrop;
         }
 
         /**
@@ -621,7 +621,7 @@ public class FfmpegCommand {
         }
 
         public void setAudioMerge(AudioMixer newExtraInput) {
-            command.extraInput = newExtraInput;
+            command.audioMixer = newExtraInput;
         }
 
         /**
@@ -705,63 +705,63 @@ public class FfmpegCommand {
             if (needsFilterComplex(true)) {
                 filterComplex.add("-filter_complex");
                 // the ratio's graph turns the clip, whichever builder owns it
-                if (command.scale != null)
-                    command.scale.turn = hasPadding() ? command.padding.toFilter() : "";
+                if (command.aspectRatioGraph != null)
+                    command.aspectRatioGraph.turn = hasPadding() ? command.rotateFilter.toFilter() : "";
 
                 if (hasConcatFilter()) {
-                    filterComplex.add(command.concatGraph.buildFilterGraph(command.mixInputs, command.overlay));
+                    filterComplex.add(command.concatGraph.buildFilterGraph(command.overlayGraph, command.scaleFilter));
                     command.videoMap = command.concatGraph.getVideoLabel();
                     command.audioMap = command.concatGraph.getAudioLabel();
                 } else if (hasMixInputs()) {
-                    filterComplex.addAll(command.mixInputs.buildOutputChains(command.padding, command.overlay, command.volume,
-                            command.textFilter, command.timeScale, command.crop, command.scale, command.noAudio, hasHorizontalFlip(), finalVideoOutput));
-                    command.videoMap = command.mixInputs.lastLabel;
+                    filterComplex.addAll(command.overlayGraph.buildOutputChains(command.rotateFilter, command.scaleFilter, command.cropFilter,
+                            command.blurOverlay, command.timeScale, command.eqFilter, command.aspectRatioGraph, command.noAudio, hasHorizontalFlip(), finalVideoOutput));
+                    command.videoMap = command.overlayGraph.lastLabel;
 
                     // "0:a?" means the mixer reads source audio directly. Otherwise it takes the
                     // mix graph's audio output.
-                    if (command.extraInput != null && !command.mixInputs.audioLabel.equalsIgnoreCase("0:a?")) {
-                        command.extraInput.inputLabel = command.mixInputs.audioLabel;
+                    if (command.audioMixer != null && !command.overlayGraph.audioLabel.equalsIgnoreCase("0:a?")) {
+                        command.audioMixer.inputLabel = command.overlayGraph.audioLabel;
                     }
                 } else if (hasSpeedChange()) {
-                    filterComplex.addAll(command.timeScale.buildVideoChain(command.padding, command.volume,
-                            command.overlay, command.textFilter, command.scale, command.crop, hasHorizontalFlip(), finalVideoOutput));
+                    filterComplex.addAll(command.timeScale.buildVideoChain(command.rotateFilter, command.cropFilter,
+                            command.scaleFilter, command.blurOverlay, command.aspectRatioGraph, command.eqFilter, hasHorizontalFlip(), finalVideoOutput));
                     command.videoMap = command.timeScale.outputLabel;
                 } else if (hasScaleFilter()) {
-                    String filterChain = command.scale.buildFilterGraph(command.crop, command.overlay, command.textFilter,
-                            command.volume, finalVideoOutput, hasHorizontalFlip());
+                    String filterChain = command.aspectRatioGraph.buildFilterGraph(command.eqFilter, command.scaleFilter, command.blurOverlay,
+                            command.cropFilter, finalVideoOutput, hasHorizontalFlip());
 
                     if (filterChain.length() > 0) {
                         filterComplex.add(filterChain);
-                        command.videoMap = command.scale.stackLabel;
+                        command.videoMap = command.aspectRatioGraph.stackLabel;
                     }
                 } else if (hasTextOverlay()) {
-                    filterComplex.addAll(command.textFilter.buildFilterList(command.padding, hasVolumeChange() ? null : command.overlay, hasHorizontalFlip(), finalVideoOutput));
-                    command.videoMap = command.textFilter.outputLabel;
+                    filterComplex.addAll(command.blurOverlay.buildFilterList(command.rotateFilter, hasVolumeChange() ? null : command.scaleFilter, hasHorizontalFlip(), finalVideoOutput));
+                    command.videoMap = command.blurOverlay.outputLabel;
                     // The crop (with its size and colour adjust), or else the colour adjust, follows the blur.
                     if (hasVolumeChange()) {
-                        filterComplex.set(filterComplex.size() - 1, filterComplex.get(filterComplex.size() - 1) + ";" + command.videoMap + command.volume.toFilter(null, command.overlay, command.crop) + "[crv]");
+                        filterComplex.set(filterComplex.size() - 1, filterComplex.get(filterComplex.size() - 1) + ";" + command.videoMap + command.cropFilter.toFilter(null, command.scaleFilter, command.eqFilter) + "[crv]");
                         command.videoMap = "[crv]";
                     } else if (hasCropFilter()) {
-                        filterComplex.set(filterComplex.size() - 1, filterComplex.get(filterComplex.size() - 1) + ";" + command.crop.toFilterWithFlip(command.videoMap, false));
-                        command.videoMap = command.crop.outputLabel;
+                        filterComplex.set(filterComplex.size() - 1, filterComplex.get(filterComplex.size() - 1) + ";" + command.eqFilter.toFilterWithFlip(command.videoMap, false));
+                        command.videoMap = command.eqFilter.outputLabel;
                     }
                 }
             } else if (hasVideoEffects())
                 filterComplex.add("-filter:v");
 
-            // The volume chain also carries padding, overlay and crop. A flip is prepended as
+            // The cropFilter chain also carries rotateFilter, scaleFilter and eqFilter. A flip is prepended as
             // "hflip,".
             if (hasVolumeChange() && !hasSpeedChange() && !hasMixInputs() && !hasScaleFilter() && !hasTextOverlay() && !hasConcatFilter()) {
                 filterComplex.add(finalVideoOutput + (hasHorizontalFlip() ? command.flip.getFilterName() + "," : "") +
-                        command.volume.toFilter(command.padding, command.overlay, command.crop));
+                        command.cropFilter.toFilter(command.rotateFilter, command.scaleFilter, command.eqFilter));
             } else if (hasOverlay() && !hasTextOverlay() && !hasScaleFilter() && !hasSpeedChange() && !hasConcatFilter() &&
                     !hasMixInputs()) {
                 String flipFilter = hasHorizontalFlip() ? command.flip.getFilterName() + "," : "";
-                flipFilter = flipFilter + command.overlay.toFilterWithRotation(command.padding);
-                filterComplex.add(finalVideoOutput + (command.crop != null ? flipFilter + command.crop.toFilter(",") : flipFilter));
+                flipFilter = flipFilter + command.scaleFilter.toFilterWithRotation(command.rotateFilter);
+                filterComplex.add(finalVideoOutput + (command.eqFilter != null ? flipFilter + command.eqFilter.toFilter(",") : flipFilter));
             }
 
-            // Fallback for flip, padding and crop only. Crop gets the input label when it comes
+            // Fallback for flip, rotateFilter and eqFilter only. eqFilter gets the input label when it comes
             // first and a "," separator otherwise.
             if (!hasVolumeChange() && !hasTextOverlay() && !hasScaleFilter() && !hasOverlay() && !hasSpeedChange() && !hasMixInputs()) {
                 String chainFilters = "";
@@ -769,12 +769,12 @@ public class FfmpegCommand {
                 if (hasHorizontalFlip())
                     chainFilters = command.flip.getFilterName();
 
-                if (command.padding != null && !command.padding.toFilter().isEmpty()) {
-                    chainFilters = (hasHorizontalFlip() ? chainFilters + "," : "") + command.padding.toFilter();
+                if (command.rotateFilter != null && !command.rotateFilter.toFilter().isEmpty()) {
+                    chainFilters = (hasHorizontalFlip() ? chainFilters + "," : "") + command.rotateFilter.toFilter();
                 }
 
                 if (hasCropFilter()) {
-                    chainFilters = chainFilters + command.crop.toFilter(((command.padding == null || command.padding.toFilter().isEmpty()) && !hasHorizontalFlip()) ? finalVideoOutput : ",");
+                    chainFilters = chainFilters + command.eqFilter.toFilter(((command.rotateFilter == null || command.rotateFilter.toFilter().isEmpty()) && !hasHorizontalFlip()) ? finalVideoOutput : ",");
                 }
 
                 if (chainFilters.length() > 0) {
@@ -793,7 +793,7 @@ public class FfmpegCommand {
             if (command.splitOutput && filterComplex.size() > 1) {
                 String scalePrejob;
 
-                if (command.scale != null && command.scale.scaledHeight > 0 && !command.scale.hasCustomFilter())
+                if (command.aspectRatioGraph != null && command.aspectRatioGraph.scaledHeight > 0 && !command.aspectRatioGraph.hasCustomFilter())
                     scalePrejob = "[0:v]scale='iw-mod(iw,2)':'ih-mod(ih,2)'" + ",split=2[orss1][orss2];";
                 else
                     scalePrejob = "[0:v]scale='iw-mod(iw,2)':'ih-mod(ih,2)'" + "[orss];";
@@ -815,10 +815,10 @@ public class FfmpegCommand {
                 }
 
                 if (!hasVideoEffects() && !needsFilterComplex(false)) {
-                    filterComplex.add(command.extraInput.buildFilterGraph(hasAudioStream, command.noAudio, hasSpeedChange()));
+                    filterComplex.add(command.audioMixer.buildFilterGraph(hasAudioStream, command.noAudio, hasSpeedChange()));
                 } else {
                     String lastFilter = (String) filterComplex.get(filterComplex.size() - 1) + ";" +
-                            command.extraInput.buildFilterGraph(hasAudioStream, command.noAudio, hasSpeedChange());
+                            command.audioMixer.buildFilterGraph(hasAudioStream, command.noAudio, hasSpeedChange());
 
                     filterComplex.set(filterComplex.size() - 1, lastFilter);
                 }
@@ -877,7 +877,7 @@ public class FfmpegCommand {
                     // The first pass writes to /dev/null, which has no extension, so the format
                     // must be forced.
                     stringSet.add("-f");
-                    stringSet.add(command.outputFile.format);
+                    stringSet.add(command.sizeBudget.format);
                     // Both passes must name the same log file so pass 2 reads pass 1's statistics.
                     stringSet.add("-passlogfile");
                     stringSet.add(new File(AppUtils.getGarbageDirectory(), "multipasslogfile").getAbsolutePath());
@@ -933,11 +933,11 @@ public class FfmpegCommand {
         }
 
         public FilterGraphBuilder getScaleFilter() {
-            return command.scale;
+            return command.aspectRatioGraph;
         }
 
         public BlurOverlay getTextFilter() {
-            return command.textFilter;
+            return command.blurOverlay;
         }
 
         public ConcatGraph getConcatGraph() {
@@ -945,7 +945,7 @@ public class FfmpegCommand {
         }
 
         public AudioMixer getExtraInput() {
-            return command.extraInput;
+            return command.audioMixer;
         }
     }
 
