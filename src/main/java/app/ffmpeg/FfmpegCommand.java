@@ -103,7 +103,7 @@ public class FfmpegCommand {
          * depend on which variant they call.
          */
         private boolean needsFilterComplex(boolean audioFilters) {
-            boolean videoFilters = hasScaleFilter() || hasTextOverlay()
+            boolean videoFilters = hasScaleFilter() || hasBlur()
                     || hasSpeedChange() || hasMixInputs() || hasConcatFilter();
 
             if (audioFilters)
@@ -121,19 +121,19 @@ public class FfmpegCommand {
             return (command.concatGraph != null && command.concatGraph.hasInputs());
         }
 
-        private boolean hasPadding() {
+        private boolean hasRotation() {
             return (command.rotateFilter != null && command.rotateFilter.rotation > 0);
         }
 
-        private boolean hasVolumeChange() {
+        private boolean hasCrop() {
             return (command.cropFilter != null && command.cropFilter.width > 0);
         }
 
-        private boolean hasOverlay() {
+        private boolean hasVideoSize() {
             return (command.scaleFilter != null);
         }
 
-        private boolean hasCropFilter() {
+        private boolean hasColorFilter() {
             return (command.eqFilter != null);
         }
 
@@ -152,7 +152,7 @@ public class FfmpegCommand {
             return (command.timeScale != null && command.timeScale.speed != 1.0f);
         }
 
-        private boolean hasTextOverlay() {
+        private boolean hasBlur() {
             return command.blurOverlay != null;
         }
 
@@ -168,12 +168,12 @@ public class FfmpegCommand {
          * A calculator with useFileSize becomes an -fs cap in buildInputArgs. Only the other kind
          * counts as a bitrate budget with multi-pass output.
          */
-        private boolean hasOutputFile() {
+        private boolean hasBitrateBudget() {
             return (command.sizeBudget != null && !command.sizeBudget.useFileSize);
         }
 
         private boolean hasVideoEffects() {
-            return (hasVolumeChange() || hasPadding() || hasOverlay() || hasCropFilter() || hasHorizontalFlip());
+            return (hasCrop() || hasRotation() || hasVideoSize() || hasColorFilter() || hasHorizontalFlip());
         }
 
         private boolean hasExtraInputs() {
@@ -401,7 +401,7 @@ public class FfmpegCommand {
          * example, 1234.5 becomes "1234.50k".
          */
         public void computeBitrate(MediaInfo info, long duration) {
-            if (hasOutputFile()) {
+            if (hasBitrateBudget()) {
                 command.bitrateInfo = command.sizeBudget.computeBudget(duration, command.sizeBudget.targetSizeKbit, info);
                 command.videoBitrate = String.format(AppUtils.getUsLocale(), "%.2f", command.bitrateInfo.videoBitrate) + "k";
                 command.audioBitrate = String.format(AppUtils.getUsLocale(), "%.2f", command.bitrateInfo.audioBitrate) + "k";
@@ -418,7 +418,7 @@ public class FfmpegCommand {
          * codec.
          */
         public void finalizeFilters() {
-            if (!needsFilterComplex(true) && !hasVideoEffects() && !hasOutputFile() && command.codecId != MUXER_WEBM) {
+            if (!needsFilterComplex(true) && !hasVideoEffects() && !hasBitrateBudget() && command.codecId != MUXER_WEBM) {
                 if (command.codecId != MUXER_GIF) {
                     command.videoCodec = CODEC_COPY;
                 }
@@ -481,7 +481,7 @@ public class FfmpegCommand {
          */
         public void useX264Defaults() {
             setVideoCodec(CODEC_X264);
-            if (!hasOutputFile()) {
+            if (!hasBitrateBudget()) {
                 command.includeBitrate = false;
                 command.crf = 18;
             }
@@ -700,13 +700,13 @@ public class FfmpegCommand {
                 finalVideoOutput = "[0:v]";
 
 
-            // Only one builder owns the graph, in the order concat, mix, speed, scale, text. The
+            // Only one builder owns the graph, in the order concat, mix, speed, scale, blur. The
             // others' settings are passed in so that builder can fold them into its chain.
             if (needsFilterComplex(true)) {
                 filterComplex.add("-filter_complex");
                 // the ratio's graph turns the clip, whichever builder owns it
                 if (command.aspectRatioGraph != null)
-                    command.aspectRatioGraph.turn = hasPadding() ? command.rotateFilter.toFilter() : "";
+                    command.aspectRatioGraph.turn = hasRotation() ? command.rotateFilter.toFilter() : "";
 
                 if (hasConcatFilter()) {
                     filterComplex.add(command.concatGraph.buildFilterGraph(command.overlayGraph, command.scaleFilter));
@@ -734,14 +734,14 @@ public class FfmpegCommand {
                         filterComplex.add(filterChain);
                         command.videoMap = command.aspectRatioGraph.stackLabel;
                     }
-                } else if (hasTextOverlay()) {
-                    filterComplex.addAll(command.blurOverlay.buildFilterList(command.rotateFilter, hasVolumeChange() ? null : command.scaleFilter, hasHorizontalFlip(), finalVideoOutput));
+                } else if (hasBlur()) {
+                    filterComplex.addAll(command.blurOverlay.buildFilterList(command.rotateFilter, hasCrop() ? null : command.scaleFilter, hasHorizontalFlip(), finalVideoOutput));
                     command.videoMap = command.blurOverlay.outputLabel;
                     // The crop (with its size and colour adjust), or else the colour adjust, follows the blur.
-                    if (hasVolumeChange()) {
+                    if (hasCrop()) {
                         filterComplex.set(filterComplex.size() - 1, filterComplex.get(filterComplex.size() - 1) + ";" + command.videoMap + command.cropFilter.toFilter(null, command.scaleFilter, command.eqFilter) + "[crv]");
                         command.videoMap = "[crv]";
-                    } else if (hasCropFilter()) {
+                    } else if (hasColorFilter()) {
                         filterComplex.set(filterComplex.size() - 1, filterComplex.get(filterComplex.size() - 1) + ";" + command.eqFilter.toFilterWithFlip(command.videoMap, false));
                         command.videoMap = command.eqFilter.outputLabel;
                     }
@@ -751,10 +751,10 @@ public class FfmpegCommand {
 
             // The cropFilter chain also carries rotateFilter, scaleFilter and eqFilter. A flip is prepended as
             // "hflip,".
-            if (hasVolumeChange() && !hasSpeedChange() && !hasMixInputs() && !hasScaleFilter() && !hasTextOverlay() && !hasConcatFilter()) {
+            if (hasCrop() && !hasSpeedChange() && !hasMixInputs() && !hasScaleFilter() && !hasBlur() && !hasConcatFilter()) {
                 filterComplex.add(finalVideoOutput + (hasHorizontalFlip() ? command.flip.getFilterName() + "," : "") +
                         command.cropFilter.toFilter(command.rotateFilter, command.scaleFilter, command.eqFilter));
-            } else if (hasOverlay() && !hasTextOverlay() && !hasScaleFilter() && !hasSpeedChange() && !hasConcatFilter() &&
+            } else if (hasVideoSize() && !hasBlur() && !hasScaleFilter() && !hasSpeedChange() && !hasConcatFilter() &&
                     !hasMixInputs()) {
                 String flipFilter = hasHorizontalFlip() ? command.flip.getFilterName() + "," : "";
                 flipFilter = flipFilter + command.scaleFilter.toFilterWithRotation(command.rotateFilter);
@@ -763,7 +763,7 @@ public class FfmpegCommand {
 
             // Fallback for flip, rotateFilter and eqFilter only. eqFilter gets the input label when it comes
             // first and a "," separator otherwise.
-            if (!hasVolumeChange() && !hasTextOverlay() && !hasScaleFilter() && !hasOverlay() && !hasSpeedChange() && !hasMixInputs()) {
+            if (!hasCrop() && !hasBlur() && !hasScaleFilter() && !hasVideoSize() && !hasSpeedChange() && !hasMixInputs()) {
                 String chainFilters = "";
 
                 if (hasHorizontalFlip())
@@ -773,7 +773,7 @@ public class FfmpegCommand {
                     chainFilters = (hasHorizontalFlip() ? chainFilters + "," : "") + command.rotateFilter.toFilter();
                 }
 
-                if (hasCropFilter()) {
+                if (hasColorFilter()) {
                     chainFilters = chainFilters + command.eqFilter.toFilter(((command.rotateFilter == null || command.rotateFilter.toFilter().isEmpty()) && !hasHorizontalFlip()) ? finalVideoOutput : ",");
                 }
 
@@ -847,7 +847,7 @@ public class FfmpegCommand {
                 } else if (command.noAudio && !hasExtraInputs()) {
                     filterComplex.add("-an");
 
-                    if (!hasVideoEffects() && !needsFilterComplex(false) && !hasOutputFile()) {
+                    if (!hasVideoEffects() && !needsFilterComplex(false) && !hasBitrateBudget()) {
                         filterComplex.add("-c:v");
                         filterComplex.add("copy");
                     }
@@ -860,7 +860,7 @@ public class FfmpegCommand {
             }
 
             // two-pass encoding unless the output is limited by file size
-            if (hasOutputFile()) {
+            if (hasBitrateBudget()) {
                 // With three passes the slots shift to passNumber 2 and 3; otherwise they are 1
                 // and 2.
                 int startingPass = (getPassCount() == 3) ? 1 : 0;
