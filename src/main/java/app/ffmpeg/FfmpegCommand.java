@@ -388,12 +388,12 @@ public class FfmpegCommand {
             }
         }
 
-        public void crop(FloatRect volumeRect) {
-            command.cropFilter = new CropFilter(volumeRect);
+        public void crop(FloatRect cropRect) {
+            command.cropFilter = new CropFilter(cropRect);
         }
 
-        public void enhance(float left, float top, float right, float bottom) {
-            command.eqFilter = new EqFilter(left, top, right, bottom);
+        public void enhance(float brightness, float saturation, float contrast, float gamma) {
+            command.eqFilter = new EqFilter(brightness, saturation, contrast, gamma);
         }
 
         /**
@@ -546,8 +546,8 @@ public class FfmpegCommand {
                 command.scaleFilter = null;
         }
 
-        public void rotate(int padding, int mode) {
-            command.rotateFilter = new RotateFilter(padding, mode);
+        public void rotate(int sourceRotation, int rotation) {
+            command.rotateFilter = new RotateFilter(sourceRotation, rotation);
         }
 
         public void trim(long start, long end) {
@@ -616,8 +616,8 @@ public class FfmpegCommand {
             return command.enabled;
         }
 
-        public void setSpeed(float timeScaleValue, boolean slowFactor) {
-            command.timeScale = new SpeedFilter(timeScaleValue, slowFactor, "");
+        public void setSpeed(float timeScaleValue, boolean skipAudioTempo) {
+            command.timeScale = new SpeedFilter(timeScaleValue, skipAudioTempo, "");
         }
 
         public void setAudioMerge(AudioMixer newExtraInput) {
