@@ -590,7 +590,7 @@ public class FfmpegCommand {
             } else {
                 command.overlayGraph.addClips(visualFilters.visualFilters);
             }
-            command.overlayGraph.mode = startFrom;
+            command.overlayGraph.mediaType = startFrom;
             command.overlayGraph.maxDuration = itemDuration;
             command.overlayGraph.hasAudioTrack = useCrop;
         }
@@ -601,7 +601,7 @@ public class FfmpegCommand {
             } else {
                 command.overlayGraph.addClips(textFilters.textFilters);
             }
-            command.overlayGraph.mode = startFrom;
+            command.overlayGraph.mediaType = startFrom;
             command.overlayGraph.maxDuration = itemDuration;
             command.overlayGraph.hasAudioTrack = useCrop;
         }

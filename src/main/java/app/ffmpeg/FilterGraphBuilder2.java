@@ -39,7 +39,7 @@ class FilterGraphBuilder2 {
      * 1 minus the text clips seen before it.
      */
     int inputOffset = 0;
-    int mode;
+    int mediaType;
     String lastLabel = "";
     /**
      * 0 means no cap. When positive, clips that run past it have their audio trimmed and their
@@ -58,7 +58,7 @@ class FilterGraphBuilder2 {
     }
 
     /**
-     * "[0:a]" is added to amix only when mode is the banner type and hasAudioTrack is set.
+     * "[0:a]" is added to amix only when mediaType is the banner type and hasAudioTrack is set.
      */
     private String buildDefaultFilter(String backgroundLabel, ScaleFilter watermark) {
         String inputsList = "[0:a]";
@@ -355,11 +355,11 @@ class FilterGraphBuilder2 {
         Collections.sort((ArrayList<StickerModel>) clips, FilterGraphBuilder2::compareLayer);
         int inputCount = 0;
         // The background's own audio counts as the first amix input.
-        if (mode == EditorConstants.AD_TYPE_BANNER_ALT && hasAudioTrack) {
+        if (mediaType == EditorConstants.AD_TYPE_BANNER_ALT && hasAudioTrack) {
             audioInputs.append(inputsList);
             ++inputCount;
         }
-        boolean queued = mode == EditorConstants.REQUEST_CODE_H;
+        boolean queued = mediaType == EditorConstants.REQUEST_CODE_H;
 
         int trim_index = -1;
         // Finds the index of the last audio item. The scan stops, and queued mode is dropped, at
@@ -862,7 +862,7 @@ class FilterGraphBuilder2 {
         } else if (inputCount == 1) {
             // With one source, the trailing ";" of the only chain is removed and audioLabel is
             // wrapped in brackets.
-            if ((mode == EditorConstants.REQUEST_CODE_H ||
+            if ((mediaType == EditorConstants.REQUEST_CODE_H ||
                     !hasAudioTrack) &&
                     audioFilter.length() > 0) {
                 outputBuilder.append(";");
@@ -876,18 +876,18 @@ class FilterGraphBuilder2 {
     }
 
     /**
-     * Builds the video graph through one of three paths: the preview effect, the backgroundLabel
+     * Builds the video graph through one of three paths: the aspectRatioGraph effect, the blurOverlay
      * graphs, or plain padding. It returns the graph strings in order and sets lastLabel to the
      * final stage's label.
      */
     ArrayList buildOutputChains(
             RotateFilter rotation,
-            ScaleFilter watermark,
-            CropFilter brightness,
-            BlurOverlay backgroundLabel,
-            SpeedFilter audio,
-            EqFilter transition,
-            FilterGraphBuilder preview,
+            ScaleFilter scaleFilter,
+            CropFilter cropFilter,
+            BlurOverlay blurOverlay,
+            SpeedFilter speedFilter,
+            EqFilter eqFilter,
+            FilterGraphBuilder aspectRatioGraph,
             boolean pendingRotation,
             boolean pendingHFlip,
             String inputLabel
@@ -898,41 +898,41 @@ class FilterGraphBuilder2 {
         final int lastTrackIndex = clips.size() - 1;
         int effectiveLastTrackIndex = lastTrackIndex;
 
-        if (preview != null) {
-            String effectGraph = preview.buildFilterGraph(transition, watermark, backgroundLabel, brightness,
+        if (aspectRatioGraph != null) {
+            String effectGraph = aspectRatioGraph.buildFilterGraph(eqFilter, scaleFilter, blurOverlay, cropFilter,
                     inputLabel, pendingHFlip);
 
             effectGraph += ";";
 
-            effectGraph += buildDefaultFilter(preview.stackLabel, watermark);
+            effectGraph += buildDefaultFilter(aspectRatioGraph.stackLabel, scaleFilter);
 
-            // Chains audio onto the last overlay and produces [overlay(clips.size())].
-            if (audio != null) {
+            // Chains speedFilter onto the last overlay and produces [overlay(clips.size())].
+            if (speedFilter != null) {
                 String overlay_last_label = "[overlay" + (clips.size() - 1) + "]";
                 String layerLabel = "[overlay" + clips.size() + "]";
-                effectGraph += ";" + audio.buildSetpts(overlay_last_label, layerLabel);
+                effectGraph += ";" + speedFilter.buildSetpts(overlay_last_label, layerLabel);
                 ++effectiveLastTrackIndex;
             }
             graphVec.add(effectGraph);
-        } else if (backgroundLabel != null) {
+        } else if (blurOverlay != null) {
             // Only the last graph in the list is extended with the clip overlays. Earlier ones are
             // passed through unchanged.
-            ArrayList padIn = backgroundLabel.buildFilterList(rotation, null, pendingHFlip, inputLabel);
+            ArrayList padIn = blurOverlay.buildFilterList(rotation, null, pendingHFlip, inputLabel);
             String effectsChain = (String) padIn.get(padIn.size() - 1);
             effectsChain += ";";
-            // The eq follows the blur and the crop (with the watermark) the clip overlays, as below.
-            if (transition != null) {
-                effectsChain += transition.toFilter(backgroundLabel.outputLabel) + "[frv];";
+            // The eq follows the blur and the crop (with the scaleFilter) the clip overlays, as below.
+            if (eqFilter != null) {
+                effectsChain += eqFilter.toFilter(blurOverlay.outputLabel) + "[frv];";
             }
-            effectsChain += buildDefaultFilter(transition != null ? "[frv]" : backgroundLabel.outputLabel, brightness != null ? null : watermark);
-            if (brightness != null) {
-                effectsChain += ",[overlay" + lastTrackIndex + "]" + brightness.toFilter(null, watermark, null) + "[overlay" + (++effectiveLastTrackIndex) + "]";
+            effectsChain += buildDefaultFilter(eqFilter != null ? "[frv]" : blurOverlay.outputLabel, cropFilter != null ? null : scaleFilter);
+            if (cropFilter != null) {
+                effectsChain += ",[overlay" + lastTrackIndex + "]" + cropFilter.toFilter(null, scaleFilter, null) + "[overlay" + (++effectiveLastTrackIndex) + "]";
             }
 
-            if (audio != null) {
+            if (speedFilter != null) {
                 String overlay_last_label = "[overlay" + effectiveLastTrackIndex + "]";
                 String layerLabel = "[overlay" + (effectiveLastTrackIndex + 1) + "]";
-                effectsChain += ";" + audio.buildSetpts(overlay_last_label, layerLabel);
+                effectsChain += ";" + speedFilter.buildSetpts(overlay_last_label, layerLabel);
                 ++effectiveLastTrackIndex;
             }
             padIn.set(padIn.size() - 1, effectsChain);
@@ -940,7 +940,7 @@ class FilterGraphBuilder2 {
         } else { // input padding and filter graph creation
             StringBuilder padOut = new StringBuilder();
             String bg = inputLabel;
-            // hflip runs first, then rotation and transition. Each step relabels the stream so the
+            // hflip runs first, then rotation and eqFilter. Each step relabels the stream so the
             // next one reads from it.
             if (pendingHFlip) {
                 padOut.append(inputLabel);
@@ -949,9 +949,9 @@ class FilterGraphBuilder2 {
             }
             String ri = "";
             if (rotation != null) {
-                // The transition follows the rotation as a second filter in the same chain.
+                // The eqFilter follows the rotation as a second filter in the same chain.
                 ri = String.format("%s%s", rotation.toFilter(),
-                        transition != null ? transition.toFilter(",") : ""
+                        eqFilter != null ? eqFilter.toFilter(",") : ""
                 );
             }
             if (ri.length() > 0) {
@@ -959,47 +959,47 @@ class FilterGraphBuilder2 {
                 padOut.append(ri);
                 padOut.append("[frv];");
                 bg =  "[frv]";
-            } else if (transition != null) {
+            } else if (eqFilter != null) {
                 padOut.append(
-                        transition.toFilter(bg));
+                        eqFilter.toFilter(bg));
                 padOut.append("[frv];");
                 bg = "[frv]";
             }
-            // The watermark is applied after the clip overlays, either through brightness or on
+            // The scaleFilter is applied after the clip overlays, either through cropFilter or on
             // its own, so it is not passed here.
             padOut.append(buildDefaultFilter(bg, null));
-            if (brightness != null) {
+            if (cropFilter != null) {
                 padOut.append(",[overlay");
                 padOut.append(lastTrackIndex);
                 padOut.append("]");
-                // brightness receives the watermark, so this branch does not add it separately.
-                padOut.append(brightness.toFilter(null,
-                        watermark,
+                // cropFilter receives the scaleFilter, so this branch does not add it separately.
+                padOut.append(cropFilter.toFilter(null,
+                        scaleFilter,
                         null
                 ));
                 padOut.append("[overlay");
                 padOut.append
                         (++effectiveLastTrackIndex);
                 padOut.append("]");
-            } else if (watermark != null) {
+            } else if (scaleFilter != null) {
                 padOut.append(",[overlay");
                 padOut.append(lastTrackIndex);
                 padOut.append("]");
                 padOut.append(
                         String.format("%s%s",
-                                watermark.toFilter(),
+                                scaleFilter.toFilter(),
                                 ("[overlay" + (++effectiveLastTrackIndex) + "]"
                                 )
                         )
                 );
             }
-            // audio is chained onto whatever stage came last.
-            if (audio != null) {
+            // speedFilter is chained onto whatever stage came last.
+            if (speedFilter != null) {
                 String overlay_last_label = ("[overlay" + effectiveLastTrackIndex + "]");
                 ++effectiveLastTrackIndex;
                 String layerLabel = "[overlay" + effectiveLastTrackIndex + "]";
                 padOut.append(";");
-                padOut.append(audio.buildSetpts(overlay_last_label, layerLabel));
+                padOut.append(speedFilter.buildSetpts(overlay_last_label, layerLabel));
             }
             graphVec.add(padOut.toString());
         }
