@@ -153,9 +153,9 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
 
     /**
      * passCount is the number of ffmpeg runs that share the progress bar, and currentPass is the
-     * one running now (1-based). Only a failureCount of 0 leads to publishing the result.
+     * one running now (1-based). Only a lastReturnCode of 0 leads to publishing the result.
      */
-    protected int failureCount = 0, passCount = 0;
+    protected int lastReturnCode = 0, passCount = 0;
     protected int currentPass = 1;
     /**
      * This is set to 1 on scoped-storage devices, where the MediaStore copy runs after the encode.
@@ -854,7 +854,7 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
             runConversion();
             // Success needs no recorded failure and no stop. A MediaStore failure is only logged,
             // and the result is still published with the original file path.
-            if (failureCount == 0 && !stopped) {
+            if (lastReturnCode == 0 && !stopped) {
                 if (Build.VERSION.SDK_INT >= EditorConstants.getMinSdkForScopedStorage()) {
                     try {
                         addToMediaStore();
@@ -868,7 +868,7 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
 
             // A cancelled run has already reported through the stop receiver, so it is not
             // reported again as a failure.
-            if (failureCount != 0) {
+            if (lastReturnCode != 0) {
                 if (conversionStatus != ConversionErrorCode.CONVERSION_CANCELLED) {
                     handleUnrecoverableError();
                 }

@@ -60,14 +60,14 @@ public class MultipleMediaProcessingService extends BaseVideoProcessor {
             }
         }
 
-        // Up to five attempts with no pause between them. Returns true only on a zero failureCount
+        // Up to five attempts with no pause between them. Returns true only on a zero lastReturnCode
         // while not stopped. Leaves early once the service stops running.
         for (int i = 0; i < 5; i++) {
             outputTarget = oTarget;
             AppUtils2.logMessage("Processing unit before merge:" + unit.toString());
             configureEncoder(unit.editInfo, unit.media, null, null,null,null);
-            failureCount = Config.getLastReturnCode();
-            if (failureCount == 0 && !stopped)
+            lastReturnCode = Config.getLastReturnCode();
+            if (lastReturnCode == 0 && !stopped)
                 return true;
             if (!isRunning()) {
                 break;
@@ -171,8 +171,8 @@ public class MultipleMediaProcessingService extends BaseVideoProcessor {
             // success, on stop, or once the service is no longer running.
             for (int i = 0; i < 5; i++) {
                 configureEncoder(null, mmd, audioMerger, mediaModel.resize, mediaModel.text, mediaModel.sticker);
-                failureCount = Config.getLastReturnCode();
-                if (failureCount != 0 && !stopped) {
+                lastReturnCode = Config.getLastReturnCode();
+                if (lastReturnCode != 0 && !stopped) {
                     if (!isRunning()) {
                         break;
                     }
@@ -209,7 +209,7 @@ public class MultipleMediaProcessingService extends BaseVideoProcessor {
                     e.printStackTrace();
                     AppUtils2.logMessage("Exception while processing unit before merge:" + e.getMessage());
                     continueProcessing = false;
-                    failureCount = 1;
+                    lastReturnCode = 1;
                     break;
                 }
             }

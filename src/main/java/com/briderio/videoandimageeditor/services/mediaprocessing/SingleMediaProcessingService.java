@@ -121,8 +121,8 @@ public class SingleMediaProcessingService extends BaseVideoProcessor {
         // stop, or once the service is no longer running.
         for (int i = 0; i < 5; i++) {
             configureEncoder(unit.editInfo, unit.media, audioMerger,  mediaModel.resize, mediaModel.text, mediaModel.sticker);
-            failureCount = Config.getLastReturnCode();
-            if (failureCount != 0 && !stopped) {
+            lastReturnCode = Config.getLastReturnCode();
+            if (lastReturnCode != 0 && !stopped) {
                 if (!isRunning()) {
                     break;
                 }
