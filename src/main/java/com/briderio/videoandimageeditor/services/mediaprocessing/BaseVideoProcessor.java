@@ -1271,7 +1271,7 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
             if (inputFile.height % 2 != 0)
                 inputFile.height = inputFile.height - (inputFile.height % 2);
         }
-        boolean audite = mediaModel.muted;
+        boolean muted = mediaModel.muted;
         // The builder is reused, so it is reset before the filters are added in this fixed order.
         encoder.reset();
         if (clipSettings != null) {
@@ -1290,7 +1290,7 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
             }
             if (clipSettings.speed != 1) {
                 if (encoder.getSpeedFilter() == null) {
-                    encoder.setSpeed(clipSettings.speed, audite);
+                    encoder.setSpeed(clipSettings.speed, muted);
                 }
                 // With a speed change the input frame rate is pinned when it is known.
                 if (mediaInfo.videoFps > 0)
@@ -1353,7 +1353,7 @@ public abstract class BaseVideoProcessor extends BaseIntentService {
         }
 
         // Muting is applied after the overlays and before the filter graph is finalized.
-        if (audite) {
+        if (muted) {
             encoder.mute();
         }
 
