@@ -22,7 +22,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 /**
- * Edits the output width and height for a video. It works on its own VideoSize, trimData, and
+ * Edits the output width and height for a video. It works on its own VideoSize, videoSize, and
  * reports each change to the host's EditListener.
  */
 public class TrimFragment extends PendingRunnableFragment {
@@ -32,15 +32,15 @@ public class TrimFragment extends PendingRunnableFragment {
     private EditListener listener;
 
 
-    private VideoSize trimData;
-    private IntSize videoInfo = null;
+    private VideoSize videoSize;
+    private IntSize sourceSize = null;
 
-    private boolean checked = false;
+    private boolean keepRatio = false;
 
 
     /**
      * Runs on every onCreateView, even when the root view is reused, so texts and listeners are
-     * set again from trimData each time.
+     * set again from videoSize each time.
      */
     private void bindViews(final View root) {
 
@@ -50,21 +50,21 @@ public class TrimFragment extends PendingRunnableFragment {
         TextView txtWidth = (TextView) root.findViewById(ViewIds.txtWidth);
         TextView txtHeight = (TextView) root.findViewById(ViewIds.txtHeight);
 
-        txtWidth.setText(String.valueOf(this.trimData.width));
-        txtHeight.setText(String.valueOf(this.trimData.height));
+        txtWidth.setText(String.valueOf(this.videoSize.width));
+        txtHeight.setText(String.valueOf(this.videoSize.height));
 
         // Both the width and the height rows open the same size dialog.
         root.findViewById(ViewIds.layoutWidth).setOnClickListener(
-                view -> onStartTimeClick(view));
+                view -> onWidthClick(view));
 
         root.findViewById(ViewIds.layoutHeight).setOnClickListener(
-                view -> onEndTimeClick(view));
+                view -> onHeightClick(view));
 
 
-        ((CheckBox) root.findViewById(ViewIds.chkKeepRatio)).setChecked(this.checked);
+        ((CheckBox) root.findViewById(ViewIds.chkKeepRatio)).setChecked(this.keepRatio);
 
         ((CheckBox) root.findViewById(ViewIds.chkKeepRatio)).setOnCheckedChangeListener(
-                (CompoundButton.OnCheckedChangeListener) (compoundButton, z) -> onCheckChanged(compoundButton, z));
+                (CompoundButton.OnCheckedChangeListener) (compoundButton, isChecked) -> onCheckChanged(compoundButton, isChecked));
     }
 
     /**
@@ -72,47 +72,47 @@ public class TrimFragment extends PendingRunnableFragment {
      * cleared. The text fields are not updated here.
      */
     private void onResetClick(View view) {
-        if (this.videoInfo != null) {
-            this.trimData = new VideoSize(this.videoInfo);
+        if (this.sourceSize != null) {
+            this.videoSize = new VideoSize(this.sourceSize);
         } else {
-            this.trimData.fixed = false;
+            this.videoSize.fixed = false;
         }
         if (this.listener != null) {
-            this.listener.onVideoSizeChanged(this.trimData);
+            this.listener.onVideoSizeChanged(this.videoSize);
         }
     }
 
-    private void onStartTimeClick(View view) {
-        showTrimDialog(view.getRootView());
+    private void onWidthClick(View view) {
+        showSizeDialog(view.getRootView());
     }
 
-    private void onEndTimeClick(View view) {
-        showTrimDialog(view.getRootView());
+    private void onHeightClick(View view) {
+        showSizeDialog(view.getRootView());
     }
 
-    private void onCheckChanged(CompoundButton compoundButton, boolean z) {
-        this.checked = z;
+    private void onCheckChanged(CompoundButton compoundButton, boolean isChecked) {
+        this.keepRatio = isChecked;
         // Only ticking the box recalculates; unticking leaves the current values.
-        if (z) applyAspectRatio();
+        if (isChecked) applyAspectRatio();
     }
 
     /**
      * Receives the size chosen in the dialog. The model changes only while a listener is attached,
      * but the text fields change whenever a view exists.
      */
-    private void updateTimes(int width, int height) {
+    private void updateSize(int width, int height) {
 
         if (this.listener != null) {
 
-            if (!this.trimData.fixed) {
-                this.trimData.fixed = true;
+            if (!this.videoSize.fixed) {
+                this.videoSize.fixed = true;
             }
 
 
-            this.trimData.width = width;
-            this.trimData.height = height;
+            this.videoSize.width = width;
+            this.videoSize.height = height;
 
-            this.listener.onVideoSizeChanged(this.trimData);
+            this.listener.onVideoSizeChanged(this.videoSize);
         }
 
         View root = getView();
@@ -177,10 +177,10 @@ public class TrimFragment extends PendingRunnableFragment {
             if (currentWidth > 0) {
                 newWidth = currentWidth;
                 // Multiplying in float keeps large sizes from overflowing int before the division.
-                newHeight = (int) (((float) currentWidth) * videoInfo.height / videoInfo.width);
+                newHeight = (int) (((float) currentWidth) * sourceSize.height / sourceSize.width);
             } else if (currentHeight > 0) {
                 newHeight = currentHeight;
-                newWidth = (int) (((float) currentHeight) * videoInfo.width / videoInfo.height);
+                newWidth = (int) (((float) currentHeight) * sourceSize.width / sourceSize.height);
             }
 
             if (newWidth > 0 && newHeight > 0) {
@@ -191,14 +191,14 @@ public class TrimFragment extends PendingRunnableFragment {
 
                 if (this.listener != null) {
 
-                    if (!this.trimData.fixed) {
-                        this.trimData.fixed = true;
+                    if (!this.videoSize.fixed) {
+                        this.videoSize.fixed = true;
                     }
 
-                    this.trimData.width = newWidth;
-                    this.trimData.height = newHeight;
+                    this.videoSize.width = newWidth;
+                    this.videoSize.height = newHeight;
 
-                    this.listener.onVideoSizeChanged(this.trimData);
+                    this.listener.onVideoSizeChanged(this.videoSize);
                 }
             }
         }
@@ -207,10 +207,10 @@ public class TrimFragment extends PendingRunnableFragment {
     /*
      * SHOW CUSTOM DIALOG
      */
-    private void showTrimDialog(View view) {
+    private void showSizeDialog(View view) {
 
         // Starts from the source size and replaces each side the text fields hold as an integer.
-        IntSize initSize = new IntSize(this.videoInfo.width, this.videoInfo.height);
+        IntSize initSize = new IntSize(this.sourceSize.width, this.sourceSize.height);
 
         String widthStr = ((TextView) view.findViewById(ViewIds.txtWidth)).getText().toString().trim();
         String heightStr = ((TextView) view.findViewById(ViewIds.txtHeight)).getText().toString().trim();
@@ -224,10 +224,10 @@ public class TrimFragment extends PendingRunnableFragment {
         }
 
         // Create the prompt dialog
-        ResolutionDialog dataPromptDialog = ResolutionDialog.newInstance(this.videoInfo, initSize, this.checked);
+        ResolutionDialog dataPromptDialog = ResolutionDialog.newInstance(this.sourceSize, initSize, this.keepRatio);
 
         dataPromptDialog.setListener(
-                (width, height) -> updateTimes(width, height));
+                (width, height) -> updateSize(width, height));
 
         dataPromptDialog.show(getChildFragmentManager(),
                 ResolutionDialog.class.getName());
@@ -254,12 +254,12 @@ public class TrimFragment extends PendingRunnableFragment {
 
         Bundle args = getArguments();
 
-        // Requires the arguments set by newInstance. trimData is built only once, so edits survive
+        // Requires the arguments set by newInstance. videoSize is built only once, so edits survive
         // a second onCreate on this instance.
-        this.videoInfo = (IntSize) args.getSerializable("IntentData_Video_salon");
+        this.sourceSize = (IntSize) args.getSerializable("IntentData_Video_salon");
 
-        if (this.trimData == null) {
-            this.trimData = new VideoSize(this.videoInfo);
+        if (this.videoSize == null) {
+            this.videoSize = new VideoSize(this.sourceSize);
         }
     }
 
