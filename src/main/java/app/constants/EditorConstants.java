@@ -168,13 +168,13 @@ public abstract class EditorConstants {
     }
 
     /**
-     * Default colour gains: GREEN_GAIN, BLUE_GAIN and ALPHA_GAIN all hold the same value, 1.
+     * Default colour settings: SATURATION, CONTRAST and GAMMA all hold the same value, 1.
      */
     public abstract static class Toggles {
-        public static float RED_GAIN = 0f;
-        public static float GREEN_GAIN = 1f;
-        public static float BLUE_GAIN = 1f;
-        public static float ALPHA_GAIN = 1f;
+        public static float BRIGHTNESS = 0f;
+        public static float SATURATION = 1f;
+        public static float CONTRAST = 1f;
+        public static float GAMMA = 1f;
     }
 
     /**

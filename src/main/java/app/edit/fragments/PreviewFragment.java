@@ -202,13 +202,13 @@ public class PreviewFragment extends PendingRunnableFragment {
          * The -y flag lets ffmpeg overwrite the previous output, because every preview reuses the
          * same two file names.
          */
-        private void applyHueContrast( String inputFile ,  String outputFile , float contrast  , float blueGain,float greenGain , float alphaGain){
+        private void applyHueContrast( String inputFile ,  String outputFile , float contrast  , float brightness,float saturation , float gamma){
             ArrayList<String> cmds = new ArrayList<>();
             cmds.add("-y");
             cmds.add("-i");
             cmds.add(inputFile);
             cmds.add("-vf");
-            cmds.add("[v]" + "hue=b="+blueGain+":s="+greenGain + ","+ "eq=contrast="+contrast+":gamma="+alphaGain);
+            cmds.add("[v]" + "hue=b="+brightness+":s="+saturation + ","+ "eq=contrast="+contrast+":gamma="+gamma);
             cmds.add(outputFile);
             MediaMetadataReader.execute(cmds,null);
 

@@ -9,7 +9,7 @@ import java.io.Serializable;
  */
 public class EnhanceSettings implements Serializable {
 
-    public float redGain = EditorConstants.Toggles.RED_GAIN, greenGain = EditorConstants.Toggles.GREEN_GAIN, blueGain = EditorConstants.Toggles.BLUE_GAIN, alphaGain = EditorConstants.Toggles.ALPHA_GAIN;
+    public float redGain = EditorConstants.Toggles.BRIGHTNESS, greenGain = EditorConstants.Toggles.SATURATION, blueGain = EditorConstants.Toggles.CONTRAST, alphaGain = EditorConstants.Toggles.GAMMA;
     public int lightness = 50, warmth = 100, saturation = 50, vignette = 75;
 
     public boolean applied = false;
