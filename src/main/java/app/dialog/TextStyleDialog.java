@@ -100,7 +100,7 @@ public class TextStyleDialog extends DialogFragment
                             text = "|";
                         }
                         // Update model
-                        listener.onTextChanged2(item.id, text);
+                        listener.onTextChanged(item.id, text);
                         item.setText(text);
                         // Update preview if available
                         if(previewVisible){
@@ -871,7 +871,7 @@ public class TextStyleDialog extends DialogFragment
         /**
          * The text is never empty here, because the watcher reports an empty field as "|".
          */
-        void onTextChanged2(int id, String text);
+        void onTextChanged(int id, String text);
         void onTextSizeIncreased(int id);
         void onTextSizeDecreased(int id);
         void onColorChanged(int id, String colorCode, boolean background);

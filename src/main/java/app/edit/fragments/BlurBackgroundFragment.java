@@ -147,7 +147,7 @@ public class BlurBackgroundFragment extends app.brarovio.PendingRunnableFragment
      * Acts only on an actual change. The flag is recorded even without a view, but the view and
      * blur are updated only while the view exists.
      */
-    public void setFlipped2(boolean flipped) {
+    public void setFlipped(boolean flipped) {
         if(this.flipped != flipped) {
             this.flipped = flipped;
 

@@ -149,7 +149,7 @@ public class BlurFragment extends app.brarovio.PendingRunnableFragment {
 		}
 	}
 
-	public void setFlipped3(final boolean flipped) {
+	public void setFlipped(final boolean flipped) {
 		if (this.flipped != flipped) {
 			this.flipped = flipped;
 			if(rootView != null) {

@@ -238,7 +238,7 @@ public class StickerOverlayFragment extends PendingRunnableFragment implements S
     }
 
     @Override
-    public void onTextChanged2(int stickerId,String text) {
+    public void onTextChanged(int stickerId,String text) {
         for (int i=0,n = stickerContainer.getChildCount(); i < n; i++) {
             View v= stickerContainer.getChildAt(i);
             if (v instanceof TextSticker && ((AbstractStickerView) v).getModelId() == stickerId) {

@@ -192,8 +192,8 @@ public class ImagePreviewFragment extends MediaPreviewFragment {
     }
 
     @Override
-    public void setRotation2(int rotation, boolean readVideo) {
-        super.setRotation2(rotation, readVideo);
+    public void setRotation(int rotation, boolean readVideo) {
+        super.setRotation(rotation, readVideo);
 
         runWhenAttached(() -> applyRotation(readVideo, rotation));
     }

@@ -180,7 +180,7 @@ public class MediaPreviewFragment extends PendingRunnableFragment {
         runWhenAttached(() -> updateSize(size));
     }
 
-    public void setRotation2(int rotation, boolean readVideo) {
+    public void setRotation(int rotation, boolean readVideo) {
         intentData.editInfo.rotation = rotation;
     }
 

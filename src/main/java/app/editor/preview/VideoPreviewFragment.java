@@ -1305,8 +1305,8 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
 
     /** Rotates the video view and updates the info bar */
     @Override
-    public void setRotation2(final int rotation, final boolean playing) {
-        super.setRotation2(rotation, playing);
+    public void setRotation(final int rotation, final boolean playing) {
+        super.setRotation(rotation, playing);
         runOnUiThread(() -> {
             onRotationChange(rotation);
         });

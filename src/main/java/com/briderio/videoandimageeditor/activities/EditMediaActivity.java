@@ -585,7 +585,7 @@ public class EditMediaActivity extends RewardAdActivity implements EditListener,
             editModel.resize.height = width;
             onVideoSizeChanged(editModel.resize);
         }
-        timelineFragment.setRotation2(edit.rotation, true);
+        timelineFragment.setRotation(edit.rotation, true);
     }
 
     /** The output size of the project (TrimFragment), from the selected clip's size, or with an aspect ratio its frame's. */
