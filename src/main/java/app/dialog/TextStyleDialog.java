@@ -875,7 +875,7 @@ public class TextStyleDialog extends DialogFragment
         void onTextSizeIncreased(int id);
         void onTextSizeDecreased(int id);
         void onColorChanged(int id, String colorCode, boolean background);
-        void onEffectChanged(int id, Animation effectId);
+        void onEffectChanged(int id, Animation animation);
         void onFontChanged(int id, Typeface font, String fontIdentifier);
         void onOpacityChanged(int id, int opacity);
         void onEditFinished(OverlayItem model);

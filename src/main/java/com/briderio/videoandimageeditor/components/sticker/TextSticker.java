@@ -308,15 +308,15 @@ public class TextSticker extends AbstractStickerView {
     }
 
     // 애니메이션 모드 적용
-    public void applyMode(Animation scale) {
+    public void applyMode(Animation animation) {
         int parentWidth = ((FrameLayout) getParent()).getWidth();
         int parentHeight = ((FrameLayout) getParent()).getHeight();
-        scale.updateLayout(new IntSize((int) getStickerView().getX(), (int) getStickerView().getY()), parentWidth, parentHeight);
-        ((OverlayItem) stickerModel).animation = scale;
+        animation.updateLayout(new IntSize((int) getStickerView().getX(), (int) getStickerView().getY()), parentWidth, parentHeight);
+        ((OverlayItem) stickerModel).animation = animation;
         TextView tv = (TextView) getStickerView();
         // Any scroll mode other than NONE locks the sticker and clears all rotation on the view,
         // its buttons and the matrix.
-        locked = !scale.mode.equals(EditorConstants.ScrollModes.NONE);
+        locked = !animation.mode.equals(EditorConstants.ScrollModes.NONE);
         if (locked) {
             targetRotation = 0;
             rotation = 0;
@@ -330,7 +330,7 @@ public class TextSticker extends AbstractStickerView {
         }
         // Entering marquee happens only when no ellipsize is set yet, so repeating the call does
         // not re-pad the text.
-        if (tv.getEllipsize() == null && scale.mode.equals(EditorConstants.ScrollModes.MARQUEE)) {
+        if (tv.getEllipsize() == null && animation.mode.equals(EditorConstants.ScrollModes.MARQUEE)) {
             tv.setGravity(Gravity.END);
             tv.setX(0);
             tv.setWidth(parentWidth);
