@@ -46,13 +46,13 @@ public class AudioMixer implements Serializable {
             if (musicFilter.muteVideo) {
                 long seconds = TimeUnit.MILLISECONDS.toSeconds(musicFilter.startPosition);
                 long micros = TimeUnit.MILLISECONDS.toMicros(musicFilter.startPosition - TimeUnit.SECONDS.toMillis(seconds));
-                long seconds2 = TimeUnit.MILLISECONDS.toSeconds(musicFilter.endPosition);
-                long micros2 = TimeUnit.MILLISECONDS.toMicros(musicFilter.endPosition - TimeUnit.SECONDS.toMillis(seconds2));
+                long endSeconds = TimeUnit.MILLISECONDS.toSeconds(musicFilter.endPosition);
+                long endMicros = TimeUnit.MILLISECONDS.toMicros(musicFilter.endPosition - TimeUnit.SECONDS.toMillis(endSeconds));
                 builder.append("volume=");
                 builder.append("enable='between(t,");
                 builder.append(String.format(AppUtils.getUsLocale(), "%d.%06d", seconds, micros));
                 builder.append(",");
-                builder.append(String.format(AppUtils.getUsLocale(), "%d.%06d", seconds2, micros2));
+                builder.append(String.format(AppUtils.getUsLocale(), "%d.%06d", endSeconds, endMicros));
                 builder.append(")'");
                 builder.append(":volume=0");
                 if (this.clips.subList(i + 1, this.clips.size()).stream().anyMatch(clip -> ((MusicFilter) clip).muteVideo)) {
@@ -68,17 +68,17 @@ public class AudioMixer implements Serializable {
      * five listed titles. For files the channel metadata decides, and a failed read counts as
      * stereo.
      */
-    private boolean needsChannelMix(Context context, MusicFilter musicFilter) {
+    private boolean isStereo(Context context, MusicFilter musicFilter) {
         if (musicFilter.isResource) {
             return (musicFilter.title.equals("Crickets") || musicFilter.title.equals("Chicken 2") || musicFilter.title.equals("Punch Kick") || musicFilter.title.equals("Weapons Sword 3") || musicFilter.title.equals("Whistle")) ? false : true;
         } else {
-            boolean z = true;
+            boolean stereo = true;
             try {
-                z = MediaMetadataReader.readMetadata(musicFilter.contentPath).audioChannel.toLowerCase().equals("stereo");
+                stereo = MediaMetadataReader.readMetadata(musicFilter.contentPath).audioChannel.toLowerCase().equals("stereo");
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return z;
+            return stereo;
         }
     }
 
@@ -101,7 +101,7 @@ public class AudioMixer implements Serializable {
         int streamIdx = 0;
         for (int i = 0; i < this.clips.size(); i++) {
             MusicFilter filter = (MusicFilter) this.clips.get(i);
-            filter.isStereo = needsChannelMix(context, filter);
+            filter.isStereo = isStereo(context, filter);
             args.add("-i");
             args.add(filter.contentPath);
             filter.inputStreamIndex = streamIdx;
@@ -143,8 +143,8 @@ public class AudioMixer implements Serializable {
                 }
             }
         }
-        boolean z = mCreatedClips.size() > 0;
-        if (z) {
+        boolean hasCopies = mCreatedClips.size() > 0;
+        if (hasCopies) {
             // Copies go after all the original clips. amix inputs and labels follow this list
             // order.
             this.clips.addAll(mCreatedClips);
