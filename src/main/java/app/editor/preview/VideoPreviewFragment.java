@@ -1332,14 +1332,14 @@ public class VideoPreviewFragment extends MediaPreviewFragment implements Prepar
     }
 
     @Override
-    public void layoutPreview(int width, int height, int top, int line1, int line2, int line3) {
+    public void layoutPreview(int width, int height, int top, int left, int line2, int line3) {
         View outerView = getView();
         if (outerView == null)
             return;
         // Marked clean so updateVideoLayout does not overwrite this explicit placement.
         layoutDirty = false;
         layoutParams = new FrameLayout.LayoutParams(width, height);
-        AppUtils.setStartMargin(outerView.getContext(), layoutParams, line1);
+        AppUtils.setStartMargin(outerView.getContext(), layoutParams, left);
         layoutParams.topMargin = top;
         layoutParams.bottomMargin = line3;
         outerView.findViewById(ViewIds.videoView).setLayoutParams(layoutParams);
