@@ -20,10 +20,10 @@ public abstract class PointMath {
 	}
 
 	/**
-	 * The argument order is reversed, so this returns point2 minus point1.
+	 * The argument order is reversed, so this returns to minus from.
 	 */
-	private static PointF subtract(final PointF point1, final PointF point2) {
-		return new PointF(point2.x - point1.x, point2.y - point1.y);
+	private static PointF subtract(final PointF from, final PointF to) {
+		return new PointF(to.x - from.x, to.y - from.y);
 	}
 
 	private static PointF scale(final PointF point1, final float by) {
