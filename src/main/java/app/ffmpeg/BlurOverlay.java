@@ -184,7 +184,7 @@ public class BlurOverlay {
         StringBuilder blurCommand = new StringBuilder();
         StringBuilder overlayCommand = new StringBuilder();
         String radius;
-        String pl1, pl2;
+        String blurInput, overlayInput;
 
         // Learned radii win over strength. When only luma is set the string starts with
         // ":luma_radius=".
@@ -200,22 +200,22 @@ public class BlurOverlay {
 
         // With hFlip the in argument is flipped and then split into two copies.
         if ( hFlip ) {
-            pl1 = "[flvs1]";
-            pl2 = "[flvs2]";
+            blurInput = "[flvs1]";
+            overlayInput = "[flvs2]";
             blurCommand.append(in).append("hflip").append("[flvs]").append(";");
-            blurCommand.append("[flvs]").append("split").append(pl1).append(pl2).append(";");
+            blurCommand.append("[flvs]").append("split").append(blurInput).append(overlayInput).append(";");
         } else {
             // A filter output label can be consumed only once, so any label other than the raw
             // input is split into two copies. The raw input "[0:v]" is referenced twice directly,
             // and the comparison ignores case.
             if (!in.equalsIgnoreCase("[0:v]")) {
-                pl1 = "[flvs1]";
-                pl2 = "[flvs2]";
+                blurInput = "[flvs1]";
+                overlayInput = "[flvs2]";
                 blurCommand.append(in);
-                blurCommand.append("split").append(pl1).append(pl2).append(";");
+                blurCommand.append("split").append(blurInput).append(overlayInput).append(";");
             } else {
-                pl1 = in;
-                pl2 = in;
+                blurInput = in;
+                overlayInput = in;
             }
         }
 
@@ -226,7 +226,7 @@ public class BlurOverlay {
                 if ( boxBlur ) {
                     // Blur is limited to the window by enable, and the overlay below uses the same
                     // window.
-                    blurCommand.append(pl1)
+                    blurCommand.append(blurInput)
                             .append("crop=")
                             .append(crop.width()).append(":").append(crop.height()).append(":").append(crop.left).append(":").append(crop.top)
                             .append(",")
@@ -234,7 +234,7 @@ public class BlurOverlay {
                             .append("'").append("between").append("(").append("t").append(",").append(startTimestamp()).append(",").append(endTimestamp()).append(")").append("'").append("[fg0]")
                             .append(";");
                 } else {
-                    blurCommand.append(pl1)
+                    blurCommand.append(blurInput)
                             .append("crop=").append(crop.width()).append(":").append(crop.height()).append(":").append(crop.left).append(":").append(crop.top)
                             .append(",")
                             .append(scaleFilter())
@@ -243,28 +243,28 @@ public class BlurOverlay {
                 }
 
                 // Puts the processed crop back at its own top-left corner on the untouched copy.
-                overlayCommand.append(pl2)
+                overlayCommand.append(overlayInput)
                         .append("[fg0]")
                         .append("overlay").append("=").append(crop.left).append(":").append(crop.top).append(":").append("enable=")
                         .append("'").append("between").append("(").append("t").append(",").append(startTimestamp()).append(",").append(endTimestamp()).append(")").append("'")
                         .append("[tmp0]");
             } else {
                 if ( boxBlur ) {
-                    blurCommand.append(pl1)
+                    blurCommand.append(blurInput)
                             .append("crop=").append(crop.width()).append(":").append(crop.height()).append(":").append(crop.left).append(":").append(crop.top)
                             .append(",")
                             .append("boxblur=").append(radius)
                             .append("[fg]").append(";")
-                            .append(pl2)
+                            .append(overlayInput)
                             .append("[fg]").append(" overlay=").append(crop.left).append(":").append(crop.top)
                             .append("[tmp0]");
                 } else {
-                    blurCommand.append(pl1)
+                    blurCommand.append(blurInput)
                             .append("crop=").append(crop.width()).append(":").append(crop.height()).append(":").append(crop.left).append(":").append(crop.top)
                             .append(",")
                             .append(scaleFilter())
                             .append("[fg]").append(";")
-                            .append(pl2)
+                            .append(overlayInput)
                             .append("[fg]").append(" overlay=").append(crop.left).append(":").append(crop.top)
                             .append("[tmp0]");
                 }
@@ -275,7 +275,7 @@ public class BlurOverlay {
             // keeping that rectangle clear inside the window.
             if ( durationSeconds() > 0 ) {
                 if ( boxBlur ) {
-                    blurCommand.append(pl1)
+                    blurCommand.append(blurInput)
                             .append("boxblur=").append(radius)
                             .append(":enable=")
                             .append("'")
@@ -290,14 +290,14 @@ public class BlurOverlay {
                             .append("[bg]")
                             .append(";");
                 } else {
-                    blurCommand.append(pl1)
+                    blurCommand.append(blurInput)
                             .append(scaleFilterBetween())
                             .append("[bg]")
                             .append(";");
                 }
 
                 // Crops from the second copy, so this piece is never blurred.
-                blurCommand.append(pl2)
+                blurCommand.append(overlayInput)
                         .append("crop=")
                         .append(crop.width()).append(":").append(crop.height()).append(":").append(crop.left).append(":").append(crop.top)
                         .append("[fg0]")
@@ -315,12 +315,12 @@ public class BlurOverlay {
                         .append("[tmp0]");
             } else {
                 if ( boxBlur ) {
-                    blurCommand.append(pl1)
+                    blurCommand.append(blurInput)
                             .append("boxblur=")
                             .append(radius)
                             .append("[bg]")
                             .append(";")
-                            .append(pl2)
+                            .append(overlayInput)
                             .append("crop=")
                             .append(crop.width()).append(":").append(crop.height())
                             .append(":").append(crop.left).append(":").append(crop.top)
@@ -330,11 +330,11 @@ public class BlurOverlay {
                             .append(crop.left).append(":").append(crop.top)
                             .append("[tmp0]");
                 } else {
-                    blurCommand.append(pl1)
+                    blurCommand.append(blurInput)
                             .append(scaleFilter())
                             .append("[bg]")
                             .append(";")
-                            .append(pl2)
+                            .append(overlayInput)
                             .append("crop=")
                             .append(crop.width()).append(":").append(crop.height())
                             .append(":").append(crop.left).append(":").append(crop.top)
@@ -364,7 +364,7 @@ public class BlurOverlay {
         StringBuilder blurCommand = new StringBuilder();
         StringBuilder overlayCommand = new StringBuilder();
         String radius;
-        String pl1, pl2;
+        String blurInput, overlayInput;
 
         ArrayList<String> list = new ArrayList<>();
 
@@ -383,20 +383,20 @@ public class BlurOverlay {
         blurCommand = new StringBuilder();
 
         if ( flipped ) {
-            pl1 = "[flvs1]";
-            pl2 = "[flvs2]";
+            blurInput = "[flvs1]";
+            overlayInput = "[flvs2]";
             // As in buildFilter, the flip reads from in.
             blurCommand.append(in).append(" hflip").append("[flvs]").append(";");
-            blurCommand.append("[flvs]").append("split").append(pl1).append(pl2).append(";");
+            blurCommand.append("[flvs]").append("split").append(blurInput).append(overlayInput).append(";");
         } else {
             if (!in.equalsIgnoreCase("[0:v]")) {
-                pl1 = "[flvs1]";
-                pl2 = "[flvs2]";
+                blurInput = "[flvs1]";
+                overlayInput = "[flvs2]";
                 blurCommand.append(in);
-                blurCommand.append("split").append(pl1).append(pl2).append(";");
+                blurCommand.append("split").append(blurInput).append(overlayInput).append(";");
             } else {
-                pl1 = in;
-                pl2 = in;
+                blurInput = in;
+                overlayInput = in;
             }
         }
 
@@ -405,7 +405,7 @@ public class BlurOverlay {
             if ( durationSeconds() > 0 ) {
                 if (!doRotate) {
                     if ( boxBlur ) {
-                      blurCommand.append(pl1)
+                      blurCommand.append(blurInput)
                                 .append(" crop=")
                                 .append(crop.width()).append(":").append(crop.height()).append(":").append(crop.left).append(":").append(crop.top)
                                 .append(",")
@@ -413,7 +413,7 @@ public class BlurOverlay {
                                 .append("'").append("between").append("(").append("t").append(",").append(startTimestamp()).append(",").append(endTimestamp()).append(")").append("'").append("[fg0]")
                                 .append(";");
                     } else {
-                      blurCommand.append(pl1)
+                      blurCommand.append(blurInput)
                                 .append("crop=").append(crop.width()).append(":").append(crop.height()).append(":").append(crop.left).append(":").append(crop.top)
                                 .append(",")
                                 .append(scaleFilter())
@@ -421,7 +421,7 @@ public class BlurOverlay {
                                 .append(";");
                     }
 
-                    overlayCommand.append(pl2)
+                    overlayCommand.append(overlayInput)
                             .append("[fg0]")
                             .append("overlay").append("=").append(crop.left).append(":").append(crop.top).append(":").append("enable=")
                             .append("'").append("between").append("(").append("t").append(",").append(startTimestamp()).append(",").append(endTimestamp()).append(")").append("'")
@@ -430,7 +430,7 @@ public class BlurOverlay {
                     if ( boxBlur ) {
                         // Rotates before cropping so the crop coordinates refer to the rotated
                         // frame.
-                        blurCommand.append(pl1)
+                        blurCommand.append(blurInput)
                                 .append(" ").append(rotation.toFilter())
                                 .append("[tr];[tr]");
                         blurCommand.append("crop=").append(crop.width()).append(":").append(crop.height()).append(":").append(crop.left).append(":").append(crop.top)
@@ -439,7 +439,7 @@ public class BlurOverlay {
                                 .append("'").append("between").append("(").append("t").append(",").append(startTimestamp()).append(",").append(endTimestamp()).append(")").append("'").append("[fg0]")
                                 .append(";");
                     } else {
-                        blurCommand.append(pl1)
+                        blurCommand.append(blurInput)
                                 .append(" ").append(rotation.toFilter())
                                 .append("[tr];[tr]");
                         blurCommand.append("crop=").append(crop.width()).append(":").append(crop.height()).append(":").append(crop.left).append(":").append(crop.top)
@@ -451,7 +451,7 @@ public class BlurOverlay {
                     
                     // The background copy is rotated too, so the overlay position matches the
                     // rotated crop.
-                    overlayCommand.append(pl2)
+                    overlayCommand.append(overlayInput)
                             .append(rotation.toFilter())
                             .append("[as];")
                             .append("[as]")
@@ -463,29 +463,29 @@ public class BlurOverlay {
             } else {
                 if (!doRotate) {
                     if ( boxBlur ) {
-                        blurCommand.append(pl1)
+                        blurCommand.append(blurInput)
                                 .append(" crop=")
                                 .append(crop.width()).append(":").append(crop.height()).append(":").append(crop.left).append(":").append(crop.top)
                                 .append(",")
                                 .append("boxblur=").append(radius)
                                 .append(" ")
                                 .append("[fg]").append(";")
-                                .append(pl2)
+                                .append(overlayInput)
                                 .append("[fg]").append(" overlay=").append(crop.left).append(":").append(crop.top)
                                 .append("[tmp0]");
                     } else {
-                        blurCommand.append(pl1)
+                        blurCommand.append(blurInput)
                                 .append("crop=").append(crop.width()).append(":").append(crop.height()).append(":").append(crop.left).append(":").append(crop.top)
                                 .append(",")
                                 .append(scaleFilter())
                                 .append("[fg]").append(";")
-                                .append(pl2)
+                                .append(overlayInput)
                                 .append("[fg]").append(" overlay=").append(crop.left).append(":").append(crop.top)
                                 .append("[tmp0]");
                     }
                 } else {
                     if ( boxBlur ) {
-                        blurCommand.append(pl1)
+                        blurCommand.append(blurInput)
                                 .append(rotation.toFilter())
                                 .append("[tr];[tr]");
                         blurCommand.append("crop=")
@@ -494,7 +494,7 @@ public class BlurOverlay {
                                 .append("boxblur=").append(radius)
                                 .append(" ")
                                 .append("[fg]").append(";")
-                                .append(pl2);
+                                .append(overlayInput);
                         blurCommand.append(rotation.toFilter())
                                 .append("[as];")
                                 .append("[as]")
@@ -502,7 +502,7 @@ public class BlurOverlay {
                                 .append(crop.left).append(":").append(crop.top)
                                 .append("[tmp0]");
                     } else {
-                        blurCommand.append(pl1)
+                        blurCommand.append(blurInput)
                                 .append(rotation.toFilter())
                                 .append("[tr];[tr]");
                         blurCommand.append("crop=")
@@ -510,7 +510,7 @@ public class BlurOverlay {
                                 .append(",")
                                 .append(scaleFilter())
                                 .append("[fg]").append(";")
-                                .append(pl2);
+                                .append(overlayInput);
                         blurCommand.append(rotation.toFilter())
                                 .append("[as];")
                                 .append("[as]")
@@ -526,7 +526,7 @@ public class BlurOverlay {
             if ( durationSeconds() > 0 ) {
                 if (!doRotate) {
                     if ( boxBlur ) {
-                        blurCommand.append(pl1)
+                        blurCommand.append(blurInput)
                                 .append(" boxblur=").append(radius)
                                 .append(" :enable=")
                                 .append("'")
@@ -541,12 +541,12 @@ public class BlurOverlay {
                                 .append("[bg]")
                                 .append(";");
                     } else {
-                            blurCommand.append(pl1)
+                            blurCommand.append(blurInput)
                                     .append(scaleFilterBetween())
                                     .append("[bg]").append(";");
                     }
 
-                    blurCommand.append(pl2)
+                    blurCommand.append(overlayInput)
                             .append(" crop=")
                             .append(crop.width()).append(":").append(crop.height()).append(":").append(crop.left).append(":").append(crop.top)
                             .append("[fg0]")
@@ -566,7 +566,7 @@ public class BlurOverlay {
                     if ( boxBlur ) {
                         // Rotation comes before blur in the same chain so both copies share the
                         // rotated geometry.
-                        blurCommand.append(pl1)
+                        blurCommand.append(blurInput)
                                 .append(rotation.toFilter());
                         blurCommand.append(",")
                                 .append("boxblur=").append(radius)
@@ -583,7 +583,7 @@ public class BlurOverlay {
                                 .append("[bg]")
                                 .append(";");
                     } else {
-                            blurCommand.append(pl1)
+                            blurCommand.append(blurInput)
                                     .append(rotation.toFilter());
                             blurCommand.append(",")
                                     .append(scaleFilterBetween())
@@ -592,7 +592,7 @@ public class BlurOverlay {
 
                     // The sharp copy is rotated the same way before cropping, keeping it aligned
                     // with the blurred background.
-                    blurCommand.append(pl2)
+                    blurCommand.append(overlayInput)
                             .append(rotation.toFilter()).append(",");
                     blurCommand.append("crop=")
                             .append(crop.width()).append(":").append(crop.height()).append(":").append(crop.left).append(":").append(crop.top)
@@ -613,12 +613,12 @@ public class BlurOverlay {
             } else {
                 if (!doRotate) {
                     if ( boxBlur ) {
-                        blurCommand.append(pl1)
+                        blurCommand.append(blurInput)
                                 .append(" boxblur=")
                                 .append(radius)
                                 .append("[bg]")
                                 .append(";")
-                                .append(pl2)
+                                .append(overlayInput)
                                 .append(" crop=")
                                 .append(crop.width()).append(":").append(crop.height())
                                 .append(":").append(crop.left).append(":").append(crop.top)
@@ -629,11 +629,11 @@ public class BlurOverlay {
                                 .append(crop.left).append(":").append(crop.top)
                                 .append("[tmp0]");
                     } else {
-                            blurCommand.append(pl1)
+                            blurCommand.append(blurInput)
                                     .append(scaleFilter())
                                     .append("[bg]")
                                     .append(";")
-                                    .append(pl2)
+                                    .append(overlayInput)
                                     .append("crop=")
                                     .append(crop.width()).append(":").append(crop.height())
                                     .append(":").append(crop.left).append(":").append(crop.top)
@@ -646,14 +646,14 @@ public class BlurOverlay {
                     }
                 } else {
                     if ( boxBlur ) {
-                        blurCommand.append(pl1)
+                        blurCommand.append(blurInput)
                                 .append(rotation.toFilter())
                                 .append(",")
                                 .append("boxblur=")
                                 .append(radius)
                                 .append("[bg]")
                                 .append(";")
-                                .append(pl2);
+                                .append(overlayInput);
                         blurCommand.append(rotation.toFilter())
                                 .append(",");
                         blurCommand.append("crop=")
@@ -666,13 +666,13 @@ public class BlurOverlay {
                                 .append(crop.left).append(":").append(crop.top)
                                 .append("[tmp0]");
                     } else {
-                            blurCommand.append(pl1)
+                            blurCommand.append(blurInput)
                                     .append(rotation.toFilter())
                                     .append(",")
                                     .append(scaleFilter())
                                     .append("[bg]")
                                     .append(";")
-                                    .append(pl2);
+                                    .append(overlayInput);
                             blurCommand.append(rotation.toFilter())
                                     .append(",");
                             blurCommand.append("crop=")
