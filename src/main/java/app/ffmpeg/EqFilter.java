@@ -36,18 +36,18 @@ class EqFilter {
      * filters.
      */
     String toFilterWithFlip(String in, boolean doFlip) {
-            String pl, pl1;
+            String inputLabel, outputLabel;
 
-            pl = in == null || in.length() == 0 ? "[v]" : in;
-            pl1 = "[encv]";
-            outputLabel = pl1;
+            inputLabel = in == null || in.length() == 0 ? "[v]" : in;
+            outputLabel = "[encv]";
+            this.outputLabel = outputLabel;
             return String.format("%shue=b=%s:s=%s,eq=contrast=%s:gamma=%s%s%s",
-                    pl,
+                    inputLabel,
                     brightness,
                     saturation,
                     contrast,
                     gamma,
                     doFlip ? ",hflip" : "",
-                    pl1);
+                    outputLabel);
     }
 }
