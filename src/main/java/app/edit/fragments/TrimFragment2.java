@@ -564,22 +564,22 @@ public class TrimFragment2 extends PendingRunnableFragment {
         }
     }
 
-    private static final String ARG_PARAM1 = "IntentData_Video_salon";
-    private static final String ARG_PARAM3 = "trimFilter";
+    private static final String ARG_MEDIA = "IntentData_Video_salon";
+    private static final String ARG_TRIM_SETTINGS = "trimFilter";
 
     /**
      * The fragment gets its own TrimSettings, filled from trimFilter when one is given, so its
      * edits land on a separate object. A null trimFilter gives default settings.
      */
-    public static TrimFragment2 newInstance(MediaItem param1, TrimSettings trimFilter) {
+    public static TrimFragment2 newInstance(MediaItem media, TrimSettings trimFilter) {
         TrimFragment2 fragment = new TrimFragment2();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM1, param1);
+        args.putSerializable(ARG_MEDIA, media);
         TrimSettings clone = new TrimSettings();
         if (trimFilter != null) {
             trimFilter.copyTo(clone);
         }
-        args.putSerializable(ARG_PARAM3, clone);
+        args.putSerializable(ARG_TRIM_SETTINGS, clone);
         fragment.setArguments(args);
         return fragment;
     }
@@ -837,9 +837,9 @@ public class TrimFragment2 extends PendingRunnableFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            videoInfo = (MediaItem) getArguments().getSerializable(ARG_PARAM1);
-            if (getArguments().containsKey(ARG_PARAM3))
-                trimFilter = (TrimSettings) getArguments().getSerializable(ARG_PARAM3);
+            videoInfo = (MediaItem) getArguments().getSerializable(ARG_MEDIA);
+            if (getArguments().containsKey(ARG_TRIM_SETTINGS))
+                trimFilter = (TrimSettings) getArguments().getSerializable(ARG_TRIM_SETTINGS);
 
             // A missing or null trimFilter argument becomes a default TrimSettings.
             if (trimFilter == null)
