@@ -170,25 +170,25 @@ public class ImageSticker extends AbstractStickerView {
                         float u = 0;
                         if (screenH > screenW) {
                             if (bitmap.getHeight() > screenH) {
-                                u = (float) ((screenH * 40) / 100.0f) / (float) bitmap.getHeight();
+                                u = ((screenH * 40) / 100.0f) / (float) bitmap.getHeight();
                                 while (((float) bitmap.getWidth() * u) > screenW) {
-                                    u = (float) (u - 0.1f);
+                                    u = u - 0.1f;
                                 }
                             } else if (bitmap.getWidth() > screenW) {
-                                u = (float) ((screenW * 40) / 100.0f) / (float) bitmap.getWidth();
+                                u = ((screenW * 40) / 100.0f) / (float) bitmap.getWidth();
                                 while (((float) bitmap.getHeight() * u) > screenH) {
-                                    u = (float) (u - 0.1f);
+                                    u = u - 0.1f;
                                 }
                             }
                         } else if (bitmap.getWidth() > screenW) {
-                            u = (float) ((screenW * 40) / 100.0f) / (float) bitmap.getWidth();
+                            u = ((screenW * 40) / 100.0f) / (float) bitmap.getWidth();
                             while (((float) bitmap.getHeight() * u) > screenH) {
-                                u = (float) (u - 0.1f);
+                                u = u - 0.1f;
                             }
                         } else if (bitmap.getHeight() > screenH) {
-                            u = (float) ((screenH * 40) / 100.0f) / (float) bitmap.getHeight();
+                            u = ((screenH * 40) / 100.0f) / (float) bitmap.getHeight();
                             while (((float) bitmap.getWidth() * u) > screenW) {
-                                u = (float) (u - 0.1f);
+                                u = u - 0.1f;
                             }
                         }
 
