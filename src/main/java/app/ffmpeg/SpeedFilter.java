@@ -69,12 +69,7 @@ public class SpeedFilter {
      * unless tempo is suppressed.
      */
     String buildSetpts(String input, String output) {
-        String str = "%ssetpts=%s*PTS%s";
-        Object[] objArr = new Object[3];
-        objArr[0] = input;
-        objArr[1] = Float.valueOf(ptsMultiplier());
-        objArr[2] = output + (this.suppressTempo ? "" : ";" + tempoFilter());
-        return String.format(str, objArr);
+        return String.format("%ssetpts=%s*PTS%s", input, Float.valueOf(ptsMultiplier()), output + (this.suppressTempo ? "" : ";" + tempoFilter()));
     }
 
     /**
