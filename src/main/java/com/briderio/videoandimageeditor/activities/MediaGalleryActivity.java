@@ -111,7 +111,7 @@ public class MediaGalleryActivity extends AdBaseActivity {
                 else if(mediaType == EditorConstants.MEDIA_TYPE_GIF) {
                     recentUris =  PrefsStore.getList(EditorConstants.RECENT_GIFS_PREF);
                 }
-                else {
+                else if(mediaType == EditorConstants.MEDIA_TYPE_VIDEO) {
                     recentUris =  PrefsStore.getList("PreferenceRecentVideos");
                 }
 
@@ -605,7 +605,9 @@ public class MediaGalleryActivity extends AdBaseActivity {
 
                     // The dialog stays open when the rename fails or the name exists, and it is
                     // dismissed only after success.
-                    if(sourceFile.renameTo(newFileName)) {
+                    if(newFileName.exists()) {
+                        editTextName.setError(getString(StringIds.file_already_exists));
+                    } else if(sourceFile.renameTo(newFileName)) {
                         editTextName.setError(null);
                         adapter.updateRenamedFile(sourceItem, newFileName.getAbsolutePath());
                         // Both paths are scanned so MediaStore drops the old entry and indexes the

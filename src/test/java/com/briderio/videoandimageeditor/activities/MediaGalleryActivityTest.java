@@ -177,6 +177,19 @@ public class MediaGalleryActivityTest {
     }
 
     @Test
+    public void theAudioPickerListsNoRecentVideos() throws Exception {
+        addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip(folder.newFile("a.mp4")), 100);
+        row(start(MediaGalleryActivity.class, new Intent(app, MediaGalleryActivity.class).setType("video/*")), 0).performClick();
+        File song = ffmpeg(folder.newFile("song.m4a"), "-f", "lavfi", "-i", "sine=frequency=440", "-t", "1");
+        for (int i = 0; i < 6; i++) {
+            addToMediaStore(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song, 100 + i);
+        }
+
+        MediaGalleryActivity activity = start(MediaGalleryActivity.class, new Intent(app, MediaGalleryActivity.class).setType("audio/*"));
+        assertEquals(6, list(activity).getAdapter().getItemCount());
+    }
+
+    @Test
     public void withoutATypeTheChooserLeadsToTheVideosAndBack() throws Exception {
         addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip(folder.newFile("a.mp4")), 100);
         MediaGalleryActivity activity = start(MediaGalleryActivity.class, new Intent(app, MediaGalleryActivity.class));
