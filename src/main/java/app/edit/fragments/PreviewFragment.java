@@ -112,9 +112,9 @@ public class PreviewFragment extends PendingRunnableFragment {
     private void setProgressVisible(boolean visible){
         if(getView() != null) {
             if (visible) {
-                getView().findViewById(ViewIds.previewOverlay).setVisibility(View.GONE);
-            } else {
                 getView().findViewById(ViewIds.previewOverlay).setVisibility(View.VISIBLE);
+            } else {
+                getView().findViewById(ViewIds.previewOverlay).setVisibility(View.GONE);
             }
         }
     }
