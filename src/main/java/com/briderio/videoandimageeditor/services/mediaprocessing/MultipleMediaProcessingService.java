@@ -233,8 +233,8 @@ public class MultipleMediaProcessingService extends BaseVideoProcessor {
             OutputTarget ot = new OutputTarget();
             try {
                 ot.unit = unit;
-                // If reading metadata throws, the unit is never added to the queue, so the merge
-                // runs without it.
+                // If reading metadata or preparing the unit throws, the save fails instead of
+                // merging without it.
                 ot.mediaInfo = MediaMetadataReader.readMetadata(unit.media.path);
 
                 boolean buildNeeded = unit.hasEdits();
@@ -267,6 +267,7 @@ public class MultipleMediaProcessingService extends BaseVideoProcessor {
             } catch (Exception e) {
                 e.printStackTrace();
                 AppUtils2.logMessage("Exception in parseEditMediaModel of MMP " + e.getMessage() + " Model=" + mediaModel.toString());
+                throw new RuntimeException(e);
             }
 
         }
