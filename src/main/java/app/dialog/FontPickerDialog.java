@@ -6,6 +6,7 @@ import model.FontItem;
 
 import listener.FontListener;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -41,14 +42,22 @@ public class FontPickerDialog extends DialogFragment implements FontListener
     { }
 
     /**
-     * The listener is kept only in a field. A dialog built through the empty constructor has a
-     * null listener, so Save then only dismisses.
+     * The listener is kept only in a field. A dialog recreated through the empty constructor takes
+     * its host fragment as the listener when the host is one; otherwise Save only dismisses.
      */
     public static FontPickerDialog newInstance(final FontListener listener)
     {
         FontPickerDialog dlg = new FontPickerDialog();
         dlg.listener = listener;
         return dlg;
+    }
+
+    @Override
+    public void onAttach(final Context context)
+    {
+        super.onAttach(context);
+        if (this.listener == null && this.getParentFragment() instanceof FontListener)
+            this.listener = (FontListener) this.getParentFragment();
     }
 
     @Override

@@ -40,6 +40,8 @@ import java.util.List;
 
 import model.FontItem;
 
+import listener.FontListener;
+
 import fonts.FontLoader;
 
 import res.LayoutIds;
@@ -48,7 +50,7 @@ import res.ViewIds;
 /**
  * Shows the bundled fonts plus any user-added ones and reports the tapped font through listener.
  */
-public class FontPickerFragment extends Fragment {
+public class FontPickerFragment extends Fragment implements FontListener {
 
 
     public interface OnFontSelectedListener {
@@ -151,8 +153,14 @@ public class FontPickerFragment extends Fragment {
             fileIntent.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
             pickerLauncher.launch(fileIntent);
         } else {
-            FontPickerDialog.newInstance(fonts -> mergeSdCardFonts(view, fonts)).show(getChildFragmentManager(), FontPickerDialog.class.getName());
+            FontPickerDialog.newInstance(this).show(getChildFragmentManager(), FontPickerDialog.class.getName());
         }
+    }
+
+    /** The picker dialog's Save, also after the dialog was recreated. */
+    @Override
+    public void onFontsSelected(ArrayList<FontItem> items) {
+        mergeSdCardFonts(getView(), items);
     }
 
     private void notifyFontSelected(Typeface typeface, String fontName) {
